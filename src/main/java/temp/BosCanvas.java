@@ -12,6 +12,10 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.MapTile;
 import unnamed.Sprite;
 import unnamed.Tower;
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Manager;
+import javax.microedition.media.PlayerListener;
 
 /**
  * Main canvas of the game: screens, resource loading and the game loop.
@@ -884,5 +888,4430 @@ public class BosCanvas extends FullCanvas implements Runnable {
             lastTick = System.currentTimeMillis();
         }
     }
+    public int barMargin;
+    public int scrollY;
+    public int scrollX;
+    public int bottomY;
+    public int baseLine;
+    /**
+     * These are parallel 39-entry tables read with one shared index. Every zero width pairs with a
+     * zero height.
+     */
+    public static final int[] itemWidths = {297, 299, 220, 290, 221, 302, 207, 0, 207, 0, 262, 0, 273, 0, 90, 0, 223, 0, 262, 0, 180, 148, 0, 288, 0, 291, 244, 194, 148, 264, 0, 303, 0, 250, 218, 0, 299, 140, 0};
+    public static final int[] itemHeights = {30, 30, 24, 27, 22, 30, 29, 0, 31, 0, 31, 0, 55, 0, 122, 0, 36, 0, 56, 0, 29, 107, 0, 55, 0, 25, 41, 104, 30, 36, 0, 54, 0, 30, 110, 0, 27, 78, 0};
+    public static final int[] cellHeights = {35, 35, 13, 46, 14, 40, 67, 0, 67, 0, 67, 0, 55, 0, 90, 0, 43, 0, 41, 0, 32, 56, 0, 70, 0, 39, 50, 194, 58, 41, 0, 30, 0, 56, 70, 0, 37, 140, 0};
+    public static final int[] cellXOffsets = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 11, 20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static final int[] ammoCosts = {2, 3, 2};
+    public static final int[] animTimes = {2, 3, 20, 0};
+    public static final int[] flagsY = {0, 0, 2, 0, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 2, 1, 1, 1, 1, 2, 1, 2, 0, 0, 0, 0, 0, 1, 1, 1, 2, 1, 1};
+    public int firstLine;
+    public int startScore;
+    public int selectedItem;
+    public int textWidth;
+    public int visibleLines;
+    public int trackHeight;
+    public int thumbY;
+    public boolean optionChosen;
 
+    /**
+     * Clears the screen to black and centres images[0].
+     */
+    private void drawSplash2(Graphics graphics) {
+        graphics.setColor(0x000000);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.drawImage(images[0], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+    }
+
+    private void handleFireKey(int key) {
+        // -7 is the right soft key, 53 the 5 key and game action 8 fire. Any of them advances.
+        if (key == -7 || key == 53 || keyCode == 8) {
+            advanceScreen();
+        }
+    }
+
+    private void drawMainMenu(Graphics g) {
+        int maxWidth;
+        int top, baseY, left;
+
+        drawBackground2(g);
+        drawTitleBar(g);
+        baseY = 44;
+        // Rows are 13 pixels tall with 1-pixel gaps, so n rows take 13n + n - 1 pixels. With 5
+        // rows that is 69, centred between the 44-pixel title and the arrow row.
+        top = baseY + (screenHeight - baseY - arrowHeight - (13 * activeSet.length) - activeSet.length + 1) / 2;
+        maxWidth = ImageFont.stringWidth(font.texts[activeSet[0]]);
+        for (int i = 1; i < activeSet.length; i++) {
+            if (maxWidth < ImageFont.stringWidth(font.texts[activeSet[i]])) {
+                maxWidth = ImageFont.stringWidth(font.texts[activeSet[i]]);
+            }
+        }
+        // The marker is 18 pixels wide and sits 2 pixels left of the widest label, so every row
+        // shares one marker column.
+        left = (screenWidth - maxWidth) / 2 - 18 - 2;
+        for (int i = 0; i < activeSet.length; i++) {
+            if (i == cursor) {
+                // The highlight bar is built from 28-pixel slices of images[3] taken at source x
+                // 72, y 74. An 18-pixel marker from source x 0 is then drawn at left.
+                for (int col = 0; screenWidth > col * 28; col++) {
+                    g.setClip(col * 28, top + i * 13 + i, 28, 13);
+                    g.drawImage(images[3], col * 28 - 72, top + i * 13 + i - 44 - 30, Graphics.TOP | Graphics.LEFT);
+                }
+                g.setClip(left, top + i * 13 + i, 18, 13);
+                g.drawImage(images[3], left, top + i * 13 + i - 44 - 30, Graphics.TOP | Graphics.LEFT);
+            } else {
+                // Unselected rows reset the clip, because the highlight slices of an earlier row
+                // left it narrowed.
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.setColor(0x79686a);
+                g.fillRect(0, top + i * 13 + i, screenWidth, 13);
+            }
+            font.drawStringCentered(g, screenWidth / 2, top + i * 13 + i, font.texts[activeSet[i]]);
+        }
+        drawArrows(g);
+    }
+
+    private void handleMainKey(int key) {
+        if (key == -6) {
+            screenState = 7;
+            cursor = 0;
+            return;
+        }
+        if (key == -7 || key == 53 || keyCode == 8) {
+            switch (cursor) {
+                case 0:
+                    // Any saved progress goes to state 12. Otherwise state 11 starts from the
+                    // saved score.
+                    if (prefs.savedLevel > 1 || prefs.savedScore > 0) {
+                        screenState = 12;
+                    } else {
+                        screenState = 11;
+                        startScore = prefs.savedScore;
+                        // This branch is reached only with savedLevel at most 1, so a saved level
+                        // of 1 gives cursor 0.
+                        cursor = prefs.savedLevel - 1;
+                    }
+                    break;
+                case 1:
+                    screenState = 10;
+                    break;
+                case 2:
+                    detailMode = false;
+                    firstLine = 1;
+                    layoutDetail();
+                    screenState = 9;
+                    break;
+                case 3:
+                    firstLine = 1;
+                    layoutList();
+                    screenState = 8;
+                    break;
+                case 4:
+                    if (paused) {
+                        // When paused, row 4 hands text to the platform. A
+                        // ConnectionNotFoundException is ignored and the screen stays.
+                        try {
+                            ((MIDlet) BetOnSoldier.instance).platformRequest(text);
+                        } catch (ConnectionNotFoundException e) {
+                        }
+                    } else {
+                        screenState = 7;
+                    }
+                    break;
+                case 5:
+                    screenState = 7;
+                    break;
+            }
+            // The cursor resets after every fire choice, including row 4 when the request fails.
+            cursor = 0;
+        } else if (key == 50 || keyCode == 1) {
+            if (cursor == 0) {
+                cursor = paused ? 5 : 4;
+            } else {
+                cursor--;
+            }
+        } else if (key == 56 || keyCode == 6) {
+            if (cursor == activeSet.length - 1) {
+                cursor = 0;
+            } else {
+                cursor++;
+            }
+        }
+    }
+
+    private void drawBackground2(Graphics g) {
+        // images[3] is used as a sheet. The top 44 rows are the title, the 30-pixel band from y 44
+        // is the background tile, and the band from y 74 is the highlight used by the menus.
+        for (int col = 0; screenWidth > col * images[3].getWidth(); col++) {
+            for (int row = 0; screenHeight > row * 30; row++) {
+                g.setClip(col * images[3].getWidth(), row * 30, images[3].getWidth(), 30);
+                g.drawImage(images[3], col * images[3].getWidth(), row * 30 - 44, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        // The clip must be reset after tiling, or the footer image would be cut to the last tile.
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.drawImage(images[4], 0, screenHeight - images[4].getHeight(), Graphics.TOP | Graphics.LEFT);
+    }
+
+    private void drawTitleBar(Graphics g) {
+        // Only the top 168 by 44 region of images[3] shows, centred one pixel below the screen
+        // top.
+        g.setClip((screenWidth - 168) / 2, 1, 168, 44);
+        g.drawImage(images[3], (screenWidth - 168) / 2, 1, Graphics.TOP | Graphics.LEFT);
+    }
+
+    private void drawArrows(Graphics g) {
+        if (screenState == 1 || screenState == 2 || screenState == 3 || (screenState == 9 && !detailMode)) {
+            // arrowImages[1] holds five frames of equal width side by side. The clip is one frame
+            // wide and the draw offset picks the frame. Shifting the image left by four fifths
+            // shows frame 3; the next branch shifts by the full width and shows frame 4.
+            g.setClip(screenWidth - 2 - arrowImages[1].getWidth() / 5, screenHeight - 2 - arrowHeight, arrowImages[1].getWidth() / 5, arrowHeight);
+            g.drawImage(arrowImages[1], screenWidth - 2 - arrowImages[1].getWidth() * 4 / 5, screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
+        } else if (screenState == 4 || screenState == 5 || screenState == 6 || screenState == 7 || screenState == 10 || screenState == 12 || screenState == 17 || screenState == 11 || screenState == 18 || screenState == 13 || finished) {
+            g.setClip(screenWidth - 2 - arrowImages[1].getWidth() / 5, screenHeight - 2 - arrowHeight, arrowImages[1].getWidth() / 5, arrowHeight);
+            g.drawImage(arrowImages[1], screenWidth - 2 - arrowImages[1].getWidth(), screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
+        }
+        if (screenState == 7 || screenState == 17 || screenState == 6) {
+            // On the left, a shift of one fifth shows frame 1 and a shift of two fifths shows
+            // frame 2. Frame 0 is never drawn here.
+            g.setClip(2, screenHeight - 2 - arrowHeight, arrowImages[1].getWidth() / 5, arrowHeight);
+            g.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() / 5, screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
+        } else if (screenState == 8 || screenState == 9 || screenState == 10 || screenState == 12 || screenState == 11 || screenState == 18 || screenState == 13) {
+            g.setClip(2, screenHeight - 2 - arrowHeight, arrowImages[1].getWidth() / 5, arrowHeight);
+            g.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5, screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    private void drawOptionsMenu(Graphics g) {
+        int maxWidth;
+        int top, left;
+
+        drawBackground2(g);
+        drawTitleBar(g);
+        // The header and two rows, with gaps, span 53 pixels, from top - 26 to top + 27, centred
+        // below the title. Adding 26 moves from the header's top to the first row.
+        top = (screenHeight - arrowHeight - 52 - 1 - 44) / 2 + 26 + 44;
+        maxWidth = ImageFont.stringWidth(font.texts[0]);
+        if (maxWidth < ImageFont.stringWidth(font.texts[1])) {
+            maxWidth = ImageFont.stringWidth(font.texts[1]);
+        }
+        left = (screenWidth - maxWidth) / 2 - 18 - 2;
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0x79686a);
+        g.fillRect(0, top - 13 - 13, screenWidth, 13);
+        font.drawStringCentered(g, screenWidth / 2, top - 13 - 13, font.texts[9]);
+        for (int i = 0; i < 2; i++) {
+            if (i == cursor) {
+                for (int col = 0; screenWidth > col * 28; col++) {
+                    g.setClip(col * 28, top + i * 13 + i, 28, 13);
+                    g.drawImage(images[3], col * 28 - 72, top + i * 13 + i - 44 - 30, Graphics.TOP | Graphics.LEFT);
+                }
+                g.setClip(left, top + i * 13 + i, 18, 13);
+                g.drawImage(images[3], left, top + i * 13 + i - 44 - 30, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.setColor(0x79686a);
+                g.fillRect(0, top + i * 13 + i, screenWidth, 13);
+            }
+            font.drawStringCentered(g, screenWidth / 2, top + i * 13 + i, font.texts[i]);
+        }
+        drawArrows(g);
+    }
+
+    private void handleOptionsKey(int key) {
+        boolean fire = key == -7 || key == 53 || keyCode == 8;
+        // Back, or fire on row 0, returns to state 6. Fire on row 1 quits. Up and down toggle
+        // between the two rows.
+        if (key == -6 || fire && cursor == 0) {
+            cursor = 0;
+            screenState = 6;
+        } else if (fire) {
+            running = false;
+            BetOnSoldier.quitApp();
+        } else if (key == 50 || keyCode == 1 || key == 56 || keyCode == 6) {
+            cursor = cursor == 0 ? 1 : 0;
+        }
+    }
+
+    private void drawConfirmMenu(Graphics g) {
+        int top, maxWidth, left;
+
+        drawBackground2(g);
+        drawTitleBar(g);
+        top = (screenHeight - arrowHeight - 52 - 1 - 44) / 2 + 26 + 44;
+
+        maxWidth = ImageFont.stringWidth(font.texts[0]);
+        if (maxWidth < ImageFont.stringWidth(font.texts[1])) {
+            maxWidth = ImageFont.stringWidth(font.texts[1]);
+        }
+        left = (screenWidth - maxWidth) / 2 - 18 - 2;
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0x79686a);
+        g.fillRect(0, top - 13 - 13, screenWidth, 13);
+
+        font.drawStringCentered(g, screenWidth / 2, top - 13 - 13, font.texts[19]);
+        for (int i = 0; i < 2; i++) {
+            if (i == cursor) {
+                for (int col = 0; screenWidth > col * 28; col++) {
+                    g.setClip(col * 28, top + i * 13 + i, 28, 13);
+                    g.drawImage(images[3], col * 28 - 72, top + i * 13 + i - 44 - 30, Graphics.TOP | Graphics.LEFT);
+                }
+                g.setClip(left, top + i * 13 + i, 18, 13);
+                g.drawImage(images[3], left, top + i * 13 + i - 44 - 30, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.setColor(0x79686a);
+                g.fillRect(0, top + i * 13 + i, screenWidth, 13);
+            }
+            font.drawStringCentered(g, screenWidth / 2, top + i * 13 + i, font.texts[i]);
+        }
+        drawArrows(g);
+    }
+
+    private void handleConfirmKey(int key) {
+        boolean fire = key == -7 || key == 53 || keyCode == 8;
+        // Back, or fire on row 0, goes to state 12. Fire on row 1 clears the saved settings and
+        // starts state 11 from score 0.
+        if (key == -6 || fire && cursor == 0) {
+            cursor = 0;
+            screenState = 12;
+        } else if (fire) {
+            prefs.resetSettings();
+            cursor = 0;
+            startScore = 0;
+            screenState = 11;
+        } else if (key == 50 || keyCode == 1 || key == 56 || keyCode == 6) {
+            cursor = cursor == 0 ? 1 : 0;
+        }
+    }
+
+    private void drawScrollList(Graphics g) {
+        int baseY;
+
+        drawBackground2(g);
+        drawTitleBar(g);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0x79686a);
+        g.fillRect(0, listTop, screenWidth, listHeight);
+        if (thumbY != -1) {
+            // On the last scroll position the thumb is pinned to the bottom, because the integer
+            // step from trackHeight leaves a gap. Example: listHeight 100 and lineHeight 10 give
+            // trackHeight 82. With 20 lines and 10 visible there are 11 positions and a step of 82
+            // / 11 = 7, so position 11 would sit at listTop + 74 but is pinned to listTop + 76.
+            baseY = (firstLine == (lineCount - visibleLines + 1))
+                    ? (listTop + listHeight - 4) - (2 * ImageFont.lineHeight)
+                    : (trackHeight / (lineCount - visibleLines + 1)) * (firstLine - 1) + listTop + 4;
+            thumbY = baseY;
+            g.setColor(0x373737);
+            g.drawLine(screenWidth - 3, listTop + 1,
+                    screenWidth - 3, listTop + listHeight - 2);
+            g.fillRect(screenWidth - 4, thumbY, 3, 2 * ImageFont.lineHeight);
+        }
+        // Draws the wrapped lines firstLine through firstLine + visibleLines - 1, inclusive and
+        // 1-based.
+        font.drawWrappedText(g, 2, listTop, textWidth,
+                firstLine, firstLine + visibleLines - 1, font.texts[10]);
+        drawArrows(g);
+    }
+
+    public final void layoutList() {
+        firstLine = 1;
+        textWidth = screenWidth - 2 - 6;
+        listHeight = screenHeight - 44 - 2 * arrowHeight - 4;
+        listTop = 44 + arrowHeight;
+        lineCount = ImageFont.wrapLineCount(textWidth, font.texts[10]);
+        visibleLines = listHeight / ImageFont.lineHeight;
+        trackHeight = listHeight - 8 - ImageFont.lineHeight;
+
+        // A thumbY of -1 means the text fits. It hides the scroll bar and blocks scrolling in
+        // handleListKey.
+        if (lineCount <= visibleLines) {
+            thumbY = -1;
+        }
+    }
+
+    private void handleListKey(int key) {
+        if (key == -6) {
+            screenState = 6;
+            return;
+        }
+        if (key == 50 || keyCode == 1) {
+            if (firstLine > 1 && thumbY != -1) {
+                firstLine--;
+            }
+        } else if (key == 56 || keyCode == 6) {
+            // The largest firstLine is lineCount - visibleLines + 1, where the last wrapped line
+            // comes into view.
+            if (firstLine <= lineCount - visibleLines && thumbY != -1) {
+                firstLine++;
+            }
+        }
+    }
+
+    private void drawDetailList(Graphics g) {
+        int baseY;
+
+        drawBackground2(g);
+        drawTitleBar(g);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0x79686a);
+        g.fillRect(0, listTop, screenWidth, listHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0x79686a);
+        g.fillRect(0, listTop - 1 - 13, screenWidth, 13);
+
+        if (detailMode) {
+            font.drawStringCentered(g, screenWidth / 2, listTop - 1 - 13, font.texts[12]);
+        } else {
+            font.drawStringCentered(g, screenWidth / 2, listTop - 1 - 13, font.texts[4]);
+        }
+        if (thumbY != -1) {
+            // Thumb placement is the same as in drawScrollList, with the last position pinned to
+            // the bottom of the track.
+            baseY = (firstLine == (lineCount - visibleLines + 1))
+                    ? (listTop + listHeight - 4) - (2 * ImageFont.lineHeight)
+                    : (trackHeight / (lineCount - visibleLines + 1)) * (firstLine - 1) + listTop + 4;
+            thumbY = baseY;
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.setColor(0x373737);
+            g.drawLine(screenWidth - 3, listTop + 1,
+                    screenWidth - 3, listTop + listHeight - 2);
+            g.fillRect(screenWidth - 4, thumbY, 3, 2 * ImageFont.lineHeight);
+        }
+        if (detailMode) {
+            font.drawWrappedText(g, 2, listTop, textWidth,
+                    firstLine, firstLine + visibleLines - 1, font.texts[13]);
+        } else {
+            font.drawWrappedText(g, 2, listTop, textWidth,
+                    firstLine, firstLine + visibleLines - 1, font.texts[11]);
+        }
+        drawArrows(g);
+    }
+
+    public final void layoutDetail() {
+        firstLine = 1;
+        textWidth = screenWidth - 2 - 6;
+        // Reserves a 13-pixel heading row and a 1-pixel gap above the list. The heading is drawn
+        // at listTop - 14.
+        listHeight = screenHeight - 44 - 2 * arrowHeight - (1 << 2) - 1 - 13;
+        listTop = 44 + arrowHeight + 13 + 1;
+        lineCount = detailMode
+                ? ImageFont.wrapLineCount(textWidth, font.texts[13])
+                : ImageFont.wrapLineCount(textWidth, font.texts[11]);
+        visibleLines = listHeight / ImageFont.lineHeight;
+        trackHeight = listHeight - 8 - ImageFont.lineHeight;
+
+        // firstLine is 1 here, so a scrollable text starts with the thumb at listTop + 4.
+        thumbY = (lineCount > visibleLines)
+                ? trackHeight / (lineCount - visibleLines + 1) * (firstLine - 1) + listTop + 4
+                : -1;
+    }
+
+    private void handleDetailKey(int key) {
+        if (key == -6) {
+            if (detailMode) {
+                detailMode = false;
+                layoutDetail();
+            } else {
+                screenState = 6;
+            }
+            return;
+        }
+        // Only the right soft key enters detail mode. The 5 key and fire do nothing on this
+        // screen.
+        if (key == -7) {
+            detailMode = true;
+            layoutDetail();
+            return;
+        }
+        if (key == 50 || keyCode == 1) {
+            if (firstLine > 1 && thumbY != -1) {
+                firstLine--;
+            }
+        } else if (key == 56 || keyCode == 6) {
+            if (firstLine <= lineCount - visibleLines && thumbY != -1) {
+                firstLine++;
+            }
+        }
+    }
+
+    private void drawOptionMenu(Graphics g) {
+        int top, baseY, left;
+
+        drawBackground2(g);
+        drawTitleBar(g);
+        baseY = 44;
+        top = baseY + (screenHeight - baseY - arrowHeight - (13 * defaultSet.length) - defaultSet.length + 1) / 2;
+        int maxWidth = ImageFont.stringWidth(font.texts[defaultSet[0]]);
+        for (int i = 1; i < defaultSet.length; i++) {
+            if (maxWidth < ImageFont.stringWidth(font.texts[defaultSet[i]])) {
+                maxWidth = ImageFont.stringWidth(font.texts[defaultSet[i]]);
+            }
+        }
+        left = (screenWidth - maxWidth) / 2 - 18 - 2;
+        for (int i = 0; i < defaultSet.length; i++) {
+            if (i == cursor) {
+                for (int col = 0; screenWidth > col * 28; col++) {
+                    g.setClip(col * 28, top + i * 13 + i, 28, 13);
+                    g.drawImage(images[3], col * 28 - 72, top + i * 13 + i - 44 - 30, Graphics.TOP | Graphics.LEFT);
+                }
+                g.setClip(left, top + i * 13 + i, 18, 13);
+                g.drawImage(images[3], left, top + i * 13 + i - 44 - 30, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.setColor(0x79686a);
+                g.fillRect(0, top + i * 13 + i, screenWidth, 13);
+            }
+            font.drawStringCentered(g, screenWidth / 2, top + i * 13 + i, font.texts[defaultSet[i]]);
+        }
+        drawArrows(g);
+    }
+
+    private void handleSettingsKey(int key) {
+        if (key == -6) {
+            cursor = 0;
+            screenState = 6;
+            return;
+        }
+        if (key == -7 || key == 53 || keyCode == 8) {
+            if (cursor == 0) {
+                screenState = 4;
+                // On entering state 4, cursor holds prefs.savedHighScore rather than a row index.
+                cursor = prefs.savedHighScore;
+            } else {
+                cursor = 0;
+                screenState = 5;
+            }
+            // optionChosen is set for either row.
+            optionChosen = true;
+            return;
+        }
+        if (key == 50 || keyCode == 1 || key == 56 || keyCode == 6) {
+            cursor = cursor == 0 ? 1 : 0;
+        }
+    }
+	public Image[] screenImages;
+	public int auxCounter;
+	public int auxValue;
+
+	public static final int[] itemCounts = { 5, 5, 0 };
+
+	/** Draws the level selection screen */
+	private void paintList(Graphics g) {
+		drawBackground2(g);
+		drawTitleBar(g);
+
+		// Calculate height
+		int st = 44;
+		int off = 13;
+		// Centres the chapter title, icons and level rows between the 44-pixel title bar and the
+		// arrows. The result is the y of the first row.
+		int draw = (screenHeight - st - arrowHeight - 65
+				- BosPrefClass.lineCounts[prefs.savedScore] + 1
+				- images[5].getHeight() / 3 - 12) / 2 + st + off + 12
+				+ images[5].getHeight() / 3; // Starting position
+
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(0x79686A);
+
+		// Chapter title
+		g.fillRect(0, draw - off - 12 - images[5].getHeight() / 3, screenWidth,
+				off);
+		font.drawStringCentered(g, screenWidth / 2, draw - off - 12
+				- images[5].getHeight() / 3,
+				font.texts[20 + counterC]);
+
+		int l = ImageFont.stringWidth(font.texts[23] + " 4");
+		int x = (screenWidth - l) / 2 - 18 - 2;
+
+		// Chapter icons
+		g.setClip((screenWidth - images[5].getWidth()) * (1) / 4, draw - 6
+				- images[5].getHeight() / 3,
+				images[5].getWidth() * 1 / 3, images[5].getHeight() / 3);
+		// images[5] is cut into thirds. Each clip shows the next column at a quarter step. With a
+		// 176-pixel screen and a 90-pixel-wide sheet, the icons start at 21, 73 and 124, leaving
+		// gaps of 21, 22 and 22.
+		g.drawImage(images[5], (screenWidth - images[5].getWidth()) * (1) / 4,
+				draw - 6 - images[5].getHeight() / 3, 20);
+		g.setClip((screenWidth - images[5].getWidth()) * (2) / 4
+				+ images[5].getWidth() * 1 / 3, draw - 6
+				- images[5].getHeight() / 3, images[5].getWidth() * 1 / 3,
+				images[5].getHeight() / 3);
+		g.drawImage(images[5], (screenWidth - images[5].getWidth()) * (2) / 4,
+				draw - 6 - images[5].getHeight() / 3, 20);
+		g.setClip((screenWidth - images[5].getWidth()) * (3) / 4
+				+ images[5].getWidth() * 2 / 3, draw - 6
+				- images[5].getHeight() / 3, images[5].getWidth() * 1 / 3,
+				images[5].getHeight() / 3);
+		g.drawImage(images[5], (screenWidth - images[5].getWidth()) * (3) / 4,
+				draw - 6 - images[5].getHeight() / 3, 20);
+		g.setClip(0, 0, screenWidth, screenHeight);
+
+		// Draw yellow box with black rim
+		g.setColor(0xFFF600);
+		// The highlight's x matches the clip x of icon counterC, so the yellow and black rims
+		// frame the current chapter's icon.
+		g.drawRect((screenWidth - images[5].getWidth()) * (1 + counterC) / 4
+				+ counterC * images[5].getWidth() * 1 / 3 - 1, draw - 6
+				- images[5].getHeight() / 3 - 1, images[5].getWidth() * 1 / 3
+				+ 1, images[5].getHeight() / 3 + 1);
+		g.drawRect((screenWidth - images[5].getWidth()) * (1 + counterC) / 4
+				+ counterC * images[5].getWidth() * 1 / 3 - 2, draw - 6
+				- images[5].getHeight() / 3 - 2,
+				images[5].getWidth() * 1 / 3 + 3, images[5].getHeight() / 3 + 3);
+		g.setColor(0x000000);
+		g.drawRect((screenWidth - images[5].getWidth()) * (1 + counterC) / 4
+				+ counterC * images[5].getWidth() * 1 / 3, draw - 6
+				- images[5].getHeight() / 3, images[5].getWidth() * 1 / 3 - 1,
+				images[5].getHeight() / 3 - 1);
+
+		for (int i = 0; i < BosPrefClass.lineCounts[counterC]; i++) {
+			// A row is highlighted only when the chapter is open. In a closed chapter the cursor
+			// row is drawn as locked.
+			if (i == cursor && counterC <= prefs.savedScore) { // Selected level
+				// Tiles a 28-pixel-wide strip from images[3] across the full width. The offsets
+				// pick that strip out of the sheet.
+				for (int k = 0; screenWidth > k * 28; k++) {
+					g.setClip(k * 28, draw + i * off + i, 28, off);
+					g.drawImage(images[3], k * 28 - 72, draw + i * off + i - st
+							- 30, 20);
+				}
+				g.setClip(x, draw + i * off + i, 18, off);
+				g.drawImage(images[3], x, draw + i * off + i - st - 30,
+						20);
+
+			} else {
+				g.setClip(0, 0, screenWidth, screenHeight);
+				g.setColor(0x79686A);
+				g.fillRect(0, draw + i * off + i, screenWidth, off);
+
+				// A row is locked when it lies past savedLevel in chapter savedScore, or anywhere
+				// in a later chapter.
+				if (i > prefs.savedLevel - 1
+						&& counterC == prefs.savedScore
+						|| counterC > prefs.savedScore) { // Locked
+					g.setClip(x, draw + i * off + i, 18, off);
+					g.drawImage(images[3], x - 54, draw + i * off + i - st
+							- 30, 20);
+				}
+			}
+
+			// Labels assume four levels per chapter, so row 0 of chapter 1 reads 5.
+			font.drawStringCentered(g, screenWidth / 2, draw + i * off + i,
+					font.texts[23] + " " + (i + 1 + 4 * counterC));
+		}
+
+		drawArrows(g);
+
+		// Amount with its icon
+		font.drawStringCentered(g, screenWidth / 2 + 9 + 1, screenHeight
+				- off, "" + this.prefs.timeLeft);
+		// The icon goes to the left of the amount. The text is centred 10 pixels right of the
+		// middle to leave room for the 18-pixel icon and a 2-pixel gap.
+		g.setClip((screenWidth - ImageFont.stringWidth(this.prefs.timeLeft
+				+ "$")
+				- 18 - 2) / 2, screenHeight - off, 18, off);
+		g.drawImage(images[3], (screenWidth
+				- ImageFont.stringWidth(this.prefs.timeLeft + "$") - 18 - 2)
+				/ 2 - 100, screenHeight - off - 30 - st, 20);
+	}
+
+	/** Handles keys on the level selection screen */
+	private void handleKey(int key) {
+		if (key == -6) {
+			screenState = 6;
+			cursor = 0;
+		} // Left soft key
+		else if (key == -7 || key == 53 || keyCode == Canvas.FIRE) {
+			// Chapters before savedScore are fully open. In chapter savedScore only the first
+			// savedLevel rows are open, and later chapters are closed.
+			if (prefs.savedScore > counterC
+					|| (prefs.savedScore == counterC && cursor + 1 <= prefs.savedLevel)) {
+				screenState = 18;
+				selectMode(1);
+				// This turns the row into an overall level number by adding the row counts of
+				// earlier chapters. Row 2 of chapter 2 becomes 2 + lineCounts[0] + lineCounts[1].
+				// expectedLevel keeps the number within the chapter.
+				prefs.currentLevel = cursor + 1;
+				this.expectedLevel = prefs.currentLevel;
+				if (counterC > 0) {
+					prefs.currentLevel += BosPrefClass.lineCounts[0];
+				}
+				if (counterC == 2) {
+					prefs.currentLevel += BosPrefClass.lineCounts[1];
+				}
+			}
+		} // Start the selected level if it is unlocked
+		else if (key != 52 && keyCode != Canvas.LEFT) {
+			// Next chapter
+			if (key == 54 || keyCode == Canvas.RIGHT) {
+				// Chapters wrap within 0..2.
+				counterC = counterC == 2 ? 0 : (counterC + 1);
+				if (counterC == prefs.savedScore) {
+					cursor = prefs.savedLevel - 1;
+				}
+				cursor = 0;
+			}
+			else if (key != 50 && keyCode != Canvas.UP) {
+				// Moving down stops at the last open row and at the chapter's last row.
+				if ((key == 56 || keyCode == Canvas.DOWN)
+						&& (cursor < prefs.savedLevel - 1
+						&& counterC == prefs.savedScore
+						|| counterC < prefs.savedScore)
+						&& cursor < BosPrefClass.lineCounts[counterC] - 1) {
+					cursor++;
+				} // Move cursor down
+			} else {
+				if (cursor > 0) {
+					cursor--;
+				}
+			} // Move cursor up
+		} else {
+			counterC = counterC == 0 ? 2 : (counterC - 1);
+			if (counterC == prefs.savedScore) {
+				cursor = prefs.savedLevel - 1;
+			}
+			cursor = 0;
+		} // Previous chapter
+	}
+
+	/** Options */
+	private void paintOptions(Graphics g) {
+		drawBackground2(g);
+		drawTitleBar(g);
+
+		// Calculate height
+		int st = 44;
+		int draw = (screenHeight - st - arrowHeight - 52 + 2
+				- images[5].getHeight() / 3 - 12) / 2 + st; // Starting position
+		int iconY = draw + 1 + 13 + 4;
+		int left = (screenWidth - images[5].getWidth() - 4 - 36) / 2;
+
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(0x79686A);
+
+		g.fillRect(0, draw, screenWidth, 13);
+		g.fillRect(0, draw + 1 + 13 + 8 + images[5].getHeight() / 3,
+				screenWidth, 13);
+		if (firstRun) {
+			font.drawStringCentered(g, screenWidth / 2, draw + 1,
+					font.texts[25] + " " + font.texts[27]);
+			font.drawStringCentered(g, screenWidth / 2, draw + 1 + 13 + 8
+					+ images[5].getHeight() / 3, font.texts[65 + choiceAg]);
+		} else {
+			font.drawStringCentered(g, screenWidth / 2, draw + 1,
+					font.texts[26] + " " + font.texts[27]);
+			font.drawStringCentered(g, screenWidth / 2, draw + 1 + 13 + 8
+					+ images[5].getHeight() / 3, font.texts[65 + choiceAh]);
+		}
+
+		// Show price
+		String s = font.texts[28];
+		String num;
+		if (firstRun) {
+			num = "" + BosPrefClass.levelStats[choiceAg];
+			if (choiceAg == 3 && !prefs.helpShown) {
+				// The price text is the same either way. The texts[29] suffix is added only when
+				// timeLeft reaches the price.
+				s = (prefs.timeLeft < 3550 ? 3550 + "$" : 3550 + "$"
+						+ " (" + font.texts[29] + ")");
+			} else if (choiceAg == 4 && !prefs.tutorialDone) {
+				s = (prefs.timeLeft < 9000 ? 9000 + "$" : 9000 + "$"
+						+ " (" + font.texts[29] + ")");
+			}
+		} else {
+			num = "" + BosPrefClass.levelStats[choiceAh];
+			if (choiceAh == 3 && !prefs.helpShown) {
+				s = (prefs.timeLeft < 3550 ? "$" + 3550 : "$" + 3550
+						+ " (" + font.texts[29] + ")");
+			} else if (choiceAh == 4 && !prefs.tutorialDone) {
+				s = (prefs.timeLeft < 9000 ? "$" + 9000 : "$" + 9000
+						+ " (" + font.texts[29] + ")");
+			}
+		}
+		font.drawStringCentered(g, screenWidth / 2, draw + 1 + 26 + 8
+				+ images[5].getHeight() / 3, s);
+		font.drawStringCentered(g, screenWidth / 2, draw + 1 + 39 + 8
+				+ images[5].getHeight() / 3, "~" + num);
+
+		// Previous choice, wrapping around to 4
+		int prevSpeed = (firstRun ? choiceAg : choiceAh) - 1;
+		if (prevSpeed == 0) {
+			prevSpeed = 4;
+		}
+		g.setClip(left, iconY, images[5].getWidth() / 3,
+				images[5].getHeight() / 3);
+		// The frame for choice n is column (n-1)%3 and row 1+n/4 of the sheet. Choices 1..3 sit in
+		// row 1, and choice 4 sits in row 2, column 0.
+		g.drawImage(images[5],
+				left - images[5].getWidth() * ((prevSpeed - 1) % 3) / 3,
+				iconY - images[5].getHeight() * (1 + prevSpeed / 4) / 3, 20);
+		// The overlay tests choiceAg in both modes, so it marks the first pick even while the
+		// second is shown.
+		if (choiceAg == prevSpeed) {
+			g.drawImage(images[5], left - images[5].getWidth() * 2 / 3,
+					iconY - images[5].getHeight() * 2 / 3, 20);
+			font.drawStringLeft(g, left + images[5].getWidth() / 3
+					- ImageFont.charWidth('1') * 2, 11 + iconY, "1");
+		}
+		g.setClip(1 + left + images[5].getWidth() / 3, iconY
+				+ (images[5].getHeight() / 3 - 13) / 2, 18, 13);
+		g.drawImage(images[3], 1 + left + images[5].getWidth() / 3 - 36,
+				iconY + (images[5].getHeight() / 3 - 13) / 2 - 44 - 30, 20);
+
+		g.setClip(left + images[5].getWidth() / 3 + 18 + 2, iconY,
+				images[5].getWidth() / 3, images[5].getHeight() / 3);
+
+		// Current choice
+		int choice = firstRun ? choiceAg : choiceAh;
+		g.drawImage(images[5], left + images[5].getWidth() / 3 + 18 + 2
+				- images[5].getWidth() * ((choice - 1) % 3) / 3,
+				iconY - images[5].getHeight() * (1 + choice / 4) / 3, 20);
+		if (choiceAg == choiceAh) {
+			g.drawImage(images[5], left + images[5].getWidth() / 3 + 18 + 2
+					- images[5].getWidth() * 2 / 3,
+					iconY - images[5].getHeight() * 2 / 3, 20);
+			font.drawStringLeft(g, left + images[5].getWidth() / 3 + 18 + 2
+					+ images[5].getWidth() / 3 - ImageFont.charWidth('1') * 2,
+					11 + iconY, "1");
+		}
+		g.setClip(3 + left + images[5].getWidth() * 2 / 3 + 18, iconY
+				+ (images[5].getHeight() / 3 - 13) / 2, 18, 13);
+		g.drawImage(images[3], 3 + left + images[5].getWidth() * 2 / 3,
+				iconY + (images[5].getHeight() / 3 - 13) / 2 - 44 - 30, 20);
+
+		// Next choice, wrapping around to 1
+		int nextSpeed = (firstRun ? choiceAg : choiceAh) + 1;
+		if (nextSpeed == 5) {
+			nextSpeed = 1;
+		}
+		g.setClip(left + images[5].getWidth() * 2 / 3 + 36 + 4, iconY,
+				images[5].getWidth() / 3, images[5].getHeight() / 3);
+		g.drawImage(images[5], left + images[5].getWidth() * 2 / 3 + 36 + 4
+				- images[5].getWidth() * ((nextSpeed - 1) % 3) / 3,
+				iconY - images[5].getHeight() * (1 + nextSpeed / 4) / 3, 20);
+		if (choiceAg == nextSpeed) {
+			g.drawImage(images[5], left + images[5].getWidth() * 2 / 3 + 36 + 4
+					- images[5].getWidth() * 2 / 3,
+					iconY - images[5].getHeight() * 2 / 3, 20);
+			font.drawStringLeft(g, left + images[5].getWidth() * 2 / 3 + 36 + 4
+					+ images[5].getWidth() / 3 - ImageFont.charWidth('1') * 2,
+					11 + iconY, "1");
+		}
+		if ((choiceAg == 3 && !prefs.helpShown)
+				|| (choiceAg == 4 && !prefs.tutorialDone)
+				|| (choiceAh == 3 && !prefs.helpShown)
+				|| (choiceAh == 4 && !prefs.tutorialDone)) {
+			g.setClip((screenWidth - ImageFont.stringWidth(s)) / 2 - 20,
+					draw + 1 + 26 + 8 + images[5].getHeight() / 3, 18, 13);
+			g.drawImage(images[3],
+					(screenWidth - ImageFont.stringWidth(s)) / 2 - 20 - 54,
+					draw + 1 + 26 + 8 + images[5].getHeight() / 3 - 30 - 44,
+					20);
+		}
+
+		g.setClip(0, 0, screenWidth, screenHeight); // Reset
+		g.setColor(0xFFF600); // Yellow rim
+		g.drawRect(left + images[5].getWidth() / 3 + 18 + 1, iconY - 1,
+				images[5].getWidth() / 3 + 1, images[5].getHeight() / 3 + 1);
+		g.drawRect(left + images[5].getWidth() / 3 + 18, iconY - 2,
+				images[5].getWidth() / 3 + 3, images[5].getHeight() / 3 + 3);
+		g.setColor(0x000000);
+		g.drawRect(left + images[5].getWidth() / 3 + 18 + 2, iconY,
+				images[5].getWidth() / 3 - 1, images[5].getHeight() / 3 - 1);
+
+		drawArrows(g);
+
+		// Amount with its icon
+		font.drawStringCentered(g, screenWidth / 2 + 9 + 1, screenHeight
+				- 13, "" + this.prefs.timeLeft);
+		g.setClip((screenWidth - ImageFont.stringWidth(this.prefs.timeLeft
+				+ "$")
+				- 18 - 2) / 2, screenHeight - 13, 18, 13);
+		g.drawImage(images[3], (screenWidth
+				- ImageFont.stringWidth(this.prefs.timeLeft + "$") - 18 - 2)
+				/ 2 - 100, screenHeight - 13 - 30 - st, 20);
+	}
+
+	/**
+	 * Mode 1 starts the first pick at the saved default and marks the second as unset with -1. Any
+	 * other mode starts the second pick at 1, or at 2 when the first pick is 1, so the two start
+	 * out different.
+	 */
+	public final void selectMode(int i) {
+		if (i == 1) {
+			firstRun = true;
+			choiceAg = prefs.defaultSpeed;
+			choiceAh = -1;
+			return;
+		} else if (choiceAg == 1) {
+			choiceAh = 2;
+		} else {
+			choiceAh = 1;
+		}
+		firstRun = false;
+	}
+  public final static int [] armHeights = new int [] { 49, 40, 32, 32, 23 };
+  public static int [] levelOffsets = new int [] { 60, 68, 70, 0 };
+  
+  public int bottomBarY,  ammo3,  barX,  barY;
+  
+  public int attackRange;
+  public int cursorRow2;
+  public int savedIndex;   
+  public int firstChoice;
+  public int secondChoice;
+  public int listWidth;
+  public int scrollTrack;
+  public int scrollThumbY;
+
+  
+  static 
+  {
+    defaultSet[0] = 14;
+    defaultSet[1] = 15;
+  }
+  
+  // -6 is the left soft key; -7, 5 or fire confirms: items 3 and 4 are bought
+  // when still locked and affordable, otherwise the choice is applied; 4 and 6 cycle it.
+  private void handleMenuKey(int key)
+  {
+    if (key == -6)
+    {
+      if (firstRun == false)
+      {
+        selectMode(1);
+      } else
+      {
+        screenState = 11;
+      }
+    } else
+    if ((key == -7 || key == 53 || keyCode == 8))
+    {
+      if (firstRun == true)
+      {
+        if (firstChoice == 3 && prefs.helpShown == false)
+        {
+          // Item 3 costs 3550. With too little balance the key does nothing and the flag stays
+          // false.
+          if (prefs.timeLeft >= 3550)
+          {
+            prefs.helpShown = true;
+            prefs.timeLeft -= 3550;
+          }
+        } else
+        if (firstChoice == 4 && prefs.tutorialDone == false)
+        {
+          // Item 4 costs 9000 under the same rule.
+          if (prefs.timeLeft >= 9000)
+          {
+            prefs.tutorialDone = true;
+            prefs.timeLeft -= 9000;
+          }
+        } else
+        {
+          selectMode(2);
+        }
+      } else
+      if (secondChoice == 3 && prefs.helpShown == false)
+      {
+        if (prefs.timeLeft >= 3550)
+        {
+          prefs.helpShown = true;
+          prefs.timeLeft -= 3550;
+        }
+      } else
+      if (secondChoice == 4 && prefs.tutorialDone == false)
+      {
+        if (prefs.timeLeft >= 9000)
+        {
+          prefs.tutorialDone = true;
+          prefs.timeLeft -= 9000;
+        }
+      } else
+      if (secondChoice != firstChoice)
+      {
+        // The first choice is stored as the speed and the second as the mode.
+        prefs.defaultSpeed = firstChoice;
+        prefs.defaultMode = secondChoice;
+        screenState = 13;
+      }
+    } else
+    if (key == 52 || keyCode == 2)
+    {
+      if (firstRun == true)
+      {
+        // Choices run 1..4; stepping left from 1 wraps to 4.
+        if (firstChoice - 1 == 0)
+        {
+          firstChoice = 4;
+        } else
+        {
+          firstChoice--;
+        }
+      } else
+      if (secondChoice - 1 == 0)
+      {
+        secondChoice = 4;
+      } else
+      {
+        secondChoice--;
+      }
+    } else
+    if (key == 54 || keyCode == 5)
+    {
+      if (firstRun == true)
+      {
+        // Stepping right from 4 wraps to 1.
+        if (firstChoice + 1 == 5)
+        {
+          firstChoice = 1;
+        } else
+        {
+          firstChoice++;
+        }
+      } else
+      if (secondChoice + 1 == 5)
+      {
+        secondChoice = 1;
+      } else
+      {
+        secondChoice++;
+      }
+    }
+  }
+  
+  private void paintLevelSelect(Graphics graphics)
+  {
+
+    drawBackground2(graphics);
+    drawTitleBar(graphics);
+    // Centres the header and two rows between the 44 px title area and the arrows. With height 208
+    // and arrows 16, this gives rowY 117.
+    int rowY = (screenHeight - arrowHeight - 52 - 1 - 44) / 2 + 26 + 44;
+    // Aligns the marker to the wider of the two labels.
+    int textLeft = (screenWidth - Math.max(ImageFont.stringWidth(font.texts[17]), ImageFont.stringWidth(font.texts[18]))) / 2;
+
+
+    int markerX = textLeft - 18 - 2;
+    graphics.setClip(0, 0, screenWidth, screenHeight);
+    graphics.setColor(7956586);
+    graphics.fillRect(0, rowY - 26, screenWidth, 13);
+    font.drawStringCentered(graphics, screenWidth / 2, rowY - 26, font.texts[16]);
+    int row = 0;
+    do
+    {
+      if(row >= 2)
+        break;
+      if(row == cursor)
+      {
+        // Tiles a 28x13 window of images[3] across the row. The image is offset so each clip shows
+        // the sheet area starting at x 72, y 74.
+        for(int col = 0; screenWidth > col * 28; col++)
+        {
+          // Rows are 13 high with a 1 px gap, so row n starts at rowY + 14n.
+          graphics.setClip(col * 28, rowY + row * 13 + row, 28, 13);
+          graphics.drawImage(images[3], col * 28 - 72, rowY + row * 13 + row - 44 - 30, 20);
+        }
+
+        graphics.setClip(markerX, rowY + row * 13 + row, 18, 13);
+        // Same sheet row, taken from x 0, as an 18 px marker beside the text.
+        graphics.drawImage(images[3], markerX, rowY + row * 13 + row - 44 - 30, 20);
+      } else
+      {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(7956586);
+        graphics.fillRect(0, rowY + row * 13 + row, screenWidth, 13);
+      }
+      font.drawStringCentered(graphics, screenWidth / 2, rowY + row * 13 + row, font.texts[17 + row]);
+      row++;
+    } while(true);
+    drawArrows(graphics);
+
+  }
+  
+  private void handleSelectKey(int key)
+  {
+    if (key == -6)
+    {
+      // The cursor is reset so the next screen starts on its first row.
+      cursor = 0;
+      screenState = 6;
+    } else
+    
+    if (key == -7 || key == 53 || keyCode == 8)
+    {
+      if (cursor == 0)
+      {
+        screenState = 11;
+        savedIndex = prefs.savedScore;
+        // savedLevel is 1-based and the cursor is 0-based.
+        cursor = prefs.savedLevel - 1;
+      } else
+      if (cursor == 1)
+      {
+        screenState = 17;
+        cursor = 0;
+      }
+    } else
+    if (key == 50 || keyCode == 1 
+        || key == 56 || keyCode == 6)
+    {
+      // A two-row toggle; any non-zero cursor returns to 0.
+      cursor = (cursor != 0 ? 0 : 1);
+    }
+  }
+  
+  private void paintStatsScreen(Graphics graphics)
+  {
+
+
+    drawBackground2(graphics);
+    drawTitleBar(graphics);
+    int i = 26;
+    // Centres the title row, the two thirds of the sheet height, the 12 px gap and the footer row.
+    int j = (screenHeight - 44 - arrowHeight - i - images[5].getHeight() * 2 / 3 - 12) / 2 + 44;
+    
+
+    graphics.setClip(0, 0, screenWidth, screenHeight);
+    graphics.setColor(7956586);
+    graphics.fillRect(0, j, screenWidth, 13);
+    graphics.fillRect(0, (j + 13 + 12) + images[5].getHeight() * 2 / 3, screenWidth, 13);
+    font.drawStringCentered(graphics, screenWidth / 2, j, new StringBuffer()
+        .append(font.texts[20 + savedIndex]).append(" : ")
+        .append(font.texts[23]).append(" ").append(prefs.savedLevel).toString());
+    font.drawStringCentered(graphics, screenWidth / 2, (j + 13 + 12) + images[5].getHeight() * 2 / 3, font.texts[30]);
+    graphics.setClip((screenWidth - images[5].getWidth() / 3) / 2, j + 13 + 4, images[5].getWidth() / 3, images[5].getHeight() / 3);
+    // Row 0 of the sheet, with the column chosen by savedIndex.
+    graphics.drawImage(images[5], (screenWidth - images[5].getWidth() / 3) / 2 - savedIndex * images[5].getWidth() / 3, j + 13 + 4, 20);
+    graphics.setClip((screenWidth - images[5].getWidth() - 20) / 2, images[5].getHeight() / 3 + (j + 13) + 8, images[5].getWidth() / 3, images[5].getHeight() / 3);
+    // images[5] is cut into 3x3 cells. Value v picks column (v-1)%3 and row 1+v/4, so speed 1..3
+    // map to row 1 and speed 4 maps to column 0, row 2.
+    graphics.drawImage(images[5], ((screenWidth - images[5].getWidth()) - 20) / 2 - images[5].getWidth() * ((prefs.defaultSpeed - 1) % 3) / 3, images[5].getHeight() / 3 + (j + 13) + 8 - images[5].getHeight() * (1 + prefs.defaultSpeed / 4) / 3, 20);
+    graphics.setClip((screenWidth - images[5].getWidth() - 20) / 2 + images[5].getWidth() / 3 + 10, images[5].getHeight() / 3 + (j + 13) + 8, images[5].getWidth() / 3, images[5].getHeight() / 3);
+    // Same cell rule as the speed cell, applied to defaultMode and shifted one cell plus a 10 px
+    // gap to the right.
+    graphics.drawImage(images[5], ((screenWidth - images[5].getWidth()) - 20) / 2 + images[5].getWidth() / 3 + 10 - images[5].getWidth() * ((prefs.defaultMode - 1) % 3) / 3, images[5].getHeight() / 3 + (j + 13) + 8 - images[5].getHeight() * (1 + prefs.defaultMode / 4) / 3, 20);
+    graphics.setClip(((screenWidth - images[5].getWidth()) - 20) / 2 + images[5].getWidth() * 2 / 3 + 20, images[5].getHeight() / 3 + (j + 13) + 8, images[5].getWidth() / 3, images[5].getHeight() / 3);
+    // The image x is one cell left of the clip x, so this always shows column 1 of row 2.
+    graphics.drawImage(images[5], ((screenWidth - images[5].getWidth()) - 20) / 2 + images[5].getWidth() / 3 + 20, images[5].getHeight() / 3 + (j + 13) + 8 - images[5].getHeight() * 2 / 3, 20);
+    drawArrows(graphics);
+ 
+    // money amount at the bottom, with its icon to the left
+    font.drawStringCentered(graphics, screenWidth / 2 + 9 + 1, screenHeight - 13, new StringBuffer().append("").append(prefs.timeLeft).toString());
+    // Centres the icon, a 2 px gap and the amount with "$" as one group, and takes the group's
+    // left end.
+    graphics.setClip((screenWidth - ImageFont.stringWidth(new StringBuffer().append(prefs.timeLeft).append("$").toString()) - 18 - 2) / 2, screenHeight - 13, 18, 13);
+    // The icon is the 18x13 area of images[3] at x 100, y 74.
+    graphics.drawImage(images[3], (screenWidth - ImageFont.stringWidth(new StringBuffer().append(prefs.timeLeft).append("$").toString()) - 18 - 2) / 2 - 100, screenHeight - 13 - 30 - 44, 20);
+
+  }
+  
+  private void handleBackKey(int key)
+  {
+    if (key == -6)
+    {
+      screenState = 18;
+      selectMode(2);
+    } else
+    
+    if ((key == -7 || key == 53 || keyCode == 8))
+    {
+      screenState = 15;
+      loadScreen(1, 0);
+    }
+  }
+  
+  public final void initGameState()
+  {
+    // images 1, 2, 5 and 7 and arrowImages[1] must be loaded before this runs.
+    barY = images[5].getWidth();
+
+    barX = images[7].getWidth();
+
+    bgWidth = images[1].getWidth();
+
+    arrowWidth = images[2].getWidth();
+
+    bottomY = screenHeight - 15; 
+    bottomBarY = (screenHeight - images[1].getHeight()) - 4;
+    
+    // Depends on bottomBarY, so it must stay after it.
+    ammo3 = bottomBarY - images[2].getHeight();
+    // Needs savedLevel at least 1. Offset entry 3 is 0, which leaves scrollX equal to bottomBarY.
+    scrollX = bottomBarY - levelOffsets[BosPrefClass.spawnGrid[prefs.savedLevel - 1][2]];
+    // Works out to screenHeight - 118, so 208 gives 90.
+    scrollY = (bottomY - 70 - 35) + 2;
+
+    // A width of 176 gives 17.
+    barMargin = screenWidth / 4 - 27;
+    prefs.shotsFired = 30;
+    prefs.bonusCounter = 33;
+    // Goes negative on any real width, for example 33 - 3*176 = -495.
+    prefs.startTime = prefs.bonusCounter - screenWidth * 3;
+    // 30 / 15 gives row 2.
+    activeRow = prefs.shotsFired / 15;
+    prefs.savedMode = 0;
+    prefs.hits = prefs.bonusCounter;
+    prefs.misses = scrollY + prefs.shotsFired;
+    attackRange = 17;
+    prefs.columnCount = 6;
+    prefs.rowCount = 12;
+    prefs.spawnCount = 0;
+    prefs.spawnIndex = 0;
+    canAdvance = false;
+    hitTime = -1;
+    alert = false;
+    chargeLevel = 0;
+    animCounter = 0;
+    ammo2 = 0;
+    armed = false;
+    hasPenalty = false;
+    cursorX = -1;
+    counterW = 0;
+    flagN = false;
+    hoverIndex = -1;
+    // arrowImages[1] is read everywhere as five equal frames, and this is one frame's width.
+    arrowStepWidth = (arrowImages[1].getWidth()) / 5;
+   
+  }
+  
+  public final void paintItemList(Graphics graphics)
+  {
+
+
+    graphics.setClip(0, 0, screenWidth, screenHeight);
+    graphics.setColor(8337462);
+    graphics.fillRect(10, 30, screenWidth - 20, screenHeight - 60);
+    graphics.setColor(7956586);
+    graphics.fillRect(10, 30, screenWidth - 20, 13);
+    graphics.setColor(16777215);
+    graphics.drawRect(10, 30, screenWidth - 20, screenHeight - 60);
+    font.drawStringCentered(graphics, (screenWidth + 24) / 2, 30, font.texts[31]);
+    graphics.setClip(12, 32, 24, 25);
+    // Anchor 36 is BOTTOM|LEFT, so the 24x25 clip shows the bottom-left corner of images[9].
+    graphics.drawImage(images[9], 12, 32 + 25, 36);
+    // scroll bar, only when the text does not fit
+    if (scrollThumbY != -1)
+    {
+      int i;
+      // On the last scroll position the thumb is pinned to the track bottom, because the integer
+      // step below can leave it short. With a track of 100 and 13 positions, the step is 7, so the
+      // formula would stop 16 px early.
+      if (firstLine == (lineCount - visibleLines) + 1)
+      {
+        i = (listTop + listHeight) - 4 - ImageFont.lineHeight * 2;
+      } else
+      {
+        // Integer division runs before the multiply, so each step is the floored track share times
+        // the zero-based line offset.
+        i = listTop + scrollTrack / (lineCount - visibleLines + 1) * (firstLine - 1) + 4;
+      }
+      scrollThumbY = i;
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+      graphics.setColor(16777215);
+      graphics.drawLine((screenWidth - 10) - 3, listTop + 1, (screenWidth - 10) - 3, (listTop + listHeight) - 2);
+      graphics.fillRect((screenWidth - 10) - 4, scrollThumbY, 3, ImageFont.lineHeight * 2);
+    }
+    // Lines are 1-based and inclusive, so visibleLines lines are drawn from firstLine.
+    font.drawWrappedText(graphics, 37, listTop, listWidth, firstLine, (firstLine + visibleLines) - 1, font.texts[31 + prefs.currentLevel]);
+    // Image x is a full strip width left of the clip and clip x is one frame left, so this shows
+    // frame 4 of the five-frame strip.
+    graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, screenHeight - 2 - arrowHeight - 30, arrowImages[1].getWidth() / 5, arrowHeight);
+    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, screenHeight - 2 - arrowHeight - 30, 20);
+
+  }
+  
+  public final void setupListLayout()
+  {
+    firstLine = 1;
+    // Panel margins 20, scroll bar 6, icon 24, gap 2. A 176 px screen gives 124.
+    listWidth = ((screenWidth - 20) - 6) - 24 - 2;
+    listHeight = (screenHeight - 26 - 35) - 25;
+    int i = 43;
+    listTop = i;
+    lineCount = ImageFont.wrapLineCount(listWidth, font.texts[31 + prefs.currentLevel]);
+    // Floors, so a partly fitting last line is not counted.
+    visibleLines = listHeight / ImageFont.lineHeight;
+    scrollTrack = (listHeight - 8) - ImageFont.lineHeight;
+    int j;
+    // -1 marks "fits without scrolling". paintItemList tests this value to skip the scroll bar.
+    if (lineCount <= visibleLines)
+    {
+      j = -1;
+    } else
+    {
+      // firstLine was just reset to 1, so this always yields listTop + 4.
+      j = listTop + scrollTrack / (lineCount - visibleLines + 1) * (firstLine - 1) + 4;
+    }
+    scrollThumbY = j;
+
+  }
+  
+  public final void paintSplash(Graphics graphics)
+  {
+    // After 1 s the frame is cleared to black. Before that, the indicators draw over the previous
+    // frame.
+    if (System.currentTimeMillis() - deathTime > 1000)
+    {
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+    }
+    drawIndicators(graphics);
+    graphics.setClip(0, 0, screenWidth, screenHeight);
+    // The menu appears only after 2 s.
+    if (System.currentTimeMillis() - deathTime > 2000)
+    {
+      int i = (screenHeight - 39 - armHeights[armHeights.length - 1] - 1) / 2;
+
+      graphics.setColor(7956586);
+      for (int j = 0; j		 < 2; j++)
+      {
+        graphics.fillRect(0, i + (j + 2) * 13 + j, screenWidth, 13);
+      }
+      graphics.setColor(11243921);
+      // Cursor rows 0..1 sit two rows below the title, with a 1 px gap each.
+      graphics.fillRect(0, (i + (cursor + 2) * 13) + cursor, screenWidth, 13);
+      font.drawStringCentered(graphics, screenWidth / 2, i, font.texts[47]);
+      font.drawStringCentered(graphics, screenWidth / 2, i + 26, font.texts[17]);
+      font.drawStringCentered(graphics, screenWidth / 2, i + 39 + 1, font.texts[6]);
+
+      graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5), screenHeight - 2 - arrowHeight, arrowImages[1].getWidth() / 5, arrowHeight);
+      graphics.drawImage(arrowImages[1], (screenWidth - 2) - arrowImages[1].getWidth(), screenHeight - 2 - arrowHeight, 20);
+      graphics.setClip(2, screenHeight - 2 - arrowHeight, arrowImages[1].getWidth() / 5, arrowHeight);
+
+      // This offset shows frame 2 of the strip for the left soft key.
+      graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5, screenHeight - 2 - arrowHeight, 20);
+
+    }
+  }
+  
+  public final void paintMainMenu(Graphics graphics)
+  {
+
+    int i = 5;
+    // Vertically centres a panel of title, four rows and two arrow heights.
+    int j = (((screenHeight - 52 - 13 - i) - arrowHeight * 2) / 2);
+
+    graphics.setClip(0, 0, screenWidth, screenHeight);
+    graphics.setColor(8337462);
+    graphics.fillRect(10, j, screenWidth - 20, 5 + arrowHeight * 2 + 65);
+    graphics.setColor(7956586);
+    graphics.fillRect(10, j, screenWidth - 20, 13);
+
+    for (int k = 0; k < 4; k++)
+    {
+     graphics.fillRect(10, j + arrowHeight + (k + 1) * 13 + k, screenWidth - 20, 13);
+    }
+
+
+    graphics.setColor(11243921);
+    // The cursor must stay in 0..3 to land on a drawn row.
+    graphics.fillRect(10, j + arrowHeight + (cursor + 1) * 13 + cursor, screenWidth - 20, 13);
+    graphics.setColor(16777215);
+    graphics.drawRect(10, j - 1, screenWidth - 20, 5 + arrowHeight * 2 + 65 + 1);
+    font.drawStringCentered(graphics, screenWidth / 2, j, font.texts[44]);
+    font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, font.texts[17]);
+    
+    
+    // The value after texts[15] is texts[1] when dirty, otherwise texts[0].
+    if (prefs.dirty)
+    {
+      font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 26 + 1, new StringBuffer().append(font.texts[15]).append(" : ").append(font.texts[1]).toString());
+    } else
+    {
+      font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 26 + 1, new StringBuffer().append(font.texts[15]).append(" : ").append(font.texts[0]).toString());
+    }
+    font.drawStringCentered(graphics, screenWidth / 2, (j + arrowHeight + 39) + 2, font.texts[18]);
+    font.drawStringCentered(graphics, screenWidth / 2, (j + arrowHeight + 52) + 3, font.texts[6]);
+    
+
+    graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, j + arrowHeight + 65 + 4, arrowImages[1].getWidth() / 5, arrowHeight);
+    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 65 + 4, 20);
+    graphics.setClip(12, j + arrowHeight + 65 + 4, arrowImages[1].getWidth() / 5, arrowHeight);
+
+    graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 65 + 4, 20);
+ 
+  }
+  
+  public final void paintOptionsMenu(Graphics graphics)
+  {
+
+    int i = 1;
+    // Same layout as the settings panel; only the title text differs.
+    int j = (screenHeight - 26 - 13 - i - arrowHeight * 2) / 2;
+
+
+    graphics.setClip(0, 0, screenWidth, screenHeight);
+    graphics.setColor(8337462);
+    graphics.fillRect(10, j, screenWidth - 20, arrowHeight * 2 + i + 26 + 13);
+    graphics.setColor(7956586);
+    graphics.fillRect(10, j, screenWidth - 20, 13);
+    for (int k = 0; k < 2; k++)
+    {
+      graphics.fillRect(10, j + arrowHeight + (k + 1) * 13 + k, screenWidth - 20, 13);
+    }
+
+    graphics.setColor(11243921);
+    graphics.fillRect(10, j + arrowHeight + (cursor + 1) * 13 + cursor, screenWidth - 20, 13);
+    graphics.setColor(16777215);
+    graphics.drawRect(10, j - 1, screenWidth - 20, arrowHeight * 2 + i + 26 + 13 + 1);
+    font.drawStringCentered(graphics, screenWidth / 2, j, font.texts[46]);
+    font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, font.texts[1]);
+    font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 26 + 1, font.texts[0]);
+    graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, j + arrowHeight + 39 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
+    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 39 + 1, 20);
+    graphics.setClip(12, j + arrowHeight + 39 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
+    graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 39 + 1, 20);
+
+  }
+  
+  public final void paintSettingsMenu(Graphics graphics)
+  {
+
+        int i = 1;
+        int j = (screenHeight - 26 - 13 - i - arrowHeight * 2) / 2;
+
+
+
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(8337462);
+        graphics.fillRect(10, j, screenWidth - 20, arrowHeight * 2 + i + 26 + 13);
+        graphics.setColor(7956586);
+        graphics.fillRect(10, j, screenWidth - 20, 13);
+
+        for (int k = 0; k < 2; k++)
+        {
+          graphics.fillRect(10, j + arrowHeight + (k + 1) * 13 + k, screenWidth - 20, 13);
+        }
+
+        
+        graphics.setColor(11243921);
+        graphics.fillRect(10, j + arrowHeight + (cursor + 1) * 13 + cursor, screenWidth - 20, 13);
+        graphics.setColor(16777215);
+        graphics.drawRect(10, j - 1, screenWidth - 20, (arrowHeight * 2 + i + 26 + 13) + 1);
+        font.drawStringCentered(graphics, screenWidth / 2, j, font.texts[45]);
+        font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, font.texts[1]);
+        font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 26 + 1, font.texts[0]);
+        graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, j + arrowHeight + 39 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
+        graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 39 + 1, 20);
+        graphics.setClip(12, j + arrowHeight + 39 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
+        graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 39 + 1, 20);
+
+  }
+  
+  public final void paintCashPanel(Graphics graphics)
+  {
+
+
+    int i = 1;
+
+    int j = (screenHeight - 26 - i - arrowHeight * 2) / 2;
+
+    graphics.setClip(0, 0, screenWidth, screenHeight);
+    graphics.setColor(8337462);
+    graphics.fillRect(10, j, screenWidth - 20, 26 + i + arrowHeight * 2);
+    graphics.setColor(7956586);
+    graphics.fillRect(10, j, screenWidth - 20, 13);
+
+    graphics.setColor(16777215);
+    graphics.drawRect(10, j - 1, screenWidth - 20, (26 + i + arrowHeight * 2) + 1);
+    font.drawStringCentered(graphics, screenWidth / 2, j, font.texts[49]);
+    // price of the missing rows, or a notice when it cannot be paid
+    if (25 * (12 - prefs.rowCount) > prefs.timeLeft)
+    {
+      font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, font.texts[52]);
+    } else
+    {
+      font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, new StringBuffer().append("$").append(25 * (12 - prefs.rowCount)).toString());
+    }
+    graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, j + arrowHeight + 26 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
+    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 26 + 1, 20);
+    graphics.setClip(12, j + arrowHeight + 26 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
+    graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 26 + 1, 20);
+ 
+  }
+    public boolean settingsMenuOpen;
+    public int extraWidth;
+    public boolean statsPanelOpen;
+    public int panelSelection;
+    public int opponentIndex;
+    public int stepCount;
+
+    public final void drawSplash(Graphics graphics) {
+        // During the first second nothing is painted here, so the scene drawn beneath by drawScene
+        // stays visible. After that the screen is blacked out.
+        if(System.currentTimeMillis() - this.deathTime > 1000L) {
+            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        }
+
+        if(System.currentTimeMillis() - this.deathTime > 1000L) {
+            // The 36x17 clip, with the image shifted left by 24 and up by 33, shows the part of
+            // images[9] starting at that pixel, placed around the hits/misses point.
+            graphics.setClip(this.prefs.hits - 4, this.prefs.misses - 10, 36, 17);
+            graphics.drawImage(this.images[9], this.prefs.hits - 4 - 24, this.prefs.misses - 10 - 33, 20);
+
+            this.drawIndicators(graphics);
+        }
+
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        // The menu appears only after 2.5 seconds.
+        if(System.currentTimeMillis() - this.deathTime > 2500L) {
+            // This centers a block 39 + armHeights[0] + 1 high. On a 208-pixel screen, with the
+            // first entry 49, it gives top = 59.
+            int top = (this.screenHeight - 39 - armHeights[0] - 1) / 2;
+            graphics.setColor(7956586);
+            for(int row = 0 ; row < 2 ; ++row) {
+                // The bars sit on text rows 2 and 3. Each is 13 pixels tall, with a one-pixel gap
+                // after the first, and the two option strings below are drawn on them.
+                graphics.fillRect(0, top + (row + 2) * 13 + row, this.screenWidth, 13);
+            }
+
+            // highlight the selected row
+            graphics.setColor(11243921);
+            // cursor has to be 0 or 1 to land on one of the two bars.
+            graphics.fillRect(0, top + (this.cursor + 2) * 13 + this.cursor, this.screenWidth, 13);
+            this.font.drawStringCentered(graphics, this.screenWidth / 2, top, this.font.texts[48]);
+            this.font.drawStringCentered(graphics, this.screenWidth / 2, top + 26, this.font.texts[17]);
+            this.font.drawStringCentered(graphics, this.screenWidth / 2, top + 39 + 1, this.font.texts[6]);
+            // arrowImages[1] holds five frames side by side. Drawing it at the right edge minus
+            // its full width leaves the fifth frame inside the clip.
+            graphics.setClip(this.screenWidth - 2 - this.arrowImages[1].getWidth() / 5, this.screenHeight - 2 - this.arrowHeight, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
+            graphics.drawImage(this.arrowImages[1], this.screenWidth - 2 - this.arrowImages[1].getWidth(), this.screenHeight - 2 - this.arrowHeight, 20);
+            graphics.setClip(2, this.screenHeight - 2 - this.arrowHeight, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
+            // Shifting left by two frame widths puts the third frame under the left clip; e.g. a
+            // 50-pixel strip shows its pixels 20 to 29.
+            graphics.drawImage(this.arrowImages[1], 2 - this.arrowImages[1].getWidth() * 2 / 5, this.screenHeight - 2 - this.arrowHeight, 20);
+        }
+    }
+
+    public final void drawStats(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        // This splits the height left after the image, the six 13-pixel text lines and the arrow
+        // area into three equal gaps. For example, a screen 208 high with an 80-pixel image and
+        // 10-pixel arrows gives top 17 and text at 114.
+        int top = (this.screenHeight - this.images[12].getHeight() - this.arrowHeight - 2 - 65) / 3;
+        int textY;
+        // On a screen too short for that, the image is pinned to the top and the text is anchored
+        // just above the arrow area, so the two may overlap.
+        if(top < 0) {
+            top = 0;
+            textY = this.screenHeight - this.arrowHeight - 65 - 2;
+        } else {
+            textY = 2 * top + this.images[12].getHeight();
+        }
+
+        graphics.drawImage(this.images[12], this.screenWidth / 2, top, 17);
+        this.font.drawStringCentered(graphics, this.screenWidth / 2, textY, this.font.texts[59]);
+        this.font.drawStringCentered(graphics, this.screenWidth / 2, textY + 13, this.font.texts[60]);
+        this.font.drawStringCentered(graphics, this.screenWidth / 2, textY + 26, this.font.texts[61]);
+        this.font.drawStringCentered(graphics, this.screenWidth / 2, textY + 39, this.font.texts[62]);
+        this.font.drawStringCentered(graphics, this.screenWidth / 2, textY + 52, this.font.texts[63]);
+        this.font.drawStringCentered(graphics, this.screenWidth / 2, textY + 65, this.font.texts[64] + " " + this.prefs.timeLeft);
+    }
+
+    // Draws the scene, the HUD and whichever overlay is currently active.
+    private void drawScene(Graphics graphics) {
+        // Background, grid and HUD are painted first so every overlay lands on top of them.
+        this.drawBackground(graphics);
+        this.drawGrid(graphics);
+        if(!this.cancelOpen && !this.confirmOpen && !this.bonusPending && !this.finished) {
+            this.drawHud(graphics);
+        }
+
+        if(this.canAdvance) {
+            this.drawHintIcon(graphics);
+        }
+
+        // Only one overlay is drawn per frame. When several flags are set, the earlier branch
+        // wins.
+        if(this.cancelOpen) {
+            this.drawCancelDialog(graphics);
+        } else if(this.confirmOpen) {
+            this.drawConfirmDialog(graphics);
+        } else if(this.menuOpen) {
+            this.paintMainMenu(graphics);
+        } else if(this.settingsMenuOpen) {
+            this.paintSettingsMenu(graphics);
+        } else if(this.bonusPending) {
+            this.drawSplash(graphics);
+        } else if(this.fightMenuOpen) {
+            this.paintOptionsMenu(graphics);
+        } else if(this.hitBonus) {
+            this.paintCashPanel(graphics);
+        } else if(this.statsPanelOpen) {
+            this.drawStatsPanel(graphics);
+        } else if(this.ambush) {
+            this.drawVersusBanner(graphics);
+        } else if(this.finished) {
+            this.drawStats(graphics);
+        }
+
+        // The money bar is drawn last so it sits above any overlay, but it is skipped while the
+        // splash, the end stats or the confirm dialog are up.
+        if(this.alert && !this.bonusPending && !this.finished && !this.confirmOpen) {
+            this.drawMoneyBar(graphics);
+        }
+    }
+
+    public final void drawMoneyBar(Graphics graphics) {
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, this.screenWidth, 13);
+        graphics.setColor(11142919);
+        // The bar is full at 250. For example, 125 on a 176-pixel screen fills 88 pixels, and
+        // larger values run past the right edge.
+        graphics.fillRect(0, 0, this.ammo2 * this.screenWidth / 250, 13);
+        this.font.drawStringCentered(graphics, this.screenWidth / 2, 0, "$" + this.ammo2);
+    }
+
+    public final void drawVersusBanner(Graphics graphics) {
+        // The spare height around the fixed bands is split into three parts. Each band is framed
+        // by three lines per side, in three colors, before its black fill.
+        int offset = (this.screenHeight - 52 - this.images[10].getHeight() / 7 - 18) / 3;
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        graphics.setColor(16551052);
+        graphics.drawLine(0, 13, this.screenWidth, 13);
+        graphics.drawLine(0, 31, this.screenWidth, 31);
+        graphics.drawLine(0, 45 + offset, this.screenWidth, 45 + offset);
+        graphics.drawLine(0, 52 + this.images[10].getHeight() / 7 + offset, this.screenWidth, 52 + this.images[10].getHeight() / 7 + offset);
+        graphics.setColor(16711680);
+        graphics.drawLine(0, 14, this.screenWidth, 14);
+        graphics.drawLine(0, 30, this.screenWidth, 30);
+        graphics.drawLine(0, 46 + offset, this.screenWidth, 46 + offset);
+        graphics.drawLine(0, 51 + this.images[10].getHeight() / 7 + offset, this.screenWidth, 51 + this.images[10].getHeight() / 7 + offset);
+        graphics.setColor(12255232);
+        graphics.drawLine(0, 15, this.screenWidth, 15);
+        graphics.drawLine(0, 29, this.screenWidth, 29);
+        graphics.drawLine(0, 47 + offset, this.screenWidth, 47 + offset);
+        graphics.drawLine(0, 50 + this.images[10].getHeight() / 7 + offset, this.screenWidth, 50 + this.images[10].getHeight() / 7 + offset);
+        graphics.setColor(0);
+        graphics.fillRect(0, 16, this.screenWidth, 13);
+        graphics.fillRect(0, 48 + offset, this.screenWidth, this.images[10].getHeight() / 7 + 2);
+        graphics.setClip((this.screenWidth - this.images[10].getWidth()) / 2, 49 + offset, this.images[10].getWidth(), this.images[10].getHeight() / 7);
+        // images[10] is a vertical strip of seven frames. Shifting it up by chargeLevel frame
+        // heights under a one-frame clip shows frame chargeLevel, so chargeLevel has to stay from
+        // 0 to 6.
+        graphics.drawImage(this.images[10], (this.screenWidth - this.images[10].getWidth()) / 2, 49 - this.chargeLevel * this.images[10].getHeight() / 7 + offset, 20);
+        this.font.drawStringCentered(graphics, this.screenWidth / 2, 16, this.font.texts[53]);
+        // The versus lines appear only when this opponent's lineCounts entry equals expectedLevel.
+        // The two copies move in opposite directions as animCounter changes.
+        if(BosPrefClass.lineCounts[this.opponentIndex] == this.expectedLevel) {
+            this.font.drawStringCentered(graphics, this.screenWidth * 6 / 7 - this.animCounter, 19 + offset + 13, "NOLAN VS " + BosPrefClass.playerNames[this.opponentIndex]);
+            this.font.drawStringCentered(graphics, this.screenWidth / 7 + this.animCounter, 27 + offset + 26 + this.images[10].getHeight() / 7, "NOLAN VS " + BosPrefClass.playerNames[this.opponentIndex]);
+        }
+    }
+
+    public final void drawStatsPanel(Graphics graphics) {
+        // The panel is seven 13-pixel text rows plus one cell frame and the arrow height, centered
+        // vertically.
+        int top = (this.screenHeight - 91 - this.images[0].getHeight() / 3 - this.arrowHeight) / 2;
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        graphics.setColor(8337462);
+        graphics.fillRect(10, top, this.screenWidth - 20, 91 + this.images[0].getHeight() / 3 + this.arrowHeight);
+        graphics.setColor(7956586);
+        graphics.fillRect(10, top, this.screenWidth - 20, 13);
+        graphics.fillRect(10, top + 65 + this.images[0].getHeight() / 3, this.screenWidth - 20, 13);
+        graphics.setColor(16777215);
+        graphics.drawRect(10, top - 1, this.screenWidth - 20, 91 + this.images[0].getHeight() / 3 + this.arrowHeight + 1);
+        this.font.drawStringCentered(graphics, this.screenWidth / 2, top, this.font.texts[50]);
+        graphics.setClip(10 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4, top + 26, this.images[0].getWidth() / 3, this.images[0].getHeight() / 3);
+        // images[0] is a sheet three frames wide and three high. Value n picks column (n-1)%3 and
+        // row 1+n/4, so n=1 is column 0 row 1 and n=4 is column 0 row 2.
+        graphics.drawImage(this.images[0], 10 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4 - this.images[0].getWidth() * ((this.prefs.defaultSpeed - 1) % 3) / 3, top + 26 - this.images[0].getHeight() * (1 + this.prefs.defaultSpeed / 4) / 3, 20);
+        graphics.setClip(10 + this.images[0].getWidth() / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4, top + 26, this.images[0].getWidth() / 3, this.images[0].getHeight() / 3);
+        graphics.drawImage(this.images[0], 10 + this.images[0].getWidth() / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4 - this.images[0].getWidth() * ((this.prefs.defaultMode - 1) % 3) / 3, top + 26 - this.images[0].getHeight() * (1 + this.prefs.defaultMode / 4) / 3, 20);
+        graphics.setClip(10 + this.images[0].getWidth() * 2 / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4, top + 26, this.images[0].getWidth() / 3, this.images[0].getHeight() / 3);
+        // This cell always shows column 1, row 2, the same frame the HUD uses when selectedSpeed
+        // is 0.
+        graphics.drawImage(this.images[0], 10 + this.images[0].getWidth() * 2 / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4 - this.images[0].getWidth() / 3, top + 26 - this.images[0].getHeight() * 2 / 3, 20);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        // Each highlight is three nested rectangles: white outside, red in the middle and white
+        // inside.
+        if(this.panelSelection == 3) {
+            graphics.setColor(16777215);
+            graphics.drawRect(20, top + 65 + this.images[0].getHeight() / 3 - 3, this.screenWidth - 40, 18);
+            graphics.drawRect(22, top + 65 + this.images[0].getHeight() / 3 - 1, this.screenWidth - 40 - 4, 14);
+            graphics.setColor(16711680);
+            graphics.drawRect(21, top + 65 + this.images[0].getHeight() / 3 - 2, this.screenWidth - 40 - 2, 16);
+        } else {
+            graphics.setColor(16777215);
+            // Cell i starts at 10, plus i thirds of the sheet width, plus (i+1) quarters of the
+            // spare width, matching the clips above. Selections 0 to 2 outline a cell, and 3
+            // outlines the bottom row instead.
+            graphics.drawRect(10 + this.images[0].getWidth() * this.panelSelection / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * (this.panelSelection + 1) / 4, top + 13 + 2, this.images[0].getWidth() / 3 - 1, this.images[0].getHeight() / 3 + 52 - 5);
+            graphics.drawRect(10 + this.images[0].getWidth() * this.panelSelection / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * (this.panelSelection + 1) / 4 - 2, top + 13, this.images[0].getWidth() / 3 + 3, this.images[0].getHeight() / 3 + 52 - 1);
+            graphics.setColor(16711680);
+            graphics.drawRect(10 + this.images[0].getWidth() * this.panelSelection / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * (this.panelSelection + 1) / 4 - 1, top + 13 + 1, this.images[0].getWidth() / 3 + 1, this.images[0].getHeight() / 3 + 52 - 3);
+        }
+
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4, top + 26 + this.images[0].getHeight() / 3, this.prefs.speedDelay + "/" + BosPrefClass.levelDelays[this.prefs.defaultSpeed]);
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 2 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4, top + 26 + this.images[0].getHeight() / 3, this.prefs.moveDelay + "/" + BosPrefClass.levelDelays[this.prefs.defaultMode]);
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() * 5 / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4, top + 26 + this.images[0].getHeight() / 3, this.prefs.lives + "/" + BosPrefClass.levelDelays[0]);
+        // Each stat is bought in whole blocks of durations[i] at scoreValues[i] apiece, so the
+        // cost is the missing amount divided by the block size, times the price; e.g. cap 10,
+        // current 3 and block 3 give 7/3 = 2 blocks.
+        int speedCost = (BosPrefClass.levelDelays[this.prefs.defaultSpeed] - this.prefs.speedDelay) / BosPrefClass.durations[this.prefs.defaultSpeed] * BosPrefClass.scoreValues[this.prefs.defaultSpeed];
+        int modeCost = (BosPrefClass.levelDelays[this.prefs.defaultMode] - this.prefs.moveDelay) / BosPrefClass.durations[this.prefs.defaultMode] * BosPrefClass.scoreValues[this.prefs.defaultMode];
+        int livesCost = (BosPrefClass.levelDelays[0] - this.prefs.lives) / BosPrefClass.durations[0] * BosPrefClass.scoreValues[0];
+        // A partial block still costs a full block, so this rounds the division up; in the example
+        // above, the remainder 1 adds a third block.
+        if((BosPrefClass.levelDelays[this.prefs.defaultSpeed] - this.prefs.speedDelay) % BosPrefClass.durations[this.prefs.defaultSpeed] != 0) {
+            speedCost += BosPrefClass.scoreValues[this.prefs.defaultSpeed];
+        }
+
+        if((BosPrefClass.levelDelays[this.prefs.defaultMode] - this.prefs.moveDelay) % BosPrefClass.durations[this.prefs.defaultMode] != 0) {
+            modeCost += BosPrefClass.scoreValues[this.prefs.defaultMode];
+        }
+
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4, top + 39 + this.images[0].getHeight() / 3, "$" + BosPrefClass.scoreValues[this.prefs.defaultSpeed]);
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 2 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4, top + 39 + this.images[0].getHeight() / 3, "$" + BosPrefClass.scoreValues[this.prefs.defaultMode]);
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() * 5 / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4, top + 39 + this.images[0].getHeight() / 3, "$" + BosPrefClass.scoreValues[0]);
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4, -2 + top + 52 + this.images[0].getHeight() / 3, BosPrefClass.durations[this.prefs.defaultSpeed] + "~");
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 2 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4, -2 + top + 52 + this.images[0].getHeight() / 3, BosPrefClass.durations[this.prefs.defaultMode] + "~");
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() * 5 / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4, -2 + top + 52 + this.images[0].getHeight() / 3, BosPrefClass.durations[0] + "~");
+        this.font.drawStringCentered(graphics, this.screenWidth / 2, top + 65 + this.images[0].getHeight() / 3, this.font.texts[51]);
+        this.font.drawStringCentered(graphics, this.screenWidth / 2, top + 78 + this.images[0].getHeight() / 3 + 3, "$" + (speedCost + modeCost + livesCost));
+        graphics.setClip(this.screenWidth - 2 - this.arrowImages[1].getWidth() / 5 - 10, top + 91 + this.images[0].getHeight() / 3 - 1, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
+        graphics.drawImage(this.arrowImages[1], this.screenWidth - 2 - this.arrowImages[1].getWidth() - 10, top + 91 + this.images[0].getHeight() / 3 - 1, 20);
+        graphics.setClip(12, top + 91 + this.images[0].getHeight() / 3 - 1, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
+        graphics.drawImage(this.arrowImages[1], 2 - this.arrowImages[1].getWidth() * 2 / 5 + 10, top + 91 + this.images[0].getHeight() / 3 - 1, 20);
+    }
+
+    public final void drawHud(Graphics graphics) {
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        graphics.setColor(4747199);
+        graphics.fillRect(3 + this.arrowStepWidth, this.screenHeight - 13, this.screenWidth, 13);
+        graphics.setColor(16578);
+        graphics.drawLine(3 + this.arrowStepWidth, this.screenHeight - 13 - 1, this.screenWidth, this.screenHeight - 13 - 1);
+        graphics.setColor(4747199);
+        graphics.fillRect(2 + this.arrowStepWidth, this.screenHeight - 15, 59, 15);
+        graphics.setColor(16578);
+        graphics.drawRect(2 + this.arrowStepWidth, this.screenHeight - 15, 58, 15);
+        graphics.setColor(0);
+        graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 15 + 2, 55, 6);
+        graphics.setColor(12129264);
+        // Both gauges are 55 pixels wide. The top one is full at rowCount 12 and the lower one at
+        // columnCount 6; e.g. columnCount 3 fills 27 pixels.
+        graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 15 + 2, 55 * this.prefs.rowCount / 12, 6);
+        graphics.setColor(0);
+        graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 6, 55, 5);
+        if(this.prefs.columnCount < 3) {
+            graphics.setColor(16711680);
+        } else if(this.prefs.columnCount < 2) {
+            graphics.setColor(13615169);
+        } else {
+            graphics.setColor(65280);
+        }
+
+        if(-4 + 55 * this.prefs.columnCount / 6 == 0) {
+            graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 6, 1, 5);
+        }
+
+        graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 6, 55 * this.prefs.columnCount / 6, 5);
+        // A red strip goes behind the counter when the selected stat has reached zero.
+        if(this.prefs.selectedSpeed == this.prefs.defaultSpeed) {
+            if(this.prefs.speedDelay == 0) {
+                graphics.setColor(16711680);
+                graphics.fillRect(this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.speedDelay), this.screenHeight - 13, this.screenWidth / 2, 13);
+            }
+        } else if(this.prefs.selectedSpeed == this.prefs.defaultMode) {
+            if(this.prefs.moveDelay == 0) {
+                graphics.setColor(16711680);
+                graphics.fillRect(this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.moveDelay), this.screenHeight - 13, this.screenWidth / 2, 13);
+            }
+        } else if(this.prefs.selectedSpeed == 0 && this.prefs.lives == 0) {
+            graphics.setColor(16711680);
+            graphics.fillRect(this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.lives), this.screenHeight - 13, this.screenWidth / 2, 13);
+        }
+
+        graphics.setColor(0);
+        // This blacks out the left arrow area so the scene does not show behind the arrow.
+        graphics.fillRect(0, this.screenHeight - 2 - this.arrowHeight, this.arrowStepWidth + 2, this.arrowHeight + 2);
+        this.font.drawStringLeft(graphics, 7 + this.arrowStepWidth + 55, this.screenHeight - 13, "$" + this.prefs.timeLeft);
+        // selectedSpeed is checked against defaultSpeed before defaultMode, so if both match,
+        // speedDelay is shown. Any other selection shows lives.
+        if(this.prefs.selectedSpeed == this.prefs.defaultSpeed) {
+            this.font.drawStringLeft(graphics, this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.speedDelay), this.screenHeight - 13, " ~ " + this.prefs.speedDelay);
+        } else if(this.prefs.selectedSpeed == this.prefs.defaultMode) {
+            this.font.drawStringLeft(graphics, this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.moveDelay), this.screenHeight - 13, " ~ " + this.prefs.moveDelay);
+        } else {
+            this.font.drawStringLeft(graphics, this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.lives), this.screenHeight - 13, " ~ " + this.prefs.lives);
+        }
+
+        graphics.setClip(1, this.screenHeight - 1 - this.arrowHeight, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
+        graphics.drawImage(this.arrowImages[1], 1, this.screenHeight - 1 - this.arrowHeight, 20);
+        if(this.prefs.selectedSpeed == 0) {
+            // Selection 0 uses the fixed frame at column 1, row 2. Other values use the same
+            // column and row mapping as the stats panel.
+            graphics.setClip(this.screenWidth - this.images[0].getWidth() / 3, this.screenHeight - this.images[0].getHeight() / 3, this.images[0].getWidth() / 3, this.images[0].getHeight() / 3);
+            graphics.drawImage(this.images[0], this.screenWidth - this.images[0].getWidth() / 3 - this.images[0].getWidth() / 3, this.screenHeight - this.images[0].getHeight(), 20);
+        } else {
+            graphics.setClip(this.screenWidth - this.images[0].getWidth() / 3, this.screenHeight - this.images[0].getHeight() / 3, this.images[0].getWidth() / 3, this.images[0].getHeight() / 3);
+            graphics.drawImage(this.images[0], this.screenWidth - this.images[0].getWidth() / 3 - this.images[0].getWidth() * ((this.prefs.selectedSpeed - 1) % 3) / 3, this.screenHeight - this.images[0].getHeight() / 3 - this.images[0].getHeight() * (1 + this.prefs.selectedSpeed / 4) / 3, 20);
+        }
+
+    }
+
+    private void drawBackground(Graphics graphics) {
+        graphics.setColor(this.baseY2);
+        // Only the upper half is filled with the color held in baseY2.
+        graphics.fillRect(0, 0, this.screenWidth, this.screenHeight / 2);
+        // Anchor 36 is BOTTOM|LEFT, so scrollX is the y of this image's bottom edge. The other
+        // draws use 20, which is TOP|LEFT.
+        graphics.drawImage(this.images[3], 0, this.scrollX, 36);
+        // The second copy starts one tile width after the first, so the strip stays unbroken while
+        // the offset lies between minus one tile width and zero.
+        graphics.drawImage(this.images[2], this.bgOffsetY, this.ammo3, 20);
+        graphics.drawImage(this.images[2], this.bgOffsetY + this.bgWidth, this.ammo3, 20);
+        graphics.drawImage(this.images[1], this.bgOffsetX, this.bottomBarY, 20);
+        graphics.drawImage(this.images[1], this.bgOffsetX + this.arrowWidth, this.bottomBarY, 20);
+    }
+    public int flipOffset;
+    
+    public static final int[] attackPhases = new int[] {18, 48, 0};
+    public static final int[] bodyHeights = new int[] {31, 27, 29, 29, 65};
+    public static final int[] crouchOffsetY = new int[] {103, 127, 153, 152, 147, 123};
+    public static final int[] crouchHeights = new int[] {12, 18, 25, 31, 35, 42};
+    public static final int[] crouchSteps = new int[] {2, 4, 6, 8, 10, 12};
+    
+    /**
+     * Per-type tables, indexed by MapTile.type - 1. They all hold 39 entries, so type must be
+     * 1..39, and an entry added to one must be added to all of them at the same index. A type
+     * whose itemHeights entry is 0 is never drawn.
+     */
+    public static final int[] tileOffsetX = new int[] {112, 144, 118, 0, 142, 82, 135, 0, 104, 0, 73, 0, 200,
+    		0, 182, 0, 164, 0, 108, 0, 164, 212, 0, 255, 0, 28, 0, 0, 182, 164, 0, 175, 0, 43, 200, 0, 53, 104, 0};
+    
+    private int[] locked;
+    public boolean bonusFlying;
+    public boolean shooting;
+    public boolean markerShown;
+    public boolean hideSelection;
+    public int tankX;
+    public int deathStage;
+    public int crouchStage;
+    public int hp;
+    public int numTower;
+    public int cost;
+    public int flagFrame;
+    public int explosionX;
+    public int markerY;
+    public int explosionY;
+    
+    private void drawGrid(Graphics g)
+    { 	
+        cellX = 0;
+        for (int i = 0; i < prefs.tileLists.length; i++)
+        {
+            for (int cell = 0; cell < prefs.tileLists[i].size(); cell++)
+            {
+                currentBlock = (MapTile) prefs.tileLists[i].elementAt(cell);
+                // Each row is shifted right by (6 - i) * 7, so deeper rows sit further right, and
+                // prefs.savedMode is subtracted as the horizontal scroll. Example: column 3, row
+                // 2, savedMode 50 gives 75 + 28 - 50 = 53.
+                cellX = (currentBlock.column * 25) + (7 - i - 1) * 7 - prefs.savedMode;    
+               	               	
+                // Setting cell to the list size ends this row at the first tile past the right
+                // edge, so the rest of the row is never drawn. Each list is expected to be in
+                // ascending column order.
+                if (cellX > screenWidth)
+                    cell = prefs.tileLists[i].size();
+                else if ( (cellX + itemHeights[currentBlock.type - 1]) <= 0 );
+                else if (currentBlock.layer > 0 && itemHeights[currentBlock.type - 1] != 0)
+            	{
+                    //draw blocks background
+                    g.setClip(cellX - cellXOffsets[currentBlock.type - 1], scrollY + (i + 1) * 15 - cellHeights[currentBlock.type - 1] - attackPhases[flagsY[currentBlock.layer - 1]], 
+                    			itemHeights[currentBlock.type - 1], cellHeights[currentBlock.type - 1]);
+                    // The sheet is offset so that the clip shows the sheet rectangle from x =
+                    // tileOffsetX to tileOffsetX + itemHeights, ending at y = itemWidths and
+                    // cellHeights tall. Example: type 1 shows sheet x 112..141, y 262..296.
+                    g.drawImage(images[4], cellX - cellXOffsets[currentBlock.type - 1] - tileOffsetX [currentBlock.type - 1],
+                    			scrollY + (i + 1) * 15 - attackPhases[ flagsY[currentBlock.layer - 1]] - itemWidths [currentBlock.type - 1], Graphics.TOP | Graphics.LEFT);
+                    
+                    // Only a layered tile that equals selectedCell gets the 21x21 images[9]
+                    // overlay, and only while hideSelection is false.
+                    if (currentBlock != selectedCell || hideSelection)
+                        continue;
+                    
+            		g.setClip(cellX, scrollY + (i + 1) * 15 - attackPhases[ flagsY[currentBlock.layer - 1]] - 21, 21, 21);
+                    g.drawImage(images[9], cellX, scrollY + (i + 1) * 15 - attackPhases[ flagsY[currentBlock.layer - 1]] - 21, Graphics.TOP | Graphics.LEFT);                  	
+            	}
+                else if (itemHeights[currentBlock.type - 1] != 0)
+                {
+                    //draw block without layer offset
+                    g.setClip(cellX - cellXOffsets[currentBlock.type - 1], scrollY + (i + 1) * 15 - cellHeights[currentBlock.type - 1], 
+                    				itemHeights[currentBlock.type - 1], cellHeights[currentBlock.type - 1]);
+                    g.drawImage(images[4], cellX - cellXOffsets[currentBlock.type - 1] - tileOffsetX [currentBlock.type - 1], 
+                    				scrollY + (i + 1) * 15 - itemWidths [currentBlock.type - 1], Graphics.TOP | Graphics.LEFT);
+                }
+            }
+            // Drawing order is depth order. The player goes after its own row's tiles, so enemies
+            // on that row and every later row paint over it.
+            if (i == activeRow)
+                drawIndicators(g);
+            
+            for (int enemy = 0; enemy < enemies.size(); enemy++)
+            {
+                currentEntry = (Tower) enemies.elementAt(enemy);             
+                // Row of an enemy is (y - 4) / 15. Example: y 34 is row 2. Truncation puts y
+                // -10..18 in row 0, and an enemy whose row is outside the tile lists is never
+                // drawn.
+                if ( (currentEntry.y - 4) / 15 == i)
+                    drawEnemy(currentEntry, g);
+            }
+        }
+        
+        //draw bullets
+        for (int i = 0; i < bullets.size(); i++)
+            drawMarker( (Point) bullets.elementAt(i), g);
+
+        //animation
+        for (int i = 0; i < deathXs.size(); i++)
+        {
+            // deathXs, deathYs and deathFrames are parallel Integer lists and must stay the same
+            // length and order. Each frame is a 44x50 cell held for 3 ticks. Example: deathFrames
+            // 7 shows frame 2, 88 px into images[11].
+            g.setClip( ( (Integer) deathXs.elementAt(i)).intValue() - prefs.savedMode, 
+            		( (Integer) deathYs.elementAt(i)).intValue() - attackPhases[ 0] - 50, 44, 50);
+            g.drawImage(images[11], ( ( (Integer) deathXs.elementAt(i)).intValue() -
+                                     ( (Integer) deathFrames.elementAt(i)).intValue() / 3 * 44 - prefs.savedMode), 
+                    			( (Integer) deathYs.elementAt(i)).intValue() - attackPhases[ 0] - 50, Graphics.TOP | Graphics.LEFT);
+        }
+
+        for (int flag = 0; flag < prefs.flagActive.length; flag++)
+        {
+            // flagXs of -1 marks an empty slot. A flag is drawn only within 40 px beyond either
+            // screen edge. flagXs and flagYs must be at least as long as flagActive.
+            if (prefs.flagXs[flag] != -1 && prefs.flagXs[flag] * 25 - prefs.savedMode > -40 && 
+            	prefs.flagXs[flag] * 25 - prefs.savedMode < screenWidth + 40)
+            {
+
+                g.setClip(prefs.flagXs[flag] * 25 - prefs.savedMode +
+                          (7 - prefs.flagYs[flag] - prefs.flagActive[flag] - 1) * 7 + 12, 
+                             scrollY + (prefs.flagYs[flag] + prefs.flagActive[flag] - 1) * 15, 
+                             8, 17);
+                // Flag frames are 8 px wide and each lasts 3 ticks of flagFrame.
+                g.drawImage(images[11],
+                            prefs.flagXs[flag] * 25 - prefs.savedMode +
+                            (7 - prefs.flagYs[flag] - prefs.flagActive[flag] - 1) * 7 + 12 - 4 - 36 - 10 - flagFrame / 3 * 8, 
+                              scrollY + (prefs.flagYs[flag] + prefs.flagActive[flag] - 1) * 15 - 50, Graphics.TOP | Graphics.LEFT / 1);
+            }
+        }
+
+        if (prefs.tankFound && prefs.tankX - prefs.savedMode < screenWidth)
+        {
+            // Clip is reset because the tile and flag draws left it narrowed.
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.setColor(0xff00);
+            // The green bar is 50 px when tankFrames is 3. Example: tankFrames 2 gives 33 px.
+            g.fillRect(prefs.tankX - prefs.savedMode + 25, prefs.tankY - (prefs.tankHeight * 3 / 2), (50 * prefs.tankFrames / 3), 3);
+            g.setColor(0);
+            g.drawRect(prefs.tankX - prefs.savedMode + 25, prefs.tankY - (prefs.tankHeight * 3 / 2), 51, 3);
+        }
+
+        // Clip is left covering the full screen for whatever paints next.
+        g.setClip(0, 0, screenWidth, screenHeight);
+    }
+    
+    private void drawIndicators(Graphics g)
+    {
+        if (dying)
+        {
+            // tankX is bucketed by the bossSpriteH thresholds 15, 20, 25, 35, 50. When no range
+            // matches, deathStage keeps its previous value.
+            if (tankX >= 0 && tankX <= bossSpriteH[0])
+                deathStage = 0;
+            else if (tankX > bossSpriteH[0] && tankX < bossSpriteH[1])
+                deathStage = 1;
+            else if (tankX > bossSpriteH[1] && tankX < bossSpriteH[2])
+                deathStage = 2;
+            else if (tankX > bossSpriteH[2] && tankX < bossSpriteH[3])
+                deathStage = 3;          
+            else if (tankX > bossSpriteH[3] && tankX < bossSpriteH[4])
+                deathStage = 4;
+
+            // Stage 0 shows sheet x 212..242, y 30..78 of images[7], with its bottom on playerY.
+            g.setClip(prefs.playerX, prefs.playerY - armHeights[deathStage], bodyHeights[deathStage], armHeights[deathStage]);
+            g.drawImage(images[7], prefs.playerX - leftOffsets[deathStage], prefs.playerY - bossSpriteX[deathStage], 
+            				Graphics.TOP | Graphics.LEFT);
+        }
+        else
+        {
+            // Score 0 draws from images[7] with parts to the right of playerX. Any other score
+            // uses images[8] with parts clipped to the left and shifted by flipOffset.
+            if (prefs.score == 0)
+            {
+                g.setClip(prefs.playerX, prefs.playerY - 30, 27, 30);
+                // Body frame is combo / gridHeight, 27 px each, so gridHeight must not be 0.
+                // Example: combo 5, gridHeight 2 gives frame 2, 54 px in.
+                g.drawImage(images[7], prefs.playerX - prefs.combo / prefs.gridHeight * 27, prefs.playerY - 30, 
+                				Graphics.TOP | Graphics.LEFT);
+
+                // Each elapsedTicks step moves every upper part 11 px down while the 30 px lower
+                // part stays put.
+                g.setClip(prefs.playerX, prefs.playerY - 30 - 24 + 11 * prefs.elapsedTicks, 27, 24);
+                g.drawImage(images[7], prefs.playerX, prefs.playerY - 60 + 4 - 24 - 23 + 11 * prefs.elapsedTicks, 
+                				Graphics.TOP | Graphics.LEFT);
+
+                // selectedSpeed 1 and up picks arm frame selectedSpeed - 1, 35 px wide. Only one
+                // of shooting, soundOn, aiming or crouching adds its overlay, in that priority.
+                if (prefs.selectedSpeed > 0)
+                {
+                    g.setClip(prefs.playerX + extraWidth / 2 + 1, prefs.playerY - 30 - 23 + 4 + 11 * prefs.elapsedTicks,
+                    						35, 23);
+                    g.drawImage(images[7], prefs.playerX + 1 - 35 * (prefs.selectedSpeed - 1) + extraWidth / 2, 
+                    						prefs.playerY - 60 - 23 + 11 * prefs.elapsedTicks + 4, Graphics.TOP | Graphics.LEFT);
+
+                    if (shooting)
+                    {
+                        // A frame of -1 hides the 17x17 effect. Effect frames start 48 px into the
+                        // sheet.
+                        if (leftFrame > -1)
+                        {
+                            g.setClip(prefs.playerX + 34, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 2, 17, 17);
+                            g.drawImage(images[7], prefs.playerX + 34 - 48 - leftFrame * 17, 
+                            		prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 4, Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                    else if (soundOn)
+                    {
+                        if (rightFrame > -1)
+                        {
+                            g.setClip(prefs.playerX + 35, prefs.playerY - 30 - 23 + 2 + 11 * prefs.elapsedTicks + 4, 17, 17);
+                            // soundOn frames follow the shooting frames, three 17 px cells further
+                            // on.
+                            g.drawImage(images[7], 
+                                    prefs.playerX + 35 - 48 - (rightFrame + 3) * 17, prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 1, Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                    else if (aiming)
+                    {
+                        if (aimFrame > -1)
+                        {
+                            g.setClip(prefs.playerX + 32, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 9, 17, 17);
+                            g.drawImage(images[7], prefs.playerX + 32 - 48 - aimFrame * 17, 
+                            				prefs.playerY - 60 - 46 - 34 + 11 * prefs.elapsedTicks + 2, Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                    else if (crouching)
+                    {
+                        // crouchFrame is bucketed by crouchSteps 2..12 into stages 0..5. A value
+                        // matching no range keeps the previous crouchStage.
+                        if (crouchFrame >= 0 && crouchFrame <= crouchSteps[0])
+                        {
+                            crouchStage = 0;
+                        }
+                        else if (crouchFrame > crouchSteps[0] && crouchFrame < crouchSteps[1])
+                        {
+                            crouchStage = 1;
+                        }
+                        else if (crouchFrame > crouchSteps[1] && crouchFrame < crouchSteps[2])
+                        {
+                            crouchStage = 2;
+                        }
+                        else if (crouchFrame > crouchSteps[2] && crouchFrame < crouchSteps[3])
+                        {
+                            crouchStage = 3;
+                        }
+                        else if (crouchFrame > crouchSteps[3] && crouchFrame < crouchSteps[4])
+                        {
+                            crouchStage = 4;
+                        }
+                        else if (crouchFrame > crouchSteps[4] && crouchFrame < crouchSteps[5])
+                        {
+                            crouchStage = 5;
+                        }
+
+                        g.setClip(prefs.playerX + 36, prefs.playerY - 1 - 30 - crouchHeights[crouchStage], 
+                        				bossEnergy[crouchStage], crouchHeights[crouchStage]);
+                        g.drawImage(images[7], prefs.playerX + 36 - bossHealthSteps[crouchStage], 
+                        				prefs.playerY - 1 - 30 - crouchOffsetY[crouchStage], Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+                else
+                {
+                    // Without a speed, fireStage selects a 35x23 frame at 35 * (1 + fireStage).
+                    // Stage 2 is clipped at playerX rather than 7 px to its left.
+                    if (fireStage == 2)
+                    {
+                        g.setClip(prefs.playerX, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.drawImage(images[7], prefs.playerX + 1 - 35 * (1 + fireStage), 
+                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                    }
+                    else
+                    {
+                        g.setClip(prefs.playerX - 7, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.drawImage(images[7], prefs.playerX + 1 - 35 * (1 + fireStage) - 6, 
+                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+            }
+            else
+            {
+                g.setClip(prefs.playerX, prefs.playerY - 30, 27, 30);
+                g.drawImage(images[8], prefs.playerX + (prefs.combo / prefs.gridHeight + 1) * 27 - flipOffset, 
+                		prefs.playerY - 30, Graphics.TOP | Graphics.LEFT);
+
+                g.setClip(prefs.playerX, prefs.playerY - 30 - 24 + 2 + 11 * prefs.elapsedTicks, 27, 24);
+                g.drawImage(images[8], -flipOffset + prefs.playerX + 27 - 1, prefs.playerY - 60 - 24 - 23 + 4 + 11 * prefs.elapsedTicks, 
+                		Graphics.TOP | Graphics.LEFT);
+
+                if (prefs.selectedSpeed > 0)
+                {
+                    g.setClip(prefs.playerX - 9 - extraWidth / 2, prefs.playerY - 30 - 23 + 4 + 11 * prefs.elapsedTicks, 35, 23);
+                    g.drawImage(images[8], -flipOffset + prefs.playerX + 35 * prefs.selectedSpeed - 9 - extraWidth / 2, 
+                    		prefs.playerY - 60 - 23 + 11 * prefs.elapsedTicks + 4, Graphics.TOP | Graphics.LEFT);
+
+                    if (shooting)
+                    {
+                        if (leftFrame > -1)
+                        {
+                            g.setClip(prefs.playerX - 26, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 2, 17, 17);
+                            g.drawImage(images[8], -flipOffset - 26 + prefs.playerX + 48 + (leftFrame + 1) * 17, 
+                            		prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 4, Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                    else if (soundOn)
+                    {
+                        if (rightFrame > -1)
+                        {
+                            g.setClip(prefs.playerX - 25, prefs.playerY - 30 - 23 + 2 + 11 * prefs.elapsedTicks + 4, 17, 17);
+                            g.drawImage(images[8], -flipOffset - 25 + prefs.playerX + 48 + (rightFrame + 4) * 17, 
+                            		prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 1, Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                    else if (aiming)
+                    {
+                        if (aimFrame > -1)
+                        {
+                            g.setClip(prefs.playerX - 20, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 9, 17, 17);
+                            g.drawImage(images[8], -flipOffset + prefs.playerX - 20 + 48 + (aimFrame + 1) * 17, 
+                            		prefs.playerY - 60 - 46 - 34 + 11 * prefs.elapsedTicks + 2, Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                    else if (crouching)
+                    {
+                        if (crouchFrame >= 0 && crouchFrame <= crouchSteps[0])
+                        {
+                            crouchStage = 0;
+                        }
+                        else if (crouchFrame > crouchSteps[0] && crouchFrame < crouchSteps[1])
+                        {
+                            crouchStage = 1;
+                        }
+                        else if (crouchFrame > crouchSteps[1] && crouchFrame < crouchSteps[2])
+                        {
+                            crouchStage = 2;
+                        }
+                        else if (crouchFrame > crouchSteps[2] && crouchFrame < crouchSteps[3])
+                        {
+                            crouchStage = 3;
+                        }
+                        else if (crouchFrame > crouchSteps[3] && crouchFrame < crouchSteps[4])
+                        {
+                            crouchStage = 4;
+                        }
+                        else if (crouchFrame > crouchSteps[4] && crouchFrame < crouchSteps[5])
+                        {
+                            crouchStage = 5;
+                        }
+
+                        g.setClip(prefs.playerX - 7 - bossEnergy[crouchStage], 
+                        		prefs.playerY - 1 - 30 - crouchHeights[crouchStage], bossEnergy[crouchStage], crouchHeights[crouchStage]);
+                        // Mirrored crouch frames are measured from the right edge of images[8], so
+                        // this depends on that image's width.
+                        g.drawImage(images[8], 
+                        		prefs.playerX - 7 - images[8].getWidth() + bossHealthSteps[crouchStage], 
+                                prefs.playerY - 1 - 30 - crouchOffsetY[crouchStage], Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+                else
+                {
+                    if (fireStage == 2)
+                    {
+                        g.setClip(prefs.playerX - 10, prefs.playerY - 30 - 23 + 1 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.drawImage(images[8], -flipOffset + prefs.playerX + 1 + 35 * (2 + fireStage) - 12, 
+                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                    }
+                    else
+                    {
+                        g.setClip(prefs.playerX - 2, prefs.playerY - 30 - 23 + 1 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.drawImage(images[8], -flipOffset + prefs.playerX + 1 + 35 * (2 + fireStage) - 5, 
+                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+            }
+        	if (bonusFlying)
+        	{
+        	    if (bonusSide == 0)
+        	    {
+        		    if (bonusIndex > -1)
+        		    {
+                        g.setClip(baseX + curveX[bonusIndex / 2], baseY - curveY[bonusIndex / 2], 12, 12);
+                        // The icon animates through 4 frames of 12 px. Example: bonusIndex 5 draws
+                        // curve point 2 (31, 66) with frame 1.
+                        g.drawImage(images[7], baseX + curveX[bonusIndex / 2] - bonusIndex % 4 * 12, 
+                                baseY - curveY[bonusIndex / 2] - 76, Graphics.TOP | Graphics.LEFT);
+        		    }
+        	    }
+        	    else
+        	    {
+        		    if (bonusIndex > -1)
+        		    {
+                        // bonusSide other than 0 mirrors the path to the left of baseX. The extra
+                        // 12 keeps the clip on the icon's left edge.
+                        g.setClip(baseX - 12 - curveX[bonusIndex / 2], baseY - curveY[bonusIndex / 2], 12, 12);
+                        g.drawImage(images[8], -flipOffset + baseX - curveX[bonusIndex / 2] + bonusIndex % 4 * 12, 
+                                baseY - curveY[bonusIndex / 2] - 76, Graphics.TOP | Graphics.LEFT);
+        		    }
+        	    }
+        	}
+        	else if (exploding)
+        	{
+                g.setClip(explosionX, explosionY, 44, 50);
+                // ammo / 3 picks the 44x50 explosion frame.
+                g.drawImage(images[11], explosionX - ammo / 3 * 44, explosionY, Graphics.TOP | Graphics.LEFT);
+            }
+
+            if (markerShown)
+            {
+                if (hoverIndex > -1)
+                {
+                    // The marker drifts 2 px left per hoverIndex step. Its 12 px frame advances
+                    // every 2 steps, taken from the row 50 px above in images[11].
+                    g.setClip(prefs.bonusCounter - prefs.savedMode - hoverIndex * 2, scrollY + markerY, 12, 12);
+                    g.drawImage(images[11], 
+                                prefs.bonusCounter - prefs.savedMode - 12 * (hoverIndex / 2) - hoverIndex * 2, 
+                                scrollY + markerY - 50, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+        }
+    }
+
+
+    public String statusText = "";
+    public boolean pendingQuit = false;
+    public int rowOffset;
+    public boolean fireBlocked;
+    public boolean firstWeaponFired;
+    public boolean cursorMoved;
+    public boolean enemyTargeted;    public boolean outOfAmmo; // у выбранного оружия кончились патроны
+    public int shopCursor;
+    public int animFrame;
+    public int textScroll;
+    public int stageIndex;
+    public int textId;
+    public boolean leaveConfirmOpen;
+    public boolean shopOpen;
+
+    /**
+     * Draws one Tower; while active is false it is alive and uses the 50x50 sprite sheet, once
+     * active is true only its death frame is drawn.
+     */
+    private void drawEnemy(Tower e, Graphics g) {
+        if (!e.active) {
+            g.setClip(e.posX - prefs.savedMode, scrollY + e.posY - 50, 50, 50);
+            Image src = e.level == 0 ? images[5] : images[6];
+            // Frame column is cooldown / (fireRange / 3), 50 px per frame, so fireRange must be at
+            // least 3 or this divides by zero. With fireRange 30 and cooldown 25 the frame is 2
+            // and the sheet shifts 100 px.
+            int sx = e.level == 0 ? e.posX - prefs.savedMode - e.cooldown / (e.fireRange / 3) * 50
+                    : -barY + e.posX - prefs.savedMode + (e.cooldown / (e.fireRange / 3) + 1) * 50;
+            // Each kind takes a band of 2/5 of the sheet height; kind 1 uses the top band, so kind
+            // must be at least 1.
+            int sy = scrollY + e.posY - 50 - src.getHeight() * 2 / 5 * (e.kind - 1);
+            // Anchor 20 is Graphics.TOP | Graphics.LEFT, as in every drawImage here.
+            g.drawImage(src, sx, sy, 20);
+            // The target mark shows only after the cursor has moved, with no confirm dialog open,
+            // and when the cursor is on an enemy rather than a map cell.
+            if (cursorMoved && !confirmOpen && enemyTargeted && (e == targetEnemy)) {
+                // рисуем метку цели
+                g.setClip(e.posX - prefs.savedMode + 10, scrollY + e.posY - 25 - cursorRow - 10, 21, 21);
+                g.drawImage(images[9], e.posX - prefs.savedMode + 10, scrollY + e.posY - 25 - cursorRow - 10, 20);
+            }
+            if (e.attacking && e.selectedIndex > -1) {
+                // отметка попадания
+                g.setClip(e.posX - prefs.savedMode + 25 + e.selectedIndex * 2, scrollY + e.posY - 25 - 6 - cursorRow, 12, 12);
+                g.drawImage(images[11], e.posX - prefs.savedMode + 25 - 12 * (e.selectedIndex / 2) + e.selectedIndex * 2, -50 + scrollY + e.posY - 25 - 6 - cursorRow, 20);
+            }
+            // The clip is reset to the full screen because the bars below are drawn outside the
+            // sprite clip.
+            g.setClip(0, 0, screenWidth, screenHeight);
+            // health bar
+            g.setColor(e.damage <= e.baseDamage / 5 ? 16711680 : 65280);
+            if (e.kind != 3) {
+                // A full bar is 25 px inside a 26 px frame; baseDamage must be nonzero.
+                g.fillRect(e.posX - prefs.savedMode + 16, scrollY + e.posY - 50 - 5, e.damage * 50 / 2 / e.baseDamage, 2);
+                g.setColor(6579302);
+                g.drawRect(e.posX - prefs.savedMode + 16 - 1, scrollY + e.posY - 50 - 6, 26, 3);
+            } else {
+                // Kind 3 gets a double-width bar, 50 px inside a 51 px frame.
+                g.fillRect(e.posX - prefs.savedMode + 3, scrollY + e.posY - 50 - 5, e.damage * 50 / e.baseDamage, 2);
+                g.setColor(6579302);
+                g.drawRect(e.posX - prefs.savedMode + 2, scrollY + e.posY - 50 - 6, 51, 3);
+                // With no maxHealth left, both the second bar and the overlay icon are skipped.
+                if (e.maxHealth <= 0) return;
+                // вторая полоса над полосой здоровья
+                g.setColor(12129264);
+                // Width is maxHealth * 50 / health, so health must be nonzero; with maxHealth 20
+                // and health 40 the bar is 25 px.
+                g.fillRect(e.posX - prefs.savedMode + 3, scrollY + e.posY - 50 - 9, e.maxHealth * 50 / e.health, 2);
+                g.setColor(6579302);
+                g.drawRect(e.posX - prefs.savedMode + 2, scrollY + e.posY - 50 - 10, 51, 3);
+                g.setClip(e.posX - prefs.savedMode, scrollY + e.posY - 25 - 18, 36, 36);
+                g.drawImage(images[11], e.posX - prefs.savedMode - animFrame / 4 * 36, scrollY + e.posY - 25 - 18 - 50 - 17, 20);
+            }
+        } else {
+            // Lane is 0 for lockedTarget 0 to 4, 1 for 5 to 9 and 2 for 10 and up; a negative
+            // lockedTarget keeps the lane from the previous call because enemyLane is a field.
+            if (e.lockedTarget >= 0 && e.lockedTarget < 5) enemyLane = 0;
+            else if (e.lockedTarget >= 5 && e.lockedTarget < 10) enemyLane = 1;
+            else if (e.lockedTarget >= 10) enemyLane = 2;
+            // кадры гибели врага
+            if (e.level == 0) {
+                g.setClip(e.posX - prefs.savedMode - 25, scrollY + e.posY - 50, 50, 50);
+                g.drawImage(images[5], -images[5].getWidth() + e.posX - prefs.savedMode + (enemyLane + 1) * 50 - 25, scrollY + e.posY - 100 - images[5].getHeight() * 2 / 5 * (e.kind - 1), 20);
+            } else {
+                g.setClip(e.posX - prefs.savedMode + 25, scrollY + e.posY - 50, 50, 50);
+                g.drawImage(images[6], e.posX - prefs.savedMode - enemyLane * 50 + 25, scrollY + e.posY - 100 - images[6].getHeight() * 2 / 5 * (e.kind - 1), 20);
+            }
+
+        }
+    }
+
+    public final void drawMarker(Point p, Graphics g) {
+        // Only a 10x5 window of images[11] shows, taken 36 px in and 50 px down from the sheet
+        // origin.
+        g.setClip(p.x - prefs.savedMode, scrollY + p.y, 10, 5);
+        g.drawImage(images[11], p.x - prefs.savedMode - 36, scrollY + p.y - 50, 20);
+    }
+
+    private void drawHintIcon(Graphics g) {
+        // A 30x33 window on the right edge, one third down the screen; the image is shifted 24 px
+        // left so that part of images[9] falls inside it.
+        g.setClip(this.screenWidth - 1 - 30, this.screenHeight / 3, 30, 33);
+        g.drawImage(this.images[9], this.screenWidth - 1 - 30 - 24, this.screenHeight / 3, 20);
+    }
+
+    // обработка клавиш: сначала открытые окна и диалоги, затем игровое управление
+    private void processKey(int key) {
+        // Only the first open dialog in this chain gets the key, so the order sets which dialog
+        // has priority. Each branch accepts either the key argument or the keyCode field.
+        if (cancelOpen) {
+            if (key == -7 || key == '5' || keyCode == 8) cancelOpen = false;
+            else if (key == '2' || keyCode == 1) {
+                if (textScroll > 1 && textId != -1) textScroll--;
+            } else if ((key == '8' || keyCode == 6) && textScroll <= lineCount - visibleLines && textId != -1)
+                textScroll++;
+        } else if (menuOpen) {
+            if (key == -6) {
+                menuOpen = false;
+                cursor = 0;
+            } else if (key == -7 || key == '5' || keyCode == 8) {
+                if (cursor == 0) {
+                    menuOpen = false;
+                } else if (cursor == 1) {
+                    // prefs.dirty is used here as the music switch: clearing it stops music,
+                    // setting it starts track 0.
+                    if (prefs.dirty) {
+                        prefs.dirty = false;
+                        stopMusic();
+                    }else
+                    {
+                        prefs.dirty = true;
+                        playMusic(0);
+                    }
+                } else if (cursor == 2) {
+                    menuOpen = false;
+                    leaveConfirmOpen = true;
+                    cursor = 0;
+                } else if (cursor == 3) {
+                    menuOpen = false;
+                    fightMenuOpen = true;
+                    cursor = 0;
+                }
+            } else if (key == '4' || keyCode == 2 || key == '6' || keyCode == 5) {
+                if (cursor == 1) {
+                    if (prefs.dirty) {
+                        prefs.dirty = false;
+                        stopMusic();
+                    }else
+                    {
+                        prefs.dirty = true;
+                        playMusic(0);
+                    }
+                }
+            } else if (key == '2' || keyCode == 1) {
+                // The menu cursor wraps over rows 0 to 3.
+                if (cursor == 0) cursor = 3;
+                else cursor--;
+            } else if (key == '8' || keyCode == 6) {
+                if (cursor == 3) cursor = 0;
+                else cursor++;
+            }
+        } else if (leaveConfirmOpen) {
+            if (key == -6) {
+                leaveConfirmOpen = false;
+                menuOpen = true;
+                cursor = 0;
+            } else if (key == -7 || key == '5' || keyCode == 8) {
+                if (cursor == 0) {
+                    leaveConfirmOpen = false;
+                    // screenState must be set before loadScreen, which reads the current screen.
+                    screenState = 15;
+                    loadScreen(1, 0);
+                } else {
+                    leaveConfirmOpen = false;
+                    menuOpen = true;
+                    cursor = 0;
+                }
+            } else if (key == '8' || keyCode == 6 || key == '2' || keyCode == 1) {
+                if (cursor == 0) cursor = 1;
+                else cursor = 0;
+            }
+        } else if (fightMenuOpen) {
+            if (key == -6) {
+                fightMenuOpen = false;
+                menuOpen = true;
+                cursor = 0;
+            } else if (key == -7 || key == '5' || keyCode == 8) {
+                if (cursor == 0) {
+                    fightMenuOpen = false;
+                    screenState = 16;
+                    loadScreen(0, 0);
+                } else {
+                    fightMenuOpen = false;
+                    menuOpen = true;
+                    cursor = 0;
+                }
+            } else if (key == '8' || keyCode == 6 || key == '2' || keyCode == 1) {
+                if (cursor == 0) cursor = 1;
+                else cursor = 0;
+            }
+        } else if (confirmOpen) {
+            // Keys are ignored for 2 seconds after deathTime so a held key cannot skip the dialog.
+            if (System.currentTimeMillis() - deathTime > 2000L) {
+                if (key == -6) {
+                    confirmOpen = false;
+                    screenState = 16;
+                    loadScreen(0, 0);
+                } else if (key == -7 || key == '5' || keyCode == 8) {
+                    if (cursor == 0) {
+                        confirmOpen = false;
+                        screenState = 16;
+                        loadScreen(0, 0);
+                        // The state is changed to 11 only after loadScreen has run with 16, and
+                        // the cursor is restored from the saved level, which is 1-based.
+                        screenState = 11;
+                        cursor = prefs.savedLevel - 1;
+                        stageIndex = prefs.savedScore;
+                    } else {
+                        confirmOpen = false;
+                        screenState = 16;
+                        loadScreen(0, 0);
+                    }
+                } else if (key == '8' || keyCode == 6 || key == '2' || keyCode == 1) {
+                    if (cursor == 0) cursor = 1;
+                    else cursor = 0;
+                }
+            }
+        } else if (bonusPending) {
+            if (System.currentTimeMillis() - deathTime > 2000L) {
+                if (key == -6) {
+                    // On stage 2 with lineCounts[2] equal to expectedLevel, the round ends here
+                    // and returns before advanceState and before bonusPending is cleared.
+                    if (stageIndex == 2 && BosPrefClass.lineCounts[2] == expectedLevel) {
+                        finishRound();
+                        return;
+                    }
+                    advanceState();
+                    bonusPending = false;
+                    screenState = 16;
+                    loadScreen(0, 0);
+                } else if (key == -7 || key == '5' || keyCode == 8) {
+                    if (stageIndex == 2 && BosPrefClass.lineCounts[2] == expectedLevel) {
+                        finishRound();
+                        return;
+                    }
+                    if (cursor == 0) {
+                        bonusPending = false;
+                        screenState = 16;
+                        loadScreen(0, 0);
+                        screenState = 11;
+                        advanceState();
+                        cursor = prefs.savedLevel - 1;
+                        stageIndex = prefs.savedScore;
+                    } else {
+                        bonusPending = false;
+                        screenState = 16;
+                        loadScreen(0, 0);
+                        advanceState();
+                    }
+                } else if (key == '8' || keyCode == 6 || key == '2' || keyCode == 1) {
+                    if (cursor == 0) cursor = 1;
+                    else cursor = 0;
+                }
+            }
+        } else if (finished) {
+            if (key == -7 || key == '5' || keyCode == 8) {
+                finished = false;
+                screenState = 16;
+                loadScreen(0, 0);
+            }
+        } else if (hitBonus) {
+            if (key == -6) hitBonus = false;
+            else if (key == -7 || key == '5' || keyCode == 8) {
+                // Filling rows up to 12 costs 25 per missing row; with rowCount 8 it costs 100 and
+                // needs timeLeft of at least 100.
+                if (25 * (12 - prefs.rowCount) <= prefs.timeLeft) {
+                    prefs.timeLeft -= 25 * (12 - prefs.rowCount);
+                    prefs.rowCount = 12;
+                }
+                hitBonus = false;
+            }
+        } else if (shopOpen) {
+            if (key == -6) {
+                shopOpen = false;
+                shopCursor = 0;
+            } else if (key == -7 || key == '5' || keyCode == 8) {
+                // A row's full-refill price is steps still missing plus one, times the unit price,
+                // plus one more unit when a partial step remains. With levelDelays 10, speedDelay
+                // 3 and durations 3 the missing amount is 7, so a is 3, then the remainder adds
+                // one unit, for 4 units.
+                int a = (BosPrefClass.levelDelays[prefs.defaultSpeed] - prefs.speedDelay) / BosPrefClass.durations[prefs.defaultSpeed] + 1;
+                int b = a * BosPrefClass.scoreValues[prefs.defaultSpeed];
+                a = (BosPrefClass.levelDelays[prefs.defaultMode] - prefs.moveDelay) / BosPrefClass.durations[prefs.defaultMode] + 1;
+                int c = a * BosPrefClass.scoreValues[prefs.defaultMode];
+                // Lives are priced by whole steps only, with no extra unit.
+                a = (BosPrefClass.levelDelays[0] - prefs.lives) / BosPrefClass.durations[0];
+                int d = a * BosPrefClass.scoreValues[0];
+                if ((BosPrefClass.levelDelays[prefs.defaultSpeed] - prefs.speedDelay) % BosPrefClass.durations[prefs.defaultSpeed] != 0)
+                    b += BosPrefClass.scoreValues[prefs.defaultSpeed];
+                if ((BosPrefClass.levelDelays[prefs.defaultMode] - prefs.moveDelay) % BosPrefClass.durations[prefs.defaultMode] != 0)
+                    c += BosPrefClass.scoreValues[prefs.defaultMode];
+                if (shopCursor == 0) {
+                    // A purchase needs timeLeft strictly above the price, and the result is
+                    // clamped to levelDelays.
+                    if ((prefs.timeLeft > BosPrefClass.scoreValues[prefs.defaultSpeed]) && (prefs.speedDelay < BosPrefClass.levelDelays[prefs.defaultSpeed])) {
+                        prefs.timeLeft -= BosPrefClass.scoreValues[prefs.defaultSpeed];
+                        prefs.speedDelay += BosPrefClass.durations[prefs.defaultSpeed];
+                        if (prefs.speedDelay > BosPrefClass.levelDelays[prefs.defaultSpeed])
+                            prefs.speedDelay = BosPrefClass.levelDelays[prefs.defaultSpeed];
+                    }
+                } else if (shopCursor == 1) {
+                    if (!(prefs.timeLeft > BosPrefClass.scoreValues[prefs.defaultMode])) return;
+                    if (prefs.moveDelay >= BosPrefClass.levelDelays[prefs.defaultMode]) return;
+                    prefs.timeLeft -= BosPrefClass.scoreValues[prefs.defaultMode];
+                    prefs.moveDelay += BosPrefClass.durations[prefs.defaultMode];
+                    if (prefs.moveDelay > BosPrefClass.levelDelays[prefs.defaultMode])
+                        prefs.moveDelay = BosPrefClass.levelDelays[prefs.defaultMode];
+                } else if (shopCursor == 2) {
+                    // Lives are not clamped, so one purchase can take lives past levelDelays[0].
+                    if ((prefs.timeLeft > BosPrefClass.scoreValues[0]) && (prefs.lives < BosPrefClass.levelDelays[0])) {
+                        prefs.timeLeft -= BosPrefClass.scoreValues[0];
+                        prefs.lives += BosPrefClass.durations[0];
+                    }
+                } else {
+                    // покупка всего сразу
+                    if (!(prefs.timeLeft > b + c + d)) return;
+                    if ((prefs.moveDelay >= BosPrefClass.levelDelays[prefs.defaultMode]) && (prefs.speedDelay >= BosPrefClass.levelDelays[prefs.defaultSpeed]) && (prefs.lives >= BosPrefClass.levelDelays[0])) {
+                        return;
+                    }
+                    prefs.timeLeft -= b + c + d;
+                    prefs.speedDelay = BosPrefClass.levelDelays[prefs.defaultSpeed];
+                    prefs.moveDelay = BosPrefClass.levelDelays[prefs.defaultMode];
+                    prefs.lives = BosPrefClass.levelDelays[0];
+                }
+            } else if (key == '8' || keyCode == 6) {
+                // Down jumps to the buy-all row 3; left and right move only among rows 0 to 2, and
+                // left from 3 lands on 2.
+                shopCursor = 3;
+            } else if (key == '2' || keyCode == 1) {
+                shopCursor = 0;
+            } else if (key == '4' || keyCode == 2) {
+                if (shopCursor > 0) shopCursor--;
+            } else if (key == '6' || keyCode == 5) {
+                if (shopCursor < 2) shopCursor++;
+            }
+        } else if (ambush) {
+            // Input is swallowed for the whole ambush.
+            return;
+        } else {
+            if (key == -6) {
+                menuOpen = true;
+                return;
+            } else if (key == -7) return;
+            if (hasPenalty || dying) return;
+            if (key == '5' || keyCode == 8) {
+                if (!fireBlocked) {
+                    // When combo reaches gridCells, the tick counter, combo and direction flags
+                    // are reset and the canvas is armed.
+                    if (prefs.combo == prefs.gridCells) {
+                        prefs.elapsedTicks = 0;
+                        prefs.combo = 0;
+                        prefs.soundOn = false;
+                        prefs.musicOn = false;
+                        armed = true;
+                    }
+                    outOfAmmo = false;
+                    // Only the defaultSpeed and defaultMode weapons use up ammo; any other
+                    // positive selection fires without a count.
+                    if (prefs.selectedSpeed > 0) {
+                        if (prefs.selectedSpeed == prefs.defaultSpeed) {
+                            if (prefs.speedDelay > 0) prefs.speedDelay--;
+                            else outOfAmmo = true;
+                        } else if (prefs.selectedSpeed == prefs.defaultMode) {
+                            if (prefs.moveDelay > 0) prefs.moveDelay--;
+                            else outOfAmmo = true;
+                        }
+                    }
+                    // Weapon 0 spends a life on an explosion and deals no direct damage, since the
+                    // damage step below needs selectedSpeed above 0.
+                    if (prefs.selectedSpeed == 0) {
+                        if (prefs.lives > 0) {
+                            exploding = true;
+                            prefs.lives--;
+                        }
+                    } else if (prefs.selectedSpeed == 1 && !outOfAmmo) {
+                        firstWeaponFired = true;
+                    } else if (prefs.selectedSpeed == 3 && !outOfAmmo) {
+                        aiming = true;
+                    } else if (prefs.selectedSpeed == 2 && !outOfAmmo) {
+                        soundOn = true;
+                    } else if (prefs.selectedSpeed == 4 && !outOfAmmo) {
+                        crouching = true;
+                    }
+                    if (prefs.selectedSpeed > 0) {
+                        if (!outOfAmmo) {
+                            if (targetEnemy != null && enemyTargeted) {
+                                // maxHealth works as a shield and takes all the damage while it is
+                                // above 0; damage is reduced only once it is gone.
+                                if (targetEnemy.maxHealth > 0) {
+                                    targetEnemy.maxHealth -= BosPrefClass.speeds[prefs.selectedSpeed];
+                                } else {
+                                    targetEnemy.damage -= BosPrefClass.speeds[prefs.selectedSpeed];
+                                    // A kill sets active, which switches drawEnemy to the death
+                                    // frame; a hit that is not a kill sets attacking instead,
+                                    // which shows the hit mark.
+                                    if (targetEnemy.damage <= 0 && !targetEnemy.active) {
+                                        // Kind 3 leaves three death effects offset 0, 5 and 10 px
+                                        // to the right, placed at currentEnemy.
+                                        if (currentEnemy.kind == 3) {
+                                            deathXs.addElement(new Integer(currentEnemy.posX));
+                                            deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 10));
+                                            deathFrames.addElement(new Integer(0));
+                                            deathXs.addElement(new Integer(currentEnemy.posX + 5));
+                                            deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 5));
+                                            deathFrames.addElement(new Integer(0));
+                                            deathXs.addElement(new Integer(currentEnemy.posX + 10));
+                                            deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 7));
+                                            deathFrames.addElement(new Integer(0));
+                                            alert = false;
+                                        }
+                                        targetEnemy.active = true;
+                                    } else {
+                                        targetEnemy.attacking = true;
+                                    }
+                                }
+                            } else if (selectedCell != null && !enemyTargeted) {
+                                // lastSegment must not be null whenever a cell in state 2 or 4 is
+                                // selected.
+                                if (selectedCell.state == 2) {
+                                    selectedCell.state = 3;
+                                    lastSegment.speed = -3;
+                                } else if (selectedCell.state == 4) {
+                                    // Clearing a state 4 cell adds 60 to timeLeft and places an
+                                    // effect at column * 25 + (6 - row) * 7; for row 2, column 3
+                                    // that is 75 + 28 = 103, at y scrollY + 30.
+                                    prefs.timeLeft += 60;
+                                    selectedCell.state = 5;
+                                    lastSegment.speed = -5;
+                                    deathXs.addElement(new Integer(selectedCell.column * 25 + (7 - selectedCell.row - 1) * 7));
+                                    deathYs.addElement(new Integer(scrollY + selectedCell.row * 15));
+                                    deathFrames.addElement(new Integer(0));
+                                }
+                            }
+                        }
+                    }
+                }
+            } else if (key == '6' || keyCode == 5) {
+                prefs.soundOn = true;
+                prefs.score = 0;
+            } else if (key == '4' || keyCode == 2) {
+                prefs.musicOn = true;
+                prefs.score = 1;
+            } else if (key == '2' || keyCode == 1) {
+                prefs.vibrateOn = true;
+            } else if (key == '8' || keyCode == 6) {
+                prefs.gameOver = true;
+            } else if (key == '0') {
+                // '0' cycles defaultSpeed, then defaultMode, then 0 and back to defaultSpeed;
+                // leaving defaultMode stores it in selectedLevel, and any other selection is left
+                // unchanged.
+                if (prefs.selectedSpeed == prefs.defaultSpeed) {
+                    prefs.selectedSpeed = prefs.defaultMode;
+                } else if (prefs.selectedSpeed == prefs.defaultMode) {
+                    prefs.selectedLevel = prefs.selectedSpeed;
+                    prefs.selectedSpeed = 0;
+                } else {
+                    if (prefs.selectedSpeed != 0) return;
+                    prefs.selectedSpeed = prefs.defaultSpeed;
+                }
+            }
+        }
+    }
+  public int offsetY;
+  public static final int[] ITEM_COLUMN_COUNTS = {5, 5, 0};
+  public static final int[] HP_BONUS_THRESHOLDS = {10, 21, 31, 46, 62, 77, 93, 107, 124, 140, 154};
+  public static final int[] HP_BONUS_VALUES = {58, 62, 66, 69, 70, 70, 69, 66, 57, 47, 30};
+  public static final int[] ITEM_SHOP_PRICES = {18, 48, 0};
+  public static final int[] ITEM_ICON_SPRITE_Y = {212, 177, 0, 179, 99};
+  public static final int[] ITEM_ICON_SPRITE_X = {79, 70, 120, 109, 116};
+  public static final int[] ITEM_ICON_WIDTHS = {297, 299, 220, 290, 221, 302, 207, 0, 207, 0, 262, 0, 273, 0, 90, 0, 223, 0, 262, 0,
+      180, 148, 0, 288, 0, 291, 244, 194, 148, 264, 0, 303, 0, 250, 218, 0, 299, 140, 0};
+  public static final int[] ITEM_ICON_HEIGHTS = {30, 30, 24, 27, 22, 30, 29, 0, 31, 0, 31, 0, 55, 0, 122, 0, 36, 0, 56, 0, 29, 107, 0,
+      55, 0, 25, 41, 104, 30, 36, 0, 54, 0, 30, 110, 0, 27, 78, 0};
+  public static final int[] FIGHT_WEIGHTS = {2, 3, 2};
+  public static final int[] BAR_LAYOUT = {2, 3, 20, 0};
+  public static final int[] ITEM_ICON_ANCHORS = {0, 0, 2, 0, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 2, 1, 1, 1, 1, 2, 1, 2,
+      0, 0, 0, 0, 0, 1, 1, 1, 2, 1, 1};
+  public static final int[] ITEM_FLAGS = {1, 1, 0, 1, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+      1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+  public int hitRange;
+  private int[] itemIds;
+  public static int[] frameIds = {14, 15};
+  public boolean finish;
+  public boolean fromStartup;
+  public boolean messageOpen;
+  public boolean specialBlockHit;
+
+  // Clears the movement flags that belong to the released key.
+  public final void releaseKey(int key) {
+    // Keys match as digit codes (48-57 are '0'-'9') or by this.keyCode against the MIDP game
+    // actions UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8. The digits 1, 3, 7 and 9 each clear two
+    // flags.
+    if (key == 54 || this.keyCode == 5) {
+      this.prefs.soundOn = false;
+    } else if (key == 52 || this.keyCode == 2) {
+      this.prefs.musicOn = false;
+    } else if (key == 50 || this.keyCode == 1) {
+      this.prefs.vibrateOn = false;
+      this.prefs.musicOn = false;
+    } else if (key == 56 || this.keyCode == 6) {
+      this.prefs.gameOver = false;
+      this.prefs.musicOn = false;
+    } else if (key == 53 || this.keyCode == 8) {
+      if (this.aiming) {
+        this.aiming = false;
+        // Releasing fire while armed sets combo to the gridCells stop marker, which updateMotion
+        // resets on the next move.
+        if (this.armed) {
+          this.prefs.elapsedTicks = 1;
+          this.prefs.combo = this.prefs.gridCells;
+          this.prefs.soundOn = false;
+          this.prefs.musicOn = false;
+          this.armed = false;
+        }
+      }
+    } else if (key == 51) {
+      this.prefs.soundOn = false;
+      this.prefs.vibrateOn = false;
+    } else if (key == 57) {
+      this.prefs.soundOn = false;
+      this.prefs.gameOver = false;
+    } else if (key == 49) {
+      this.prefs.musicOn = false;
+      this.prefs.vibrateOn = false;
+    } else if (key == 55) {
+      this.prefs.musicOn = false;
+      this.prefs.gameOver = false;
+    }
+  }
+
+  private void drawMenu(Graphics graphics) {
+    this.drawBackground2(graphics);
+    this.drawTitleBar(graphics);
+    // Centres the list vertically. With screenHeight 208 and arrowHeight 20: (208 - 20 - 139) / 2
+    // + 26 = 50, so listY is 94 and the title row sits at 68.
+    int top = (this.screenHeight - this.arrowHeight - 91 - 4 - 44) / 2 + 26;
+    int listY = top + 44;
+    byte rowHeight = 13;
+    byte tileWidth = 28;
+    byte markerWidth = 18;
+    // The marker column comes from the width of languageNames[1] and is used for every row.
+    int textX = (this.screenWidth - ImageFont.stringWidth(ImageFont.languageNames[1])) / 2;
+    int markerX = textX - markerWidth - 2;
+    graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+    graphics.setColor(7956586);
+    graphics.fillRect(0, listY - rowHeight * 2, this.screenWidth, rowHeight);
+    this.font.drawStringCentered(graphics, this.screenWidth / 2, listY - rowHeight * 2, this.font.texts[7]);
+
+    // Rows are 13 px tall with a 1 px gap, so row n starts at listY + 14 * n.
+    for (int row = 0; row < ImageFont.languageNames.length; ++row) {
+      if (row == this.prefs.savedHighScore) {
+        int tile = 0;
+
+        // The highlight bar is cut from a strip of the menu image.
+        while (this.screenWidth > tileWidth * tile) {
+          graphics.setClip(tileWidth * tile, listY + rowHeight * row + row, tileWidth, rowHeight);
+          // Anchor 20 is TOP|LEFT. The -72 and -74 offsets put the image region at (72, 74) under
+          // each 28 px tile, repeated across the screen.
+          graphics.drawImage(this.images[3], tile * tileWidth - 72, listY + rowHeight * row + row - 44 - 30, 20);
+          ++tile;
+        }
+
+        graphics.setClip(markerX, listY + rowHeight * row + row, markerWidth, rowHeight);
+        // The marker is the 18x13 region at (0, 74) of the same image.
+        graphics.drawImage(this.images[3], markerX, listY + rowHeight * row + row - 44 - 30, 20);
+      } else {
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        graphics.setColor(7956586);
+        graphics.fillRect(0, listY + rowHeight * row + row, this.screenWidth, rowHeight);
+      }
+
+      this.font.drawStringCentered(graphics, this.screenWidth / 2, listY + rowHeight * row + row, ImageFont.languageNames[row]);
+    }
+
+    this.drawArrows(graphics);
+  }
+
+  private void moveCursor(int key) {
+    // Confirm is soft key -7, '5' or FIRE. The first run goes on to state 10 with the cursor
+    // reset; later runs use advanceScreen.
+    if (key == -7 || key == 53 || this.keyCode == 8) {
+      // On this screen savedHighScore holds the selected language index.
+      this.font.loadLanguage(this.prefs.savedHighScore);
+      if (this.fromStartup) {
+        this.screenState = 10;
+        this.cursor = 0;
+        this.fromStartup = false;
+        return;
+      }
+
+      this.advanceScreen();
+      return;
+    }
+
+    boolean moved = false;
+    // Up wraps from the first entry to the last.
+    if (key == 50 || this.keyCode == 1) {
+      if (this.prefs.savedHighScore == 0) {
+        this.prefs.savedHighScore = ImageFont.languageNames.length - 1;
+      } else {
+        --this.prefs.savedHighScore;
+      }
+      moved = true;
+    }
+
+    // Returning here stops one press from moving both up and down when key and this.keyCode match
+    // different directions.
+    if (moved) {
+      return;
+    }
+
+    // Down wraps from the last entry to the first.
+    if (key == 56 || this.keyCode == 6) {
+      if (this.prefs.savedHighScore == ImageFont.languageNames.length - 1) {
+        this.prefs.savedHighScore = 0;
+      } else {
+        ++this.prefs.savedHighScore;
+      }
+    }
+
+  }
+
+  private void drawOptions(Graphics graphics) {
+    this.drawBackground2(graphics);
+    this.drawTitleBar(graphics);
+    byte optionCount = 2;
+    short titleOffset = 26;
+    byte rowHeight = 13;
+    byte tileWidth = 28;
+    byte markerWidth = 18;
+    // The marker sits left of the wider of the two labels.
+    int textWidth = Math.max(ImageFont.stringWidth(this.font.texts[0]), ImageFont.stringWidth(this.font.texts[1]));
+    // With screenHeight 208 and arrowHeight 20: (208 - 20 - 97) / 2 + 26 = 71, so listY is 115.
+    int top = (this.screenHeight - this.arrowHeight - 52 - 1 - 44) / 2 + titleOffset;
+    int listY = top + 44;
+    int textX = (this.screenWidth - textWidth) / 2;
+    int markerX = textX - markerWidth - 2;
+    graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+    graphics.setColor(7956586);
+    graphics.fillRect(0, listY - rowHeight * 2, this.screenWidth, rowHeight);
+    this.font.drawStringCentered(graphics, this.screenWidth / 2, listY - rowHeight * 2, this.font.texts[8]);
+
+    for (int row = 0; row < optionCount; ++row) {
+      if (row == this.cursor) {
+        int tile = 0;
+
+        while (this.screenWidth > tileWidth * tile) {
+          graphics.setClip(tileWidth * tile, listY + rowHeight * row + row, tileWidth, rowHeight);
+          graphics.drawImage(this.images[3], tile * tileWidth - 72, listY + rowHeight * row + row - 44 - 30, 20);
+          ++tile;
+        }
+
+        graphics.setClip(markerX, listY + rowHeight * row + row, markerWidth, rowHeight);
+        graphics.drawImage(this.images[3], markerX, listY + rowHeight * row + row - 44 - 30, 20);
+      } else {
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        graphics.setColor(7956586);
+        graphics.fillRect(0, listY + rowHeight * row + row, this.screenWidth, rowHeight);
+      }
+
+      this.font.drawStringCentered(graphics, this.screenWidth / 2, listY + rowHeight * row + row, this.font.texts[row]);
+    }
+
+    this.drawArrows(graphics);
+  }
+
+  private void handleKeyPress(int key) {
+    // Option 1 turns music on through prefs.dirty and starts track 1; option 0 turns it off.
+    // playMusic reads BetOnSoldier.instance.pref.dirty, so playback starts here only when that
+    // object is this.prefs.
+    if (key == -7 || key == 53 || this.keyCode == 8) {
+      if (this.cursor == 1) {
+        this.prefs.dirty = true;
+        this.playMusic(1);
+      } else if (this.cursor == 0) {
+        this.prefs.dirty = false;
+        this.stopMusic();
+      }
+
+      if (this.fromStartup) {
+        this.screenState = 10;
+        this.cursor = 0;
+        this.fromStartup = false;
+        return;
+      }
+
+      this.advanceScreen();
+      return;
+    }
+
+    // With two entries, up and down both toggle.
+    if (key == 50 || this.keyCode == 1 || key == 56 || this.keyCode == 6) {
+      this.cursor = this.cursor == 0 ? 1 : 0;
+    }
+
+  }
+
+  /**
+   * Does nothing while music is off. Track 0 plays sound1.mid; any other value plays sound2.mid.
+   */
+  public final void playMusic(int track) {
+    if (BetOnSoldier.instance.pref.dirty) {
+      try {
+        // Stopping the old player first keeps only one Player alive.
+        this.stopMusic();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+
+      if (track == 0) {
+        this.levelStream = this.getClass().getResourceAsStream("/midi/sound1.mid");
+      } else {
+        this.levelStream = this.getClass().getResourceAsStream("/midi/sound2.mid");
+      }
+
+      try {
+        this.player = Manager.createPlayer(this.levelStream, "audio/midi");
+        // Stops on deviceUnavailable and restarts on deviceAvailable, but only while music is
+        // still on.
+        this.player.addPlayerListener(new PlayerListener() {
+          public final void playerUpdate(Player p, String event, Object eventData) {
+            if (BetOnSoldier.instance.pref.dirty) {
+              try {
+                if (event.equals("deviceUnavailable")) {
+                  p.stop();
+                  return;
+                }
+
+                if (event.equals("deviceAvailable")) {
+                  p.start();
+                }
+              } catch (Exception e) {
+                e.printStackTrace();
+              }
+
+            }
+          }
+        });
+        this.player.realize();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+
+      try {
+        // A loop count of -1 repeats forever. It is set before start because MMAPI rejects it on a
+        // started player.
+        this.player.setLoopCount(-1);
+        this.player.start();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+
+    }
+  }
+
+  /**
+   * Nulling player makes a second call do nothing.
+   */
+  public final void stopMusic() {
+    try {
+      if (this.player != null) {
+        this.player.stop();
+
+        try {
+          // Deallocate releases the audio device held by the player.
+          this.player.deallocate();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+
+        this.player = null;
+      }
+
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * paused2 makes repeated calls run only once per pause.
+   */
+  public final void pauseGame() {
+    if (!this.paused2) {
+      this.paused2 = true;
+      // In state 14 all four direction flags are cleared, and an armed fire is released the same
+      // way as in releaseKey.
+      if (this.screenState == 14) {
+        this.prefs.soundOn = false;
+        this.prefs.musicOn = false;
+        this.prefs.vibrateOn = false;
+        this.prefs.gameOver = false;
+        if (this.aiming) {
+          this.aiming = false;
+          if (this.armed) {
+            this.prefs.elapsedTicks = 1;
+            this.prefs.combo = this.prefs.gridCells;
+            this.prefs.soundOn = false;
+            this.prefs.musicOn = false;
+            this.armed = false;
+          }
+        }
+
+        // The pause menu opens only when no other dialog or event is showing, so overlays never
+        // stack.
+        if (!this.confirmOpen && !this.cancelOpen && !this.menuOpen && !this.messageOpen && !this.specialBlockHit && !this.hitBonus && !this.bonusPending && !this.fightMenuOpen && !this.ambush && !this.finished) {
+          this.menuOpen = true;
+        }
+      }
+
+      if (this.prefs.dirty) {
+        this.stopMusic();
+      }
+
+    }
+  }
+
+  public final void resumeGame() {
+    if (this.paused2) {
+      this.paused2 = false;
+      if (this.prefs.dirty) {
+        // State 14 uses track 0 and every other screen uses track 1. Playback restarts from the
+        // beginning because playMusic builds a new Player.
+        this.playMusic(this.screenState == 14 ? 0 : 1);
+      }
+
+    }
+  }
+
+  /**
+   * Runs one tick of movement. soundOn and musicOn move along the row (bonusCounter up or down);
+   * gameOver and vibrateOn change row (shotsFired up or down). Each step is prefs.maxLives px.
+   * finish is set when the move cannot continue. After each sideways step, hits equals
+   * bonusCounter - savedMode, the position within the view.
+   */
+  public final void updateMotion() {
+    this.finish = false;
+    // Rows are 15 px apart after a 4 px offset: shotsFired 34 gives (34 - 4) / 15 = 2.
+    this.activeRow = (this.prefs.shotsFired - 4) / 15;
+    if (this.prefs.soundOn) {
+      if (this.isBlockedAhead()) {
+        this.finish = true;
+      } else {
+        // combo equal to gridCells marks a stop, so moving again restarts the frame count.
+        if (this.prefs.combo == this.prefs.gridCells) {
+          this.prefs.combo = 0;
+          this.prefs.elapsedTicks = 0;
+          this.armed = false;
+        }
+
+        // When the segment's right end, tileKinds[spawnIndex] * 25, lies past the view's right
+        // edge, the view scrolls once hits reaches barMargin.
+        if (this.prefs.tileKinds[this.prefs.spawnIndex] * 25 > this.prefs.savedMode + this.screenWidth) {
+          if (this.prefs.hits >= this.barMargin) {
+            this.prefs.savedMode += this.prefs.maxLives;
+            this.bgOffsetX -= this.prefs.maxLives;
+            this.bgOffsetY -= this.prefs.maxLives;
+            // The background wraps after one arrowWidth of scroll.
+            if (this.bgOffsetY <= -this.arrowWidth) {
+              this.bgOffsetY = 0;
+              this.bgOffsetX = 0;
+            }
+
+            // startTime never lags more than one screen width behind bonusCounter.
+            if (this.prefs.startTime < this.prefs.bonusCounter - this.screenWidth) {
+              this.prefs.startTime = this.prefs.bonusCounter - this.screenWidth;
+            }
+          }
+
+          this.prefs.bonusCounter += this.prefs.maxLives;
+          this.prefs.hits = this.prefs.bonusCounter - this.prefs.savedMode;
+        } else if (this.prefs.hits + 27 < this.screenWidth) {
+          this.prefs.bonusCounter += this.prefs.maxLives;
+          this.prefs.hits = this.prefs.bonusCounter - this.prefs.savedMode;
+          if (this.prefs.spawnCount != this.prefs.spawnIndex) {
+            this.prefs.spawnCount = this.prefs.spawnIndex;
+          }
+        } else if (this.canAdvance) {
+          ++this.prefs.spawnIndex;
+          this.prefs.soundOn = false;
+          this.hasPenalty = true;
+        } else {
+          this.finish = true;
+        }
+
+        // The frame runs from 0 to gridWidth * gridHeight - 1, then loops back to gridHeight, so
+        // the first gridHeight frames play once. With 4x3 the sequence is 0..11, then 3..11
+        // repeating.
+        if (this.prefs.combo + 1 == this.prefs.gridWidth * this.prefs.gridHeight) {
+          this.prefs.combo = this.prefs.gridHeight;
+        } else {
+          ++this.prefs.combo;
+        }
+      }
+    } else if (this.prefs.musicOn) {
+      if (this.isBlockedBehind()) {
+        this.finish = true;
+      } else {
+        if (this.prefs.combo == this.prefs.gridCells) {
+          this.prefs.combo = 0;
+          this.prefs.elapsedTicks = 0;
+          this.armed = false;
+        }
+
+        // Scrolls left only while the segment's left end, tileIds[spawnCount] * 25, and startTime
+        // both lie left of the view.
+        if (this.prefs.tileIds[this.prefs.spawnCount] * 25 < this.prefs.savedMode && this.prefs.startTime < this.prefs.savedMode) {
+          if (this.prefs.hits <= this.barMargin) {
+            this.prefs.savedMode -= this.prefs.maxLives;
+            this.bgOffsetX += this.prefs.maxLives;
+            this.bgOffsetY += this.prefs.maxLives;
+            // The backward wrap takes arrowWidth and bgWidth off the offsets, keeping them below
+            // zero.
+            if (this.bgOffsetY >= 0) {
+              this.bgOffsetY -= this.arrowWidth;
+              this.bgOffsetX -= this.bgWidth;
+            }
+          }
+
+          this.prefs.bonusCounter -= this.prefs.maxLives;
+          this.prefs.hits = this.prefs.bonusCounter - this.prefs.savedMode;
+        } else if (this.prefs.hits >= 0) {
+          this.prefs.bonusCounter -= this.prefs.maxLives;
+          this.prefs.hits = this.prefs.bonusCounter - this.prefs.savedMode;
+        } else {
+          this.finish = true;
+        }
+
+        if (this.prefs.combo + 1 == this.prefs.gridWidth * this.prefs.gridHeight) {
+          this.prefs.combo = this.prefs.gridHeight;
+        } else {
+          ++this.prefs.combo;
+        }
+      }
+    }
+
+    // canMoveRight returns true when the next row has a block in range, so the row changes only
+    // when it is false.
+    if (this.prefs.gameOver) {
+      if (!this.canMoveRight()) {
+        // A row change cancels backward motion.
+        this.prefs.musicOn = false;
+        if (this.prefs.combo == this.prefs.gridCells) {
+          this.prefs.combo = 0;
+          this.prefs.elapsedTicks = 0;
+          this.armed = false;
+        }
+
+        // misses is the screen y, scrollY + shotsFired; downward moves stop at bottomY + 2.
+        if (this.prefs.misses < this.bottomY + 2) {
+          this.prefs.shotsFired += this.prefs.maxLives;
+          this.prefs.misses = this.scrollY + this.prefs.shotsFired;
+          if (!this.prefs.soundOn && !this.prefs.musicOn) {
+            if (this.prefs.combo + 1 == this.prefs.gridWidth * this.prefs.gridHeight) {
+              this.prefs.combo = this.prefs.gridHeight;
+            } else {
+              ++this.prefs.combo;
+            }
+
+            // With no sideways motion, each row step also shifts 1 px back.
+            if (this.prefs.hits > 0) {
+              --this.prefs.bonusCounter;
+              this.prefs.hits = this.prefs.bonusCounter - this.prefs.savedMode;
+            }
+          }
+        } else {
+          this.finish = true;
+        }
+      } else if (this.prefs.hits > 0 && !this.isPathClear()) {
+        this.prefs.musicOn = true;
+      }
+    } else if (this.prefs.vibrateOn) {
+      if (!this.canMoveLeft()) {
+        this.prefs.musicOn = false;
+        if (this.prefs.combo == this.prefs.gridCells) {
+          this.prefs.combo = 0;
+          this.prefs.elapsedTicks = 0;
+          this.armed = false;
+        }
+
+        // Upward moves stop at scrollY + 4.
+        if (this.prefs.misses > this.scrollY + 4) {
+          this.prefs.shotsFired -= this.prefs.maxLives;
+          this.prefs.misses = this.scrollY + this.prefs.shotsFired;
+          if (!this.prefs.soundOn && !this.prefs.musicOn) {
+            if (this.prefs.combo + 1 == this.prefs.gridWidth * this.prefs.gridHeight) {
+              this.prefs.combo = this.prefs.gridHeight;
+            } else {
+              ++this.prefs.combo;
+            }
+
+            // Each upward step shifts 1 px forward while there is room at the right edge.
+            if (this.prefs.hits + 27 < this.screenWidth) {
+              ++this.prefs.bonusCounter;
+              this.prefs.hits = this.prefs.bonusCounter - this.prefs.savedMode;
+            }
+          }
+        } else {
+          this.finish = true;
+        }
+      } else if (this.prefs.hits > 0 && !this.isPathClear()) {
+        this.prefs.musicOn = true;
+      }
+    }
+
+    // With no sideways motion, and either no row motion or a stop, the frame returns to 0 unless
+    // the stop marker is set.
+    if (!this.prefs.soundOn && !this.prefs.musicOn && (!this.prefs.vibrateOn && !this.prefs.gameOver || this.finish) && this.prefs.combo != this.prefs.gridCells) {
+      this.prefs.combo = 0;
+    }
+
+    if (this.prefs.combo != 0 && this.prefs.combo != this.prefs.gridCells) {
+      this.cursorMoved = false;
+    }
+
+  }
+
+  /**
+   * Keeps sprites whose posX lies strictly between tileIds[spawnCount] * 25 and
+   * tileKinds[spawnIndex] * 25. currentEnemy is left as the last sprite examined, whether or not
+   * it was kept.
+   */
+  public final void refreshVisibleSprites() {
+    this.enemies.removeAllElements();
+
+    for (int index = 0; index < this.prefs.mapSprites.size(); ++index) {
+      this.currentEnemy = (Tower) this.prefs.mapSprites.elementAt(index);
+      if (this.currentEnemy.posX > this.prefs.tileIds[this.prefs.spawnCount] * 25
+          && this.currentEnemy.posX < this.prefs.tileKinds[this.prefs.spawnIndex] * 25) {
+        this.enemies.addElement(this.currentEnemy);
+      }
+    }
+
+  }
+
+  /**
+   * Looks for a block in activeRow between 0 and 27 px ahead of bonusCounter. A block's x is
+   * position * 25 plus 7 px per row above row 6: position 3 in row 2 gives 75 + 4 * 7 = 103. The
+   * early return relies on each row list being ordered by position. A distance of exactly 27
+   * neither blocks nor ends the scan.
+   */
+  public final boolean isBlockedAhead() {
+    this.blockDistance = 0;
+
+    for (int index = 0; index < this.prefs.tileLists[this.activeRow].size(); ++index) {
+      this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow].elementAt(index);
+      this.blockDistance = this.currentBlock.position * 25 + (7 - this.activeRow - 1) * 7 - this.prefs.bonusCounter;
+      if (this.blockDistance < 27 && this.blockDistance > 0) {
+        // Every block in range returns true. Type 26 (while rowCount < 12) and type 37 raise event
+        // flags. Other types set the stop marker only when their ITEM_ICON_ANCHORS entry is 0 and
+        // state is 0, -3 or -5. Indexing with type - 1 means types run from 1 to 39.
+        if (this.currentBlock.type == 26 && this.prefs.rowCount < 12) {
+          this.hitBonus = true;
+        } else if (this.currentBlock.type == 37) {
+          this.specialBlockHit = true;
+        } else if (ITEM_ICON_ANCHORS[this.currentBlock.type - 1] == 0) {
+          if (this.currentBlock.state == 0 || this.currentBlock.state == -3 || this.currentBlock.state == -5) {
+            this.prefs.combo = this.prefs.gridCells;
+            this.prefs.elapsedTicks = 1;
+          }
+        }
+
+        return true;
+      }
+
+      if (this.blockDistance > 27) {
+        return false;
+      }
+    }
+
+    return false;
+  }
+
+  /**
+   * The same check for currentEnemy in row column, so currentEnemy must be set.
+   */
+  public final boolean isBlockedAtShot() {
+    this.blockDistance = 0;
+
+    for (int index = 0; index < this.prefs.tileLists[this.column].size(); ++index) {
+      this.currentBlock = (MapTile) this.prefs.tileLists[this.column].elementAt(index);
+      this.blockDistance = this.currentBlock.position * 25 + (7 - this.column - 1) * 7 - this.currentEnemy.posX;
+      if (this.blockDistance < 27 && this.blockDistance > 0) {
+        return true;
+      }
+
+      if (this.blockDistance > 27) {
+        return false;
+      }
+    }
+
+    return false;
+  }
+
+  /**
+   * Returns false when a block lies 1 to 53 px ahead, a window of twice the 27 px block check.
+   */
+  public final boolean isPathClear() {
+    this.blockDistance = 0;
+
+    for (int index = 0; index < this.prefs.tileLists[this.activeRow].size(); ++index) {
+      this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow].elementAt(index);
+      this.blockDistance = this.currentBlock.position * 25 + (7 - this.activeRow - 1) * 7 - this.prefs.bonusCounter;
+      if (this.blockDistance < 54 && this.blockDistance > 0) {
+        return false;
+      }
+
+      if (this.blockDistance > 54) {
+        return true;
+      }
+    }
+
+    return true;
+  }
+
+  /**
+   * The backward check uses a hitRange window and scans the whole list with no early exit.
+   * ITEM_ICON_ANCHORS is indexed with type here, so types run from 0 to 38.
+   */
+  public final boolean isBlockedBehind() {
+    this.blockDistance = 0;
+
+    for (int index = 0; index < this.prefs.tileLists[this.activeRow].size(); ++index) {
+      this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow].elementAt(index);
+      this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.position * 25 + (7 - this.activeRow - 1) * 7);
+      if (this.blockDistance < this.hitRange && this.blockDistance > 0) {
+        if (this.currentBlock.type == 26 && this.prefs.rowCount < 12) {
+          this.hitBonus = true;
+        } else if (this.currentBlock.type == 37) {
+          this.specialBlockHit = true;
+        } else if (ITEM_ICON_ANCHORS[this.currentBlock.type] == 0) {
+          if (this.currentBlock.state == 0 || this.currentBlock.state == -3 || this.currentBlock.state == -5) {
+            this.prefs.combo = this.prefs.gridCells;
+            this.prefs.elapsedTicks = 1;
+          }
+        }
+
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  public final boolean isShotBlockedBehind() {
+    this.blockDistance = 0;
+
+    for (int index = 0; index < this.prefs.tileLists[this.column].size(); ++index) {
+      this.currentBlock = (MapTile) this.prefs.tileLists[this.column].elementAt(index);
+      this.blockDistance = this.currentEnemy.posX - (this.currentBlock.position * 25 + (7 - this.column - 1) * 7);
+      if (this.blockDistance < this.hitRange && this.blockDistance > 0) {
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  /**
+   * Returns true when moving up is blocked by a block in row activeRow - 1 with -27 < distance <
+   * hitRange. Returns false on row 0 or when one step keeps the same row.
+   */
+  public final boolean canMoveLeft() {
+    if (this.activeRow == 0) {
+      return false;
+    } else {
+      // The row after one step up: shotsFired 34 with maxLives 2 gives (34 - 4 - 2) / 15 = 1.
+      this.nextColumn = (this.prefs.shotsFired - 4 - this.prefs.maxLives) / 15;
+      if (this.nextColumn == this.activeRow) {
+        return false;
+      } else {
+        this.blockDistance = 0;
+
+        for (int index = 0; index < this.prefs.tileLists[this.activeRow - 1].size(); ++index) {
+          this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow - 1].elementAt(index);
+          this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.position * 25 + (7 - this.activeRow) * 7);
+          if (this.blockDistance > -27 && this.blockDistance < this.hitRange) {
+            if (this.currentBlock.type == 26 && this.prefs.rowCount < 12) {
+              this.hitBonus = true;
+            } else if (this.currentBlock.type == 37) {
+              this.specialBlockHit = true;
+            }
+
+            return true;
+          }
+        }
+
+        return false;
+      }
+    }
+  }
+
+  /**
+   * The same check for currentEnemy, using posY, tier and column, with a 50 px backward window.
+   */
+  public final boolean canShotMoveLeft() {
+    if (this.column == 0) {
+      return false;
+    } else {
+      this.rowIndex = (this.currentEnemy.posY - 4 - this.currentEnemy.tier) / 15;
+      if (this.rowIndex == this.column) {
+        return false;
+      } else {
+        this.blockDistance = 0;
+
+        for (int index = 0; index < this.prefs.tileLists[this.column - 1].size(); ++index) {
+          this.blockDistance = this.currentEnemy.posX - (((MapTile) this.prefs.tileLists[this.column - 1].elementAt(index)).position * 25 + (7 - this.column) * 7);
+          if (this.blockDistance > -50 && this.blockDistance < this.hitRange) {
+            return true;
+          }
+        }
+
+        return false;
+      }
+    }
+  }
+
+  /**
+   * Returns true when row activeRow + 1 has a block with -27 < distance < hitRange; that row's
+   * shift is (7 - activeRow - 2) * 7.
+   */
+  public final boolean canMoveRight() {
+    if (this.activeRow == this.prefs.tileLists.length) {
+      return false;
+    } else {
+      this.nextColumn = (this.prefs.shotsFired - 4 + this.prefs.maxLives) / 15;
+      if (this.nextColumn == this.activeRow) {
+        return false;
+      } else {
+        this.blockDistance = 0;
+
+        // On the last row, tileLists[activeRow + 1] is out of bounds and the catch turns that into
+        // false.
+        try {
+          for (int index = 0; index < this.prefs.tileLists[this.activeRow + 1].size(); ++index) {
+            this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow + 1].elementAt(index);
+            this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.position * 25 + (7 - this.activeRow - 2) * 7);
+            if (this.blockDistance > -27 && this.blockDistance < this.hitRange) {
+              if (this.currentBlock.type == 26 && this.prefs.rowCount < 12) {
+                this.hitBonus = true;
+              } else if (this.currentBlock.type == 37) {
+                this.specialBlockHit = true;
+              }
+
+              return true;
+            }
+          }
+
+          return false;
+        } catch (Exception e) {
+          return false;
+        }
+      }
+    }
+  }
+    private String[][] textTable;
+
+    public int height,  deadPlayerFrame,  menuIndex;
+
+    public static final int TMP_BULLET_W[] = {5, 5, 6, 5, 6};
+    public static final int TMP_BULLET_FRAMES[] = {2, 2, 3};
+
+    /**
+     * The throw arc as 11 x/y offsets. updateAttack uses the count to time the throw and the last
+     * point as the landing offset.
+     */
+    public static final int TMP_TOWER_MOVE_X[] = {10, 21, 31, 46, 62, 77, 93, 107, 124, 140, 154};
+    public static final int TMP_TOWER_MOVE_Y[] = {58, 62, 66, 69, 70, 70, 69, 66, 57, 47, 30};
+    public static final int TMP_ARROW_OFFSETS[] = {18, 48, 0};
+
+    public static final int TOWER_SPRITE_W[] = {79, 70, 120, 109, 116};
+    public static final int TOWER_SPRITE_H[] = {31, 27, 29, 29, 65};
+    public static final int TOWER_SPRITE_Y[] = {49, 40, 32, 32, 23};
+
+    public static final int TMP_TOWER_HEIGHT[] = {15, 20, 25, 35, 50};
+    public static final int TMP_TOWER_HEALTH[] = {29, 165, 161, 98, 40, 208};
+    public static final int TMP_TOWER_COST[] = {103, 127, 153, 152, 147, 123};
+    public static final int TMP_TOWER_RANGE[] = {18, 43, 51, 57, 53, 35};
+    public static final int TMP_TOWER_FIRE_FRAMES[] = {2, 4, 6, 8, 10, 12};
+
+    public static final int TOWER_PREVIEW_W[] = {297, 299, 220, 290, 221, 302, 207, 0, 207, 0, 262, 0, 273, 0, 90, 0, 223, 0, 262, 0, 180, 148, 0, 288, 0, 291, 244, 194, 148, 264, 0, 303, 0, 250, 218, 0, 299, 140, 0};
+    public static final int TOWER_PREVIEW_H[] = {30, 30, 24, 27, 22, 30, 29, 0, 31, 0, 31, 0, 55, 0, 122, 0, 36, 0, 56, 0, 29, 107, 0, 55, 0, 25, 41, 104, 30, 36, 0, 54, 0, 30, 110, 0, 27, 78, 0};
+    public static final int TMP_ACTIONS_H[] = {35, 35, 13, 46, 14, 40, 67, 0, 67, 0, 67, 0, 55, 0, 90, 0, 43, 0, 41, 0, 32, 56, 0, 70, 0, 39, 50, 194, 58, 41, 0, 30, 0, 56, 70, 0, 37, 140, 0};
+    public static final int TMP_STATUS_COST[] = {2, 3, 2};
+
+    public static final int TMP_ANIM_COUNT[] = {2, 3, 20, 0};
+    public static final int TMP_PANEL_OFFSETS[] = {0, 0, 2, 0, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 2, 1, 1, 1, 1, 2, 1, 2, 0, 0, 0, 0, 0, 1, 1, 1, 2, 1, 1};
+    public static final int TMP_ACTIONS_ENABLED[] = {1, 1, 0, 1, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+
+    public static int stepCounts[] = {2, 3, 4, 5, 6};
+
+    private int tileBuffer[];
+    private long timerStart;
+    private long timerPause;
+
+    public boolean throwStarting;
+    public boolean throwing;
+    public boolean steppingLeft;
+    public boolean steppingRight;
+    public boolean impacting;
+    public boolean hurting;
+    public boolean targetLocked;
+    public boolean targetInSight;
+
+    public int deathFrame,  hurtFrame;
+
+    public int flashLevel,  impactFrame,  currentRow,  throwFrame,  throwSide;
+
+    public int throwStartX,  impactX;
+    public int throwStartY, impactY;
+
+    public int bossBonus;
+
+    public int explosionStep;
+
+    // True when the current enemy is off row currentRow and stands close to a block of the following row.
+    public final boolean canDropToNextRow() {
+        if (currentRow == prefs.labels.length) {
+            return false;
+        }
+        // Rows are 15 px tall. posY 34 with tier 0 gives (34 - 4) / 15 = row 2.
+        rowIndex = (currentEnemy.posY - 4 + currentEnemy.tier) / 15;
+        if (rowIndex == currentRow) {
+            return false;
+        }
+        blockDistance = 0;
+        for (int i = 0; i < prefs.labels[currentRow + 1].size(); i++) {
+            // Blocks on row r sit at column * 25 + (6 - r) * 7, here with r = currentRow + 1.
+            // Column 3 with currentRow 1 gives 75 + 28 = 103.
+            blockDistance = currentEnemy.posX - (((MapTile) prefs.labels[currentRow + 1].elementAt(i)).column * 25 + (7 - currentRow - 2) * 7);
+            // The enemy counts as close from 50 px left of the block up to hitRange past it.
+            if (blockDistance > -50 && blockDistance < hitRange) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void updateAttack() {
+        if (throwing) {
+            // The throw ends after (11 - 1) * 2 = 20 increments, which is two per gap between the
+            // 11 curve points.
+            if (throwFrame < (TMP_TOWER_MOVE_X.length - 1) * 2) {
+                throwFrame++;
+            } else {
+                throwing = false;
+                // armed is cleared together with the reset, so each finished action applies the
+                // reset at most once.
+                if (armed) {
+                    prefs.elapsedTicks = 1;
+                    prefs.combo = prefs.gridCells;
+                    prefs.soundOn = false;
+                    prefs.musicOn = false;
+                    armed = false;
+                }
+                impacting = true;
+                impactFrame = 0;
+                // landing point at the end of the throw curve
+                impactX = throwStartX + (throwSide == 0 ? TMP_TOWER_MOVE_X[TMP_TOWER_MOVE_X.length - 1] : -TMP_TOWER_MOVE_X[TMP_TOWER_MOVE_X.length - 1] - 44);
+                // Landing is 42 px above the start (last curve height 30, plus 12). Side 0 lands
+                // 154 px to the right; the other side lands 198 px to the left (154 + 44).
+                impactY = throwStartY - TMP_TOWER_MOVE_Y[TMP_TOWER_MOVE_Y.length - 1] - 12;
+                // Set to -1 so that the next throw's first tick brings the frame to 0.
+                throwFrame = -1;
+                for (int i = 0; i < enemies.size(); i++) {
+                    currentEnemy = (Tower) enemies.elementAt(i);
+                    // Enemies are compared on screen terms. posX is shifted by prefs.savedMode, as
+                    // blocks are. posY plus scrollY must be within 30 px of a point 50 px below
+                    // the landing point.
+                    if (Math.abs(impactX - (currentEnemy.posX - prefs.savedMode)) < hitRange && Math.abs((impactY + 50) - (scrollY + currentEnemy.posY)) < 30) {
+                        // maxHealth is used up before damage, and any excess from a hit is lost. A
+                        // hit of 5 on maxHealth 3 leaves maxHealth at 0 and damage unchanged.
+                        if (currentEnemy.maxHealth > 0) {
+                            currentEnemy.maxHealth -= BosPrefClass.speeds[0];
+                            if (currentEnemy.maxHealth < 0) {
+                                currentEnemy.maxHealth = 0;
+                            }
+                        } else {
+                            currentEnemy.damage -= BosPrefClass.speeds[0];
+                            // The !active test makes the kill, and a boss's three queued
+                            // explosions, happen once. updateExplosions then counts health up to
+                            // 38 before removing the enemy.
+                            if (currentEnemy.damage <= 0 && !currentEnemy.active) {
+                                if (currentEnemy.kind == 3) {
+                                    System.out.println("explosion du Boss");
+                                    deathXs.addElement(new Integer(currentEnemy.posX));
+                                    deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 10));
+                                    deathFrames.addElement(new Integer(0));
+                                    deathXs.addElement(new Integer(currentEnemy.posX + 5));
+                                    deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 5));
+                                    deathFrames.addElement(new Integer(0));
+                                    deathXs.addElement(new Integer(currentEnemy.posX + 10));
+                                    deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 7));
+                                    deathFrames.addElement(new Integer(0));
+                                    alert = false;
+                                }
+                                currentEnemy.damage = 0;
+                                currentEnemy.active = true;
+                            } else {
+                                // A hit that does not kill starts the reaction that
+                                // updateExplosions plays until selectedIndex reaches 5.
+                                currentEnemy.attacking = true;
+                            }
+                        }
+                    }
+                }
+                if (prefs.tankFound && impactX > prefs.tankX - (prefs.savedMode) && impactX < prefs.tankX - (prefs.savedMode) + prefs.tankWidth && Math.abs((impactY + 50) - prefs.tankY) < prefs.tankHeight) {
+                    deathFrames.addElement(new Integer(0));
+                    deathXs.addElement(new Integer(prefs.tankX + 50));
+                    deathYs.addElement(new Integer(prefs.tankY - 15));
+                    deathFrames.addElement(new Integer(0));
+                    deathXs.addElement(new Integer(prefs.tankX + 25));
+                    deathYs.addElement(new Integer(prefs.tankY - 10));
+                    deathFrames.addElement(new Integer(0));
+                    // tankFrames counts the hits left and is tested before the decrement below.
+                    // With tankFrames 1, this hit destroys the tank and leaves the count at 0.
+                    if ((prefs.tankFrames - 1) == 0) {
+                        prefs.tankFound = false;
+                        deathXs.addElement(new Integer(prefs.tankX - 12));
+                        deathYs.addElement(new Integer(prefs.tankY - 10));
+                        deathFrames.addElement(new Integer(0));
+                        deathXs.addElement(new Integer(prefs.tankX + 37));
+                        deathYs.addElement(new Integer(prefs.tankY - 17));
+                        deathFrames.addElement(new Integer(0));
+                        deathXs.addElement(new Integer(prefs.tankX + 75));
+                        deathYs.addElement(new Integer(prefs.tankY - 7));
+                        deathFrames.addElement(new Integer(0));
+                        deathXs.addElement(new Integer(prefs.tankX + 100));
+                        deathYs.addElement(new Integer(prefs.tankY - 5));
+                        prefs.removeSpecialTiles();
+                        // The stage advances here only if the tank is gone and no enemy remains.
+                        if (enemies.isEmpty()) {
+                            canAdvance = true;
+                        }
+                    }
+                    prefs.tankFrames--;
+                }
+            }
+        } else if (impacting) {
+            // The impact shows frames 0 to 11 and clears on the following call.
+            if (impactFrame < 11) {
+                impactFrame++;
+            } else {
+                impacting = false;
+            }
+        }
+        // Only the first set flag among throwStarting, steppingLeft, steppingRight, aiming and
+        // crouching advances per call. The throw and impact above advance independently of these.
+        if (throwStarting) {
+            // The wind-up is timed by the clock, not by frames. Stage 1 launches the throw after
+            // more than 120 ms, and stage 2 ends the wind-up more than 100 ms later.
+            if (fireStage == 0) {
+                fireStage++;
+                stageStartTime = System.currentTimeMillis();
+            } else {
+                if (fireStage == 1) {
+                    if (System.currentTimeMillis() - stageStartTime > 120) {
+                        fireStage++;
+                        stageStartTime = System.currentTimeMillis();
+                        // The launch point and side are copied here, so moving after launch does
+                        // not move the throw.
+                        throwStartX = prefs.hits;
+                        throwStartY = prefs.misses;
+                        throwSide = prefs.score;
+                        throwing = true;
+                    }
+                } else if (System.currentTimeMillis() - stageStartTime > 100) {
+                    throwStarting = false;
+                    fireStage = 0;
+                    prefs.selectedSpeed = prefs.selectedLevel;
+                    if (armed) {
+                        prefs.elapsedTicks = 1;
+                        prefs.combo = prefs.gridCells;
+                        prefs.soundOn = false;
+                        prefs.musicOn = false;
+                        armed = false;
+                    }
+                }
+            }
+        } else if (steppingLeft) {
+            // Starting from -1, the frame runs 0, 1, 2 while extraWidth drops to -3. The next call
+            // ends the step and restores both.
+            if (leftFrame < 2) {
+                leftFrame++;
+                extraWidth--;
+            } else {
+                steppingLeft = false;
+                leftFrame = -1;
+                extraWidth = 0;
+                if (armed) {
+                    prefs.elapsedTicks = 1;
+                    prefs.combo = prefs.gridCells;
+                    prefs.soundOn = false;
+                    prefs.musicOn = false;
+                    armed = false;
+                }
+            }
+        } else if (steppingRight) {
+            if (rightFrame < 2) {
+                rightFrame++;
+                extraWidth--;
+            } else {
+                steppingRight = false;
+                rightFrame = -1;
+                extraWidth = 0;
+                if (armed) {
+                    prefs.elapsedTicks = 1;
+                    prefs.combo = prefs.gridCells;
+                    prefs.soundOn = false;
+                    prefs.musicOn = false;
+                    armed = false;
+                }
+            }
+        } else if (aiming) {
+            // While aiming, aimFrame cycles 0, 1, 2 and extraWidth alternates between 0 and 2 on
+            // every tick.
+            aimFrame = aimFrame < 2 ? aimFrame + 1 : 0;
+            extraWidth = extraWidth == 0 ? 2 : 0;
+            outOfAmmo = false;
+            // Each firing tick first spends one unit of speedDelay or moveDelay, depending on
+            // which of the two the selection equals. Other selections have no limit here. With
+            // speedDelay 3, three ticks deal damage and the fourth sets outOfAmmo and stops
+            // aiming.
+            if (prefs.selectedSpeed == prefs.defaultSpeed) {
+                if (prefs.speedDelay > 0) {
+                    prefs.speedDelay--;
+                } else {
+                    outOfAmmo = true;
+                    aiming = false;
+                }
+            } else if (prefs.selectedSpeed == prefs.defaultMode) {
+                if (prefs.moveDelay > 0) {
+                    prefs.moveDelay--;
+                } else {
+                    outOfAmmo = true;
+                    aiming = false;
+                }
+            }
+            if (!outOfAmmo) {
+                if (targetEnemy != null && targetInSight) {
+                    if (targetEnemy.maxHealth > 0) {
+                        targetEnemy.maxHealth -= BosPrefClass.speeds[prefs.selectedSpeed];
+                        if (targetEnemy.maxHealth < 0) {
+                            targetEnemy.maxHealth = 0;
+                        }
+                    } else {
+                        targetEnemy.damage -= BosPrefClass.speeds[prefs.selectedSpeed];
+                        if (targetEnemy.damage <= 0 && !targetEnemy.active) {
+                            if (targetEnemy.kind == 3) {
+                                System.out.println("explosion du Boss");
+                                deathXs.addElement(new Integer(targetEnemy.posX));
+                                deathYs.addElement(new Integer(targetEnemy.posY + scrollY + 10));
+                                deathFrames.addElement(new Integer(0));
+                                deathXs.addElement(new Integer(targetEnemy.posX + 5));
+                                deathYs.addElement(new Integer(targetEnemy.posY + scrollY + 5));
+                                deathFrames.addElement(new Integer(0));
+                                deathXs.addElement(new Integer(targetEnemy.posX + 10));
+                                deathYs.addElement(new Integer(targetEnemy.posY + scrollY + 7));
+                                deathFrames.addElement(new Integer(0));
+                                alert = false;
+                            }
+                            targetEnemy.active = true;
+                        } else {
+                            targetEnemy.attacking = true;
+                        }
+                    }
+                } else if (selectedCell != null && !targetInSight) {
+                    if (selectedCell.kind == 2) {
+                        // Setting lastSegment's offset to -3 or -5 moves it off the -2 and -4
+                        // values updateTargeting looks for, so the same block is not picked as an
+                        // obstacle again.
+                        selectedCell.kind = 3;
+                        lastSegment.offset = -3;
+                    } else if (selectedCell.kind == 4) {
+                        selectedCell.kind = 5;
+                        lastSegment.offset = -5;
+                        // Cell x is column * 25 plus (6 - row) * 7. Column 2 on row 3 gives 50 +
+                        // 21 = 71.
+                        deathXs.addElement(new Integer(selectedCell.column * 25 + (7 - selectedCell.row - 1) * 7));
+                        deathYs.addElement(new Integer(scrollY + selectedCell.row * 15));
+                        deathFrames.addElement(new Integer(0));
+                    }
+                }
+            }
+        } else if (crouching) {
+            // The crouch ends when crouchFrame reaches 12, the last entry of
+            // TMP_TOWER_FIRE_FRAMES. Starting from -1, that takes 13 calls.
+            if (crouchFrame == TMP_TOWER_FIRE_FRAMES[TMP_TOWER_FIRE_FRAMES.length - 1]) {
+                crouching = false;
+                crouchFrame = -1;
+                if (armed) {
+                    prefs.elapsedTicks = 1;
+                    prefs.combo = prefs.gridCells;
+                    prefs.soundOn = false;
+                    prefs.musicOn = false;
+                    armed = false;
+                }
+            } else {
+                crouchFrame++;
+            }
+        }
+    }
+
+    public final void updateTargeting() {
+        if (!targetLocked || !targetInSight) {
+            // Targeting runs only while prefs.combo is 0 or equals gridCells, the value that
+            // finished actions restore. Otherwise the target and the selected block are dropped.
+            if (prefs.combo == 0 || prefs.combo == prefs.gridCells) {
+                // nearest enemy in front of the player, in weapon range and on the same line
+                minDistance = 250;
+                for (int i = 0; i < enemies.size(); i++) {
+                    currentEnemy = (Tower) enemies.elementAt(i);
+                    // prefs.score sets the facing: 0 measures to the right and anything else to
+                    // the left, so distance is positive only for enemies ahead.
+                    distance = prefs.score == 0 ? currentEnemy.posX - prefs.bonusCounter : prefs.bonusCounter - currentEnemy.posX;
+                    distanceY = Math.abs(prefs.shotsFired - currentEnemy.posY);
+                    // A candidate must be past attackRange, within attackPhases[selectedSpeed]
+                    // columns of 25 px, on the same 15 px line, and nearer than the best so far.
+                    // Because minDistance starts at 250, anything 250 px or farther away is never
+                    // chosen.
+                    if (distance > attackRange && distance < BosPrefClass.attackPhases[prefs.selectedSpeed] * 25 && distanceY < 15 && minDistance > distance) {
+                        minDistance = distance;
+                        // Cleared so the block scan below decides visibility for the new target.
+                        targetInSight = false;
+                        targetEnemy = currentEnemy;
+                        targetLocked = true;
+                    }
+                }
+                if (!targetLocked) {
+                    targetEnemy = null;
+                    selectedCell = null;
+                    return;
+                }
+                // a breakable block between the player and the target is hit instead of the target
+                int i = 0;
+                // An empty row skips the scan. The target then stays locked with targetInSight
+                // false, and selectedCell is left unchanged.
+                while (i < prefs.labels[activeRow].size()) {
+                    currentBlock = (MapTile) prefs.labels[activeRow].elementAt(i);
+                    cellX = currentBlock.column * 25 + (7 - activeRow - 1) * 7 - (prefs.savedMode);
+                    if (cellX - prefs.hits > 0 && (cellX - targetEnemy.posX + (prefs.savedMode)) < 0) {
+                        // TMP_PANEL_OFFSETS is indexed by kind - 1, so block kinds run from 1 to
+                        // 39. Only kinds whose entry is 0 are checked for an offset of -2 or -4.
+                        if (TMP_PANEL_OFFSETS[currentBlock.kind - 1] == 0) {
+                            if (currentBlock.offset < 0) {
+                                if (-currentBlock.offset == 2) {
+                                    // elementAt(i + 1) requires a block with offset -2 or -4 to be
+                                    // followed by another block in the row. That next block
+                                    // becomes the one to break, and setting i to the row size ends
+                                    // the scan.
+                                    selectedCell = (MapTile) prefs.labels[activeRow].elementAt(i + 1);
+                                    lastSegment = currentBlock;
+                                    i = prefs.labels[activeRow].size();
+                                } else if (-currentBlock.offset == 4) {
+                                    selectedCell = (MapTile) prefs.labels[activeRow].elementAt(i + 1);
+                                    lastSegment = currentBlock;
+                                    i = prefs.labels[activeRow].size();
+                                }
+                            } else if (i == prefs.labels[activeRow].size() - 1) {
+                                i = prefs.labels[activeRow].size();
+                                targetInSight = true;
+                            }
+                        } else if (i == prefs.labels[activeRow].size() - 1) {
+                            i = prefs.labels[activeRow].size();
+                            targetInSight = true;
+                        }
+                    } else if (cellX > targetEnemy.posX - (prefs.savedMode) || i == prefs.labels[activeRow].size() - 1) {
+                        i = prefs.labels[activeRow].size();
+                        targetInSight = true;
+                    }
+                    i++;
+                }
+            } else {
+                targetEnemy = null;
+                selectedCell = null;
+                targetLocked = false;
+            }
+        }
+    }
+
+    public final void updateExplosions() {
+        // The flash moves one step every second call and bounces between 0 and 25, so a full cycle
+        // takes 100 calls.
+        if (frameCount == 0) {
+            frameCount++;
+            if (flashDir == 0) {
+                if (flashLevel <= 0) {
+                    flashDir = 1;
+                    flashLevel++;
+                } else {
+                    flashLevel--;
+                }
+            } else if (flashLevel >= 25) {
+                flashDir = 0;
+                flashLevel--;
+            } else {
+                flashLevel++;
+            }
+        } else {
+            frameCount = frameCount == 1 ? 0 : frameCount + 1;
+        }
+        for (int i = 0; i < enemies.size(); i++) {
+            currentEnemy = (Tower) enemies.elementAt(i);
+            if (currentEnemy.active) {
+                if (currentEnemy.health == 38) {
+                    currentEnemy.active = false;
+                    currentEnemy.health = -1;
+                    prefs.timeLeft += BosPrefClass.bonuses[currentEnemy.kind - 1];
+                    enemies.removeElement(currentEnemy);
+                    prefs.mapSprites.removeElement(currentEnemy);
+                    // The i-- keeps the element that shifted into this slot from being skipped.
+                    i--;
+                    if (enemies.isEmpty()) {
+                        // Only the last enemy's kind decides what happens next. A boss adds
+                        // bossBonus and flags the bonus. Otherwise the stage advances if there is
+                        // no tank, or if the tank lies past tileKinds[spawnIndex] * 25 px (a value
+                        // of 8 gives 200).
+                        if (currentEnemy.kind == 3) {
+                            prefs.timeLeft += bossBonus;
+                            bonusPending = true;
+                            deathTime = System.currentTimeMillis();
+                        } else {
+                            System.out.println("(" + prefs.tankFound + " && " + prefs.tankX + ">" + prefs.tileKinds[prefs.spawnIndex] + ")");
+                            if (!prefs.tankFound || prefs.tankFound && prefs.tankX > prefs.tileKinds[prefs.spawnIndex] * 25) {
+                                canAdvance = true;
+                            }
+                        }
+                    }
+                } else {
+                    currentEnemy.health++;
+                }
+            } else if (currentEnemy.attacking) {
+                // The hit reaction lasts until selectedIndex reaches 5, then resets to -1.
+                if (currentEnemy.selectedIndex == 5) {
+                    currentEnemy.attacking = false;
+                    currentEnemy.selectedIndex = -1;
+                } else {
+                    currentEnemy.selectedIndex++;
+                }
+            }
+        }
+        // Any exception ends the explosion pass for this frame only. The enemy updates above have
+        // already run, and the remaining entries are handled on the next call.
+        try {
+            int i = 0;
+            // size() is read on every pass, so explosions appended inside this loop, such as a
+            // boss dying in the blast, advance in the same call.
+            while (i < deathFrames.size()) {
+                System.out.println("Animation de l'explosion : i :" + i + " TMP_stepExplosions.length : " + deathFrames.size());
+                explosionStep = ((Integer) deathFrames.elementAt(i)).intValue();
+                // Each explosion steps from 0 to 12 and is dropped on the call that finds 12. The
+                // i-- keeps the next entry from being skipped.
+                if (explosionStep == 12) {
+                    deathFrames.removeElementAt(i);
+                    deathXs.removeElementAt(i);
+                    deathYs.removeElementAt(i);
+                    i--;
+                } else {
+                    deathFrames.setElementAt(new Integer(explosionStep + 1), i);
+                    // the blast damages everything near it once, halfway through the animation
+                    if (explosionStep == 6) {
+                        for (int j = 0; j < enemies.size(); j++) {
+                            currentEnemy = (Tower) enemies.elementAt(j);
+                            if (Math.abs(currentEnemy.posX - ((Integer) deathXs.elementAt(i)).intValue()) < 75 && Math.abs(currentEnemy.posY + scrollY - ((Integer) deathYs.elementAt(i)).intValue()) < 45) {
+                                // Unlike a thrown or fired hit, the blast lowers damage by 5 even
+                                // while maxHealth is above zero, and it lowers maxHealth by 5 as
+                                // well.
+                                currentEnemy.damage -= 5;
+                                if (currentEnemy.maxHealth > 0) {
+                                    currentEnemy.maxHealth -= 5;
+                                    if (currentEnemy.maxHealth < 0) {
+                                        currentEnemy.maxHealth = 0;
+                                    }
+                                } else if (currentEnemy.damage <= 0 && !currentEnemy.active) {
+                                    System.out.println("mort de l'enemy");
+                                    if (currentEnemy.kind == 3) {
+                                        System.out.println("explosion du Boss");
+                                        deathXs.addElement(new Integer(currentEnemy.posX));
+                                        deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 10));
+                                        deathFrames.addElement(new Integer(0));
+                                        deathXs.addElement(new Integer(currentEnemy.posX + 5));
+                                        deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 5));
+                                        deathFrames.addElement(new Integer(0));
+                                        deathXs.addElement(new Integer(currentEnemy.posX + 10));
+                                        deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 7));
+                                        deathFrames.addElement(new Integer(0));
+                                        alert = false;
+                                    }
+                                    currentEnemy.active = true;
+                                } else {
+                                    currentEnemy.attacking = true;
+                                }
+                            }
+                        }
+                        if (Math.abs(prefs.bonusCounter - ((Integer) deathXs.elementAt(i)).intValue()) < 75 && Math.abs(prefs.shotsFired + scrollY - ((Integer) deathYs.elementAt(i)).intValue()) < 45) {
+                            // rowCount absorbs blast damage first, and columnCount is hit only
+                            // once rowCount is 0. The < 1 test sees the unclamped value:
+                            // columnCount 4 drops to -1, starts dying, and is then clamped to 0.
+                            if (prefs.rowCount == 0) {
+                                prefs.columnCount -= 5;
+                                if (prefs.columnCount < 1) {
+                                    dying = true;
+                                    prefs.soundOn = false;
+                                    prefs.musicOn = false;
+                                    prefs.gameOver = false;
+                                    prefs.vibrateOn = false;
+                                } else {
+                                    hurting = true;
+                                }
+                                if (prefs.columnCount < 0) {
+                                    prefs.columnCount = 0;
+                                }
+                            } else {
+                                prefs.rowCount -= 5;
+                                if (prefs.rowCount < 0) {
+                                    prefs.rowCount = 0;
+                                }
+                            }
+                        }
+                    }
+                }
+                i++;
+            }
+        } catch (Exception e) {
+            // stop updating explosions for this frame
+        }
+    }
+
+    public final void updateDeath() {
+        if (dying) {
+            // The death animation runs until deathFrame equals 50, the last entry of
+            // TMP_TOWER_HEIGHT. From then on, each call sets confirmOpen and deathTime.
+            if (deathFrame == TMP_TOWER_HEIGHT[TMP_TOWER_HEIGHT.length - 1]) {
+                confirmOpen = true;
+                deathTime = System.currentTimeMillis();
+            } else {
+                deathFrame++;
+            }
+        } else if (hurting) {
+            // Starting from -1, the hurt frame runs 0 to 5, and the call after 5 ends hurting.
+            hurtFrame = hurtFrame == 5 ? -1 : hurtFrame + 1;
+            if (hurtFrame == -1) {
+                hurting = false;
+            }
+        }
+    }
+    public int layoutX;
+    public int layoutY;
+    public int menuCount;
+    public int lineHeight;
+    public int textX;
+    public int textY;
+    public int barWidth;
+    public int barHeight;
+    public static final int[] bulletOffsets = new int[]{5, 5, 6, 5, 6};
+    public static final int[] bossSteps = new int[]{2, 2, 3};
+
+    /**
+     * Runs one tick of enemy logic: enemies in their firing window shoot, others in sight step
+     * toward or away from the player, and every cursorRow2 ticks the ground shots are tested and
+     * advanced.
+     */
+    public final void updateEnemies() {
+        for (int i = 0; i < enemies.size(); ++i) {
+            currentEnemy = (Tower) enemies.elementAt(i);
+            // Horizontal gap only; the vertical test is done against shotsFired in the condition
+            // below.
+            distance = Math.abs(currentEnemy.posX - prefs.bonusCounter);
+            // Firing window: gap above attackRange, below sizes[kind-1]*25, and posY within
+            // shotsFired-bossSteps..shotsFired+itemCounts. For kind 1 that is
+            // shotsFired-2..shotsFired+5. kind must be 1..3 to index these arrays.
+            if (distance > attackRange && distance < BosPrefClass.sizes[currentEnemy.kind - 1] * 25
+                    && prefs.shotsFired + itemCounts[currentEnemy.kind - 1] >= currentEnemy.posY
+                    && prefs.shotsFired - bossSteps[currentEnemy.kind - 1] <= currentEnemy.posY) {
+                // Setting prefs.paused makes this fire once; later kind 3 enemies skip it until
+                // paused is cleared elsewhere.
+                if (!prefs.paused && currentEnemy.kind == 3) {
+                    ambush = true;
+                    ammo2 = 250;
+                    // Levels 8 and 12 give 500 instead of 250.
+                    if (prefs.currentLevel == 8 || prefs.currentLevel == 12) {
+                        ammo2 += 250;
+                    }
+                    animCounter = 0;
+                    chargeLevel = 0;
+                    prefs.paused = true;
+                    alert = true;
+                    hitTime = System.currentTimeMillis();
+                }
+                // Rate limit per kind; lastShotTime is reset even when the shot is spent on
+                // turning around.
+                if (currentEnemy.lastShotTime + currentEnemy.fireIntervals[currentEnemy.kind - 1]
+                        < System.currentTimeMillis()) {
+                    currentEnemy.lastShotTime = System.currentTimeMillis();
+                    if (currentEnemy.damage > 0) {
+                        if (currentEnemy.posX > prefs.bonusCounter) {
+                            // level 1 means facing left. An enemy on the wrong facing spends this
+                            // shot turning and fires on a later tick.
+                            if (currentEnemy.level == 1) {
+                                if (currentEnemy.kind == 3) {
+                                    // kind 3 fires a pair 5 apart in height, and its bulletOffsets
+                                    // index adds counterC, so counterC must stay 0..2 for the
+                                    // five-entry table.
+                                    bullets.addElement(new Point(this, currentEnemy.posX, currentEnemy.posY
+                                            - 24 - 5, 0, bulletOffsets[currentEnemy.kind - 1 + counterC]));
+                                    bullets.addElement(new Point(this, currentEnemy.posX, currentEnemy.posY
+                                            - 29 - 5, 0, bulletOffsets[currentEnemy.kind - 1 + counterC]));
+                                } else {
+                                    bullets.addElement(new Point(this, currentEnemy.posX, currentEnemy.posY
+                                            - 40 - 5, 0, bulletOffsets[currentEnemy.kind - 1]));
+                                }
+                            } else {
+                                currentEnemy.level = 1;
+                            }
+                        } else if (currentEnemy.level == 0) {
+                            if (currentEnemy.kind == 3) {
+                                // Facing right, shots start 50 to the right and carry no extra 5
+                                // upward offset.
+                                bullets.addElement(new Point(this, currentEnemy.posX + 50, currentEnemy.posY - 24,
+                                        1,
+                                        bulletOffsets[currentEnemy.kind - 1 + counterC]));
+                                bullets.addElement(new Point(this, currentEnemy.posX + 50, currentEnemy.posY - 29,
+                                        1,
+                                        bulletOffsets[currentEnemy.kind - 1 + counterC]));
+                            } else {
+                                bullets.addElement(new Point(this, currentEnemy.posX + 50, currentEnemy.posY - 40,
+                                        1,
+                                        bulletOffsets[currentEnemy.kind - 1]));
+                            }
+                        } else {
+                            currentEnemy.level = 0;
+                        }
+                    }
+                }
+            } else if (currentEnemy.damage > 0 && distance < BosPrefClass.sizes[currentEnemy.kind - 1] * 25) {
+                blocked = false;
+                // Set for the row checks called below; each row is 15 high, starting 4 down.
+                column = (currentEnemy.posY - 4) / 15;
+                // Player is below the window, so step down by tier unless the check reports the
+                // way blocked.
+                if (prefs.shotsFired - bossSteps[currentEnemy.kind - 1] > currentEnemy.posY) {
+                    if (!canDropToNextRow()) {
+                        currentEnemy.posY += currentEnemy.tier;
+                        // cooldown cycles 0..fireRange-1 and advances once per step moved.
+                        if (currentEnemy.cooldown + 1 == currentEnemy.fireRange) {
+                            currentEnemy.cooldown = 0;
+                        } else {
+                            ++currentEnemy.cooldown;
+                        }
+                    } else {
+                        blocked = true;
+                    }
+                } else if (prefs.shotsFired + itemCounts[currentEnemy.kind - 1] < currentEnemy.posY) {
+                    if (!canShotMoveLeft()) {
+                        currentEnemy.posY -= currentEnemy.tier;
+                        if (currentEnemy.cooldown + 1 == currentEnemy.fireRange) {
+                            currentEnemy.cooldown = 0;
+                        } else {
+                            ++currentEnemy.cooldown;
+                        }
+                    } else {
+                        blocked = true;
+                    }
+                }
+
+                // Variant 1 closes in until 75 away; variant 2 backs off while nearer than 150,
+                // bounded by tileKinds[spawnIndex] on the right and tileIds[spawnCount] on the
+                // left. Other variants never move sideways.
+                switch (currentEnemy.variant) {
+                    case 1:
+                        if (currentEnemy.posX - prefs.bonusCounter > 0) {
+                            if (!isShotBlockedBehind()) {
+                                currentEnemy.level = 1;
+                                if (distance > 75) {
+                                    currentEnemy.posX -= currentEnemy.tier;
+                                    if (currentEnemy.cooldown + 1 == currentEnemy.fireRange) {
+                                        currentEnemy.cooldown = 0;
+                                    } else {
+                                        ++currentEnemy.cooldown;
+                                    }
+                                    // A horizontal step clears a block set by the vertical checks
+                                    // above.
+                                    blocked = false;
+                                }
+                            }
+                        } else if (!isBlockedAtShot()) {
+                            currentEnemy.level = 0;
+                            if (distance > 75) {
+                                currentEnemy.posX += currentEnemy.tier;
+                                if (currentEnemy.cooldown + 1 == currentEnemy.fireRange) {
+                                    currentEnemy.cooldown = 0;
+                                } else {
+                                    ++currentEnemy.cooldown;
+                                }
+                                blocked = false;
+                            }
+                        }
+                        break;
+                    case 2:
+                        if (currentEnemy.posX - prefs.bonusCounter > 0) {
+                            if (!isBlockedAtShot()) {
+                                currentEnemy.level = 1;
+                                if (distance < 150
+                                        && currentEnemy.posX + 50
+                                        < prefs.tileKinds[prefs.spawnIndex]) {
+                                    currentEnemy.posX += currentEnemy.tier;
+                                    if (currentEnemy.cooldown + 1 == currentEnemy.fireRange) {
+                                        currentEnemy.cooldown = 0;
+                                    } else {
+                                        ++currentEnemy.cooldown;
+                                    }
+                                    blocked = false;
+                                }
+                            }
+                        } else if (!isShotBlockedBehind()) {
+                            currentEnemy.level = 0;
+                            if (distance < 150
+                                    && currentEnemy.posX
+                                    > prefs.tileIds[prefs.spawnCount]) {
+                                currentEnemy.posX -= currentEnemy.tier;
+                                if (currentEnemy.cooldown + 1 == currentEnemy.fireRange) {
+                                    currentEnemy.cooldown = 0;
+                                } else {
+                                    ++currentEnemy.cooldown;
+                                }
+                                blocked = false;
+                            }
+                        }
+                }
+
+                // An enemy that could not move restarts its cooldown cycle.
+                if (blocked) {
+                    currentEnemy.cooldown = 0;
+                }
+            }
+        }
+
+        // Every cursorRow2 frames, check the ground shots against the player and advance their phase
+        if (frameIndex == cursorRow2 - 1) {
+            frameIndex = 0;
+
+            for (int i = 0; i < prefs.flagActive.length; ++i) {
+                // -1 marks an empty slot. Loop length comes from flagActive, so flagXs and flagYs
+                // must be at least as long.
+                if (prefs.flagXs[i] != -1) {
+                    System.out.println("Nolan : (" + prefs.bonusCounter + "," + prefs.shotsFired + ") tir :(" + (prefs.flagXs[i] * 25 + (7 - prefs.flagYs[i] - prefs.flagActive[i] - 1) * 7) + "," + ((prefs.flagYs[i] + prefs.flagActive[i] - 1) * 15 + 17) + ")");
+                    // Shot position: x = flagXs*25 + (7-flagYs-flagActive-1)*7, y =
+                    // (flagYs+flagActive-1)*15+17. With flagXs 2, flagYs 1, flagActive 1 this
+                    // gives (78, 32). A hit needs the player within 25 across and 15 down.
+                    if (Math.abs(prefs.bonusCounter - (prefs.flagXs[i] * 25 + (7 - prefs.flagYs[i] - prefs.flagActive[i] - 1) * 7)) < 25 && Math.abs(prefs.shotsFired - ((prefs.flagYs[i] + prefs.flagActive[i] - 1) * 15 + 17)) < 15) {
+                        // rowCount absorbs damage first; columnCount drops only once rowCount is
+                        // zero. A ground shot costs 2.
+                        if (prefs.rowCount == 0) {
+                            prefs.columnCount -= 2;
+                            if (prefs.columnCount < 1) {
+                                prefs.soundOn = false;
+                                prefs.musicOn = false;
+                                prefs.gameOver = false;
+                                prefs.vibrateOn = false;
+                                dying = true;
+                            } else {
+                                lapAd = currentBullet.y;
+                                flagN = true;
+                            }
+                        } else {
+                            prefs.rowCount -= 2;
+                        }
+
+                        // Subtracting 2 can leave -1, so both counters are clamped to zero.
+                        if (prefs.rowCount < 0) {
+                            prefs.rowCount = 0;
+                        }
+
+                        if (prefs.columnCount < 0) {
+                            prefs.columnCount = 0;
+                        }
+                    }
+
+                    // flagActive cycles 1, 2, 3, 1; each phase moves the shot one row down and 7
+                    // left.
+                    if (prefs.flagActive[i] == 3) {
+                        prefs.flagActive[i] = 1;
+                    } else {
+                        ++prefs.flagActive[i];
+                    }
+                }
+            }
+        } else {
+            ++frameIndex;
+        }
+
+    }
+
+    public final void updateBullets() {
+        for (int i = 0; i < bullets.size(); ++i) {
+            bulletHit = false;
+            currentBullet = (Point) bullets.elementAt(i);
+            // Row under the bullet, clamped to 6. A bullet at y 50 gives (50+45)/15 = 6.
+            tileRow = (currentBullet.y + 40 + 5) / 15;
+            if (tileRow > 6) {
+                tileRow = 6;
+            }
+
+            for (int j = 0; j < prefs.tileLists[tileRow].size(); ++j) {
+                currentBlock = (MapTile) prefs.tileLists[tileRow].elementAt(j);
+                // Screen x of the tile: column*25 plus a 7 per row stagger, less the scroll in
+                // savedMode.
+                cellX = currentBlock.column * 25 + (7 - tileRow - 1) * 7 - prefs.savedMode;
+                // Ends the scan at the first tile past the right edge, so each row list must be
+                // ordered left to right.
+                if (cellX > screenWidth) {
+                    j = prefs.tileLists[tileRow].size();
+                } else if (cellX + itemHeights[currentBlock.type - 1] > 0 && currentBullet.x > cellX + prefs.savedMode && currentBullet.x < cellX + prefs.savedMode + itemHeights[currentBlock.type - 1] && currentBlock.state < 0 && enabledFlags[-currentBlock.state - 1] == 1) {
+                    // States -2 and -4 change the following tile's type, so a tile in either state
+                    // needs a successor in the row list.
+                    if (currentBlock.state == -2) {
+                        ((MapTile) prefs.tileLists[tileRow].elementAt(j + 1)).type = 3;
+                        currentBlock.state = -3;
+                    } else if (currentBlock.state == -4) {
+                        ((MapTile) prefs.tileLists[tileRow].elementAt(j + 1)).type = 5;
+                        currentBlock.state = -5;
+                        // Death effect at the following tile's world x and scrolled screen y,
+                        // starting at frame 0.
+                        deathXs.addElement(new Integer(((MapTile) prefs.tileLists[tileRow].elementAt(j + 1)).column * 25 + (7 - ((MapTile) prefs.tileLists[tileRow].elementAt(j + 1)).row - 1) * 7));
+                        deathYs.addElement(new Integer(scrollY + ((MapTile) prefs.tileLists[tileRow].elementAt(j + 1)).row * 15));
+                        deathFrames.addElement(new Integer(0));
+                    }
+
+                    bullets.removeElement(currentBullet);
+                    // Step back because removal shifts later bullets down one index.
+                    --i;
+                    bulletHit = true;
+                }
+            }
+
+            if (!bulletHit) {
+                // Player hit box: bullet centre within 10 of (bonusCounter+13, shotsFired-38), and
+                // only while elapsedTicks is zero.
+                if (Math.abs(currentBullet.x + 5 - (prefs.bonusCounter + 13)) < 10 && Math.abs(currentBullet.y + 5 - (prefs.shotsFired - 30 - 8)) < 10 && prefs.elapsedTicks == 0) {
+                    bullets.removeElement(currentBullet);
+                    --i;
+                    if (prefs.rowCount == 0) {
+                        if (!enemies.isEmpty()) {
+                            // Damage is ammoCosts of the first enemy's kind, or 1 with no enemies
+                            // left.
+                            prefs.columnCount -= ammoCosts[((Tower) enemies.firstElement()).kind - 1];
+                        } else {
+                            --prefs.columnCount;
+                        }
+
+                        // Out of columnCount: these four prefs flags are cleared and the dying
+                        // flag is raised.
+                        if (prefs.columnCount < 1) {
+                            prefs.soundOn = false;
+                            prefs.musicOn = false;
+                            prefs.gameOver = false;
+                            prefs.vibrateOn = false;
+                            dying = true;
+                        } else {
+                            lapAd = currentBullet.y;
+                            flagN = true;
+                        }
+                    } else if (!enemies.isEmpty()) {
+                        prefs.rowCount -= ammoCosts[((Tower) enemies.firstElement()).kind - 1];
+                    } else {
+                        --prefs.rowCount;
+                    }
+
+                    if (prefs.rowCount < 0) {
+                        prefs.rowCount = 0;
+                    }
+
+                    if (prefs.columnCount < 0) {
+                        prefs.columnCount = 0;
+                    }
+                } else if (currentBullet.x - prefs.savedMode >= 0 && currentBullet.x - prefs.savedMode <= screenWidth && currentBullet.y >= -55 && currentBullet.y + scrollY <= screenHeight) {
+                    currentBullet.move();
+                } else {
+                    bullets.removeElement(currentBullet);
+                    --i;
+                }
+            }
+        }
+    }
+
+    public final void finishRound() {
+        prefs.savedLevel = 4;
+        bonusPending = false;
+        finished = true;
+    }
+
+    public final void advanceState() {
+        // Progress only when replaying the furthest unlocked stage: counterC must equal savedScore
+        // and savedLevel must equal expectedLevel.
+        if (counterC == prefs.savedScore && prefs.savedLevel == expectedLevel) {
+            // Last level of a group moves to the next group at level 1 and saves; group 2 is the
+            // final one and switches to state 19.
+            if (prefs.savedLevel == BosPrefClass.lineCounts[prefs.savedScore]) {
+                if (prefs.savedScore == 2) {
+                    screenState = 19;
+                } else {
+                    ++prefs.savedScore;
+                    prefs.savedLevel = 1;
+                    prefs.save();
+                }
+            } else {
+                ++prefs.savedLevel;
+            }
+        }
+    }
+    public boolean blocked;
+    public int tileRow;
 }
