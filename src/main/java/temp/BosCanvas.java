@@ -518,6 +518,14 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
 
     /**
+     * Frees the images of the group being replaced, so two groups are never held at once.
+     */
+    private void prepareLoad() {
+        images = null;
+        System.gc();
+    }
+
+    /**
      * Advances to the next screen of the start sequence.
      */
     private void advanceScreen() {
@@ -561,7 +569,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 drawSecondLogo(graphics);
                 break;
             case 3:
-                drawSplash(graphics);
+                drawSplash2(graphics);
                 break;
             case 15:
                 drawLoading(graphics);
@@ -570,47 +578,47 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 drawLoading(graphics);
                 break;
             case 4:
-                drawIntro(graphics);
+                drawMenu(graphics);
                 break;
             case 5:
-                drawMainMenu(graphics);
-                break;
-            case 6:
                 drawOptions(graphics);
                 break;
+            case 6:
+                drawMainMenu(graphics);
+                break;
             case 7:
-                drawScrollList(graphics);
+                drawOptionsMenu(graphics);
                 break;
             case 8:
-                drawActions(graphics);
+                drawScrollList(graphics);
                 break;
             case 9:
-                drawOptionMenu(graphics);
-                break;
-            case 10:
-                drawConfirmMenu(graphics);
-                break;
-            case 11:
-                drawConfirm(graphics);
-                break;
-            case 12:
                 drawDetailList(graphics);
                 break;
+            case 10:
+                drawOptionMenu(graphics);
+                break;
+            case 11:
+                paintList(graphics);
+                break;
+            case 12:
+                paintLevelSelect(graphics);
+                break;
             case 13:
-                drawDetail(graphics);
+                paintStatsScreen(graphics);
                 break;
             case 14:
-                drawGame(graphics);
+                drawScene(graphics);
                 break;
             case 17:
-                drawPrompt(graphics);
+                drawConfirmMenu(graphics);
                 break;
             case 18:
-                drawMenu(graphics);
+                paintOptions(graphics);
                 break;
         }
         // Softkeys are drawn over every screen, after the state's own drawing.
-        drawSoftKeys(graphics);
+        drawArrows(graphics);
     }
 
     public void hideNotify() {
@@ -804,7 +812,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 14:
-                handleKey2(key);
+                processKey(key);
                 break;
             case 17:
                 handleConfirmKey(key);
@@ -1608,7 +1616,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 		String s = font.texts[28];
 		String num;
 		if (firstRun) {
-			num = "" + BosPrefClass.levelStats[choiceAg];
+			num = "" + BosPrefClass.levelDelays[choiceAg];
 			if (choiceAg == 3 && !prefs.helpShown) {
 				// The price text is the same either way. The texts[29] suffix is added only when
 				// timeLeft reaches the price.
@@ -1619,7 +1627,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 						+ " (" + font.texts[29] + ")");
 			}
 		} else {
-			num = "" + BosPrefClass.levelStats[choiceAh];
+			num = "" + BosPrefClass.levelDelays[choiceAh];
 			if (choiceAh == 3 && !prefs.helpShown) {
 				s = (prefs.timeLeft < 3550 ? "$" + 3550 : "$" + 3550
 						+ " (" + font.texts[29] + ")");
@@ -2017,7 +2025,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     if ((key == -7 || key == 53 || keyCode == 8))
     {
       screenState = 15;
-      loadScreen(1, 0);
+      loadImages(1, 0);
     }
   }
   
@@ -2430,9 +2438,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // Only one overlay is drawn per frame. When several flags are set, the earlier branch
         // wins.
         if(this.cancelOpen) {
-            this.drawCancelDialog(graphics);
+            this.paintItemList(graphics);
         } else if(this.confirmOpen) {
-            this.drawConfirmDialog(graphics);
+            this.paintSplash(graphics);
         } else if(this.menuOpen) {
             this.paintMainMenu(graphics);
         } else if(this.settingsMenuOpen) {
@@ -2722,24 +2730,24 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (cellX > screenWidth)
                     cell = prefs.tileLists[i].size();
                 else if ( (cellX + itemHeights[currentBlock.type - 1]) <= 0 );
-                else if (currentBlock.layer > 0 && itemHeights[currentBlock.type - 1] != 0)
+                else if (currentBlock.state > 0 && itemHeights[currentBlock.type - 1] != 0)
             	{
                     //draw blocks background
-                    g.setClip(cellX - cellXOffsets[currentBlock.type - 1], scrollY + (i + 1) * 15 - cellHeights[currentBlock.type - 1] - attackPhases[flagsY[currentBlock.layer - 1]], 
+                    g.setClip(cellX - cellXOffsets[currentBlock.type - 1], scrollY + (i + 1) * 15 - cellHeights[currentBlock.type - 1] - attackPhases[flagsY[currentBlock.state - 1]], 
                     			itemHeights[currentBlock.type - 1], cellHeights[currentBlock.type - 1]);
                     // The sheet is offset so that the clip shows the sheet rectangle from x =
                     // tileOffsetX to tileOffsetX + itemHeights, ending at y = itemWidths and
                     // cellHeights tall. Example: type 1 shows sheet x 112..141, y 262..296.
                     g.drawImage(images[4], cellX - cellXOffsets[currentBlock.type - 1] - tileOffsetX [currentBlock.type - 1],
-                    			scrollY + (i + 1) * 15 - attackPhases[ flagsY[currentBlock.layer - 1]] - itemWidths [currentBlock.type - 1], Graphics.TOP | Graphics.LEFT);
+                    			scrollY + (i + 1) * 15 - attackPhases[ flagsY[currentBlock.state - 1]] - itemWidths [currentBlock.type - 1], Graphics.TOP | Graphics.LEFT);
                     
                     // Only a layered tile that equals selectedCell gets the 21x21 images[9]
                     // overlay, and only while hideSelection is false.
                     if (currentBlock != selectedCell || hideSelection)
                         continue;
                     
-            		g.setClip(cellX, scrollY + (i + 1) * 15 - attackPhases[ flagsY[currentBlock.layer - 1]] - 21, 21, 21);
-                    g.drawImage(images[9], cellX, scrollY + (i + 1) * 15 - attackPhases[ flagsY[currentBlock.layer - 1]] - 21, Graphics.TOP | Graphics.LEFT);                  	
+            		g.setClip(cellX, scrollY + (i + 1) * 15 - attackPhases[ flagsY[currentBlock.state - 1]] - 21, 21, 21);
+                    g.drawImage(images[9], cellX, scrollY + (i + 1) * 15 - attackPhases[ flagsY[currentBlock.state - 1]] - 21, Graphics.TOP | Graphics.LEFT);                  	
             	}
                 else if (itemHeights[currentBlock.type - 1] != 0)
                 {
@@ -2761,7 +2769,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 // Row of an enemy is (y - 4) / 15. Example: y 34 is row 2. Truncation puts y
                 // -10..18 in row 0, and an enemy whose row is outside the tile lists is never
                 // drawn.
-                if ( (currentEntry.y - 4) / 15 == i)
+                if ( (currentEntry.posY - 4) / 15 == i)
                     drawEnemy(currentEntry, g);
             }
         }
@@ -2836,8 +2844,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 deathStage = 4;
 
             // Stage 0 shows sheet x 212..242, y 30..78 of images[7], with its bottom on playerY.
-            g.setClip(prefs.playerX, prefs.playerY - armHeights[deathStage], bodyHeights[deathStage], armHeights[deathStage]);
-            g.drawImage(images[7], prefs.playerX - leftOffsets[deathStage], prefs.playerY - bossSpriteX[deathStage], 
+            g.setClip(prefs.hits, prefs.misses - armHeights[deathStage], bodyHeights[deathStage], armHeights[deathStage]);
+            g.drawImage(images[7], prefs.hits - leftOffsets[deathStage], prefs.misses - bossSpriteX[deathStage], 
             				Graphics.TOP | Graphics.LEFT);
         }
         else
@@ -2846,26 +2854,26 @@ public class BosCanvas extends FullCanvas implements Runnable {
             // uses images[8] with parts clipped to the left and shifted by flipOffset.
             if (prefs.score == 0)
             {
-                g.setClip(prefs.playerX, prefs.playerY - 30, 27, 30);
+                g.setClip(prefs.hits, prefs.misses - 30, 27, 30);
                 // Body frame is combo / gridHeight, 27 px each, so gridHeight must not be 0.
                 // Example: combo 5, gridHeight 2 gives frame 2, 54 px in.
-                g.drawImage(images[7], prefs.playerX - prefs.combo / prefs.gridHeight * 27, prefs.playerY - 30, 
+                g.drawImage(images[7], prefs.hits - prefs.combo / prefs.gridHeight * 27, prefs.misses - 30, 
                 				Graphics.TOP | Graphics.LEFT);
 
                 // Each elapsedTicks step moves every upper part 11 px down while the 30 px lower
                 // part stays put.
-                g.setClip(prefs.playerX, prefs.playerY - 30 - 24 + 11 * prefs.elapsedTicks, 27, 24);
-                g.drawImage(images[7], prefs.playerX, prefs.playerY - 60 + 4 - 24 - 23 + 11 * prefs.elapsedTicks, 
+                g.setClip(prefs.hits, prefs.misses - 30 - 24 + 11 * prefs.elapsedTicks, 27, 24);
+                g.drawImage(images[7], prefs.hits, prefs.misses - 60 + 4 - 24 - 23 + 11 * prefs.elapsedTicks, 
                 				Graphics.TOP | Graphics.LEFT);
 
                 // selectedSpeed 1 and up picks arm frame selectedSpeed - 1, 35 px wide. Only one
                 // of shooting, soundOn, aiming or crouching adds its overlay, in that priority.
                 if (prefs.selectedSpeed > 0)
                 {
-                    g.setClip(prefs.playerX + extraWidth / 2 + 1, prefs.playerY - 30 - 23 + 4 + 11 * prefs.elapsedTicks,
+                    g.setClip(prefs.hits + extraWidth / 2 + 1, prefs.misses - 30 - 23 + 4 + 11 * prefs.elapsedTicks,
                     						35, 23);
-                    g.drawImage(images[7], prefs.playerX + 1 - 35 * (prefs.selectedSpeed - 1) + extraWidth / 2, 
-                    						prefs.playerY - 60 - 23 + 11 * prefs.elapsedTicks + 4, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(images[7], prefs.hits + 1 - 35 * (prefs.selectedSpeed - 1) + extraWidth / 2, 
+                    						prefs.misses - 60 - 23 + 11 * prefs.elapsedTicks + 4, Graphics.TOP | Graphics.LEFT);
 
                     if (shooting)
                     {
@@ -2873,29 +2881,29 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         // sheet.
                         if (leftFrame > -1)
                         {
-                            g.setClip(prefs.playerX + 34, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 2, 17, 17);
-                            g.drawImage(images[7], prefs.playerX + 34 - 48 - leftFrame * 17, 
-                            		prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 4, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(prefs.hits + 34, prefs.misses - 30 - 23 + 11 * prefs.elapsedTicks + 2, 17, 17);
+                            g.drawImage(images[7], prefs.hits + 34 - 48 - leftFrame * 17, 
+                            		prefs.misses - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 4, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (soundOn)
                     {
                         if (rightFrame > -1)
                         {
-                            g.setClip(prefs.playerX + 35, prefs.playerY - 30 - 23 + 2 + 11 * prefs.elapsedTicks + 4, 17, 17);
+                            g.setClip(prefs.hits + 35, prefs.misses - 30 - 23 + 2 + 11 * prefs.elapsedTicks + 4, 17, 17);
                             // soundOn frames follow the shooting frames, three 17 px cells further
                             // on.
                             g.drawImage(images[7], 
-                                    prefs.playerX + 35 - 48 - (rightFrame + 3) * 17, prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 1, Graphics.TOP | Graphics.LEFT);
+                                    prefs.hits + 35 - 48 - (rightFrame + 3) * 17, prefs.misses - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 1, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (aiming)
                     {
                         if (aimFrame > -1)
                         {
-                            g.setClip(prefs.playerX + 32, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 9, 17, 17);
-                            g.drawImage(images[7], prefs.playerX + 32 - 48 - aimFrame * 17, 
-                            				prefs.playerY - 60 - 46 - 34 + 11 * prefs.elapsedTicks + 2, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(prefs.hits + 32, prefs.misses - 30 - 23 + 11 * prefs.elapsedTicks + 9, 17, 17);
+                            g.drawImage(images[7], prefs.hits + 32 - 48 - aimFrame * 17, 
+                            				prefs.misses - 60 - 46 - 34 + 11 * prefs.elapsedTicks + 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (crouching)
@@ -2927,10 +2935,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             crouchStage = 5;
                         }
 
-                        g.setClip(prefs.playerX + 36, prefs.playerY - 1 - 30 - crouchHeights[crouchStage], 
+                        g.setClip(prefs.hits + 36, prefs.misses - 1 - 30 - crouchHeights[crouchStage], 
                         				bossEnergy[crouchStage], crouchHeights[crouchStage]);
-                        g.drawImage(images[7], prefs.playerX + 36 - bossHealthSteps[crouchStage], 
-                        				prefs.playerY - 1 - 30 - crouchOffsetY[crouchStage], Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(images[7], prefs.hits + 36 - bossHealthSteps[crouchStage], 
+                        				prefs.misses - 1 - 30 - crouchOffsetY[crouchStage], Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 else
@@ -2939,59 +2947,59 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     // Stage 2 is clipped at playerX rather than 7 px to its left.
                     if (fireStage == 2)
                     {
-                        g.setClip(prefs.playerX, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks, 35, 23);
-                        g.drawImage(images[7], prefs.playerX + 1 - 35 * (1 + fireStage), 
-                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(prefs.hits, prefs.misses - 30 - 23 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.drawImage(images[7], prefs.hits + 1 - 35 * (1 + fireStage), 
+                        		prefs.misses - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
-                        g.setClip(prefs.playerX - 7, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks, 35, 23);
-                        g.drawImage(images[7], prefs.playerX + 1 - 35 * (1 + fireStage) - 6, 
-                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(prefs.hits - 7, prefs.misses - 30 - 23 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.drawImage(images[7], prefs.hits + 1 - 35 * (1 + fireStage) - 6, 
+                        		prefs.misses - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
             else
             {
-                g.setClip(prefs.playerX, prefs.playerY - 30, 27, 30);
-                g.drawImage(images[8], prefs.playerX + (prefs.combo / prefs.gridHeight + 1) * 27 - flipOffset, 
-                		prefs.playerY - 30, Graphics.TOP | Graphics.LEFT);
+                g.setClip(prefs.hits, prefs.misses - 30, 27, 30);
+                g.drawImage(images[8], prefs.hits + (prefs.combo / prefs.gridHeight + 1) * 27 - flipOffset, 
+                		prefs.misses - 30, Graphics.TOP | Graphics.LEFT);
 
-                g.setClip(prefs.playerX, prefs.playerY - 30 - 24 + 2 + 11 * prefs.elapsedTicks, 27, 24);
-                g.drawImage(images[8], -flipOffset + prefs.playerX + 27 - 1, prefs.playerY - 60 - 24 - 23 + 4 + 11 * prefs.elapsedTicks, 
+                g.setClip(prefs.hits, prefs.misses - 30 - 24 + 2 + 11 * prefs.elapsedTicks, 27, 24);
+                g.drawImage(images[8], -flipOffset + prefs.hits + 27 - 1, prefs.misses - 60 - 24 - 23 + 4 + 11 * prefs.elapsedTicks, 
                 		Graphics.TOP | Graphics.LEFT);
 
                 if (prefs.selectedSpeed > 0)
                 {
-                    g.setClip(prefs.playerX - 9 - extraWidth / 2, prefs.playerY - 30 - 23 + 4 + 11 * prefs.elapsedTicks, 35, 23);
-                    g.drawImage(images[8], -flipOffset + prefs.playerX + 35 * prefs.selectedSpeed - 9 - extraWidth / 2, 
-                    		prefs.playerY - 60 - 23 + 11 * prefs.elapsedTicks + 4, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(prefs.hits - 9 - extraWidth / 2, prefs.misses - 30 - 23 + 4 + 11 * prefs.elapsedTicks, 35, 23);
+                    g.drawImage(images[8], -flipOffset + prefs.hits + 35 * prefs.selectedSpeed - 9 - extraWidth / 2, 
+                    		prefs.misses - 60 - 23 + 11 * prefs.elapsedTicks + 4, Graphics.TOP | Graphics.LEFT);
 
                     if (shooting)
                     {
                         if (leftFrame > -1)
                         {
-                            g.setClip(prefs.playerX - 26, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 2, 17, 17);
-                            g.drawImage(images[8], -flipOffset - 26 + prefs.playerX + 48 + (leftFrame + 1) * 17, 
-                            		prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 4, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(prefs.hits - 26, prefs.misses - 30 - 23 + 11 * prefs.elapsedTicks + 2, 17, 17);
+                            g.drawImage(images[8], -flipOffset - 26 + prefs.hits + 48 + (leftFrame + 1) * 17, 
+                            		prefs.misses - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 4, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (soundOn)
                     {
                         if (rightFrame > -1)
                         {
-                            g.setClip(prefs.playerX - 25, prefs.playerY - 30 - 23 + 2 + 11 * prefs.elapsedTicks + 4, 17, 17);
-                            g.drawImage(images[8], -flipOffset - 25 + prefs.playerX + 48 + (rightFrame + 4) * 17, 
-                            		prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 1, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(prefs.hits - 25, prefs.misses - 30 - 23 + 2 + 11 * prefs.elapsedTicks + 4, 17, 17);
+                            g.drawImage(images[8], -flipOffset - 25 + prefs.hits + 48 + (rightFrame + 4) * 17, 
+                            		prefs.misses - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 1, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (aiming)
                     {
                         if (aimFrame > -1)
                         {
-                            g.setClip(prefs.playerX - 20, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 9, 17, 17);
-                            g.drawImage(images[8], -flipOffset + prefs.playerX - 20 + 48 + (aimFrame + 1) * 17, 
-                            		prefs.playerY - 60 - 46 - 34 + 11 * prefs.elapsedTicks + 2, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(prefs.hits - 20, prefs.misses - 30 - 23 + 11 * prefs.elapsedTicks + 9, 17, 17);
+                            g.drawImage(images[8], -flipOffset + prefs.hits - 20 + 48 + (aimFrame + 1) * 17, 
+                            		prefs.misses - 60 - 46 - 34 + 11 * prefs.elapsedTicks + 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (crouching)
@@ -3021,28 +3029,28 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             crouchStage = 5;
                         }
 
-                        g.setClip(prefs.playerX - 7 - bossEnergy[crouchStage], 
-                        		prefs.playerY - 1 - 30 - crouchHeights[crouchStage], bossEnergy[crouchStage], crouchHeights[crouchStage]);
+                        g.setClip(prefs.hits - 7 - bossEnergy[crouchStage], 
+                        		prefs.misses - 1 - 30 - crouchHeights[crouchStage], bossEnergy[crouchStage], crouchHeights[crouchStage]);
                         // Mirrored crouch frames are measured from the right edge of images[8], so
                         // this depends on that image's width.
                         g.drawImage(images[8], 
-                        		prefs.playerX - 7 - images[8].getWidth() + bossHealthSteps[crouchStage], 
-                                prefs.playerY - 1 - 30 - crouchOffsetY[crouchStage], Graphics.TOP | Graphics.LEFT);
+                        		prefs.hits - 7 - images[8].getWidth() + bossHealthSteps[crouchStage], 
+                                prefs.misses - 1 - 30 - crouchOffsetY[crouchStage], Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 else
                 {
                     if (fireStage == 2)
                     {
-                        g.setClip(prefs.playerX - 10, prefs.playerY - 30 - 23 + 1 + 11 * prefs.elapsedTicks, 35, 23);
-                        g.drawImage(images[8], -flipOffset + prefs.playerX + 1 + 35 * (2 + fireStage) - 12, 
-                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(prefs.hits - 10, prefs.misses - 30 - 23 + 1 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.drawImage(images[8], -flipOffset + prefs.hits + 1 + 35 * (2 + fireStage) - 12, 
+                        		prefs.misses - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
-                        g.setClip(prefs.playerX - 2, prefs.playerY - 30 - 23 + 1 + 11 * prefs.elapsedTicks, 35, 23);
-                        g.drawImage(images[8], -flipOffset + prefs.playerX + 1 + 35 * (2 + fireStage) - 5, 
-                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(prefs.hits - 2, prefs.misses - 30 - 23 + 1 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.drawImage(images[8], -flipOffset + prefs.hits + 1 + 35 * (2 + fireStage) - 5, 
+                        		prefs.misses - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -3264,7 +3272,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     leaveConfirmOpen = false;
                     // screenState must be set before loadScreen, which reads the current screen.
                     screenState = 15;
-                    loadScreen(1, 0);
+                    loadImages(1, 0);
                 } else {
                     leaveConfirmOpen = false;
                     menuOpen = true;
@@ -3283,7 +3291,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (cursor == 0) {
                     fightMenuOpen = false;
                     screenState = 16;
-                    loadScreen(0, 0);
+                    loadImages(0, 0);
                 } else {
                     fightMenuOpen = false;
                     menuOpen = true;
@@ -3299,12 +3307,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (key == -6) {
                     confirmOpen = false;
                     screenState = 16;
-                    loadScreen(0, 0);
+                    loadImages(0, 0);
                 } else if (key == -7 || key == '5' || keyCode == 8) {
                     if (cursor == 0) {
                         confirmOpen = false;
                         screenState = 16;
-                        loadScreen(0, 0);
+                        loadImages(0, 0);
                         // The state is changed to 11 only after loadScreen has run with 16, and
                         // the cursor is restored from the saved level, which is 1-based.
                         screenState = 11;
@@ -3313,7 +3321,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     } else {
                         confirmOpen = false;
                         screenState = 16;
-                        loadScreen(0, 0);
+                        loadImages(0, 0);
                     }
                 } else if (key == '8' || keyCode == 6 || key == '2' || keyCode == 1) {
                     if (cursor == 0) cursor = 1;
@@ -3332,7 +3340,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     advanceState();
                     bonusPending = false;
                     screenState = 16;
-                    loadScreen(0, 0);
+                    loadImages(0, 0);
                 } else if (key == -7 || key == '5' || keyCode == 8) {
                     if (stageIndex == 2 && BosPrefClass.lineCounts[2] == expectedLevel) {
                         finishRound();
@@ -3341,7 +3349,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     if (cursor == 0) {
                         bonusPending = false;
                         screenState = 16;
-                        loadScreen(0, 0);
+                        loadImages(0, 0);
                         screenState = 11;
                         advanceState();
                         cursor = prefs.savedLevel - 1;
@@ -3349,7 +3357,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     } else {
                         bonusPending = false;
                         screenState = 16;
-                        loadScreen(0, 0);
+                        loadImages(0, 0);
                         advanceState();
                     }
                 } else if (key == '8' || keyCode == 6 || key == '2' || keyCode == 1) {
@@ -3361,7 +3369,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             if (key == -7 || key == '5' || keyCode == 8) {
                 finished = false;
                 screenState = 16;
-                loadScreen(0, 0);
+                loadImages(0, 0);
             }
         } else if (hitBonus) {
             if (key == -6) hitBonus = false;
@@ -3521,16 +3529,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             } else if (selectedCell != null && !enemyTargeted) {
                                 // lastSegment must not be null whenever a cell in state 2 or 4 is
                                 // selected.
-                                if (selectedCell.state == 2) {
-                                    selectedCell.state = 3;
-                                    lastSegment.speed = -3;
-                                } else if (selectedCell.state == 4) {
+                                if (selectedCell.type == 2) {
+                                    selectedCell.type = 3;
+                                    lastSegment.state = -3;
+                                } else if (selectedCell.type == 4) {
                                     // Clearing a state 4 cell adds 60 to timeLeft and places an
                                     // effect at column * 25 + (6 - row) * 7; for row 2, column 3
                                     // that is 75 + 28 = 103, at y scrollY + 30.
                                     prefs.timeLeft += 60;
-                                    selectedCell.state = 5;
-                                    lastSegment.speed = -5;
+                                    selectedCell.type = 5;
+                                    lastSegment.state = -5;
                                     deathXs.addElement(new Integer(selectedCell.column * 25 + (7 - selectedCell.row - 1) * 7));
                                     deathYs.addElement(new Integer(scrollY + selectedCell.row * 15));
                                     deathFrames.addElement(new Integer(0));
@@ -4148,7 +4156,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     for (int index = 0; index < this.prefs.tileLists[this.activeRow].size(); ++index) {
       this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow].elementAt(index);
-      this.blockDistance = this.currentBlock.position * 25 + (7 - this.activeRow - 1) * 7 - this.prefs.bonusCounter;
+      this.blockDistance = this.currentBlock.column * 25 + (7 - this.activeRow - 1) * 7 - this.prefs.bonusCounter;
       if (this.blockDistance < 27 && this.blockDistance > 0) {
         // Every block in range returns true. Type 26 (while rowCount < 12) and type 37 raise event
         // flags. Other types set the stop marker only when their ITEM_ICON_ANCHORS entry is 0 and
@@ -4183,7 +4191,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     for (int index = 0; index < this.prefs.tileLists[this.column].size(); ++index) {
       this.currentBlock = (MapTile) this.prefs.tileLists[this.column].elementAt(index);
-      this.blockDistance = this.currentBlock.position * 25 + (7 - this.column - 1) * 7 - this.currentEnemy.posX;
+      this.blockDistance = this.currentBlock.column * 25 + (7 - this.column - 1) * 7 - this.currentEnemy.posX;
       if (this.blockDistance < 27 && this.blockDistance > 0) {
         return true;
       }
@@ -4204,7 +4212,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     for (int index = 0; index < this.prefs.tileLists[this.activeRow].size(); ++index) {
       this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow].elementAt(index);
-      this.blockDistance = this.currentBlock.position * 25 + (7 - this.activeRow - 1) * 7 - this.prefs.bonusCounter;
+      this.blockDistance = this.currentBlock.column * 25 + (7 - this.activeRow - 1) * 7 - this.prefs.bonusCounter;
       if (this.blockDistance < 54 && this.blockDistance > 0) {
         return false;
       }
@@ -4226,7 +4234,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     for (int index = 0; index < this.prefs.tileLists[this.activeRow].size(); ++index) {
       this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow].elementAt(index);
-      this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.position * 25 + (7 - this.activeRow - 1) * 7);
+      this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.column * 25 + (7 - this.activeRow - 1) * 7);
       if (this.blockDistance < this.hitRange && this.blockDistance > 0) {
         if (this.currentBlock.type == 26 && this.prefs.rowCount < 12) {
           this.hitBonus = true;
@@ -4251,7 +4259,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     for (int index = 0; index < this.prefs.tileLists[this.column].size(); ++index) {
       this.currentBlock = (MapTile) this.prefs.tileLists[this.column].elementAt(index);
-      this.blockDistance = this.currentEnemy.posX - (this.currentBlock.position * 25 + (7 - this.column - 1) * 7);
+      this.blockDistance = this.currentEnemy.posX - (this.currentBlock.column * 25 + (7 - this.column - 1) * 7);
       if (this.blockDistance < this.hitRange && this.blockDistance > 0) {
         return true;
       }
@@ -4277,7 +4285,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
         for (int index = 0; index < this.prefs.tileLists[this.activeRow - 1].size(); ++index) {
           this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow - 1].elementAt(index);
-          this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.position * 25 + (7 - this.activeRow) * 7);
+          this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.column * 25 + (7 - this.activeRow) * 7);
           if (this.blockDistance > -27 && this.blockDistance < this.hitRange) {
             if (this.currentBlock.type == 26 && this.prefs.rowCount < 12) {
               this.hitBonus = true;
@@ -4308,7 +4316,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         this.blockDistance = 0;
 
         for (int index = 0; index < this.prefs.tileLists[this.column - 1].size(); ++index) {
-          this.blockDistance = this.currentEnemy.posX - (((MapTile) this.prefs.tileLists[this.column - 1].elementAt(index)).position * 25 + (7 - this.column) * 7);
+          this.blockDistance = this.currentEnemy.posX - (((MapTile) this.prefs.tileLists[this.column - 1].elementAt(index)).column * 25 + (7 - this.column) * 7);
           if (this.blockDistance > -50 && this.blockDistance < this.hitRange) {
             return true;
           }
@@ -4338,7 +4346,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         try {
           for (int index = 0; index < this.prefs.tileLists[this.activeRow + 1].size(); ++index) {
             this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow + 1].elementAt(index);
-            this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.position * 25 + (7 - this.activeRow - 2) * 7);
+            this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.column * 25 + (7 - this.activeRow - 2) * 7);
             if (this.blockDistance > -27 && this.blockDistance < this.hitRange) {
               if (this.currentBlock.type == 26 && this.prefs.rowCount < 12) {
                 this.hitBonus = true;
@@ -4419,7 +4427,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     // True when the current enemy is off row currentRow and stands close to a block of the following row.
     public final boolean canDropToNextRow() {
-        if (currentRow == prefs.labels.length) {
+        if (currentRow == prefs.tileLists.length) {
             return false;
         }
         // Rows are 15 px tall. posY 34 with tier 0 gives (34 - 4) / 15 = row 2.
@@ -4428,10 +4436,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
             return false;
         }
         blockDistance = 0;
-        for (int i = 0; i < prefs.labels[currentRow + 1].size(); i++) {
+        for (int i = 0; i < prefs.tileLists[currentRow + 1].size(); i++) {
             // Blocks on row r sit at column * 25 + (6 - r) * 7, here with r = currentRow + 1.
             // Column 3 with currentRow 1 gives 75 + 28 = 103.
-            blockDistance = currentEnemy.posX - (((MapTile) prefs.labels[currentRow + 1].elementAt(i)).column * 25 + (7 - currentRow - 2) * 7);
+            blockDistance = currentEnemy.posX - (((MapTile) prefs.tileLists[currentRow + 1].elementAt(i)).column * 25 + (7 - currentRow - 2) * 7);
             // The enemy counts as close from 50 px left of the block up to hitRange past it.
             if (blockDistance > -50 && blockDistance < hitRange) {
                 return true;
@@ -4669,15 +4677,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else if (selectedCell != null && !targetInSight) {
-                    if (selectedCell.kind == 2) {
+                    if (selectedCell.type == 2) {
                         // Setting lastSegment's offset to -3 or -5 moves it off the -2 and -4
                         // values updateTargeting looks for, so the same block is not picked as an
                         // obstacle again.
-                        selectedCell.kind = 3;
-                        lastSegment.offset = -3;
-                    } else if (selectedCell.kind == 4) {
-                        selectedCell.kind = 5;
-                        lastSegment.offset = -5;
+                        selectedCell.type = 3;
+                        lastSegment.state = -3;
+                    } else if (selectedCell.type == 4) {
+                        selectedCell.type = 5;
+                        lastSegment.state = -5;
                         // Cell x is column * 25 plus (6 - row) * 7. Column 2 on row 3 gives 50 +
                         // 21 = 71.
                         deathXs.addElement(new Integer(selectedCell.column * 25 + (7 - selectedCell.row - 1) * 7));
@@ -4722,7 +4730,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     // columns of 25 px, on the same 15 px line, and nearer than the best so far.
                     // Because minDistance starts at 250, anything 250 px or farther away is never
                     // chosen.
-                    if (distance > attackRange && distance < BosPrefClass.attackPhases[prefs.selectedSpeed] * 25 && distanceY < 15 && minDistance > distance) {
+                    if (distance > attackRange && distance < BosPrefClass.startOffsets[prefs.selectedSpeed] * 25 && distanceY < 15 && minDistance > distance) {
                         minDistance = distance;
                         // Cleared so the block scan below decides visibility for the new target.
                         targetInSight = false;
@@ -4739,37 +4747,37 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 int i = 0;
                 // An empty row skips the scan. The target then stays locked with targetInSight
                 // false, and selectedCell is left unchanged.
-                while (i < prefs.labels[activeRow].size()) {
-                    currentBlock = (MapTile) prefs.labels[activeRow].elementAt(i);
+                while (i < prefs.tileLists[activeRow].size()) {
+                    currentBlock = (MapTile) prefs.tileLists[activeRow].elementAt(i);
                     cellX = currentBlock.column * 25 + (7 - activeRow - 1) * 7 - (prefs.savedMode);
                     if (cellX - prefs.hits > 0 && (cellX - targetEnemy.posX + (prefs.savedMode)) < 0) {
                         // TMP_PANEL_OFFSETS is indexed by kind - 1, so block kinds run from 1 to
                         // 39. Only kinds whose entry is 0 are checked for an offset of -2 or -4.
-                        if (TMP_PANEL_OFFSETS[currentBlock.kind - 1] == 0) {
-                            if (currentBlock.offset < 0) {
-                                if (-currentBlock.offset == 2) {
+                        if (TMP_PANEL_OFFSETS[currentBlock.type - 1] == 0) {
+                            if (currentBlock.state < 0) {
+                                if (-currentBlock.state == 2) {
                                     // elementAt(i + 1) requires a block with offset -2 or -4 to be
                                     // followed by another block in the row. That next block
                                     // becomes the one to break, and setting i to the row size ends
                                     // the scan.
-                                    selectedCell = (MapTile) prefs.labels[activeRow].elementAt(i + 1);
+                                    selectedCell = (MapTile) prefs.tileLists[activeRow].elementAt(i + 1);
                                     lastSegment = currentBlock;
-                                    i = prefs.labels[activeRow].size();
-                                } else if (-currentBlock.offset == 4) {
-                                    selectedCell = (MapTile) prefs.labels[activeRow].elementAt(i + 1);
+                                    i = prefs.tileLists[activeRow].size();
+                                } else if (-currentBlock.state == 4) {
+                                    selectedCell = (MapTile) prefs.tileLists[activeRow].elementAt(i + 1);
                                     lastSegment = currentBlock;
-                                    i = prefs.labels[activeRow].size();
+                                    i = prefs.tileLists[activeRow].size();
                                 }
-                            } else if (i == prefs.labels[activeRow].size() - 1) {
-                                i = prefs.labels[activeRow].size();
+                            } else if (i == prefs.tileLists[activeRow].size() - 1) {
+                                i = prefs.tileLists[activeRow].size();
                                 targetInSight = true;
                             }
-                        } else if (i == prefs.labels[activeRow].size() - 1) {
-                            i = prefs.labels[activeRow].size();
+                        } else if (i == prefs.tileLists[activeRow].size() - 1) {
+                            i = prefs.tileLists[activeRow].size();
                             targetInSight = true;
                         }
-                    } else if (cellX > targetEnemy.posX - (prefs.savedMode) || i == prefs.labels[activeRow].size() - 1) {
-                        i = prefs.labels[activeRow].size();
+                    } else if (cellX > targetEnemy.posX - (prefs.savedMode) || i == prefs.tileLists[activeRow].size() - 1) {
+                        i = prefs.tileLists[activeRow].size();
                         targetInSight = true;
                     }
                     i++;

@@ -218,7 +218,7 @@ public class BosPrefClass {
 			tileIds[i] = -1;
 			tileKinds[i] = -1;
 		}
-		BetOnSoldier.instance.MainCanvas.advanceLoading();
+		BetOnSoldier.instance.MainCanvas.loadProgress();
 		try
 		{
 			char c;
@@ -270,7 +270,7 @@ public class BosPrefClass {
 						// Example: a tile at x=2 in lane 3 gives tankX = 2*25 + (7-3-1)*7 = 71 and
 						// tankY = 4*15 + topOffset = 60 + topOffset.
 						tankX = tileData[0] * 25 + ((7 - tileData[1]) - 1) * 7;
-						tankY = (tileData[1] + 1) * 15 + BetOnSoldier.instance.MainCanvas.topOffset;
+						tankY = (tileData[1] + 1) * 15 + BetOnSoldier.instance.MainCanvas.scrollY;
 						tankWidth = 100;
 						tankHeight = 45;
 					}
@@ -280,7 +280,7 @@ public class BosPrefClass {
 				reader.skip(1);
 				c = (char) reader.read();
 			}
-			BetOnSoldier.instance.MainCanvas.advanceLoading();
+			BetOnSoldier.instance.MainCanvas.loadProgress();
 			// Skips the two characters after the section marker before reading the next section.
 			reader.skip(2);
 			c = (char) reader.read();
@@ -303,7 +303,7 @@ public class BosPrefClass {
 				reader.skip(1);
 				c = (char) reader.read();
 			}
-			BetOnSoldier.instance.MainCanvas.advanceLoading();
+			BetOnSoldier.instance.MainCanvas.loadProgress();
 			reader.skip(2);
 			c = (char) reader.read();
 			while (c != '/')
@@ -327,8 +327,8 @@ public class BosPrefClass {
 				reader.skip(1);
 				c = (char) reader.read();
 			}
-			BetOnSoldier.instance.MainCanvas.advanceLoading();
-			BetOnSoldier.instance.MainCanvas.advanceLoading();
+			BetOnSoldier.instance.MainCanvas.loadProgress();
+			BetOnSoldier.instance.MainCanvas.loadProgress();
 			reader.close();
 			inputStream.close();
 		} catch (Exception e)
@@ -361,7 +361,7 @@ public class BosPrefClass {
 		combo = 0;
 
 		elapsedTicks = 0;
-		BetOnSoldier.instance.MainCanvas.levelFinished = false;
+		BetOnSoldier.instance.MainCanvas.finished = false;
 	}
 
 	public final void removeSpecialTiles()
