@@ -322,7 +322,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         bulletHit = false;
         flagV = false;
         counterU = 0;
-        cursorX = -1;
+        tankX = -1;
         counterW = 0;
         crouchFrame = -1;
         counterY = 0;
@@ -374,9 +374,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         confirmOpen = false;
         menuOpen = false;
         fightMenuOpen = false;
-        flagF2 = false;
+        leaveConfirmOpen = false;
         bonusPending = false;
-        flagH2 = false;
+        specialBlockHit = false;
         ambush = false;
         finished = false;
         // The property EXL_MG_FIELD names a second application property. Only when that one is
@@ -506,7 +506,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // When screenState is 14 there is no matching branch, so only cursor is reset. From state
         // 0 this moves to the first logo, and from 16 to state 6.
         advanceScreen();
-        if (prefs.soundOn)
+        if (prefs.dirty)
             playMusic(screenState == 14 ? 0 : 1);
         // Emptying the first three names of group 0 makes a later reload skip those files and
         // leave null slots.
@@ -646,11 +646,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         if (screenState == 14) {
                             // The menu opens only when no other overlay flag is set, so it never
                             // stacks on a dialog already shown.
-                            if (!(confirmOpen || cancelOpen || menuOpen || flagF2 || flagH2 || hitBonus || bonusPending || fightMenuOpen || ambush || finished))
+                            if (!(confirmOpen || cancelOpen || menuOpen || leaveConfirmOpen || specialBlockHit || hitBonus || bonusPending || fightMenuOpen || ambush || finished))
                                 menuOpen = true;
-                            if (prefs.soundOn)
+                            if (prefs.dirty)
                                 playMusic(0);
-                        } else if (screenState != 0 && screenState != 15 && screenState != 16 && prefs.soundOn) {
+                        } else if (screenState != 0 && screenState != 15 && screenState != 16 && prefs.dirty) {
                             playMusic(1);
                         }
                     }
@@ -664,7 +664,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (screenState == 14) {
                     // Game logic runs only while none of these overlay flags is set. The same list
                     // guards the menu opening above.
-                    if (!(confirmOpen || cancelOpen || menuOpen || flagF2 || flagH2 || hitBonus || bonusPending || fightMenuOpen || ambush || finished)) {
+                    if (!(confirmOpen || cancelOpen || menuOpen || leaveConfirmOpen || specialBlockHit || hitBonus || bonusPending || fightMenuOpen || ambush || finished)) {
                         updateTargeting();
                         updateMotion();
                         updateAttack();
@@ -688,7 +688,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 if (ammo2 < 0)
                                     ammo2 = 0;
                             }
-                        } else if (prefs.savedMode < prefs.bonusCounter - brdCell2) {
+                        } else if (prefs.savedMode < prefs.bonusCounter - barMargin) {
                             prefs.savedMode += prefs.maxLives;
                             prefs.hits = prefs.bonusCounter - prefs.savedMode;
                             bgOffsetX -= prefs.maxLives;
@@ -744,7 +744,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // Any key restarts the music if the player is not in the STARTED state (400). Exceptions
         // are swallowed, including those raised before a player exists.
         try {
-            if (player.getState() != 400 && prefs.soundOn)
+            if (player.getState() != 400 && prefs.dirty)
                 playMusic(screenState == 14 ? 0 : 1);
         } catch (Exception _ex) {
         }
@@ -993,7 +993,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         screenState = 12;
                     } else {
                         screenState = 11;
-                        startScore = prefs.savedScore;
+                        counterC = prefs.savedScore;
                         // This branch is reached only with savedLevel at most 1, so a saved level
                         // of 1 gives cursor 0.
                         cursor = prefs.savedLevel - 1;
@@ -1185,7 +1185,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         } else if (fire) {
             prefs.resetSettings();
             cursor = 0;
-            startScore = 0;
+            counterC = 0;
             screenState = 11;
         } else if (key == 50 || keyCode == 1 || key == 56 || keyCode == 6) {
             cursor = cursor == 0 ? 1 : 0;
@@ -1390,7 +1390,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 screenState = 5;
             }
             // optionChosen is set for either row.
-            optionChosen = true;
+            fromStartup = true;
             return;
         }
         if (key == 50 || keyCode == 1 || key == 56 || keyCode == 6) {
@@ -1797,7 +1797,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     {
       if (firstRun == true)
       {
-        if (firstChoice == 3 && prefs.helpShown == false)
+        if (choiceAg == 3 && prefs.helpShown == false)
         {
           // Item 3 costs 3550. With too little balance the key does nothing and the flag stays
           // false.
@@ -1807,7 +1807,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             prefs.timeLeft -= 3550;
           }
         } else
-        if (firstChoice == 4 && prefs.tutorialDone == false)
+        if (choiceAg == 4 && prefs.tutorialDone == false)
         {
           // Item 4 costs 9000 under the same rule.
           if (prefs.timeLeft >= 9000)
@@ -1820,7 +1820,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
           selectMode(2);
         }
       } else
-      if (secondChoice == 3 && prefs.helpShown == false)
+      if (choiceAh == 3 && prefs.helpShown == false)
       {
         if (prefs.timeLeft >= 3550)
         {
@@ -1828,7 +1828,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
           prefs.timeLeft -= 3550;
         }
       } else
-      if (secondChoice == 4 && prefs.tutorialDone == false)
+      if (choiceAh == 4 && prefs.tutorialDone == false)
       {
         if (prefs.timeLeft >= 9000)
         {
@@ -1836,11 +1836,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
           prefs.timeLeft -= 9000;
         }
       } else
-      if (secondChoice != firstChoice)
+      if (choiceAh != choiceAg)
       {
         // The first choice is stored as the speed and the second as the mode.
-        prefs.defaultSpeed = firstChoice;
-        prefs.defaultMode = secondChoice;
+        prefs.defaultSpeed = choiceAg;
+        prefs.defaultMode = choiceAh;
         screenState = 13;
       }
     } else
@@ -1849,20 +1849,20 @@ public class BosCanvas extends FullCanvas implements Runnable {
       if (firstRun == true)
       {
         // Choices run 1..4; stepping left from 1 wraps to 4.
-        if (firstChoice - 1 == 0)
+        if (choiceAg - 1 == 0)
         {
-          firstChoice = 4;
+          choiceAg = 4;
         } else
         {
-          firstChoice--;
+          choiceAg--;
         }
       } else
-      if (secondChoice - 1 == 0)
+      if (choiceAh - 1 == 0)
       {
-        secondChoice = 4;
+        choiceAh = 4;
       } else
       {
-        secondChoice--;
+        choiceAh--;
       }
     } else
     if (key == 54 || keyCode == 5)
@@ -1870,20 +1870,20 @@ public class BosCanvas extends FullCanvas implements Runnable {
       if (firstRun == true)
       {
         // Stepping right from 4 wraps to 1.
-        if (firstChoice + 1 == 5)
+        if (choiceAg + 1 == 5)
         {
-          firstChoice = 1;
+          choiceAg = 1;
         } else
         {
-          firstChoice++;
+          choiceAg++;
         }
       } else
-      if (secondChoice + 1 == 5)
+      if (choiceAh + 1 == 5)
       {
-        secondChoice = 1;
+        choiceAh = 1;
       } else
       {
-        secondChoice++;
+        choiceAh++;
       }
     }
   }
@@ -1951,7 +1951,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
       if (cursor == 0)
       {
         screenState = 11;
-        savedIndex = prefs.savedScore;
+        counterC = prefs.savedScore;
         // savedLevel is 1-based and the cursor is 0-based.
         cursor = prefs.savedLevel - 1;
       } else
@@ -1985,12 +1985,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
     graphics.fillRect(0, j, screenWidth, 13);
     graphics.fillRect(0, (j + 13 + 12) + images[5].getHeight() * 2 / 3, screenWidth, 13);
     font.drawStringCentered(graphics, screenWidth / 2, j, new StringBuffer()
-        .append(font.texts[20 + savedIndex]).append(" : ")
+        .append(font.texts[20 + counterC]).append(" : ")
         .append(font.texts[23]).append(" ").append(prefs.savedLevel).toString());
     font.drawStringCentered(graphics, screenWidth / 2, (j + 13 + 12) + images[5].getHeight() * 2 / 3, font.texts[30]);
     graphics.setClip((screenWidth - images[5].getWidth() / 3) / 2, j + 13 + 4, images[5].getWidth() / 3, images[5].getHeight() / 3);
     // Row 0 of the sheet, with the column chosen by savedIndex.
-    graphics.drawImage(images[5], (screenWidth - images[5].getWidth() / 3) / 2 - savedIndex * images[5].getWidth() / 3, j + 13 + 4, 20);
+    graphics.drawImage(images[5], (screenWidth - images[5].getWidth() / 3) / 2 - counterC * images[5].getWidth() / 3, j + 13 + 4, 20);
     graphics.setClip((screenWidth - images[5].getWidth() - 20) / 2, images[5].getHeight() / 3 + (j + 13) + 8, images[5].getWidth() / 3, images[5].getHeight() / 3);
     // images[5] is cut into 3x3 cells. Value v picks column (v-1)%3 and row 1+v/4, so speed 1..3
     // map to row 1 and speed 4 maps to column 0, row 2.
@@ -2034,7 +2034,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     // images 1, 2, 5 and 7 and arrowImages[1] must be loaded before this runs.
     barY = images[5].getWidth();
 
-    barX = images[7].getWidth();
+    flipOffset = images[7].getWidth();
 
     bgWidth = images[1].getWidth();
 
@@ -2045,8 +2045,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
     
     // Depends on bottomBarY, so it must stay after it.
     ammo3 = bottomBarY - images[2].getHeight();
-    // Needs savedLevel at least 1. Offset entry 3 is 0, which leaves scrollX equal to bottomBarY.
-    scrollX = bottomBarY - levelOffsets[BosPrefClass.spawnGrid[prefs.savedLevel - 1][2]];
+    // Needs currentLevel at least 1. Offset entry 3 is 0, which leaves scrollX equal to bottomBarY.
+    scrollX = bottomBarY - levelOffsets[BosPrefClass.spawnGrid[prefs.currentLevel - 1][2]];
     // Works out to screenHeight - 118, so 208 gives 90.
     scrollY = (bottomY - 70 - 35) + 2;
 
@@ -2074,7 +2074,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     ammo2 = 0;
     armed = false;
     hasPenalty = false;
-    cursorX = -1;
+    tankX = -1;
     counterW = 0;
     flagN = false;
     hoverIndex = -1;
@@ -2443,7 +2443,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             this.paintSplash(graphics);
         } else if(this.menuOpen) {
             this.paintMainMenu(graphics);
-        } else if(this.settingsMenuOpen) {
+        } else if(this.leaveConfirmOpen) {
             this.paintSettingsMenu(graphics);
         } else if(this.bonusPending) {
             this.drawSplash(graphics);
@@ -2451,7 +2451,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             this.paintOptionsMenu(graphics);
         } else if(this.hitBonus) {
             this.paintCashPanel(graphics);
-        } else if(this.statsPanelOpen) {
+        } else if(this.specialBlockHit) {
             this.drawStatsPanel(graphics);
         } else if(this.ambush) {
             this.drawVersusBanner(graphics);
@@ -2508,9 +2508,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         this.font.drawStringCentered(graphics, this.screenWidth / 2, 16, this.font.texts[53]);
         // The versus lines appear only when this opponent's lineCounts entry equals expectedLevel.
         // The two copies move in opposite directions as animCounter changes.
-        if(BosPrefClass.lineCounts[this.opponentIndex] == this.expectedLevel) {
-            this.font.drawStringCentered(graphics, this.screenWidth * 6 / 7 - this.animCounter, 19 + offset + 13, "NOLAN VS " + BosPrefClass.playerNames[this.opponentIndex]);
-            this.font.drawStringCentered(graphics, this.screenWidth / 7 + this.animCounter, 27 + offset + 26 + this.images[10].getHeight() / 7, "NOLAN VS " + BosPrefClass.playerNames[this.opponentIndex]);
+        if(BosPrefClass.lineCounts[this.counterC] == this.expectedLevel) {
+            this.font.drawStringCentered(graphics, this.screenWidth * 6 / 7 - this.animCounter, 19 + offset + 13, "NOLAN VS " + BosPrefClass.playerNames[this.counterC]);
+            this.font.drawStringCentered(graphics, this.screenWidth / 7 + this.animCounter, 27 + offset + 26 + this.images[10].getHeight() / 7, "NOLAN VS " + BosPrefClass.playerNames[this.counterC]);
         }
     }
 
@@ -2540,7 +2540,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         // Each highlight is three nested rectangles: white outside, red in the middle and white
         // inside.
-        if(this.panelSelection == 3) {
+        if(this.shopCursor == 3) {
             graphics.setColor(16777215);
             graphics.drawRect(20, top + 65 + this.images[0].getHeight() / 3 - 3, this.screenWidth - 40, 18);
             graphics.drawRect(22, top + 65 + this.images[0].getHeight() / 3 - 1, this.screenWidth - 40 - 4, 14);
@@ -2551,10 +2551,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
             // Cell i starts at 10, plus i thirds of the sheet width, plus (i+1) quarters of the
             // spare width, matching the clips above. Selections 0 to 2 outline a cell, and 3
             // outlines the bottom row instead.
-            graphics.drawRect(10 + this.images[0].getWidth() * this.panelSelection / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * (this.panelSelection + 1) / 4, top + 13 + 2, this.images[0].getWidth() / 3 - 1, this.images[0].getHeight() / 3 + 52 - 5);
-            graphics.drawRect(10 + this.images[0].getWidth() * this.panelSelection / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * (this.panelSelection + 1) / 4 - 2, top + 13, this.images[0].getWidth() / 3 + 3, this.images[0].getHeight() / 3 + 52 - 1);
+            graphics.drawRect(10 + this.images[0].getWidth() * this.shopCursor / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * (this.shopCursor + 1) / 4, top + 13 + 2, this.images[0].getWidth() / 3 - 1, this.images[0].getHeight() / 3 + 52 - 5);
+            graphics.drawRect(10 + this.images[0].getWidth() * this.shopCursor / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * (this.shopCursor + 1) / 4 - 2, top + 13, this.images[0].getWidth() / 3 + 3, this.images[0].getHeight() / 3 + 52 - 1);
             graphics.setColor(16711680);
-            graphics.drawRect(10 + this.images[0].getWidth() * this.panelSelection / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * (this.panelSelection + 1) / 4 - 1, top + 13 + 1, this.images[0].getWidth() / 3 + 1, this.images[0].getHeight() / 3 + 52 - 3);
+            graphics.drawRect(10 + this.images[0].getWidth() * this.shopCursor / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * (this.shopCursor + 1) / 4 - 1, top + 13 + 1, this.images[0].getWidth() / 3 + 1, this.images[0].getHeight() / 3 + 52 - 3);
         }
 
         this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4, top + 26 + this.images[0].getHeight() / 3, this.prefs.speedDelay + "/" + BosPrefClass.levelDelays[this.prefs.defaultSpeed]);
@@ -2743,7 +2743,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     
                     // Only a layered tile that equals selectedCell gets the 21x21 images[9]
                     // overlay, and only while hideSelection is false.
-                    if (currentBlock != selectedCell || hideSelection)
+                    if (currentBlock != selectedCell || targetInSight)
                         continue;
                     
             		g.setClip(cellX, scrollY + (i + 1) * 15 - attackPhases[ flagsY[currentBlock.state - 1]] - 21, 21, 21);
@@ -2806,7 +2806,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 // Flag frames are 8 px wide and each lasts 3 ticks of flagFrame.
                 g.drawImage(images[11],
                             prefs.flagXs[flag] * 25 - prefs.savedMode +
-                            (7 - prefs.flagYs[flag] - prefs.flagActive[flag] - 1) * 7 + 12 - 4 - 36 - 10 - flagFrame / 3 * 8, 
+                            (7 - prefs.flagYs[flag] - prefs.flagActive[flag] - 1) * 7 + 12 - 4 - 36 - 10 - frameIndex / 3 * 8, 
                               scrollY + (prefs.flagYs[flag] + prefs.flagActive[flag] - 1) * 15 - 50, Graphics.TOP | Graphics.LEFT / 1);
             }
         }
@@ -3054,7 +3054,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-        	if (bonusFlying)
+        	if (throwing)
         	{
         	    if (bonusSide == 0)
         	    {
@@ -3079,23 +3079,23 @@ public class BosCanvas extends FullCanvas implements Runnable {
         		    }
         	    }
         	}
-        	else if (exploding)
+        	else if (impacting)
         	{
-                g.setClip(explosionX, explosionY, 44, 50);
+                g.setClip(impactX, impactY, 44, 50);
                 // ammo / 3 picks the 44x50 explosion frame.
-                g.drawImage(images[11], explosionX - ammo / 3 * 44, explosionY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[11], impactX - impactFrame / 3 * 44, impactY, Graphics.TOP | Graphics.LEFT);
             }
 
-            if (markerShown)
+            if (flagN)
             {
                 if (hoverIndex > -1)
                 {
                     // The marker drifts 2 px left per hoverIndex step. Its 12 px frame advances
                     // every 2 steps, taken from the row 50 px above in images[11].
-                    g.setClip(prefs.bonusCounter - prefs.savedMode - hoverIndex * 2, scrollY + markerY, 12, 12);
+                    g.setClip(prefs.bonusCounter - prefs.savedMode - hoverIndex * 2, scrollY + lapAd, 12, 12);
                     g.drawImage(images[11], 
                                 prefs.bonusCounter - prefs.savedMode - 12 * (hoverIndex / 2) - hoverIndex * 2, 
-                                scrollY + markerY - 50, Graphics.TOP | Graphics.LEFT);
+                                scrollY + lapAd - 50, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -3108,7 +3108,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public boolean fireBlocked;
     public boolean firstWeaponFired;
     public boolean cursorMoved;
-    public boolean enemyTargeted;    public boolean outOfAmmo; // у выбранного оружия кончились патроны
+    public boolean enemyTargeted; // цель — враг, а не клетка карты
+    public boolean outOfAmmo; // у выбранного оружия кончились патроны
     public int shopCursor;
     public int animFrame;
     public int textScroll;
@@ -3137,7 +3138,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             g.drawImage(src, sx, sy, 20);
             // The target mark shows only after the cursor has moved, with no confirm dialog open,
             // and when the cursor is on an enemy rather than a map cell.
-            if (cursorMoved && !confirmOpen && enemyTargeted && (e == targetEnemy)) {
+            if (targetLocked && !confirmOpen && targetInSight && (e == targetEnemy)) {
                 // рисуем метку цели
                 g.setClip(e.posX - prefs.savedMode + 10, scrollY + e.posY - 25 - cursorRow - 10, 21, 21);
                 g.drawImage(images[9], e.posX - prefs.savedMode + 10, scrollY + e.posY - 25 - cursorRow - 10, 20);
@@ -3172,7 +3173,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 g.setColor(6579302);
                 g.drawRect(e.posX - prefs.savedMode + 2, scrollY + e.posY - 50 - 10, 51, 3);
                 g.setClip(e.posX - prefs.savedMode, scrollY + e.posY - 25 - 18, 36, 36);
-                g.drawImage(images[11], e.posX - prefs.savedMode - animFrame / 4 * 36, scrollY + e.posY - 25 - 18 - 50 - 17, 20);
+                g.drawImage(images[11], e.posX - prefs.savedMode - counterA / 4 * 36, scrollY + e.posY - 25 - 18 - 50 - 17, 20);
             }
         } else {
             // Lane is 0 for lockedTarget 0 to 4, 1 for 5 to 9 and 2 for 10 and up; a negative
@@ -3213,9 +3214,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         if (cancelOpen) {
             if (key == -7 || key == '5' || keyCode == 8) cancelOpen = false;
             else if (key == '2' || keyCode == 1) {
-                if (textScroll > 1 && textId != -1) textScroll--;
-            } else if ((key == '8' || keyCode == 6) && textScroll <= lineCount - visibleLines && textId != -1)
-                textScroll++;
+                if (firstLine > 1 && scrollThumbY != -1) firstLine--;
+            } else if ((key == '8' || keyCode == 6) && firstLine <= lineCount - visibleLines && scrollThumbY != -1)
+                firstLine++;
         } else if (menuOpen) {
             if (key == -6) {
                 menuOpen = false;
@@ -3317,7 +3318,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         // the cursor is restored from the saved level, which is 1-based.
                         screenState = 11;
                         cursor = prefs.savedLevel - 1;
-                        stageIndex = prefs.savedScore;
+                        counterC = prefs.savedScore;
                     } else {
                         confirmOpen = false;
                         screenState = 16;
@@ -3333,7 +3334,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (key == -6) {
                     // On stage 2 with lineCounts[2] equal to expectedLevel, the round ends here
                     // and returns before advanceState and before bonusPending is cleared.
-                    if (stageIndex == 2 && BosPrefClass.lineCounts[2] == expectedLevel) {
+                    if (counterC == 2 && BosPrefClass.lineCounts[2] == expectedLevel) {
                         finishRound();
                         return;
                     }
@@ -3342,7 +3343,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     screenState = 16;
                     loadImages(0, 0);
                 } else if (key == -7 || key == '5' || keyCode == 8) {
-                    if (stageIndex == 2 && BosPrefClass.lineCounts[2] == expectedLevel) {
+                    if (counterC == 2 && BosPrefClass.lineCounts[2] == expectedLevel) {
                         finishRound();
                         return;
                     }
@@ -3353,7 +3354,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         screenState = 11;
                         advanceState();
                         cursor = prefs.savedLevel - 1;
-                        stageIndex = prefs.savedScore;
+                        counterC = prefs.savedScore;
                     } else {
                         bonusPending = false;
                         screenState = 16;
@@ -3382,9 +3383,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 }
                 hitBonus = false;
             }
-        } else if (shopOpen) {
+        } else if (specialBlockHit) {
             if (key == -6) {
-                shopOpen = false;
+                specialBlockHit = false;
                 shopCursor = 0;
             } else if (key == -7 || key == '5' || keyCode == 8) {
                 // A row's full-refill price is steps still missing plus one, times the unit price,
@@ -3482,11 +3483,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     // damage step below needs selectedSpeed above 0.
                     if (prefs.selectedSpeed == 0) {
                         if (prefs.lives > 0) {
-                            exploding = true;
+                            throwStarting = true;
                             prefs.lives--;
                         }
                     } else if (prefs.selectedSpeed == 1 && !outOfAmmo) {
-                        firstWeaponFired = true;
+                        shooting = true;
                     } else if (prefs.selectedSpeed == 3 && !outOfAmmo) {
                         aiming = true;
                     } else if (prefs.selectedSpeed == 2 && !outOfAmmo) {
@@ -3496,7 +3497,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     }
                     if (prefs.selectedSpeed > 0) {
                         if (!outOfAmmo) {
-                            if (targetEnemy != null && enemyTargeted) {
+                            if (targetEnemy != null && targetInSight) {
                                 // maxHealth works as a shield and takes all the damage while it is
                                 // above 0; damage is reduced only once it is gone.
                                 if (targetEnemy.maxHealth > 0) {
@@ -3526,7 +3527,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                         targetEnemy.attacking = true;
                                     }
                                 }
-                            } else if (selectedCell != null && !enemyTargeted) {
+                            } else if (selectedCell != null && !targetInSight) {
                                 // lastSegment must not be null whenever a cell in state 2 or 4 is
                                 // selected.
                                 if (selectedCell.type == 2) {
@@ -3915,7 +3916,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
         // The pause menu opens only when no other dialog or event is showing, so overlays never
         // stack.
-        if (!this.confirmOpen && !this.cancelOpen && !this.menuOpen && !this.messageOpen && !this.specialBlockHit && !this.hitBonus && !this.bonusPending && !this.fightMenuOpen && !this.ambush && !this.finished) {
+        if (!this.confirmOpen && !this.cancelOpen && !this.menuOpen && !this.leaveConfirmOpen && !this.specialBlockHit && !this.hitBonus && !this.bonusPending && !this.fightMenuOpen && !this.ambush && !this.finished) {
           this.menuOpen = true;
         }
       }
@@ -4122,7 +4123,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
 
     if (this.prefs.combo != 0 && this.prefs.combo != this.prefs.gridCells) {
-      this.cursorMoved = false;
+      this.targetLocked = false;
     }
 
   }
@@ -4235,7 +4236,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     for (int index = 0; index < this.prefs.tileLists[this.activeRow].size(); ++index) {
       this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow].elementAt(index);
       this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.column * 25 + (7 - this.activeRow - 1) * 7);
-      if (this.blockDistance < this.hitRange && this.blockDistance > 0) {
+      if (this.blockDistance < this.attackRange && this.blockDistance > 0) {
         if (this.currentBlock.type == 26 && this.prefs.rowCount < 12) {
           this.hitBonus = true;
         } else if (this.currentBlock.type == 37) {
@@ -4260,7 +4261,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     for (int index = 0; index < this.prefs.tileLists[this.column].size(); ++index) {
       this.currentBlock = (MapTile) this.prefs.tileLists[this.column].elementAt(index);
       this.blockDistance = this.currentEnemy.posX - (this.currentBlock.column * 25 + (7 - this.column - 1) * 7);
-      if (this.blockDistance < this.hitRange && this.blockDistance > 0) {
+      if (this.blockDistance < this.attackRange && this.blockDistance > 0) {
         return true;
       }
     }
@@ -4286,7 +4287,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         for (int index = 0; index < this.prefs.tileLists[this.activeRow - 1].size(); ++index) {
           this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow - 1].elementAt(index);
           this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.column * 25 + (7 - this.activeRow) * 7);
-          if (this.blockDistance > -27 && this.blockDistance < this.hitRange) {
+          if (this.blockDistance > -27 && this.blockDistance < this.attackRange) {
             if (this.currentBlock.type == 26 && this.prefs.rowCount < 12) {
               this.hitBonus = true;
             } else if (this.currentBlock.type == 37) {
@@ -4317,7 +4318,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
         for (int index = 0; index < this.prefs.tileLists[this.column - 1].size(); ++index) {
           this.blockDistance = this.currentEnemy.posX - (((MapTile) this.prefs.tileLists[this.column - 1].elementAt(index)).column * 25 + (7 - this.column) * 7);
-          if (this.blockDistance > -50 && this.blockDistance < this.hitRange) {
+          if (this.blockDistance > -50 && this.blockDistance < this.attackRange) {
             return true;
           }
         }
@@ -4347,7 +4348,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
           for (int index = 0; index < this.prefs.tileLists[this.activeRow + 1].size(); ++index) {
             this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow + 1].elementAt(index);
             this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.column * 25 + (7 - this.activeRow - 2) * 7);
-            if (this.blockDistance > -27 && this.blockDistance < this.hitRange) {
+            if (this.blockDistance > -27 && this.blockDistance < this.attackRange) {
               if (this.currentBlock.type == 26 && this.prefs.rowCount < 12) {
                 this.hitBonus = true;
               } else if (this.currentBlock.type == 37) {
@@ -4441,7 +4442,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             // Column 3 with currentRow 1 gives 75 + 28 = 103.
             blockDistance = currentEnemy.posX - (((MapTile) prefs.tileLists[currentRow + 1].elementAt(i)).column * 25 + (7 - currentRow - 2) * 7);
             // The enemy counts as close from 50 px left of the block up to hitRange past it.
-            if (blockDistance > -50 && blockDistance < hitRange) {
+            if (blockDistance > -50 && blockDistance < attackRange) {
                 return true;
             }
         }
@@ -4452,8 +4453,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
         if (throwing) {
             // The throw ends after (11 - 1) * 2 = 20 increments, which is two per gap between the
             // 11 curve points.
-            if (throwFrame < (TMP_TOWER_MOVE_X.length - 1) * 2) {
-                throwFrame++;
+            if (bonusIndex < (TMP_TOWER_MOVE_X.length - 1) * 2) {
+                bonusIndex++;
             } else {
                 throwing = false;
                 // armed is cleared together with the reset, so each finished action applies the
@@ -4468,18 +4469,18 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 impacting = true;
                 impactFrame = 0;
                 // landing point at the end of the throw curve
-                impactX = throwStartX + (throwSide == 0 ? TMP_TOWER_MOVE_X[TMP_TOWER_MOVE_X.length - 1] : -TMP_TOWER_MOVE_X[TMP_TOWER_MOVE_X.length - 1] - 44);
+                impactX = baseX + (bonusSide == 0 ? TMP_TOWER_MOVE_X[TMP_TOWER_MOVE_X.length - 1] : -TMP_TOWER_MOVE_X[TMP_TOWER_MOVE_X.length - 1] - 44);
                 // Landing is 42 px above the start (last curve height 30, plus 12). Side 0 lands
                 // 154 px to the right; the other side lands 198 px to the left (154 + 44).
-                impactY = throwStartY - TMP_TOWER_MOVE_Y[TMP_TOWER_MOVE_Y.length - 1] - 12;
+                impactY = baseY - TMP_TOWER_MOVE_Y[TMP_TOWER_MOVE_Y.length - 1] - 12;
                 // Set to -1 so that the next throw's first tick brings the frame to 0.
-                throwFrame = -1;
+                bonusIndex = -1;
                 for (int i = 0; i < enemies.size(); i++) {
                     currentEnemy = (Tower) enemies.elementAt(i);
                     // Enemies are compared on screen terms. posX is shifted by prefs.savedMode, as
                     // blocks are. posY plus scrollY must be within 30 px of a point 50 px below
                     // the landing point.
-                    if (Math.abs(impactX - (currentEnemy.posX - prefs.savedMode)) < hitRange && Math.abs((impactY + 50) - (scrollY + currentEnemy.posY)) < 30) {
+                    if (Math.abs(impactX - (currentEnemy.posX - prefs.savedMode)) < attackRange && Math.abs((impactY + 50) - (scrollY + currentEnemy.posY)) < 30) {
                         // maxHealth is used up before damage, and any excess from a hit is lost. A
                         // hit of 5 on maxHealth 3 leaves maxHealth at 0 and damage unchanged.
                         if (currentEnemy.maxHealth > 0) {
@@ -4490,7 +4491,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         } else {
                             currentEnemy.damage -= BosPrefClass.speeds[0];
                             // The !active test makes the kill, and a boss's three queued
-                            // explosions, happen once. updateExplosions then counts health up to
+                            // explosions, happen once. updateExplosions then counts lockedTarget up to
                             // 38 before removing the enemy.
                             if (currentEnemy.damage <= 0 && !currentEnemy.active) {
                                 if (currentEnemy.kind == 3) {
@@ -4571,9 +4572,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         stageStartTime = System.currentTimeMillis();
                         // The launch point and side are copied here, so moving after launch does
                         // not move the throw.
-                        throwStartX = prefs.hits;
-                        throwStartY = prefs.misses;
-                        throwSide = prefs.score;
+                        baseX = prefs.hits;
+                        baseY = prefs.misses;
+                        bonusSide = prefs.score;
                         throwing = true;
                     }
                 } else if (System.currentTimeMillis() - stageStartTime > 100) {
@@ -4589,14 +4590,14 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-        } else if (steppingLeft) {
+        } else if (shooting) {
             // Starting from -1, the frame runs 0, 1, 2 while extraWidth drops to -3. The next call
             // ends the step and restores both.
             if (leftFrame < 2) {
                 leftFrame++;
                 extraWidth--;
             } else {
-                steppingLeft = false;
+                shooting = false;
                 leftFrame = -1;
                 extraWidth = 0;
                 if (armed) {
@@ -4607,12 +4608,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     armed = false;
                 }
             }
-        } else if (steppingRight) {
+        } else if (soundOn) {
             if (rightFrame < 2) {
                 rightFrame++;
                 extraWidth--;
             } else {
-                steppingRight = false;
+                soundOn = false;
                 rightFrame = -1;
                 extraWidth = 0;
                 if (armed) {
@@ -4814,9 +4815,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < enemies.size(); i++) {
             currentEnemy = (Tower) enemies.elementAt(i);
             if (currentEnemy.active) {
-                if (currentEnemy.health == 38) {
+                if (currentEnemy.lockedTarget == 38) {
                     currentEnemy.active = false;
-                    currentEnemy.health = -1;
+                    currentEnemy.lockedTarget = -1;
                     prefs.timeLeft += BosPrefClass.bonuses[currentEnemy.kind - 1];
                     enemies.removeElement(currentEnemy);
                     prefs.mapSprites.removeElement(currentEnemy);
@@ -4828,7 +4829,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         // no tank, or if the tank lies past tileKinds[spawnIndex] * 25 px (a value
                         // of 8 gives 200).
                         if (currentEnemy.kind == 3) {
-                            prefs.timeLeft += bossBonus;
+                            prefs.timeLeft += ammo2;
                             bonusPending = true;
                             deathTime = System.currentTimeMillis();
                         } else {
@@ -4839,7 +4840,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else {
-                    currentEnemy.health++;
+                    currentEnemy.lockedTarget++;
                 }
             } else if (currentEnemy.attacking) {
                 // The hit reaction lasts until selectedIndex reaches 5, then resets to -1.
@@ -4917,7 +4918,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                     prefs.gameOver = false;
                                     prefs.vibrateOn = false;
                                 } else {
-                                    hurting = true;
+                                    flagN = true;
                                 }
                                 if (prefs.columnCount < 0) {
                                     prefs.columnCount = 0;
@@ -4942,17 +4943,17 @@ public class BosCanvas extends FullCanvas implements Runnable {
         if (dying) {
             // The death animation runs until deathFrame equals 50, the last entry of
             // TMP_TOWER_HEIGHT. From then on, each call sets confirmOpen and deathTime.
-            if (deathFrame == TMP_TOWER_HEIGHT[TMP_TOWER_HEIGHT.length - 1]) {
+            if (tankX == TMP_TOWER_HEIGHT[TMP_TOWER_HEIGHT.length - 1]) {
                 confirmOpen = true;
                 deathTime = System.currentTimeMillis();
             } else {
-                deathFrame++;
+                tankX++;
             }
-        } else if (hurting) {
+        } else if (flagN) {
             // Starting from -1, the hurt frame runs 0 to 5, and the call after 5 ends hurting.
-            hurtFrame = hurtFrame == 5 ? -1 : hurtFrame + 1;
-            if (hurtFrame == -1) {
-                hurting = false;
+            hoverIndex = hoverIndex == 5 ? -1 : hoverIndex + 1;
+            if (hoverIndex == -1) {
+                flagN = false;
             }
         }
     }
@@ -5148,7 +5149,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
 
         // Every cursorRow2 frames, check the ground shots against the player and advance their phase
-        if (frameIndex == cursorRow2 - 1) {
+        if (frameIndex == attackRange - 1) {
             frameIndex = 0;
 
             for (int i = 0; i < prefs.flagActive.length; ++i) {
