@@ -1,0 +1,232 @@
+package temp;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 1 to 10 of the game: start, language, music, the menus, play, level list and weapons.
+ */
+public class MenuJobsTest extends GameTest {
+
+    @Test
+    public void startShowsTheLogosThenTheTitleAndTheFirstRunLanguageList() throws Exception {
+        assertEquals(1, state());
+        assertNotNull(canvas.arrowImages[1]);
+        assertNotNull(canvas.images[3]);
+        assertEquals("LOADING", canvas.font.texts[65]);
+        paint();
+        // Each splash goes on by itself after 2 s.
+        Thread.sleep(2300);
+        assertEquals(2, state());
+        paint();
+        press('5');
+        assertEquals(3, state());
+        paint();
+        press(FIRE);
+        assertEquals(4, state());
+        paint();
+    }
+
+    @Test
+    public void languageListWrapsAndLoadsTheChosenTexts() throws Exception {
+        press(RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT);
+        assertEquals(4, state());
+        press(UP);
+        assertEquals(4, prefs.savedHighScore);
+        press(DOWN);
+        assertEquals(0, prefs.savedHighScore);
+        press(DOWN, DOWN, FIRE);
+        assertEquals(5, state());
+        assertEquals("JUGAR", canvas.font.texts[2]);
+        assertEquals(71, canvas.font.texts.length);
+        paint();
+    }
+
+    @Test
+    public void musicPlaysInTheMenusStopsWhenHiddenAndWhenSwitchedOff() throws Exception {
+        press(RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT, FIRE);
+        assertEquals(5, state());
+        press(DOWN, FIRE);
+        assertEquals(6, state());
+        assertTrue(prefs.dirty);
+        assertNotNull(canvas.player);
+        canvas.hideNotify();
+        assertNull(canvas.player);
+        canvas.showNotify();
+        assertNotNull(canvas.player);
+        // Options, music, off.
+        press(DOWN, FIRE, DOWN, FIRE);
+        assertEquals(5, state());
+        press(FIRE);
+        assertFalse(prefs.dirty);
+        assertNull(canvas.player);
+        assertEquals(10, state());
+    }
+
+    @Test
+    public void mainMenuWrapsAndOpensEachRow() throws Exception {
+        toMainMenu();
+        paint();
+        press(UP);
+        assertEquals(4, canvas.cursor);
+        press(DOWN);
+        assertEquals(0, canvas.cursor);
+        int[] opens = {11, 10, 9, 8, 7};
+        for (int row = 0; row < opens.length; row++) {
+            for (int i = 0; i < row; i++) press(DOWN);
+            press(FIRE);
+            assertEquals(opens[row], state());
+            paint();
+            press(LEFT_SOFT);
+            if (state() != 6) press(LEFT_SOFT);
+            assertEquals(6, state());
+        }
+    }
+
+    @Test
+    public void quitAsksThenSavesAndEnds() throws Exception {
+        toMainMenu();
+        press(LEFT_SOFT);
+        assertEquals(7, state());
+        paint();
+        press(FIRE);
+        assertEquals(6, state());
+        prefs.timeLeft = 4321;
+        press(LEFT_SOFT, DOWN, FIRE);
+        assertFalse(canvas.running);
+        BosPrefClass saved = new BosPrefClass();
+        assertEquals(4321, saved.timeLeft);
+        assertFalse(saved.firstRun);
+    }
+
+    @Test
+    public void aboutScrollsAndHelpHasTwoPages() throws Exception {
+        toMainMenu();
+        press(DOWN, DOWN, DOWN, FIRE);
+        assertEquals(8, state());
+        assertTrue(canvas.lineCount > canvas.visibleLines);
+        press(DOWN);
+        assertEquals(2, canvas.firstLine);
+        paint();
+        press(UP, UP);
+        assertEquals(1, canvas.firstLine);
+        press(LEFT_SOFT, DOWN, DOWN, FIRE);
+        assertEquals(9, state());
+        assertFalse(canvas.detailMode);
+        press(RIGHT_SOFT);
+        assertTrue(canvas.detailMode);
+        paint();
+        press(LEFT_SOFT);
+        assertFalse(canvas.detailMode);
+        assertEquals(9, state());
+        press(LEFT_SOFT);
+        assertEquals(6, state());
+    }
+
+    @Test
+    public void optionsChangeTheLanguageAndComeBack() throws Exception {
+        toMainMenu();
+        press(DOWN, FIRE);
+        assertEquals(10, state());
+        paint();
+        press(FIRE);
+        assertEquals(4, state());
+        press(UP, FIRE);
+        assertEquals(10, state());
+        assertEquals(4, prefs.savedHighScore);
+        assertEquals("GIOCA", canvas.font.texts[2]);
+        press(LEFT_SOFT);
+        assertEquals(6, state());
+    }
+
+    @Test
+    public void playWithASavedGameContinuesOrErasesIt() throws Exception {
+        toMainMenu();
+        prefs.savedScore = 1;
+        prefs.savedLevel = 3;
+        press(FIRE);
+        assertEquals(12, state());
+        paint();
+        press(FIRE);
+        assertEquals(11, state());
+        assertEquals(1, canvas.counterC);
+        assertEquals(2, canvas.cursor);
+        press(LEFT_SOFT, FIRE, DOWN, FIRE);
+        assertEquals(17, state());
+        paint();
+        press(FIRE);
+        assertEquals(12, state());
+        press(DOWN, FIRE, DOWN, FIRE);
+        assertEquals(11, state());
+        assertEquals(0, prefs.savedScore);
+        assertEquals(1, prefs.savedLevel);
+        assertEquals(0, canvas.counterC);
+    }
+
+    @Test
+    public void levelListOpensOnlyTheLevelsReached() throws Exception {
+        toMainMenu();
+        prefs.savedScore = 1;
+        prefs.savedLevel = 2;
+        press(FIRE, FIRE);
+        assertEquals(11, state());
+        press(LEFT_SOFT, FIRE, FIRE);
+        press('4');
+        assertEquals(0, canvas.counterC);
+        press(RIGHT, RIGHT);
+        assertEquals(2, canvas.counterC);
+        paint();
+        // A later chapter is locked.
+        press(FIRE);
+        assertEquals(11, state());
+        press(RIGHT);
+        assertEquals(0, canvas.counterC);
+        press(DOWN, DOWN, DOWN, DOWN);
+        assertEquals(3, canvas.cursor);
+        press(RIGHT, DOWN, DOWN);
+        assertEquals(1, canvas.counterC);
+        assertEquals(1, canvas.cursor);
+        press(FIRE);
+        assertEquals(18, state());
+        assertEquals(6, prefs.currentLevel);
+    }
+
+    @Test
+    public void weaponsMustDifferAndTheDearOnesMustBeBought() throws Exception {
+        toMainMenu();
+        press(FIRE, FIRE);
+        assertEquals(18, state());
+        assertEquals(1, canvas.choiceAg);
+        paint();
+        // Weapon 3 costs 3550 and the player has 700.
+        press(RIGHT, RIGHT, FIRE);
+        assertEquals(700, prefs.timeLeft);
+        assertFalse(prefs.helpShown);
+        assertEquals(3, canvas.choiceAg);
+        prefs.timeLeft = 4000;
+        press(FIRE);
+        assertTrue(prefs.helpShown);
+        assertEquals(450, prefs.timeLeft);
+        press(FIRE);
+        assertEquals(1, canvas.choiceAh);
+        // The second pick may not equal the first.
+        press(LEFT, LEFT, FIRE);
+        assertEquals(3, canvas.choiceAh);
+        assertEquals(18, state());
+        press(RIGHT, FIRE);
+        assertEquals(18, state());
+        press(RIGHT, FIRE);
+        assertEquals(13, state());
+        assertEquals(3, prefs.defaultSpeed);
+        assertEquals(1, prefs.defaultMode);
+        paint();
+        press(FIRE);
+        assertEquals(14, state());
+        paint();
+    }
+}
