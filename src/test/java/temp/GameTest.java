@@ -25,7 +25,7 @@ public abstract class GameTest {
     @Before
     public void startGame() throws Exception {
         BetOnSoldier previous = BetOnSoldier.instance;
-        Headless.main(new String[] {"--appclassloader", "system", "temp.BetOnSoldier"});
+        Headless.main(new String[] {"--rms", rms(), "--appclassloader", "system", "temp.BetOnSoldier"});
         long end = System.currentTimeMillis() + 10000;
         while (BetOnSoldier.instance == previous || BetOnSoldier.instance.MainCanvas == null || state(BetOnSoldier.instance.MainCanvas) == 0) {
             if (System.currentTimeMillis() > end) fail("the MIDlet did not start");
@@ -34,6 +34,11 @@ public abstract class GameTest {
         game = BetOnSoldier.instance;
         canvas = game.MainCanvas;
         prefs = game.pref;
+    }
+
+    /** The record store: a fresh one in memory for each game, unless a test needs it kept. */
+    protected String rms() {
+        return "memory";
     }
 
     @After
@@ -65,6 +70,34 @@ public abstract class GameTest {
         Image image = Image.createImage(canvas.screenWidth, canvas.screenHeight);
         canvas.paint(image.getGraphics());
         return image;
+    }
+
+    /** Holds a key down for a while, as a player walks. */
+    protected void hold(int key, long ms) throws InterruptedException {
+        canvas.keyPressed(key);
+        Thread.sleep(ms);
+        canvas.keyReleased(key);
+    }
+
+    /** Waits for the game loop to bring the condition about. */
+    protected void waitUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Opens a level from the level list (chapter from 0, level within it from 1) with weapons 1 and 2. */
+    protected void startLevel(int chapter, int level) throws Exception {
+        if (state() != 6) toMainMenu();
+        prefs.savedScore = chapter;
+        prefs.savedLevel = level;
+        press(FIRE);
+        if (state() == 12) press(FIRE);
+        assertEquals(11, state());
+        press(FIRE, FIRE, FIRE, FIRE);
+        assertEquals(14, state());
     }
 
     /** From the logos, through the first run's language and music screens, to the main menu. */

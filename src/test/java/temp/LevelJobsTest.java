@@ -1,0 +1,251 @@
+package temp;
+
+import org.junit.Test;
+
+import unnamed.Tower;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 11 to 17 of the game: a level from its briefing to its end.
+ */
+public class LevelJobsTest extends GameTest {
+
+    /** Puts a bullet on the player, where updateBullets looks for hits. */
+    private void shootPlayer() {
+        canvas.bullets.addElement(new Point(canvas, prefs.bonusCounter + 8, prefs.shotsFired - 43, 0, 0));
+    }
+
+    /** Takes every enemy off the map, as if all were shot, so the segments open. */
+    private void clearEnemies() {
+        prefs.mapSprites.removeAllElements();
+        canvas.enemies.removeAllElements();
+        canvas.canAdvance = true;
+    }
+
+    @Test
+    public void briefingHoldsTheLevelAndScrollsUntilFire() throws Exception {
+        startLevel(0, 1);
+        assertTrue(canvas.cancelOpen);
+        assertTrue(canvas.lineCount > canvas.visibleLines);
+        paint();
+        press('8');
+        assertEquals(2, canvas.firstLine);
+        hold('6', 300);
+        assertEquals(33, prefs.bonusCounter);
+        press(FIRE);
+        assertFalse(canvas.cancelOpen);
+        hold('6', 300);
+        assertTrue(prefs.bonusCounter > 33);
+    }
+
+    @Test
+    public void walkingScrollsAndFireUsesTheWeaponOnTheEnemyAhead() throws Exception {
+        startLevel(0, 1);
+        press(FIRE);
+        hold('6', 600);
+        assertTrue(prefs.savedMode > 0);
+        waitUntil("a target", () -> canvas.targetEnemy != null && canvas.targetInSight);
+        Tower enemy = canvas.targetEnemy;
+        int damage = enemy.damage;
+        press('5');
+        assertTrue(enemy.damage < damage);
+        assertEquals(59, prefs.speedDelay);
+        paint();
+        // '0' goes to the second weapon, then grenades, then back.
+        press('0');
+        assertEquals(2, prefs.selectedSpeed);
+        press('0');
+        assertEquals(0, prefs.selectedSpeed);
+        press('5');
+        assertEquals(4, prefs.lives);
+        press('0');
+        assertEquals(1, prefs.selectedSpeed);
+        // A weapon with no ammo left does no harm.
+        prefs.speedDelay = 0;
+        prefs.moveDelay = 0;
+        waitUntil("a living target", () -> canvas.targetEnemy != null && canvas.targetInSight && !canvas.targetEnemy.active);
+        enemy = canvas.targetEnemy;
+        damage = enemy.damage;
+        press('5');
+        assertTrue(canvas.outOfAmmo);
+        assertEquals(damage, enemy.damage);
+        // Changing lane.
+        int y = prefs.shotsFired;
+        hold('8', 300);
+        assertTrue(prefs.shotsFired > y);
+    }
+
+    @Test
+    public void bulletsHurtTheArmourThenTheHealthUntilDeathOffersItsChoices() throws Exception {
+        startLevel(0, 1);
+        press(FIRE);
+        shootPlayer();
+        waitUntil("armour hit", () -> prefs.rowCount < 12);
+        assertEquals(6, prefs.columnCount);
+        prefs.rowCount = 0;
+        shootPlayer();
+        waitUntil("health hit", () -> prefs.columnCount < 6);
+        prefs.columnCount = 1;
+        shootPlayer();
+        waitUntil("death", () -> canvas.confirmOpen);
+        paint();
+        press(FIRE);
+        assertTrue(canvas.confirmOpen);
+        Thread.sleep(2100);
+        press(FIRE);
+        assertEquals(11, state());
+    }
+
+    @Test
+    public void armourTileSellsArmourAndTheSupplyShopSellsAmmo() throws Exception {
+        startLevel(0, 1);
+        press(FIRE);
+        // Level 1 has armour (tile 26) at column 8 of lane 4, x 214.
+        prefs.rowCount = 8;
+        prefs.shotsFired = 64;
+        prefs.bonusCounter = 190;
+        hold('6', 200);
+        waitUntil("the armour panel", () -> canvas.hitBonus);
+        paint();
+        press(FIRE);
+        assertEquals(12, prefs.rowCount);
+        assertEquals(600, prefs.timeLeft);
+        // And the supply shop (tile 37) at column 15 of lane 5, x 382.
+        prefs.shotsFired = 79;
+        prefs.bonusCounter = 358;
+        hold('6', 200);
+        waitUntil("the shop", () -> canvas.specialBlockHit);
+        paint();
+        prefs.speedDelay = 40;
+        press(FIRE);
+        assertEquals(52, prefs.speedDelay);
+        assertEquals(575, prefs.timeLeft);
+        press(LEFT_SOFT);
+        assertFalse(canvas.specialBlockHit);
+    }
+
+    @Test
+    public void bossAmbushCountsDownItsBonusAndItsDeathWinsTheLevel() throws Exception {
+        startLevel(1, 4);
+        assertEquals(8, prefs.currentLevel);
+        press(FIRE);
+        Tower boss = null;
+        for (int i = 0; i < prefs.mapSprites.size(); i++) {
+            Tower t = (Tower) prefs.mapSprites.elementAt(i);
+            if (t.kind == 3) boss = t; else prefs.mapSprites.removeElementAt(i--);
+        }
+        assertEquals(150, boss.maxHealth);
+        // Into the boss's segment, as the game does when a segment is cleared.
+        canvas.canAdvance = true;
+        hold('6', 2500);
+        waitUntil("the next segment", () -> prefs.spawnIndex == 1 && !canvas.hasPenalty);
+        canvas.keyPressed('6');
+        waitUntil("the ambush", () -> canvas.ambush);
+        canvas.keyReleased('6');
+        assertEquals(500, canvas.ammo2);
+        paint();
+        waitUntil("the end of the ambush", () -> !canvas.ambush);
+        waitUntil("the bonus counting down", () -> canvas.ammo2 < 500);
+        // A shot on the shield leaves the boss alive.
+        boss.maxHealth = 2;
+        final Tower b = boss;
+        canvas.keyPressed('6');
+        waitUntil("the boss in range", () -> b.posX - prefs.bonusCounter < 120);
+        canvas.keyReleased('6');
+        waitUntil("the boss in sight", () -> canvas.targetEnemy == b && canvas.targetInSight);
+        press('5');
+        assertEquals(0, boss.maxHealth);
+        assertFalse(boss.active);
+        boss.damage = 2;
+        int money = prefs.timeLeft;
+        press('5');
+        assertTrue(boss.active);
+        waitUntil("the level won", () -> canvas.bonusPending);
+        int bonus = canvas.ammo2;
+        assertEquals(money + BosPrefClass.bonuses[2] + bonus, prefs.timeLeft);
+        assertTrue(bonus > 0);
+        paint();
+    }
+
+    @Test
+    public void pauseMenuContinuesSwitchesMusicRestartsAndQuits() throws Exception {
+        startLevel(0, 1);
+        press(FIRE);
+        press(LEFT_SOFT);
+        assertTrue(canvas.menuOpen);
+        paint();
+        press(FIRE);
+        assertFalse(canvas.menuOpen);
+        canvas.hideNotify();
+        assertTrue(canvas.menuOpen);
+        canvas.showNotify();
+        press(DOWN, FIRE);
+        assertTrue(prefs.dirty);
+        press(DOWN, FIRE);
+        assertTrue(canvas.leaveConfirmOpen);
+        paint();
+        press(LEFT_SOFT);
+        assertTrue(canvas.menuOpen);
+        hold('6', 300);
+        assertEquals(33, prefs.bonusCounter);
+        press(DOWN, DOWN, FIRE);
+        assertTrue(canvas.leaveConfirmOpen);
+        press(FIRE);
+        assertEquals(14, state());
+        assertTrue(canvas.cancelOpen);
+        press(FIRE, LEFT_SOFT, UP, FIRE);
+        assertTrue(canvas.fightMenuOpen);
+        paint();
+        press(FIRE);
+        assertEquals(6, state());
+    }
+
+    @Test
+    public void winningALevelUnlocksTheNext() throws Exception {
+        startLevel(0, 1);
+        press(FIRE);
+        clearEnemies();
+        hold('6', 2500);
+        waitUntil("the level won", () -> canvas.bonusPending);
+        paint();
+        Thread.sleep(2100);
+        press(FIRE);
+        assertEquals(11, state());
+        assertEquals(2, prefs.savedLevel);
+        assertEquals(1, canvas.cursor);
+    }
+
+    @Test
+    public void aChaptersLastLevelSavesAndTheLastOfAllShowsTheEnd() throws Exception {
+        startLevel(0, 4);
+        press(FIRE);
+        clearEnemies();
+        hold('6', 2500);
+        waitUntil("the level won", () -> canvas.bonusPending);
+        Thread.sleep(2100);
+        press(FIRE);
+        assertEquals(1, prefs.savedScore);
+        assertEquals(1, new BosPrefClass().savedScore);
+        // The last level of the last chapter.
+        press(LEFT_SOFT);
+        prefs.savedScore = 2;
+        prefs.savedLevel = 4;
+        press(FIRE, FIRE);
+        press(FIRE, FIRE, FIRE, FIRE);
+        assertEquals(12, prefs.currentLevel);
+        press(FIRE);
+        clearEnemies();
+        hold('6', 2500);
+        waitUntil("the level won", () -> canvas.bonusPending);
+        Thread.sleep(2100);
+        press(FIRE);
+        assertTrue(canvas.finished);
+        paint();
+        press(FIRE);
+        assertNotEquals(14, state());
+    }
+}

@@ -1,0 +1,106 @@
+package temp;
+
+import org.junit.Test;
+
+import unnamed.MapTile;
+import unnamed.Tower;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The rules the jobs rest on: text wrapping, the saved record, the map parser and the shop.
+ */
+public class RulesTest extends GameTest {
+
+    @Test
+    public void wrappingBreaksAtSpacesWithinTheWidthAndAtTheBreakCharacter() {
+        assertEquals(0, ImageFont.wrapLineCount(100, ""));
+        assertEquals(1, ImageFont.wrapLineCount(100, "ONE TWO"));
+        assertEquals(2, ImageFont.wrapLineCount(100, "ONE\\TWO"));
+        // Nine-pixel letters: "AAAA AAAA" is 76 px, so a 50 px line holds one word.
+        assertEquals(2, ImageFont.wrapLineCount(50, "AAAA AAAA"));
+        assertEquals(3, ImageFont.wrapLineCount(50, "AAAA AAAA AAAA"));
+        assertEquals(ImageFont.stringWidth("AB"), 18);
+    }
+
+    @Test
+    public void theSavedRecordComesBackWhole() {
+        prefs.savedHighScore = 2;
+        prefs.savedScore = 1;
+        prefs.savedLevel = 3;
+        prefs.timeLeft = 9876;
+        prefs.helpShown = true;
+        prefs.tutorialDone = false;
+        prefs.save();
+        prefs.timeLeft = 1;
+        prefs.save();
+        BosPrefClass loaded = new BosPrefClass();
+        assertEquals(2, loaded.savedHighScore);
+        assertFalse(loaded.firstRun);
+        assertEquals(1, loaded.savedScore);
+        assertEquals(3, loaded.savedLevel);
+        assertEquals(1, loaded.timeLeft);
+        assertTrue(loaded.helpShown);
+        assertFalse(loaded.tutorialDone);
+    }
+
+    @Test
+    public void mapParserReadsTilesEnemiesSegmentsFireAndTank() {
+        prefs.loadMap(1);
+        assertEquals(4, prefs.mapSprites.size());
+        Tower first = (Tower) prefs.mapSprites.elementAt(0);
+        assertEquals(6 * 25 + 5 * 7, first.posX);
+        assertEquals(30, first.posY);
+        assertEquals(1, prefs.tileIds[0]);
+        assertEquals(10, prefs.tileKinds[0]);
+        assertEquals(20, prefs.tileKinds[1]);
+        assertEquals(-1, prefs.tileIds[2]);
+        MapTile marker = (MapTile) prefs.tileLists[1].elementAt(0);
+        assertEquals(11, marker.column);
+        assertEquals(-2, marker.state);
+        assertEquals(2, ((MapTile) prefs.tileLists[1].elementAt(1)).type);
+        for (int row = 0; row < 7; row++) assertFalse(prefs.tileLists[row].isEmpty());
+        assertFalse(prefs.tankFound);
+        prefs.loadMap(2);
+        assertEquals(2, prefs.flagCount);
+        assertEquals(7, prefs.flagXs[0]);
+        prefs.loadMap(3);
+        assertTrue(prefs.tankFound);
+        assertEquals(16 * 25 + 3 * 7, prefs.tankX);
+        assertEquals(3, prefs.tankFrames);
+        prefs.loadMap(12);
+        assertEquals(3, ((Tower) prefs.mapSprites.lastElement()).kind);
+    }
+
+    @Test
+    public void shopPricesEachRowAndRefusesWhatTheMoneyCannotPay() throws Exception {
+        startLevel(0, 1);
+        press(FIRE);
+        canvas.specialBlockHit = true;
+        // Buy all: weapon 1 is full yet still priced one step (25); weapon 2 (14 shots) is 6 short,
+        // one step of 7 plus one for the part step, at 7 each (14); grenades are 2 short at 10 (20).
+        prefs.moveDelay = 8;
+        prefs.lives = 3;
+        prefs.speedDelay = 60;
+        prefs.timeLeft = 59;
+        press(DOWN, FIRE);
+        assertEquals(3, canvas.shopCursor);
+        assertEquals(59, prefs.timeLeft);
+        prefs.timeLeft = 60;
+        press(FIRE);
+        assertEquals(1, prefs.timeLeft);
+        assertEquals(14, prefs.moveDelay);
+        assertEquals(5, prefs.lives);
+        prefs.lives = 4;
+        prefs.timeLeft = 10;
+        press(UP, RIGHT, RIGHT, FIRE);
+        assertEquals(2, canvas.shopCursor);
+        assertEquals(4, prefs.lives);
+        prefs.timeLeft = 11;
+        press(FIRE);
+        assertEquals(5, prefs.lives);
+        assertEquals(1, prefs.timeLeft);
+    }
+}
