@@ -19,11 +19,19 @@ public class LevelJobsTest extends GameTest {
         canvas.bullets.addElement(new Point(canvas, prefs.bonusCounter + 8, prefs.shotsFired - 43, 0, 0));
     }
 
-    /** Takes every enemy off the map, as if all were shot, so the segments open. */
-    private void clearEnemies() {
+    /**
+     * Closes the briefing and takes every enemy off the map, as if all were shot, then walks into
+     * the next segment, where the level is won, and waits out the 2 s before its choices.
+     */
+    private void winLevel() throws Exception {
+        press(FIRE);
         prefs.mapSprites.removeAllElements();
         canvas.enemies.removeAllElements();
         canvas.canAdvance = true;
+        hold('6', 2500);
+        waitUntil("the level won", () -> canvas.bonusPending);
+        paint();
+        Thread.sleep(2100);
     }
 
     @Test
@@ -207,12 +215,7 @@ public class LevelJobsTest extends GameTest {
     @Test
     public void winningALevelUnlocksTheNext() throws Exception {
         startLevel(0, 1);
-        press(FIRE);
-        clearEnemies();
-        hold('6', 2500);
-        waitUntil("the level won", () -> canvas.bonusPending);
-        paint();
-        Thread.sleep(2100);
+        winLevel();
         press(FIRE);
         assertEquals(11, state());
         assertEquals(2, prefs.savedLevel);
@@ -222,11 +225,7 @@ public class LevelJobsTest extends GameTest {
     @Test
     public void aChaptersLastLevelSavesAndTheLastOfAllShowsTheEnd() throws Exception {
         startLevel(0, 4);
-        press(FIRE);
-        clearEnemies();
-        hold('6', 2500);
-        waitUntil("the level won", () -> canvas.bonusPending);
-        Thread.sleep(2100);
+        winLevel();
         press(FIRE);
         assertEquals(1, prefs.savedScore);
         assertEquals(1, new BosPrefClass().savedScore);
@@ -237,11 +236,7 @@ public class LevelJobsTest extends GameTest {
         press(FIRE, FIRE);
         press(FIRE, FIRE, FIRE, FIRE);
         assertEquals(12, prefs.currentLevel);
-        press(FIRE);
-        clearEnemies();
-        hold('6', 2500);
-        waitUntil("the level won", () -> canvas.bonusPending);
-        Thread.sleep(2100);
+        winLevel();
         press(FIRE);
         assertTrue(canvas.finished);
         paint();
