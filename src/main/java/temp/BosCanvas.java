@@ -2075,6 +2075,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     armed = false;
     hasPenalty = false;
     tankX = -1;
+    dying = false;
     counterW = 0;
     flagN = false;
     hoverIndex = -1;

@@ -106,6 +106,12 @@ public class LevelJobsTest extends GameTest {
         Thread.sleep(2100);
         press(FIRE);
         assertEquals(11, state());
+        // The next game starts alive.
+        press(FIRE, FIRE, FIRE, FIRE, FIRE);
+        assertEquals(14, state());
+        Thread.sleep(300);
+        assertFalse(canvas.dying);
+        assertEquals(6, prefs.columnCount);
     }
 
     @Test
