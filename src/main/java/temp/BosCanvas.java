@@ -322,7 +322,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         bulletHit = false;
         flagV = false;
         counterU = 0;
-        tankX = -1;
+        cursorX = -1;
         counterW = 0;
         crouchFrame = -1;
         counterY = 0;
@@ -374,9 +374,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         confirmOpen = false;
         menuOpen = false;
         fightMenuOpen = false;
-        leaveConfirmOpen = false;
+        flagF2 = false;
         bonusPending = false;
-        specialBlockHit = false;
+        flagH2 = false;
         ambush = false;
         finished = false;
         // The property EXL_MG_FIELD names a second application property. Only when that one is
