@@ -1389,7 +1389,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 cursor = 0;
                 screenState = 5;
             }
-            // optionChosen is set for either row.
+            // fromStartup is set for either row.
             fromStartup = true;
             return;
         }
@@ -1989,7 +1989,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         .append(font.texts[23]).append(" ").append(prefs.savedLevel).toString());
     font.drawStringCentered(graphics, screenWidth / 2, (j + 13 + 12) + images[5].getHeight() * 2 / 3, font.texts[30]);
     graphics.setClip((screenWidth - images[5].getWidth() / 3) / 2, j + 13 + 4, images[5].getWidth() / 3, images[5].getHeight() / 3);
-    // Row 0 of the sheet, with the column chosen by savedIndex.
+    // Row 0 of the sheet, with the column chosen by counterC.
     graphics.drawImage(images[5], (screenWidth - images[5].getWidth() / 3) / 2 - counterC * images[5].getWidth() / 3, j + 13 + 4, 20);
     graphics.setClip((screenWidth - images[5].getWidth() - 20) / 2, images[5].getHeight() / 3 + (j + 13) + 8, images[5].getWidth() / 3, images[5].getHeight() / 3);
     // images[5] is cut into 3x3 cells. Value v picks column (v-1)%3 and row 1+v/4, so speed 1..3
@@ -2743,7 +2743,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     			scrollY + (i + 1) * 15 - attackPhases[ flagsY[currentBlock.state - 1]] - itemWidths [currentBlock.type - 1], Graphics.TOP | Graphics.LEFT);
                     
                     // Only a layered tile that equals selectedCell gets the 21x21 images[9]
-                    // overlay, and only while hideSelection is false.
+                    // overlay, and only while targetInSight is false.
                     if (currentBlock != selectedCell || targetInSight)
                         continue;
                     
@@ -2804,7 +2804,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                           (7 - prefs.flagYs[flag] - prefs.flagActive[flag] - 1) * 7 + 12, 
                              scrollY + (prefs.flagYs[flag] + prefs.flagActive[flag] - 1) * 15, 
                              8, 17);
-                // Flag frames are 8 px wide and each lasts 3 ticks of flagFrame.
+                // Flag frames are 8 px wide and each lasts 3 ticks of frameIndex.
                 g.drawImage(images[11],
                             prefs.flagXs[flag] * 25 - prefs.savedMode +
                             (7 - prefs.flagYs[flag] - prefs.flagActive[flag] - 1) * 7 + 12 - 4 - 36 - 10 - frameIndex / 3 * 8, 
@@ -2844,14 +2844,14 @@ public class BosCanvas extends FullCanvas implements Runnable {
             else if (tankX > bossSpriteH[3] && tankX < bossSpriteH[4])
                 deathStage = 4;
 
-            // Stage 0 shows sheet x 212..242, y 30..78 of images[7], with its bottom on playerY.
+            // Stage 0 shows sheet x 212..242, y 30..78 of images[7], with its bottom on prefs.misses.
             g.setClip(prefs.hits, prefs.misses - armHeights[deathStage], bodyHeights[deathStage], armHeights[deathStage]);
             g.drawImage(images[7], prefs.hits - leftOffsets[deathStage], prefs.misses - bossSpriteX[deathStage], 
             				Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-            // Score 0 draws from images[7] with parts to the right of playerX. Any other score
+            // Score 0 draws from images[7] with parts to the right of prefs.hits. Any other score
             // uses images[8] with parts clipped to the left and shifted by flipOffset.
             if (prefs.score == 0)
             {
@@ -2945,7 +2945,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 else
                 {
                     // Without a speed, fireStage selects a 35x23 frame at 35 * (1 + fireStage).
-                    // Stage 2 is clipped at playerX rather than 7 px to its left.
+                    // Stage 2 is clipped at prefs.hits rather than 7 px to its left.
                     if (fireStage == 2)
                     {
                         g.setClip(prefs.hits, prefs.misses - 30 - 23 + 11 * prefs.elapsedTicks, 35, 23);
@@ -3272,7 +3272,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             } else if (key == -7 || key == '5' || keyCode == 8) {
                 if (cursor == 0) {
                     leaveConfirmOpen = false;
-                    // screenState must be set before loadScreen, which reads the current screen.
+                    // screenState must be set before loadImages, which reads the current screen.
                     screenState = 15;
                     loadImages(1, 0);
                 } else {
@@ -3315,7 +3315,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         confirmOpen = false;
                         screenState = 16;
                         loadImages(0, 0);
-                        // The state is changed to 11 only after loadScreen has run with 16, and
+                        // The state is changed to 11 only after loadImages has run with 16, and
                         // the cursor is restored from the saved level, which is 1-based.
                         screenState = 11;
                         cursor = prefs.savedLevel - 1;
@@ -4228,7 +4228,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * The backward check uses a hitRange window and scans the whole list with no early exit.
+   * The backward check uses a attackRange window and scans the whole list with no early exit.
    * ITEM_ICON_ANCHORS is indexed with type here, so types run from 0 to 38.
    */
   public final boolean isBlockedBehind() {
@@ -4272,7 +4272,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
   /**
    * Returns true when moving up is blocked by a block in row activeRow - 1 with -27 < distance <
-   * hitRange. Returns false on row 0 or when one step keeps the same row.
+   * attackRange. Returns false on row 0 or when one step keeps the same row.
    */
   public final boolean canMoveLeft() {
     if (this.activeRow == 0) {
@@ -4330,7 +4330,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Returns true when row activeRow + 1 has a block with -27 < distance < hitRange; that row's
+   * Returns true when row activeRow + 1 has a block with -27 < distance < attackRange; that row's
    * shift is (7 - activeRow - 2) * 7.
    */
   public final boolean canMoveRight() {
@@ -4442,7 +4442,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             // Blocks on row r sit at column * 25 + (6 - r) * 7, here with r = currentRow + 1.
             // Column 3 with currentRow 1 gives 75 + 28 = 103.
             blockDistance = currentEnemy.posX - (((MapTile) prefs.tileLists[currentRow + 1].elementAt(i)).column * 25 + (7 - currentRow - 2) * 7);
-            // The enemy counts as close from 50 px left of the block up to hitRange past it.
+            // The enemy counts as close from 50 px left of the block up to attackRange past it.
             if (blockDistance > -50 && blockDistance < attackRange) {
                 return true;
             }
@@ -4558,7 +4558,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 impacting = false;
             }
         }
-        // Only the first set flag among throwStarting, steppingLeft, steppingRight, aiming and
+        // Only the first set flag among throwStarting, shooting, soundOn, aiming and
         // crouching advances per call. The throw and impact above advance independently of these.
         if (throwStarting) {
             // The wind-up is timed by the clock, not by frames. Stage 1 launches the throw after
@@ -4728,7 +4728,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     // the left, so distance is positive only for enemies ahead.
                     distance = prefs.score == 0 ? currentEnemy.posX - prefs.bonusCounter : prefs.bonusCounter - currentEnemy.posX;
                     distanceY = Math.abs(prefs.shotsFired - currentEnemy.posY);
-                    // A candidate must be past attackRange, within attackPhases[selectedSpeed]
+                    // A candidate must be past attackRange, within startOffsets[selectedSpeed]
                     // columns of 25 px, on the same 15 px line, and nearer than the best so far.
                     // Because minDistance starts at 250, anything 250 px or farther away is never
                     // chosen.
@@ -4826,7 +4826,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     i--;
                     if (enemies.isEmpty()) {
                         // Only the last enemy's kind decides what happens next. A boss adds
-                        // bossBonus and flags the bonus. Otherwise the stage advances if there is
+                        // ammo2 and flags the bonus. Otherwise the stage advances if there is
                         // no tank, or if the tank lies past tileKinds[spawnIndex] * 25 px (a value
                         // of 8 gives 200).
                         if (currentEnemy.kind == 3) {
@@ -4942,7 +4942,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     public final void updateDeath() {
         if (dying) {
-            // The death animation runs until deathFrame equals 50, the last entry of
+            // The death animation runs until tankX equals 50, the last entry of
             // TMP_TOWER_HEIGHT. From then on, each call sets confirmOpen and deathTime.
             if (tankX == TMP_TOWER_HEIGHT[TMP_TOWER_HEIGHT.length - 1]) {
                 confirmOpen = true;
@@ -4951,7 +4951,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 tankX++;
             }
         } else if (flagN) {
-            // Starting from -1, the hurt frame runs 0 to 5, and the call after 5 ends hurting.
+            // Starting from -1, the hurt frame runs 0 to 5, and the call after 5 ends flagN.
             hoverIndex = hoverIndex == 5 ? -1 : hoverIndex + 1;
             if (hoverIndex == -1) {
                 flagN = false;
@@ -4971,7 +4971,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     /**
      * Runs one tick of enemy logic: enemies in their firing window shoot, others in sight step
-     * toward or away from the player, and every cursorRow2 ticks the ground shots are tested and
+     * toward or away from the player, and every attackRange ticks the ground shots are tested and
      * advanced.
      */
     public final void updateEnemies() {
@@ -5149,7 +5149,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // Every cursorRow2 frames, check the ground shots against the player and advance their phase
+        // Every attackRange frames, check the ground shots against the player and advance their phase
         if (frameIndex == attackRange - 1) {
             frameIndex = 0;
 
@@ -5173,7 +5173,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 prefs.vibrateOn = false;
                                 dying = true;
                             } else {
-                                lapAd = currentBullet.y;
+                                lapAd = prefs.shotsFired - 30 - 8;
                                 flagN = true;
                             }
                         } else {

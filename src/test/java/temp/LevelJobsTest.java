@@ -7,6 +7,7 @@ import unnamed.Tower;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -19,17 +20,31 @@ public class LevelJobsTest extends GameTest {
         canvas.bullets.addElement(new Point(canvas, prefs.bonusCounter + 8, prefs.shotsFired - 43, 0, 0));
     }
 
+    /** Marks each enemy of the segment as a fatal shot does; the game counts them out and removes them. */
+    private boolean killEnemies() {
+        for (Object enemy : canvas.enemies.toArray()) {
+            ((Tower) enemy).damage = 0;
+            ((Tower) enemy).active = true;
+        }
+        return true;
+    }
+
     /**
-     * Closes the briefing and takes every enemy off the map, as if all were shot, then walks into
-     * the next segment, where the level is won, and waits out the 2 s before its choices.
+     * Closes the briefing, steps down to lane 2, which is clear to the level's end, and walks on,
+     * killing each segment's enemies and walking again in each new segment, until the level is
+     * won; then waits out the 2 s before its choices.
      */
     private void winLevel() throws Exception {
         press(FIRE);
-        prefs.mapSprites.removeAllElements();
-        canvas.enemies.removeAllElements();
-        canvas.canAdvance = true;
-        hold('6', 2500);
-        waitUntil("the level won", () -> canvas.bonusPending);
+        canvas.keyPressed('8');
+        waitUntil("lane 2", () -> prefs.shotsFired >= 34);
+        canvas.keyReleased('8');
+        while (!canvas.bonusPending) {
+            int segment = prefs.spawnIndex;
+            canvas.keyPressed('6');
+            waitUntil("the next segment", () -> killEnemies() && (canvas.bonusPending || prefs.spawnIndex > segment && !canvas.hasPenalty));
+            canvas.keyReleased('6');
+        }
         paint();
         Thread.sleep(2100);
     }
@@ -115,6 +130,23 @@ public class LevelJobsTest extends GameTest {
     }
 
     @Test
+    public void groundFireHurtsByTwoAndMovesOnBeforeAnyBulletExists() throws Exception {
+        startLevel(0, 2);
+        press(FIRE);
+        killEnemies();
+        // Level 2 has ground fire (tile 21) at column 7 of lane 2; its first phase is at (196, 47).
+        prefs.rowCount = 2;
+        prefs.shotsFired = 34;
+        prefs.bonusCounter = 180;
+        waitUntil("the armour hit", () -> prefs.rowCount == 0);
+        assertEquals(6, prefs.columnCount);
+        waitUntil("the health hit", () -> canvas.flagN);
+        assertNull(canvas.currentBullet);
+        assertEquals(4, prefs.columnCount);
+        assertEquals(2, prefs.flagActive[0]);
+    }
+
+    @Test
     public void armourTileSellsArmourAndTheSupplyShopSellsAmmo() throws Exception {
         startLevel(0, 1);
         press(FIRE);
@@ -147,14 +179,11 @@ public class LevelJobsTest extends GameTest {
         startLevel(1, 4);
         assertEquals(8, prefs.currentLevel);
         press(FIRE);
-        Tower boss = null;
-        for (int i = 0; i < prefs.mapSprites.size(); i++) {
-            Tower t = (Tower) prefs.mapSprites.elementAt(i);
-            if (t.kind == 3) boss = t; else prefs.mapSprites.removeElementAt(i--);
-        }
+        Tower boss = (Tower) prefs.mapSprites.lastElement();
         assertEquals(150, boss.maxHealth);
-        // Into the boss's segment, as the game does when a segment is cleared.
-        canvas.canAdvance = true;
+        // The first segment cleared, the game opens the boss's.
+        killEnemies();
+        waitUntil("the segment opened", () -> canvas.canAdvance);
         hold('6', 2500);
         waitUntil("the next segment", () -> prefs.spawnIndex == 1 && !canvas.hasPenalty);
         canvas.keyPressed('6');

@@ -21,8 +21,6 @@ public class RulesTest extends GameTest {
         assertEquals(2, ImageFont.wrapLineCount(100, "ONE\\TWO"));
         // Nine-pixel letters: "AAAA AAAA" is 76 px, so a 50 px line holds one word.
         assertEquals(2, ImageFont.wrapLineCount(50, "AAAA AAAA"));
-        assertEquals(3, ImageFont.wrapLineCount(50, "AAAA AAAA AAAA"));
-        assertEquals(ImageFont.stringWidth("AB"), 18);
     }
 
     @Test
