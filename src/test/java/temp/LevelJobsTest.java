@@ -21,12 +21,11 @@ public class LevelJobsTest extends GameTest {
     }
 
     /** Marks each enemy of the segment as a fatal shot does; the game counts them out and removes them. */
-    private boolean killEnemies() {
+    private void killEnemies() {
         for (Object enemy : canvas.enemies.toArray()) {
             ((Tower) enemy).damage = 0;
             ((Tower) enemy).active = true;
         }
-        return true;
     }
 
     /**
@@ -42,7 +41,10 @@ public class LevelJobsTest extends GameTest {
         while (!canvas.bonusPending) {
             int segment = prefs.spawnIndex;
             canvas.keyPressed('6');
-            waitUntil("the next segment", () -> killEnemies() && (canvas.bonusPending || prefs.spawnIndex > segment && !canvas.hasPenalty));
+            waitUntil("the next segment", () -> {
+                killEnemies();
+                return canvas.bonusPending || prefs.spawnIndex > segment && !canvas.hasPenalty;
+            });
             canvas.keyReleased('6');
         }
         paint();
@@ -195,11 +197,10 @@ public class LevelJobsTest extends GameTest {
         waitUntil("the bonus counting down", () -> canvas.ammo2 < 500);
         // A shot on the shield leaves the boss alive.
         boss.maxHealth = 2;
-        final Tower b = boss;
         canvas.keyPressed('6');
-        waitUntil("the boss in range", () -> b.posX - prefs.bonusCounter < 120);
+        waitUntil("the boss in range", () -> boss.posX - prefs.bonusCounter < 120);
         canvas.keyReleased('6');
-        waitUntil("the boss in sight", () -> canvas.targetEnemy == b && canvas.targetInSight);
+        waitUntil("the boss in sight", () -> canvas.targetEnemy == boss && canvas.targetInSight);
         press('5');
         assertEquals(0, boss.maxHealth);
         assertFalse(boss.active);
