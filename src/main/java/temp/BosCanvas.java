@@ -1234,6 +1234,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // handleListKey.
         if (lineCount <= visibleLines) {
             thumbY = -1;
+        } else {
+            thumbY = listTop + 4;
         }
     }
 
@@ -2609,9 +2611,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 15 + 2, 55 * this.prefs.rowCount / 12, 6);
         graphics.setColor(0);
         graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 6, 55, 5);
-        if(this.prefs.columnCount < 3) {
+        if(this.prefs.columnCount < 2) {
             graphics.setColor(16711680);
-        } else if(this.prefs.columnCount < 2) {
+        } else if(this.prefs.columnCount < 3) {
             graphics.setColor(13615169);
         } else {
             graphics.setColor(65280);
@@ -3877,8 +3879,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         this.player.stop();
 
         try {
-          // Deallocate releases the audio device held by the player.
-          this.player.deallocate();
+          // Close releases the audio device and all else held by the player, and the tune's stream.
+          this.player.close();
+          this.levelStream.close();
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -4033,7 +4036,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
           this.prefs.bonusCounter -= this.prefs.maxLives;
           this.prefs.hits = this.prefs.bonusCounter - this.prefs.savedMode;
-        } else if (this.prefs.hits >= 0) {
+        } else if (this.prefs.hits >= this.prefs.maxLives) {
           this.prefs.bonusCounter -= this.prefs.maxLives;
           this.prefs.hits = this.prefs.bonusCounter - this.prefs.savedMode;
         } else {
@@ -4229,7 +4232,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
   /**
    * The backward check uses a attackRange window and scans the whole list with no early exit.
-   * ITEM_ICON_ANCHORS is indexed with type here, so types run from 0 to 38.
+   * ITEM_ICON_ANCHORS is indexed with type - 1, as in isBlockedAhead.
    */
   public final boolean isBlockedBehind() {
     this.blockDistance = 0;
@@ -4242,7 +4245,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
           this.hitBonus = true;
         } else if (this.currentBlock.type == 37) {
           this.specialBlockHit = true;
-        } else if (ITEM_ICON_ANCHORS[this.currentBlock.type] == 0) {
+        } else if (ITEM_ICON_ANCHORS[this.currentBlock.type - 1] == 0) {
           if (this.currentBlock.state == 0 || this.currentBlock.state == -3 || this.currentBlock.state == -5) {
             this.prefs.combo = this.prefs.gridCells;
             this.prefs.elapsedTicks = 1;
@@ -4427,21 +4430,21 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     public int explosionStep;
 
-    // True when the current enemy is off row currentRow and stands close to a block of the following row.
+    // True when the current enemy is off row column and stands close to a block of the following row.
     public final boolean canDropToNextRow() {
-        if (currentRow == prefs.tileLists.length) {
+        if (column == prefs.tileLists.length - 1) {
             return false;
         }
         // Rows are 15 px tall. posY 34 with tier 0 gives (34 - 4) / 15 = row 2.
         rowIndex = (currentEnemy.posY - 4 + currentEnemy.tier) / 15;
-        if (rowIndex == currentRow) {
+        if (rowIndex == column) {
             return false;
         }
         blockDistance = 0;
-        for (int i = 0; i < prefs.tileLists[currentRow + 1].size(); i++) {
-            // Blocks on row r sit at column * 25 + (6 - r) * 7, here with r = currentRow + 1.
-            // Column 3 with currentRow 1 gives 75 + 28 = 103.
-            blockDistance = currentEnemy.posX - (((MapTile) prefs.tileLists[currentRow + 1].elementAt(i)).column * 25 + (7 - currentRow - 2) * 7);
+        for (int i = 0; i < prefs.tileLists[column + 1].size(); i++) {
+            // Blocks on row r sit at column * 25 + (6 - r) * 7, here with r = column + 1.
+            // Block column 3 with row column 1 gives 75 + 28 = 103.
+            blockDistance = currentEnemy.posX - (((MapTile) prefs.tileLists[column + 1].elementAt(i)).column * 25 + (7 - column - 2) * 7);
             // The enemy counts as close from 50 px left of the block up to attackRange past it.
             if (blockDistance > -50 && blockDistance < attackRange) {
                 return true;
@@ -4519,7 +4522,6 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 if (prefs.tankFound && impactX > prefs.tankX - (prefs.savedMode) && impactX < prefs.tankX - (prefs.savedMode) + prefs.tankWidth && Math.abs((impactY + 50) - prefs.tankY) < prefs.tankHeight) {
-                    deathFrames.addElement(new Integer(0));
                     deathXs.addElement(new Integer(prefs.tankX + 50));
                     deathYs.addElement(new Integer(prefs.tankY - 15));
                     deathFrames.addElement(new Integer(0));
@@ -4541,6 +4543,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         deathFrames.addElement(new Integer(0));
                         deathXs.addElement(new Integer(prefs.tankX + 100));
                         deathYs.addElement(new Integer(prefs.tankY - 5));
+                        deathFrames.addElement(new Integer(0));
                         prefs.removeSpecialTiles();
                         // The stage advances here only if the tank is gone and no enemy remains.
                         if (enemies.isEmpty()) {
@@ -5244,6 +5247,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     // Step back because removal shifts later bullets down one index.
                     --i;
                     bulletHit = true;
+                    // The bullet is gone, so the row's other tiles are not tested with it.
+                    j = prefs.tileLists[tileRow].size();
                 }
             }
 

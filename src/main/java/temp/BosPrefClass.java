@@ -147,12 +147,19 @@ public class BosPrefClass {
 				helpShown = dis.readBoolean();
 				tutorialDone = dis.readBoolean();
 				dis.close();
-				recordStore.closeRecordStore();
 			}
 			return;
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			try
+			{
+				recordStore.closeRecordStore();
+			} catch (Exception e)
+			{
+			}
 		}
 	}
 

@@ -155,8 +155,8 @@ public class ImageFont {
             if (separatorChar == ' ') {
                 lastSeparatorIndex = i;
             }
-            // This check uses >=, so a line breaks once it would reach maxPixelWidth exactly.
-            if ((currentPixelWidth + pixelWidth >= maxPixelWidth) || (separatorChar == breakChar)) {
+            // Breaks where drawWrappedText does: once the next character would exceed maxPixelWidth.
+            if ((currentPixelWidth + pixelWidth > maxPixelWidth) || (separatorChar == breakChar)) {
                 lineCount++;
                 currentPixelWidth = 0;
                 for (int j = lastSeparatorIndex + 1; j <= i; j++) {
@@ -259,6 +259,13 @@ public class ImageFont {
             return;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 }

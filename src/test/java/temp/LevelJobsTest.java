@@ -105,6 +105,48 @@ public class LevelJobsTest extends GameTest {
     }
 
     @Test
+    public void walkingBackIntoABlockStopsOnIt() throws Exception {
+        startLevel(0, 1);
+        press(FIRE);
+        // Level 1 has a type 2 block at column 12 of lane 1, x 335; the player stands 10 px past it.
+        prefs.shotsFired = 19;
+        prefs.bonusCounter = 345;
+        hold('4', 200);
+        assertEquals(1, prefs.elapsedTicks);
+        assertEquals(prefs.gridCells, prefs.combo);
+    }
+
+    @Test
+    public void aTankTakesThreeGrenades() throws Exception {
+        startLevel(0, 3);
+        press(FIRE);
+        canvas.keyPressed('8');
+        waitUntil("lane 2", () -> prefs.shotsFired >= 34);
+        canvas.keyReleased('8');
+        killEnemies();
+        waitUntil("the segment opened", () -> canvas.canAdvance);
+        canvas.keyPressed('6');
+        waitUntil("the next segment", () -> prefs.spawnIndex == 1 && !canvas.hasPenalty);
+        canvas.keyReleased('6');
+        // Level 3's tank stands at x 421 of lane 3; a grenade lands 154 px ahead.
+        canvas.keyPressed('6');
+        waitUntil("the tank in reach", () -> prefs.bonusCounter > 290);
+        canvas.keyReleased('6');
+        prefs.lives = 3;
+        for (int hit = 1; hit <= 3; hit++) {
+            killEnemies();
+            while (prefs.selectedSpeed != 0) press('0');
+            press('5');
+            int left = 3 - hit;
+            waitUntil("the grenade on the tank", () -> prefs.tankFrames == left);
+            assertEquals(canvas.deathFrames.size(), canvas.deathXs.size());
+            assertEquals(canvas.deathFrames.size(), canvas.deathYs.size());
+        }
+        assertFalse(prefs.tankFound);
+        paint();
+    }
+
+    @Test
     public void bulletsHurtTheArmourThenTheHealthUntilDeathOffersItsChoices() throws Exception {
         startLevel(0, 1);
         press(FIRE);

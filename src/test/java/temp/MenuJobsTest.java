@@ -126,6 +126,13 @@ public class MenuJobsTest extends GameTest {
         assertEquals(9, state());
         press(LEFT_SOFT);
         assertEquals(6, state());
+        // A help page that fits; the about text, opened after it, still scrolls.
+        canvas.font.texts[11] = "HELP";
+        press(DOWN, DOWN, FIRE);
+        assertEquals(-1, canvas.thumbY);
+        press(LEFT_SOFT, DOWN, DOWN, DOWN, FIRE, DOWN);
+        assertEquals(8, state());
+        assertEquals(2, canvas.firstLine);
     }
 
     @Test

@@ -101,4 +101,33 @@ public class RulesTest extends GameTest {
         assertEquals(5, prefs.lives);
         assertEquals(1, prefs.timeLeft);
     }
+
+    @Test
+    public void aBulletOnTwoBreakableBlocksIsSpentOnce() throws Exception {
+        startLevel(0, 1);
+        // The pause menu holds the game loop while the test runs a tick itself.
+        press(FIRE, LEFT_SOFT);
+        // Level 1's breakable block at column 11 of lane 1 (x 310, 30 wide) overlaps column 12 (x 335).
+        ((MapTile) prefs.tileLists[1].elementAt(1)).state = -1;
+        prefs.savedMode = 200;
+        canvas.bullets.addElement(new Point(canvas, 337, -25, 0, 0));
+        canvas.updateBullets();
+        assertTrue(canvas.bullets.isEmpty());
+        assertEquals(3, ((MapTile) prefs.tileLists[1].elementAt(1)).type);
+    }
+
+    @Test
+    public void anEnemyDoesNotStepDownOntoABlockOfTheNextLane() throws Exception {
+        startLevel(0, 1);
+        press(FIRE, LEFT_SOFT);
+        Tower enemy = (Tower) canvas.enemies.firstElement();
+        // The player in lane 5, below the enemy and 64 px to its left.
+        prefs.bonusCounter = 150;
+        prefs.shotsFired = 79;
+        // In lane 3 over the armour tile of lane 4 (x 214), the enemy stays.
+        enemy.posX = 214;
+        enemy.posY = 63;
+        canvas.updateEnemies();
+        assertEquals(63, enemy.posY);
+    }
 }
