@@ -4421,7 +4421,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     public int deathFrame,  hurtFrame;
 
-    public int flashLevel,  impactFrame,  currentRow,  throwFrame,  throwSide;
+    public int flashLevel,  impactFrame,  throwFrame,  throwSide;
 
     public int throwStartX,  impactX;
     public int throwStartY, impactY;

@@ -132,7 +132,6 @@ public class LevelJobsTest extends GameTest {
         canvas.keyPressed('6');
         waitUntil("the tank in reach", () -> prefs.bonusCounter > 290);
         canvas.keyReleased('6');
-        prefs.lives = 3;
         for (int hit = 1; hit <= 3; hit++) {
             killEnemies();
             while (prefs.selectedSpeed != 0) press('0');
