@@ -1517,11 +1517,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				- off, "" + this.prefs.timeLeft);
 		// The icon goes to the left of the amount. The text is centred 10 pixels right of the
 		// middle to leave room for the 18-pixel icon and a 2-pixel gap.
-		g.setClip((screenWidth - ImageFont.stringWidth(this.prefs.timeLeft
-				+ "$")
+		g.setClip((screenWidth - ImageFont.stringWidth("" + this.prefs.timeLeft)
 				- 18 - 2) / 2, screenHeight - off, 18, off);
 		g.drawImage(images[3], (screenWidth
-				- ImageFont.stringWidth(this.prefs.timeLeft + "$") - 18 - 2)
+				- ImageFont.stringWidth("" + this.prefs.timeLeft) - 18 - 2)
 				/ 2 - 100, screenHeight - off - 30 - st, 20);
 	}
 
@@ -1734,11 +1733,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
 		// Amount with its icon
 		font.drawStringCentered(g, screenWidth / 2 + 9 + 1, screenHeight
 				- 13, "" + this.prefs.timeLeft);
-		g.setClip((screenWidth - ImageFont.stringWidth(this.prefs.timeLeft
-				+ "$")
+		g.setClip((screenWidth - ImageFont.stringWidth("" + this.prefs.timeLeft)
 				- 18 - 2) / 2, screenHeight - 13, 18, 13);
 		g.drawImage(images[3], (screenWidth
-				- ImageFont.stringWidth(this.prefs.timeLeft + "$") - 18 - 2)
+				- ImageFont.stringWidth("" + this.prefs.timeLeft) - 18 - 2)
 				/ 2 - 100, screenHeight - 13 - 30 - st, 20);
 	}
 
@@ -2008,11 +2006,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
  
     // money amount at the bottom, with its icon to the left
     font.drawStringCentered(graphics, screenWidth / 2 + 9 + 1, screenHeight - 13, new StringBuffer().append("").append(prefs.timeLeft).toString());
-    // Centres the icon, a 2 px gap and the amount with "$" as one group, and takes the group's
+    // Centres the icon, a 2 px gap and the amount as one group, and takes the group's
     // left end.
-    graphics.setClip((screenWidth - ImageFont.stringWidth(new StringBuffer().append(prefs.timeLeft).append("$").toString()) - 18 - 2) / 2, screenHeight - 13, 18, 13);
+    graphics.setClip((screenWidth - ImageFont.stringWidth(new StringBuffer().append("").append(prefs.timeLeft).toString()) - 18 - 2) / 2, screenHeight - 13, 18, 13);
     // The icon is the 18x13 area of images[3] at x 100, y 74.
-    graphics.drawImage(images[3], (screenWidth - ImageFont.stringWidth(new StringBuffer().append(prefs.timeLeft).append("$").toString()) - 18 - 2) / 2 - 100, screenHeight - 13 - 30 - 44, 20);
+    graphics.drawImage(images[3], (screenWidth - ImageFont.stringWidth(new StringBuffer().append("").append(prefs.timeLeft).toString()) - 18 - 2) / 2 - 100, screenHeight - 13 - 30 - 44, 20);
 
   }
   
