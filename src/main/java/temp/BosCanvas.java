@@ -3389,13 +3389,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 specialBlockHit = false;
                 shopCursor = 0;
             } else if (key == -7 || key == '5' || keyCode == 8) {
-                // A row's full-refill price is steps still missing plus one, times the unit price,
-                // plus one more unit when a partial step remains. With levelDelays 10, speedDelay
-                // 3 and durations 3 the missing amount is 7, so a is 3, then the remainder adds
-                // one unit, for 4 units.
-                int a = (BosPrefClass.levelDelays[prefs.defaultSpeed] - prefs.speedDelay) / BosPrefClass.durations[prefs.defaultSpeed] + 1;
+                // A row's full-refill price is the whole steps still missing times the unit price,
+                // plus one more unit when a partial step remains, as the panel shows it. With
+                // levelDelays 10, speedDelay 3 and durations 3 the missing amount is 7, so a is 2,
+                // then the remainder adds one unit, for 3 units.
+                int a = (BosPrefClass.levelDelays[prefs.defaultSpeed] - prefs.speedDelay) / BosPrefClass.durations[prefs.defaultSpeed];
                 int b = a * BosPrefClass.scoreValues[prefs.defaultSpeed];
-                a = (BosPrefClass.levelDelays[prefs.defaultMode] - prefs.moveDelay) / BosPrefClass.durations[prefs.defaultMode] + 1;
+                a = (BosPrefClass.levelDelays[prefs.defaultMode] - prefs.moveDelay) / BosPrefClass.durations[prefs.defaultMode];
                 int c = a * BosPrefClass.scoreValues[prefs.defaultMode];
                 // Lives are priced by whole steps only, with no extra unit.
                 a = (BosPrefClass.levelDelays[0] - prefs.lives) / BosPrefClass.durations[0];

@@ -77,16 +77,16 @@ public class RulesTest extends GameTest {
         startLevel(0, 1);
         press(FIRE);
         canvas.specialBlockHit = true;
-        // Buy all: weapon 1 is full yet still priced one step (25); weapon 2 (14 shots) is 6 short,
-        // one step of 7 plus one for the part step, at 7 each (14); grenades are 2 short at 10 (20).
+        // Buy all, at the panel's price: weapon 1 is full (0); weapon 2 (14 shots) is 6 short, one
+        // unit for the part step of 7, at 7 each (7); grenades are 2 short at 10 (20).
         prefs.moveDelay = 8;
         prefs.lives = 3;
         prefs.speedDelay = 60;
-        prefs.timeLeft = 59;
+        prefs.timeLeft = 27;
         press(DOWN, FIRE);
         assertEquals(3, canvas.shopCursor);
-        assertEquals(59, prefs.timeLeft);
-        prefs.timeLeft = 60;
+        assertEquals(27, prefs.timeLeft);
+        prefs.timeLeft = 28;
         press(FIRE);
         assertEquals(1, prefs.timeLeft);
         assertEquals(14, prefs.moveDelay);
