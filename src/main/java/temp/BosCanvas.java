@@ -76,83 +76,20 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public Image[] images;
     public int screenHeight;
     public int screenWidth;
-    public int counterD;
-    public int counterE;
-    public int counterF;
-    public int counterG;
     public int baseY2;
-    public int counterI;
     public int bgOffsetX;
     public int bgOffsetY;
-    public int counterL;
     public int bgWidth;
-    public int counterN;
-    public int counterO;
-    public int brdCell2;
-    public int counterQ;
     public int arrowWidth;
 
-    public static final int frameCounts[] = {5, 5, 6, 5, 6};
-    public static final int owwns[] = {2, 2, 3};
-    public static final int enemyOffsets[] = {5, 5, 0};
     public static final int curveX[] = {10, 21, 31, 46, 62, 77, 93, 107, 124, 140, 154};
     public static final int curveY[] = {58, 62, 66, 69, 70, 70, 69, 66, 57, 47, 30};
-    public static final int scrollAmounts[] = {18, 48, 0};
     public static final int leftOffsets[] = {212, 177, 0, 179, 99};
     public static final int bossSpriteX[] = {79, 70, 120, 109, 116};
-    public static final int groundYs[] = {31, 27, 29, 29, 65};
-    public static final int bossSpriteW[] = {49, 40, 32, 32, 23};
     public static final int bossSpriteH[] = {15, 20, 25, 35, 50};
     public static final int bossHealthSteps[] = {29, 165, 161, 98, 40, 208};
-    public static final int costM[] = {103, 127, 153, 152, 147, 123};
     public static final int bossEnergy[] = {18, 43, 51, 57, 53, 35};
-    public static final int costO[] = {12, 18, 25, 31, 35, 42};
-    public static final int costP[] = {2, 4, 6, 8, 10, 12};
-    public static int[] levelCodesQ = {60, 68, 70, 0};
-    public static final int layoutR[] = {
-            112, 144, 118, 0,
-            142, 82, 135, 0,
-            104, 0, 73, 0,
-            200, 0, 182, 0,
-            164, 0, 108, 0,
-            164, 212, 0, 255,
-            0, 28, 0, 0,
-            182, 164, 0, 175,
-            0, 43, 200, 0,
-            53, 104, 0};
-
-    public static final int layoutS[] = {
-            297, 299, 220, 290, 221, 302, 207, 0, 207, 0,
-            262, 0, 273, 0, 90, 0, 223, 0, 262, 0, 180,
-            148, 0, 288, 0, 291, 244, 194, 148, 264, 0, 303,
-            0, 250, 218, 0, 299, 140, 0};
-    public static final int layoutSa[] = {
-            30, 30, 24, 27, 22, 30, 29, 0, 31, 0,
-            31, 0, 55, 0, 122, 0, 36, 0, 56, 0, 29,
-            107, 0, 55, 0, 25, 41, 104, 30, 36, 0,
-            54, 0, 30, 110, 0, 27, 78, 0
-    };
-    public static final int layoutSB[] = {
-            35, 35, 13, 46, 14, 40, 67, 0, 67, 0,
-            67, 0, 55, 0, 90, 0, 43, 0, 41, 0, 32,
-            56, 0, 70, 0, 39, 50, 194, 58, 41,
-            0, 30, 0, 56, 70, 0, 37, 140, 0
-    };
-    public static final int hOcupInix[] = {
-            0, 0, 0, 0, 0, 0,
-            0, 0, 0, 0, 0, 0,
-            0, 0, 6, 0, 0, 0,
-            0, 0, 0, 0, 0, 0,
-            0, 0, 11, 20, 0, 0,
-            0, 0, 0, 0, 0, 0,
-            0, 0, 0};
-    public static final int costAll[] = {2, 3, 2};
     public static final int limitsX[] = {2, 3, 20, 0};
-    public static final int cellStepX[] = {0, 0, 2, 0, 2, 2,
-            1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0,
-            2, 1, 1, 1, 1, 2, 1, 2, 0, 0, 0, 0,
-            0, 1, 1, 1, 2, 1, 1};
-
     public static final int enabledFlags[] = {1, 1, 0, 1, 0, 0,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
@@ -227,7 +164,6 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int rowIndex;
     public int activeRow;
     public int column;
-    public int columnStep;
     public int minDistance;
     public int leftFrame;
     public int rightFrame;
@@ -257,14 +193,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public Vector deathXs;
     public Vector deathYs;
     public Vector deathFrames;
-    public int countAn;
-    public int countAo;
     public int listHeight;
     public int listTop;
     public int lineCount;
-    public int countAs;
-    public int countAt;
-    public int countAu;
     public boolean detailMode;
     public boolean flagZ3;
     public boolean hitBonus;
@@ -900,7 +831,6 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int scrollY;
     public int scrollX;
     public int bottomY;
-    public int baseLine;
     /**
      * These are parallel 39-entry tables read with one shared index. Every zero width pairs with a
      * zero height.
@@ -910,16 +840,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public static final int[] cellHeights = {35, 35, 13, 46, 14, 40, 67, 0, 67, 0, 67, 0, 55, 0, 90, 0, 43, 0, 41, 0, 32, 56, 0, 70, 0, 39, 50, 194, 58, 41, 0, 30, 0, 56, 70, 0, 37, 140, 0};
     public static final int[] cellXOffsets = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 11, 20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static final int[] ammoCosts = {2, 3, 2};
-    public static final int[] animTimes = {2, 3, 20, 0};
     public static final int[] flagsY = {0, 0, 2, 0, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 2, 1, 1, 1, 1, 2, 1, 2, 0, 0, 0, 0, 0, 1, 1, 1, 2, 1, 1};
     public int firstLine;
-    public int startScore;
-    public int selectedItem;
     public int textWidth;
     public int visibleLines;
     public int trackHeight;
     public int thumbY;
-    public boolean optionChosen;
 
     /**
      * Clears the screen to black and centres images[0].
@@ -1399,9 +1325,6 @@ public class BosCanvas extends FullCanvas implements Runnable {
             cursor = cursor == 0 ? 1 : 0;
         }
     }
-	public Image[] screenImages;
-	public int auxCounter;
-	public int auxValue;
 
 	public static final int[] itemCounts = { 5, 5, 0 };
 
@@ -1761,13 +1684,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
   public final static int [] armHeights = new int [] { 49, 40, 32, 32, 23 };
   public static int [] levelOffsets = new int [] { 60, 68, 70, 0 };
   
-  public int bottomBarY,  ammo3,  barX,  barY;
+  public int bottomBarY,  ammo3,  barY;
   
   public int attackRange;
-  public int cursorRow2;
-  public int savedIndex;   
-  public int firstChoice;
-  public int secondChoice;
   public int listWidth;
   public int scrollTrack;
   public int scrollThumbY;
@@ -2340,12 +2259,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 26 + 1, 20);
  
   }
-    public boolean settingsMenuOpen;
     public int extraWidth;
-    public boolean statsPanelOpen;
-    public int panelSelection;
-    public int opponentIndex;
-    public int stepCount;
 
     public final void drawSplash(Graphics graphics) {
         // During the first second nothing is painted here, so the scene drawn beneath by drawScene
@@ -2697,20 +2611,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
     		0, 182, 0, 164, 0, 108, 0, 164, 212, 0, 255, 0, 28, 0, 0, 182, 164, 0, 175, 0, 43, 200, 0, 53, 104, 0};
     
     private int[] locked;
-    public boolean bonusFlying;
     public boolean shooting;
-    public boolean markerShown;
-    public boolean hideSelection;
     public int tankX;
     public int deathStage;
     public int crouchStage;
-    public int hp;
-    public int numTower;
     public int cost;
-    public int flagFrame;
-    public int explosionX;
-    public int markerY;
-    public int explosionY;
     
     private void drawGrid(Graphics g)
     { 	
@@ -3103,21 +3008,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public String statusText = "";
-    public boolean pendingQuit = false;
-    public int rowOffset;
     public boolean fireBlocked;
-    public boolean firstWeaponFired;
-    public boolean cursorMoved;
     public boolean enemyTargeted; // цель — враг, а не клетка карты
     public boolean outOfAmmo; // у выбранного оружия кончились патроны
     public int shopCursor;
-    public int animFrame;
-    public int textScroll;
-    public int stageIndex;
-    public int textId;
     public boolean leaveConfirmOpen;
-    public boolean shopOpen;
 
     /**
      * Draws one Tower; while active is false it is alive and uses the 50x50 sprite sheet, once
@@ -3575,29 +3470,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
             }
         }
     }
-  public int offsetY;
-  public static final int[] ITEM_COLUMN_COUNTS = {5, 5, 0};
-  public static final int[] HP_BONUS_THRESHOLDS = {10, 21, 31, 46, 62, 77, 93, 107, 124, 140, 154};
-  public static final int[] HP_BONUS_VALUES = {58, 62, 66, 69, 70, 70, 69, 66, 57, 47, 30};
-  public static final int[] ITEM_SHOP_PRICES = {18, 48, 0};
-  public static final int[] ITEM_ICON_SPRITE_Y = {212, 177, 0, 179, 99};
-  public static final int[] ITEM_ICON_SPRITE_X = {79, 70, 120, 109, 116};
-  public static final int[] ITEM_ICON_WIDTHS = {297, 299, 220, 290, 221, 302, 207, 0, 207, 0, 262, 0, 273, 0, 90, 0, 223, 0, 262, 0,
-      180, 148, 0, 288, 0, 291, 244, 194, 148, 264, 0, 303, 0, 250, 218, 0, 299, 140, 0};
-  public static final int[] ITEM_ICON_HEIGHTS = {30, 30, 24, 27, 22, 30, 29, 0, 31, 0, 31, 0, 55, 0, 122, 0, 36, 0, 56, 0, 29, 107, 0,
-      55, 0, 25, 41, 104, 30, 36, 0, 54, 0, 30, 110, 0, 27, 78, 0};
-  public static final int[] FIGHT_WEIGHTS = {2, 3, 2};
-  public static final int[] BAR_LAYOUT = {2, 3, 20, 0};
   public static final int[] ITEM_ICON_ANCHORS = {0, 0, 2, 0, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 2, 1, 1, 1, 1, 2, 1, 2,
       0, 0, 0, 0, 0, 1, 1, 1, 2, 1, 1};
-  public static final int[] ITEM_FLAGS = {1, 1, 0, 1, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
-      1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-  public int hitRange;
-  private int[] itemIds;
-  public static int[] frameIds = {14, 15};
   public boolean finish;
   public boolean fromStartup;
-  public boolean messageOpen;
   public boolean specialBlockHit;
 
   // Clears the movement flags that belong to the released key.
@@ -4368,12 +4244,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
       }
     }
   }
-    private String[][] textTable;
 
-    public int height,  deadPlayerFrame,  menuIndex;
+    public int height;
 
-    public static final int TMP_BULLET_W[] = {5, 5, 6, 5, 6};
-    public static final int TMP_BULLET_FRAMES[] = {2, 2, 3};
 
     /**
      * The throw arc as 11 x/y offsets. updateAttack uses the count to time the throw and the last
@@ -4381,50 +4254,28 @@ public class BosCanvas extends FullCanvas implements Runnable {
      */
     public static final int TMP_TOWER_MOVE_X[] = {10, 21, 31, 46, 62, 77, 93, 107, 124, 140, 154};
     public static final int TMP_TOWER_MOVE_Y[] = {58, 62, 66, 69, 70, 70, 69, 66, 57, 47, 30};
-    public static final int TMP_ARROW_OFFSETS[] = {18, 48, 0};
 
-    public static final int TOWER_SPRITE_W[] = {79, 70, 120, 109, 116};
-    public static final int TOWER_SPRITE_H[] = {31, 27, 29, 29, 65};
-    public static final int TOWER_SPRITE_Y[] = {49, 40, 32, 32, 23};
 
     public static final int TMP_TOWER_HEIGHT[] = {15, 20, 25, 35, 50};
-    public static final int TMP_TOWER_HEALTH[] = {29, 165, 161, 98, 40, 208};
-    public static final int TMP_TOWER_COST[] = {103, 127, 153, 152, 147, 123};
-    public static final int TMP_TOWER_RANGE[] = {18, 43, 51, 57, 53, 35};
     public static final int TMP_TOWER_FIRE_FRAMES[] = {2, 4, 6, 8, 10, 12};
 
-    public static final int TOWER_PREVIEW_W[] = {297, 299, 220, 290, 221, 302, 207, 0, 207, 0, 262, 0, 273, 0, 90, 0, 223, 0, 262, 0, 180, 148, 0, 288, 0, 291, 244, 194, 148, 264, 0, 303, 0, 250, 218, 0, 299, 140, 0};
-    public static final int TOWER_PREVIEW_H[] = {30, 30, 24, 27, 22, 30, 29, 0, 31, 0, 31, 0, 55, 0, 122, 0, 36, 0, 56, 0, 29, 107, 0, 55, 0, 25, 41, 104, 30, 36, 0, 54, 0, 30, 110, 0, 27, 78, 0};
-    public static final int TMP_ACTIONS_H[] = {35, 35, 13, 46, 14, 40, 67, 0, 67, 0, 67, 0, 55, 0, 90, 0, 43, 0, 41, 0, 32, 56, 0, 70, 0, 39, 50, 194, 58, 41, 0, 30, 0, 56, 70, 0, 37, 140, 0};
-    public static final int TMP_STATUS_COST[] = {2, 3, 2};
 
-    public static final int TMP_ANIM_COUNT[] = {2, 3, 20, 0};
     public static final int TMP_PANEL_OFFSETS[] = {0, 0, 2, 0, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 2, 1, 1, 1, 1, 2, 1, 2, 0, 0, 0, 0, 0, 1, 1, 1, 2, 1, 1};
-    public static final int TMP_ACTIONS_ENABLED[] = {1, 1, 0, 1, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
 
-    public static int stepCounts[] = {2, 3, 4, 5, 6};
 
-    private int tileBuffer[];
-    private long timerStart;
-    private long timerPause;
 
     public boolean throwStarting;
     public boolean throwing;
-    public boolean steppingLeft;
-    public boolean steppingRight;
     public boolean impacting;
-    public boolean hurting;
     public boolean targetLocked;
     public boolean targetInSight;
 
-    public int deathFrame,  hurtFrame;
 
-    public int flashLevel,  impactFrame,  throwFrame,  throwSide;
+    public int flashLevel,  impactFrame;
 
-    public int throwStartX,  impactX;
-    public int throwStartY, impactY;
+    public int impactX;
+    public int impactY;
 
-    public int bossBonus;
 
     public int explosionStep;
 
@@ -4959,14 +4810,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
             }
         }
     }
-    public int layoutX;
-    public int layoutY;
-    public int menuCount;
     public int lineHeight;
     public int textX;
     public int textY;
-    public int barWidth;
-    public int barHeight;
     public static final int[] bulletOffsets = new int[]{5, 5, 6, 5, 6};
     public static final int[] bossSteps = new int[]{2, 2, 3};
 
