@@ -24,7 +24,7 @@ public class BetOnSoldier extends MIDlet {
             return;
         }
         pref = new BosPrefClass();
-        font = new ImageFont(pref.savedHighScore);
+        font = new ImageFont(pref.language);
         MainCanvas = new BosCanvas();
         Display.getDisplay(this).setCurrent(MainCanvas);
         MainCanvas.loadBigImages();

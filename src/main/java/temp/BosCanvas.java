@@ -134,7 +134,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int crouchFrame;
     public int hoverIndex;
     public int counterA;
-    public int counterC;
+    public int chapter;
     public int cursorRow;
     public int frameCount;
     public int flashDir;
@@ -162,9 +162,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int cellX;
     public int lapAd;
     public int baseY;
-    public boolean firstRun;
-    public int choiceAg;
-    public int choiceAh;
+    public boolean choosingFirst;
+    public int firstChoice;
+    public int secondChoice;
     public long hitTime;
     public boolean alert;
     public int chargeLevel;
@@ -224,7 +224,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         crouchFrame = -1;
         hoverIndex = -1;
         counterA = 0;
-        counterC = 0;
+        chapter = 0;
         cursorRow = 0;
         frameCount = 0;
         flashDir = 0;
@@ -246,9 +246,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         cellX = 0;
         lapAd = 0;
         baseY = 0;
-        firstRun = true;
-        choiceAg = -1;
-        choiceAh = -1;
+        choosingFirst = true;
+        firstChoice = -1;
+        secondChoice = -1;
         hitTime = -1L;
         alert = false;
         chargeLevel = 0;
@@ -872,11 +872,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 case 0:
                     // Any saved progress goes to state 12. Otherwise state 11 starts from the
                     // saved score.
-                    if (prefs.savedLevel > 1 || prefs.savedScore > 0) {
+                    if (prefs.savedLevel > 1 || prefs.savedChapter > 0) {
                         screenState = 12;
                     } else {
                         screenState = 11;
-                        counterC = prefs.savedScore;
+                        chapter = prefs.savedChapter;
                         // This branch is reached only with savedLevel at most 1, so a saved level
                         // of 1 gives cursor 0.
                         cursor = prefs.savedLevel - 1;
@@ -1068,7 +1068,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         } else if (fire) {
             prefs.resetSettings();
             cursor = 0;
-            counterC = 0;
+            chapter = 0;
             screenState = 11;
         } else if (key == 50 || keyCode == 1 || key == 56 || keyCode == 6) {
             cursor = cursor == 0 ? 1 : 0;
@@ -1268,8 +1268,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
         if (key == -7 || key == 53 || keyCode == 8) {
             if (cursor == 0) {
                 screenState = 4;
-                // On entering state 4, cursor holds prefs.savedHighScore rather than a row index.
-                cursor = prefs.savedHighScore;
+                // On entering state 4, cursor holds prefs.language rather than a row index.
+                cursor = prefs.language;
             } else {
                 cursor = 0;
                 screenState = 5;
@@ -1296,7 +1296,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 		// Centres the chapter title, icons and level rows between the 44-pixel title bar and the
 		// arrows. The result is the y of the first row.
 		int draw = (screenHeight - st - arrowHeight - 65
-				- BosPrefClass.lineCounts[prefs.savedScore] + 1
+				- BosPrefClass.lineCounts[prefs.savedChapter] + 1
 				- images[5].getHeight() / 3 - 12) / 2 + st + off + 12
 				+ images[5].getHeight() / 3; // Starting position
 
@@ -1308,7 +1308,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				off);
 		font.drawStringCentered(g, screenWidth / 2, draw - off - 12
 				- images[5].getHeight() / 3,
-				font.texts[20 + counterC]);
+				font.texts[20 + chapter]);
 
 		int l = ImageFont.stringWidth(font.texts[23] + " 4");
 		int x = (screenWidth - l) / 2 - 18 - 2;
@@ -1338,26 +1338,26 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
 		// Draw yellow box with black rim
 		g.setColor(0xFFF600);
-		// The highlight's x matches the clip x of icon counterC, so the yellow and black rims
+		// The highlight's x matches the clip x of icon chapter, so the yellow and black rims
 		// frame the current chapter's icon.
-		g.drawRect((screenWidth - images[5].getWidth()) * (1 + counterC) / 4
-				+ counterC * images[5].getWidth() * 1 / 3 - 1, draw - 6
+		g.drawRect((screenWidth - images[5].getWidth()) * (1 + chapter) / 4
+				+ chapter * images[5].getWidth() * 1 / 3 - 1, draw - 6
 				- images[5].getHeight() / 3 - 1, images[5].getWidth() * 1 / 3
 				+ 1, images[5].getHeight() / 3 + 1);
-		g.drawRect((screenWidth - images[5].getWidth()) * (1 + counterC) / 4
-				+ counterC * images[5].getWidth() * 1 / 3 - 2, draw - 6
+		g.drawRect((screenWidth - images[5].getWidth()) * (1 + chapter) / 4
+				+ chapter * images[5].getWidth() * 1 / 3 - 2, draw - 6
 				- images[5].getHeight() / 3 - 2,
 				images[5].getWidth() * 1 / 3 + 3, images[5].getHeight() / 3 + 3);
 		g.setColor(0x000000);
-		g.drawRect((screenWidth - images[5].getWidth()) * (1 + counterC) / 4
-				+ counterC * images[5].getWidth() * 1 / 3, draw - 6
+		g.drawRect((screenWidth - images[5].getWidth()) * (1 + chapter) / 4
+				+ chapter * images[5].getWidth() * 1 / 3, draw - 6
 				- images[5].getHeight() / 3, images[5].getWidth() * 1 / 3 - 1,
 				images[5].getHeight() / 3 - 1);
 
-		for (int i = 0; i < BosPrefClass.lineCounts[counterC]; i++) {
+		for (int i = 0; i < BosPrefClass.lineCounts[chapter]; i++) {
 			// A row is highlighted only when the chapter is open. In a closed chapter the cursor
 			// row is drawn as locked.
-			if (i == cursor && counterC <= prefs.savedScore) { // Selected level
+			if (i == cursor && chapter <= prefs.savedChapter) { // Selected level
 				// Tiles a 28-pixel-wide strip from images[3] across the full width. The offsets
 				// pick that strip out of the sheet.
 				for (int k = 0; screenWidth > k * 28; k++) {
@@ -1374,11 +1374,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				g.setColor(0x79686A);
 				g.fillRect(0, draw + i * off + i, screenWidth, off);
 
-				// A row is locked when it lies past savedLevel in chapter savedScore, or anywhere
+				// A row is locked when it lies past savedLevel in chapter savedChapter, or anywhere
 				// in a later chapter.
 				if (i > prefs.savedLevel - 1
-						&& counterC == prefs.savedScore
-						|| counterC > prefs.savedScore) { // Locked
+						&& chapter == prefs.savedChapter
+						|| chapter > prefs.savedChapter) { // Locked
 					g.setClip(x, draw + i * off + i, 18, off);
 					g.drawImage(images[3], x - 54, draw + i * off + i - st
 							- 30, 20);
@@ -1387,20 +1387,20 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
 			// Labels assume four levels per chapter, so row 0 of chapter 1 reads 5.
 			font.drawStringCentered(g, screenWidth / 2, draw + i * off + i,
-					font.texts[23] + " " + (i + 1 + 4 * counterC));
+					font.texts[23] + " " + (i + 1 + 4 * chapter));
 		}
 
 		drawArrows(g);
 
 		// Amount with its icon
 		font.drawStringCentered(g, screenWidth / 2 + 9 + 1, screenHeight
-				- off, "" + this.prefs.timeLeft);
+				- off, "" + this.prefs.money);
 		// The icon goes to the left of the amount. The text is centred 10 pixels right of the
 		// middle to leave room for the 18-pixel icon and a 2-pixel gap.
-		g.setClip((screenWidth - ImageFont.stringWidth("" + this.prefs.timeLeft)
+		g.setClip((screenWidth - ImageFont.stringWidth("" + this.prefs.money)
 				- 18 - 2) / 2, screenHeight - off, 18, off);
 		g.drawImage(images[3], (screenWidth
-				- ImageFont.stringWidth("" + this.prefs.timeLeft) - 18 - 2)
+				- ImageFont.stringWidth("" + this.prefs.money) - 18 - 2)
 				/ 2 - 100, screenHeight - off - 30 - st, 20);
 	}
 
@@ -1411,10 +1411,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
 			cursor = 0;
 		} // Left soft key
 		else if (key == -7 || key == 53 || keyCode == Canvas.FIRE) {
-			// Chapters before savedScore are fully open. In chapter savedScore only the first
+			// Chapters before savedChapter are fully open. In chapter savedChapter only the first
 			// savedLevel rows are open, and later chapters are closed.
-			if (prefs.savedScore > counterC
-					|| (prefs.savedScore == counterC && cursor + 1 <= prefs.savedLevel)) {
+			if (prefs.savedChapter > chapter
+					|| (prefs.savedChapter == chapter && cursor + 1 <= prefs.savedLevel)) {
 				screenState = 18;
 				selectMode(1);
 				// This turns the row into an overall level number by adding the row counts of
@@ -1422,10 +1422,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				// expectedLevel keeps the number within the chapter.
 				prefs.currentLevel = cursor + 1;
 				this.expectedLevel = prefs.currentLevel;
-				if (counterC > 0) {
+				if (chapter > 0) {
 					prefs.currentLevel += BosPrefClass.lineCounts[0];
 				}
-				if (counterC == 2) {
+				if (chapter == 2) {
 					prefs.currentLevel += BosPrefClass.lineCounts[1];
 				}
 			}
@@ -1434,8 +1434,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
 			// Next chapter
 			if (key == 54 || keyCode == Canvas.RIGHT) {
 				// Chapters wrap within 0..2.
-				counterC = counterC == 2 ? 0 : (counterC + 1);
-				if (counterC == prefs.savedScore) {
+				chapter = chapter == 2 ? 0 : (chapter + 1);
+				if (chapter == prefs.savedChapter) {
 					cursor = prefs.savedLevel - 1;
 				}
 				cursor = 0;
@@ -1444,9 +1444,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				// Moving down stops at the last open row and at the chapter's last row.
 				if ((key == 56 || keyCode == Canvas.DOWN)
 						&& (cursor < prefs.savedLevel - 1
-						&& counterC == prefs.savedScore
-						|| counterC < prefs.savedScore)
-						&& cursor < BosPrefClass.lineCounts[counterC] - 1) {
+						&& chapter == prefs.savedChapter
+						|| chapter < prefs.savedChapter)
+						&& cursor < BosPrefClass.lineCounts[chapter] - 1) {
 					cursor++;
 				} // Move cursor down
 			} else {
@@ -1455,8 +1455,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				}
 			} // Move cursor up
 		} else {
-			counterC = counterC == 0 ? 2 : (counterC - 1);
-			if (counterC == prefs.savedScore) {
+			chapter = chapter == 0 ? 2 : (chapter - 1);
+			if (chapter == prefs.savedChapter) {
 				cursor = prefs.savedLevel - 1;
 			}
 			cursor = 0;
@@ -1481,39 +1481,39 @@ public class BosCanvas extends FullCanvas implements Runnable {
 		g.fillRect(0, draw, screenWidth, 13);
 		g.fillRect(0, draw + 1 + 13 + 8 + images[5].getHeight() / 3,
 				screenWidth, 13);
-		if (firstRun) {
+		if (choosingFirst) {
 			font.drawStringCentered(g, screenWidth / 2, draw + 1,
 					font.texts[25] + " " + font.texts[27]);
 			font.drawStringCentered(g, screenWidth / 2, draw + 1 + 13 + 8
-					+ images[5].getHeight() / 3, font.texts[65 + choiceAg]);
+					+ images[5].getHeight() / 3, font.texts[65 + firstChoice]);
 		} else {
 			font.drawStringCentered(g, screenWidth / 2, draw + 1,
 					font.texts[26] + " " + font.texts[27]);
 			font.drawStringCentered(g, screenWidth / 2, draw + 1 + 13 + 8
-					+ images[5].getHeight() / 3, font.texts[65 + choiceAh]);
+					+ images[5].getHeight() / 3, font.texts[65 + secondChoice]);
 		}
 
 		// Show price
 		String s = font.texts[28];
 		String num;
-		if (firstRun) {
-			num = "" + BosPrefClass.levelDelays[choiceAg];
-			if (choiceAg == 3 && !prefs.helpShown) {
+		if (choosingFirst) {
+			num = "" + BosPrefClass.levelDelays[firstChoice];
+			if (firstChoice == 3 && !prefs.weapon3Bought) {
 				// The price text is the same either way. The texts[29] suffix is added only when
-				// timeLeft reaches the price.
-				s = (prefs.timeLeft < 3550 ? 3550 + "$" : 3550 + "$"
+				// money reaches the price.
+				s = (prefs.money < 3550 ? 3550 + "$" : 3550 + "$"
 						+ " (" + font.texts[29] + ")");
-			} else if (choiceAg == 4 && !prefs.tutorialDone) {
-				s = (prefs.timeLeft < 9000 ? 9000 + "$" : 9000 + "$"
+			} else if (firstChoice == 4 && !prefs.weapon4Bought) {
+				s = (prefs.money < 9000 ? 9000 + "$" : 9000 + "$"
 						+ " (" + font.texts[29] + ")");
 			}
 		} else {
-			num = "" + BosPrefClass.levelDelays[choiceAh];
-			if (choiceAh == 3 && !prefs.helpShown) {
-				s = (prefs.timeLeft < 3550 ? "$" + 3550 : "$" + 3550
+			num = "" + BosPrefClass.levelDelays[secondChoice];
+			if (secondChoice == 3 && !prefs.weapon3Bought) {
+				s = (prefs.money < 3550 ? "$" + 3550 : "$" + 3550
 						+ " (" + font.texts[29] + ")");
-			} else if (choiceAh == 4 && !prefs.tutorialDone) {
-				s = (prefs.timeLeft < 9000 ? "$" + 9000 : "$" + 9000
+			} else if (secondChoice == 4 && !prefs.weapon4Bought) {
+				s = (prefs.money < 9000 ? "$" + 9000 : "$" + 9000
 						+ " (" + font.texts[29] + ")");
 			}
 		}
@@ -1523,7 +1523,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				+ images[5].getHeight() / 3, "~" + num);
 
 		// Previous choice, wrapping around to 4
-		int prevSpeed = (firstRun ? choiceAg : choiceAh) - 1;
+		int prevSpeed = (choosingFirst ? firstChoice : secondChoice) - 1;
 		if (prevSpeed == 0) {
 			prevSpeed = 4;
 		}
@@ -1534,9 +1534,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
 		g.drawImage(images[5],
 				left - images[5].getWidth() * ((prevSpeed - 1) % 3) / 3,
 				iconY - images[5].getHeight() * (1 + prevSpeed / 4) / 3, 20);
-		// The overlay tests choiceAg in both modes, so it marks the first pick even while the
+		// The overlay tests firstChoice in both modes, so it marks the first pick even while the
 		// second is shown.
-		if (choiceAg == prevSpeed) {
+		if (firstChoice == prevSpeed) {
 			g.drawImage(images[5], left - images[5].getWidth() * 2 / 3,
 					iconY - images[5].getHeight() * 2 / 3, 20);
 			font.drawStringLeft(g, left + images[5].getWidth() / 3
@@ -1551,11 +1551,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				images[5].getWidth() / 3, images[5].getHeight() / 3);
 
 		// Current choice
-		int choice = firstRun ? choiceAg : choiceAh;
+		int choice = choosingFirst ? firstChoice : secondChoice;
 		g.drawImage(images[5], left + images[5].getWidth() / 3 + 18 + 2
 				- images[5].getWidth() * ((choice - 1) % 3) / 3,
 				iconY - images[5].getHeight() * (1 + choice / 4) / 3, 20);
-		if (choiceAg == choiceAh) {
+		if (firstChoice == secondChoice) {
 			g.drawImage(images[5], left + images[5].getWidth() / 3 + 18 + 2
 					- images[5].getWidth() * 2 / 3,
 					iconY - images[5].getHeight() * 2 / 3, 20);
@@ -1569,7 +1569,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				iconY + (images[5].getHeight() / 3 - 13) / 2 - 44 - 30, 20);
 
 		// Next choice, wrapping around to 1
-		int nextSpeed = (firstRun ? choiceAg : choiceAh) + 1;
+		int nextSpeed = (choosingFirst ? firstChoice : secondChoice) + 1;
 		if (nextSpeed == 5) {
 			nextSpeed = 1;
 		}
@@ -1578,7 +1578,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 		g.drawImage(images[5], left + images[5].getWidth() * 2 / 3 + 36 + 4
 				- images[5].getWidth() * ((nextSpeed - 1) % 3) / 3,
 				iconY - images[5].getHeight() * (1 + nextSpeed / 4) / 3, 20);
-		if (choiceAg == nextSpeed) {
+		if (firstChoice == nextSpeed) {
 			g.drawImage(images[5], left + images[5].getWidth() * 2 / 3 + 36 + 4
 					- images[5].getWidth() * 2 / 3,
 					iconY - images[5].getHeight() * 2 / 3, 20);
@@ -1586,10 +1586,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
 					+ images[5].getWidth() / 3 - ImageFont.charWidth('1') * 2,
 					11 + iconY, "1");
 		}
-		if ((choiceAg == 3 && !prefs.helpShown)
-				|| (choiceAg == 4 && !prefs.tutorialDone)
-				|| (choiceAh == 3 && !prefs.helpShown)
-				|| (choiceAh == 4 && !prefs.tutorialDone)) {
+		if ((firstChoice == 3 && !prefs.weapon3Bought)
+				|| (firstChoice == 4 && !prefs.weapon4Bought)
+				|| (secondChoice == 3 && !prefs.weapon3Bought)
+				|| (secondChoice == 4 && !prefs.weapon4Bought)) {
 			g.setClip((screenWidth - ImageFont.stringWidth(s)) / 2 - 20,
 					draw + 1 + 26 + 8 + images[5].getHeight() / 3, 18, 13);
 			g.drawImage(images[3],
@@ -1612,11 +1612,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
 		// Amount with its icon
 		font.drawStringCentered(g, screenWidth / 2 + 9 + 1, screenHeight
-				- 13, "" + this.prefs.timeLeft);
-		g.setClip((screenWidth - ImageFont.stringWidth("" + this.prefs.timeLeft)
+				- 13, "" + this.prefs.money);
+		g.setClip((screenWidth - ImageFont.stringWidth("" + this.prefs.money)
 				- 18 - 2) / 2, screenHeight - 13, 18, 13);
 		g.drawImage(images[3], (screenWidth
-				- ImageFont.stringWidth("" + this.prefs.timeLeft) - 18 - 2)
+				- ImageFont.stringWidth("" + this.prefs.money) - 18 - 2)
 				/ 2 - 100, screenHeight - 13 - 30 - st, 20);
 	}
 
@@ -1627,16 +1627,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
 	 */
 	public final void selectMode(int i) {
 		if (i == 1) {
-			firstRun = true;
-			choiceAg = prefs.defaultSpeed;
-			choiceAh = -1;
+			choosingFirst = true;
+			firstChoice = prefs.defaultSpeed;
+			secondChoice = -1;
 			return;
-		} else if (choiceAg == 1) {
-			choiceAh = 2;
+		} else if (firstChoice == 1) {
+			secondChoice = 2;
 		} else {
-			choiceAh = 1;
+			secondChoice = 1;
 		}
-		firstRun = false;
+		choosingFirst = false;
 	}
   public final static int [] armHeights = new int [] { 49, 40, 32, 32, 23 };
   public static int [] levelOffsets = new int [] { 60, 68, 70, 0 };
@@ -1661,7 +1661,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
   {
     if (key == -6)
     {
-      if (firstRun == false)
+      if (choosingFirst == false)
       {
         selectMode(1);
       } else
@@ -1671,95 +1671,95 @@ public class BosCanvas extends FullCanvas implements Runnable {
     } else
     if ((key == -7 || key == 53 || keyCode == 8))
     {
-      if (firstRun == true)
+      if (choosingFirst == true)
       {
-        if (choiceAg == 3 && prefs.helpShown == false)
+        if (firstChoice == 3 && prefs.weapon3Bought == false)
         {
           // Item 3 costs 3550. With too little balance the key does nothing and the flag stays
           // false.
-          if (prefs.timeLeft >= 3550)
+          if (prefs.money >= 3550)
           {
-            prefs.helpShown = true;
-            prefs.timeLeft -= 3550;
+            prefs.weapon3Bought = true;
+            prefs.money -= 3550;
           }
         } else
-        if (choiceAg == 4 && prefs.tutorialDone == false)
+        if (firstChoice == 4 && prefs.weapon4Bought == false)
         {
           // Item 4 costs 9000 under the same rule.
-          if (prefs.timeLeft >= 9000)
+          if (prefs.money >= 9000)
           {
-            prefs.tutorialDone = true;
-            prefs.timeLeft -= 9000;
+            prefs.weapon4Bought = true;
+            prefs.money -= 9000;
           }
         } else
         {
           selectMode(2);
         }
       } else
-      if (choiceAh == 3 && prefs.helpShown == false)
+      if (secondChoice == 3 && prefs.weapon3Bought == false)
       {
-        if (prefs.timeLeft >= 3550)
+        if (prefs.money >= 3550)
         {
-          prefs.helpShown = true;
-          prefs.timeLeft -= 3550;
+          prefs.weapon3Bought = true;
+          prefs.money -= 3550;
         }
       } else
-      if (choiceAh == 4 && prefs.tutorialDone == false)
+      if (secondChoice == 4 && prefs.weapon4Bought == false)
       {
-        if (prefs.timeLeft >= 9000)
+        if (prefs.money >= 9000)
         {
-          prefs.tutorialDone = true;
-          prefs.timeLeft -= 9000;
+          prefs.weapon4Bought = true;
+          prefs.money -= 9000;
         }
       } else
-      if (choiceAh != choiceAg)
+      if (secondChoice != firstChoice)
       {
         // The first choice is stored as the speed and the second as the mode.
-        prefs.defaultSpeed = choiceAg;
-        prefs.defaultMode = choiceAh;
+        prefs.defaultSpeed = firstChoice;
+        prefs.defaultMode = secondChoice;
         screenState = 13;
       }
     } else
     if (key == 52 || keyCode == 2)
     {
-      if (firstRun == true)
+      if (choosingFirst == true)
       {
         // Choices run 1..4; stepping left from 1 wraps to 4.
-        if (choiceAg - 1 == 0)
+        if (firstChoice - 1 == 0)
         {
-          choiceAg = 4;
+          firstChoice = 4;
         } else
         {
-          choiceAg--;
+          firstChoice--;
         }
       } else
-      if (choiceAh - 1 == 0)
+      if (secondChoice - 1 == 0)
       {
-        choiceAh = 4;
+        secondChoice = 4;
       } else
       {
-        choiceAh--;
+        secondChoice--;
       }
     } else
     if (key == 54 || keyCode == 5)
     {
-      if (firstRun == true)
+      if (choosingFirst == true)
       {
         // Stepping right from 4 wraps to 1.
-        if (choiceAg + 1 == 5)
+        if (firstChoice + 1 == 5)
         {
-          choiceAg = 1;
+          firstChoice = 1;
         } else
         {
-          choiceAg++;
+          firstChoice++;
         }
       } else
-      if (choiceAh + 1 == 5)
+      if (secondChoice + 1 == 5)
       {
-        choiceAh = 1;
+        secondChoice = 1;
       } else
       {
-        choiceAh++;
+        secondChoice++;
       }
     }
   }
@@ -1827,7 +1827,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
       if (cursor == 0)
       {
         screenState = 11;
-        counterC = prefs.savedScore;
+        chapter = prefs.savedChapter;
         // savedLevel is 1-based and the cursor is 0-based.
         cursor = prefs.savedLevel - 1;
       } else
@@ -1861,12 +1861,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
     graphics.fillRect(0, j, screenWidth, 13);
     graphics.fillRect(0, (j + 13 + 12) + images[5].getHeight() * 2 / 3, screenWidth, 13);
     font.drawStringCentered(graphics, screenWidth / 2, j, new StringBuffer()
-        .append(font.texts[20 + counterC]).append(" : ")
+        .append(font.texts[20 + chapter]).append(" : ")
         .append(font.texts[23]).append(" ").append(prefs.savedLevel).toString());
     font.drawStringCentered(graphics, screenWidth / 2, (j + 13 + 12) + images[5].getHeight() * 2 / 3, font.texts[30]);
     graphics.setClip((screenWidth - images[5].getWidth() / 3) / 2, j + 13 + 4, images[5].getWidth() / 3, images[5].getHeight() / 3);
-    // Row 0 of the sheet, with the column chosen by counterC.
-    graphics.drawImage(images[5], (screenWidth - images[5].getWidth() / 3) / 2 - counterC * images[5].getWidth() / 3, j + 13 + 4, 20);
+    // Row 0 of the sheet, with the column chosen by chapter.
+    graphics.drawImage(images[5], (screenWidth - images[5].getWidth() / 3) / 2 - chapter * images[5].getWidth() / 3, j + 13 + 4, 20);
     graphics.setClip((screenWidth - images[5].getWidth() - 20) / 2, images[5].getHeight() / 3 + (j + 13) + 8, images[5].getWidth() / 3, images[5].getHeight() / 3);
     // images[5] is cut into 3x3 cells. Value v picks column (v-1)%3 and row 1+v/4, so speed 1..3
     // map to row 1 and speed 4 maps to column 0, row 2.
@@ -1881,12 +1881,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
     drawArrows(graphics);
  
     // money amount at the bottom, with its icon to the left
-    font.drawStringCentered(graphics, screenWidth / 2 + 9 + 1, screenHeight - 13, new StringBuffer().append("").append(prefs.timeLeft).toString());
+    font.drawStringCentered(graphics, screenWidth / 2 + 9 + 1, screenHeight - 13, new StringBuffer().append("").append(prefs.money).toString());
     // Centres the icon, a 2 px gap and the amount as one group, and takes the group's
     // left end.
-    graphics.setClip((screenWidth - ImageFont.stringWidth(new StringBuffer().append("").append(prefs.timeLeft).toString()) - 18 - 2) / 2, screenHeight - 13, 18, 13);
+    graphics.setClip((screenWidth - ImageFont.stringWidth(new StringBuffer().append("").append(prefs.money).toString()) - 18 - 2) / 2, screenHeight - 13, 18, 13);
     // The icon is the 18x13 area of images[3] at x 100, y 74.
-    graphics.drawImage(images[3], (screenWidth - ImageFont.stringWidth(new StringBuffer().append("").append(prefs.timeLeft).toString()) - 18 - 2) / 2 - 100, screenHeight - 13 - 30 - 44, 20);
+    graphics.drawImage(images[3], (screenWidth - ImageFont.stringWidth(new StringBuffer().append("").append(prefs.money).toString()) - 18 - 2) / 2 - 100, screenHeight - 13 - 30 - 44, 20);
 
   }
   
@@ -2202,7 +2202,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     graphics.drawRect(10, j - 1, screenWidth - 20, (26 + i + arrowHeight * 2) + 1);
     font.drawStringCentered(graphics, screenWidth / 2, j, font.texts[49]);
     // price of the missing rows, or a notice when it cannot be paid
-    if (25 * (12 - prefs.rowCount) > prefs.timeLeft)
+    if (25 * (12 - prefs.rowCount) > prefs.money)
     {
       font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, font.texts[52]);
     } else
@@ -2290,7 +2290,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         this.font.drawStringCentered(graphics, this.screenWidth / 2, textY + 26, this.font.texts[61]);
         this.font.drawStringCentered(graphics, this.screenWidth / 2, textY + 39, this.font.texts[62]);
         this.font.drawStringCentered(graphics, this.screenWidth / 2, textY + 52, this.font.texts[63]);
-        this.font.drawStringCentered(graphics, this.screenWidth / 2, textY + 65, this.font.texts[64] + " " + this.prefs.timeLeft);
+        this.font.drawStringCentered(graphics, this.screenWidth / 2, textY + 65, this.font.texts[64] + " " + this.prefs.money);
     }
 
     // Draws the scene, the HUD and whichever overlay is currently active.
@@ -2379,9 +2379,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         this.font.drawStringCentered(graphics, this.screenWidth / 2, 16, this.font.texts[53]);
         // The versus lines appear only when this opponent's lineCounts entry equals expectedLevel.
         // The two copies move in opposite directions as animCounter changes.
-        if(BosPrefClass.lineCounts[this.counterC] == this.expectedLevel) {
-            this.font.drawStringCentered(graphics, this.screenWidth * 6 / 7 - this.animCounter, 19 + offset + 13, "NOLAN VS " + BosPrefClass.playerNames[this.counterC]);
-            this.font.drawStringCentered(graphics, this.screenWidth / 7 + this.animCounter, 27 + offset + 26 + this.images[10].getHeight() / 7, "NOLAN VS " + BosPrefClass.playerNames[this.counterC]);
+        if(BosPrefClass.lineCounts[this.chapter] == this.expectedLevel) {
+            this.font.drawStringCentered(graphics, this.screenWidth * 6 / 7 - this.animCounter, 19 + offset + 13, "NOLAN VS " + BosPrefClass.playerNames[this.chapter]);
+            this.font.drawStringCentered(graphics, this.screenWidth / 7 + this.animCounter, 27 + offset + 26 + this.images[10].getHeight() / 7, "NOLAN VS " + BosPrefClass.playerNames[this.chapter]);
         }
     }
 
@@ -2511,7 +2511,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
         // This blacks out the left arrow area so the scene does not show behind the arrow.
         graphics.fillRect(0, this.screenHeight - 2 - this.arrowHeight, this.arrowStepWidth + 2, this.arrowHeight + 2);
-        this.font.drawStringLeft(graphics, 7 + this.arrowStepWidth + 55, this.screenHeight - 13, "$" + this.prefs.timeLeft);
+        this.font.drawStringLeft(graphics, 7 + this.arrowStepWidth + 55, this.screenHeight - 13, "$" + this.prefs.money);
         // selectedSpeed is checked against defaultSpeed before defaultMode, so if both match,
         // speedDelay is shown. Any other selection shows lives.
         if(this.prefs.selectedSpeed == this.prefs.defaultSpeed) {
@@ -3170,7 +3170,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         // the cursor is restored from the saved level, which is 1-based.
                         screenState = 11;
                         cursor = prefs.savedLevel - 1;
-                        counterC = prefs.savedScore;
+                        chapter = prefs.savedChapter;
                     } else {
                         confirmOpen = false;
                         screenState = 16;
@@ -3186,7 +3186,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (key == -6) {
                     // On stage 2 with lineCounts[2] equal to expectedLevel, the round ends here
                     // and returns before advanceState and before bonusPending is cleared.
-                    if (counterC == 2 && BosPrefClass.lineCounts[2] == expectedLevel) {
+                    if (chapter == 2 && BosPrefClass.lineCounts[2] == expectedLevel) {
                         finishRound();
                         return;
                     }
@@ -3195,7 +3195,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     screenState = 16;
                     loadImages(0, 0);
                 } else if (key == -7 || key == '5' || keyCode == 8) {
-                    if (counterC == 2 && BosPrefClass.lineCounts[2] == expectedLevel) {
+                    if (chapter == 2 && BosPrefClass.lineCounts[2] == expectedLevel) {
                         finishRound();
                         return;
                     }
@@ -3206,7 +3206,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         screenState = 11;
                         advanceState();
                         cursor = prefs.savedLevel - 1;
-                        counterC = prefs.savedScore;
+                        chapter = prefs.savedChapter;
                     } else {
                         bonusPending = false;
                         screenState = 16;
@@ -3228,9 +3228,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
             if (key == -6) hitBonus = false;
             else if (key == -7 || key == '5' || keyCode == 8) {
                 // Filling rows up to 12 costs 25 per missing row; with rowCount 8 it costs 100 and
-                // needs timeLeft of at least 100.
-                if (25 * (12 - prefs.rowCount) <= prefs.timeLeft) {
-                    prefs.timeLeft -= 25 * (12 - prefs.rowCount);
+                // needs money of at least 100.
+                if (25 * (12 - prefs.rowCount) <= prefs.money) {
+                    prefs.money -= 25 * (12 - prefs.rowCount);
                     prefs.rowCount = 12;
                 }
                 hitBonus = false;
@@ -3256,34 +3256,34 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if ((BosPrefClass.levelDelays[prefs.defaultMode] - prefs.moveDelay) % BosPrefClass.durations[prefs.defaultMode] != 0)
                     c += BosPrefClass.scoreValues[prefs.defaultMode];
                 if (shopCursor == 0) {
-                    // A purchase needs timeLeft strictly above the price, and the result is
+                    // A purchase needs money strictly above the price, and the result is
                     // clamped to levelDelays.
-                    if ((prefs.timeLeft > BosPrefClass.scoreValues[prefs.defaultSpeed]) && (prefs.speedDelay < BosPrefClass.levelDelays[prefs.defaultSpeed])) {
-                        prefs.timeLeft -= BosPrefClass.scoreValues[prefs.defaultSpeed];
+                    if ((prefs.money > BosPrefClass.scoreValues[prefs.defaultSpeed]) && (prefs.speedDelay < BosPrefClass.levelDelays[prefs.defaultSpeed])) {
+                        prefs.money -= BosPrefClass.scoreValues[prefs.defaultSpeed];
                         prefs.speedDelay += BosPrefClass.durations[prefs.defaultSpeed];
                         if (prefs.speedDelay > BosPrefClass.levelDelays[prefs.defaultSpeed])
                             prefs.speedDelay = BosPrefClass.levelDelays[prefs.defaultSpeed];
                     }
                 } else if (shopCursor == 1) {
-                    if (!(prefs.timeLeft > BosPrefClass.scoreValues[prefs.defaultMode])) return;
+                    if (!(prefs.money > BosPrefClass.scoreValues[prefs.defaultMode])) return;
                     if (prefs.moveDelay >= BosPrefClass.levelDelays[prefs.defaultMode]) return;
-                    prefs.timeLeft -= BosPrefClass.scoreValues[prefs.defaultMode];
+                    prefs.money -= BosPrefClass.scoreValues[prefs.defaultMode];
                     prefs.moveDelay += BosPrefClass.durations[prefs.defaultMode];
                     if (prefs.moveDelay > BosPrefClass.levelDelays[prefs.defaultMode])
                         prefs.moveDelay = BosPrefClass.levelDelays[prefs.defaultMode];
                 } else if (shopCursor == 2) {
                     // Lives are not clamped, so one purchase can take lives past levelDelays[0].
-                    if ((prefs.timeLeft > BosPrefClass.scoreValues[0]) && (prefs.lives < BosPrefClass.levelDelays[0])) {
-                        prefs.timeLeft -= BosPrefClass.scoreValues[0];
+                    if ((prefs.money > BosPrefClass.scoreValues[0]) && (prefs.lives < BosPrefClass.levelDelays[0])) {
+                        prefs.money -= BosPrefClass.scoreValues[0];
                         prefs.lives += BosPrefClass.durations[0];
                     }
                 } else {
                     // покупка всего сразу
-                    if (!(prefs.timeLeft > b + c + d)) return;
+                    if (!(prefs.money > b + c + d)) return;
                     if ((prefs.moveDelay >= BosPrefClass.levelDelays[prefs.defaultMode]) && (prefs.speedDelay >= BosPrefClass.levelDelays[prefs.defaultSpeed]) && (prefs.lives >= BosPrefClass.levelDelays[0])) {
                         return;
                     }
-                    prefs.timeLeft -= b + c + d;
+                    prefs.money -= b + c + d;
                     prefs.speedDelay = BosPrefClass.levelDelays[prefs.defaultSpeed];
                     prefs.moveDelay = BosPrefClass.levelDelays[prefs.defaultMode];
                     prefs.lives = BosPrefClass.levelDelays[0];
@@ -3386,10 +3386,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                     selectedCell.type = 3;
                                     lastSegment.state = -3;
                                 } else if (selectedCell.type == 4) {
-                                    // Clearing a state 4 cell adds 60 to timeLeft and places an
+                                    // Clearing a state 4 cell adds 60 to money and places an
                                     // effect at column * 25 + (6 - row) * 7; for row 2, column 3
                                     // that is 75 + 28 = 103, at y scrollY + 30.
-                                    prefs.timeLeft += 60;
+                                    prefs.money += 60;
                                     selectedCell.type = 5;
                                     lastSegment.state = -5;
                                     deathXs.addElement(new Integer(selectedCell.column * 25 + (7 - selectedCell.row - 1) * 7));
@@ -3495,7 +3495,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     // Rows are 13 px tall with a 1 px gap, so row n starts at listY + 14 * n.
     for (int row = 0; row < ImageFont.languageNames.length; ++row) {
-      if (row == this.prefs.savedHighScore) {
+      if (row == this.prefs.language) {
         int tile = 0;
 
         // The highlight bar is cut from a strip of the menu image.
@@ -3526,8 +3526,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     // Confirm is soft key -7, '5' or FIRE. The first run goes on to state 10 with the cursor
     // reset; later runs use advanceScreen.
     if (key == -7 || key == 53 || this.keyCode == 8) {
-      // On this screen savedHighScore holds the selected language index.
-      this.font.loadLanguage(this.prefs.savedHighScore);
+      this.font.loadLanguage(this.prefs.language);
       if (this.fromStartup) {
         this.screenState = 10;
         this.cursor = 0;
@@ -3542,10 +3541,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
     boolean moved = false;
     // Up wraps from the first entry to the last.
     if (key == 50 || this.keyCode == 1) {
-      if (this.prefs.savedHighScore == 0) {
-        this.prefs.savedHighScore = ImageFont.languageNames.length - 1;
+      if (this.prefs.language == 0) {
+        this.prefs.language = ImageFont.languageNames.length - 1;
       } else {
-        --this.prefs.savedHighScore;
+        --this.prefs.language;
       }
       moved = true;
     }
@@ -3558,10 +3557,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     // Down wraps from the last entry to the first.
     if (key == 56 || this.keyCode == 6) {
-      if (this.prefs.savedHighScore == ImageFont.languageNames.length - 1) {
-        this.prefs.savedHighScore = 0;
+      if (this.prefs.language == ImageFont.languageNames.length - 1) {
+        this.prefs.language = 0;
       } else {
-        ++this.prefs.savedHighScore;
+        ++this.prefs.language;
       }
     }
 
@@ -4627,7 +4626,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (currentEnemy.lockedTarget == 38) {
                     currentEnemy.active = false;
                     currentEnemy.lockedTarget = -1;
-                    prefs.timeLeft += BosPrefClass.bonuses[currentEnemy.kind - 1];
+                    prefs.money += BosPrefClass.bonuses[currentEnemy.kind - 1];
                     enemies.removeElement(currentEnemy);
                     prefs.mapSprites.removeElement(currentEnemy);
                     // The i-- keeps the element that shifted into this slot from being skipped.
@@ -4638,7 +4637,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         // no tank, or if the tank lies past tileKinds[spawnIndex] * 25 px (a value
                         // of 8 gives 200).
                         if (currentEnemy.kind == 3) {
-                            prefs.timeLeft += ammo2;
+                            prefs.money += ammo2;
                             bonusPending = true;
                             deathTime = System.currentTimeMillis();
                         } else {
@@ -4816,12 +4815,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             if (currentEnemy.level == 1) {
                                 if (currentEnemy.kind == 3) {
                                     // kind 3 fires a pair 5 apart in height, and its bulletOffsets
-                                    // index adds counterC, so counterC must stay 0..2 for the
+                                    // index adds chapter, so chapter must stay 0..2 for the
                                     // five-entry table.
                                     bullets.addElement(new Point(this, currentEnemy.posX, currentEnemy.posY
-                                            - 24 - 5, 0, bulletOffsets[currentEnemy.kind - 1 + counterC]));
+                                            - 24 - 5, 0, bulletOffsets[currentEnemy.kind - 1 + chapter]));
                                     bullets.addElement(new Point(this, currentEnemy.posX, currentEnemy.posY
-                                            - 29 - 5, 0, bulletOffsets[currentEnemy.kind - 1 + counterC]));
+                                            - 29 - 5, 0, bulletOffsets[currentEnemy.kind - 1 + chapter]));
                                 } else {
                                     bullets.addElement(new Point(this, currentEnemy.posX, currentEnemy.posY
                                             - 40 - 5, 0, bulletOffsets[currentEnemy.kind - 1]));
@@ -4835,10 +4834,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 // upward offset.
                                 bullets.addElement(new Point(this, currentEnemy.posX + 50, currentEnemy.posY - 24,
                                         1,
-                                        bulletOffsets[currentEnemy.kind - 1 + counterC]));
+                                        bulletOffsets[currentEnemy.kind - 1 + chapter]));
                                 bullets.addElement(new Point(this, currentEnemy.posX + 50, currentEnemy.posY - 29,
                                         1,
-                                        bulletOffsets[currentEnemy.kind - 1 + counterC]));
+                                        bulletOffsets[currentEnemy.kind - 1 + chapter]));
                             } else {
                                 bullets.addElement(new Point(this, currentEnemy.posX + 50, currentEnemy.posY - 40,
                                         1,
@@ -5109,16 +5108,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
 
     public final void advanceState() {
-        // Progress only when replaying the furthest unlocked stage: counterC must equal savedScore
+        // Progress only when replaying the furthest unlocked stage: chapter must equal savedChapter
         // and savedLevel must equal expectedLevel.
-        if (counterC == prefs.savedScore && prefs.savedLevel == expectedLevel) {
+        if (chapter == prefs.savedChapter && prefs.savedLevel == expectedLevel) {
             // Last level of a group moves to the next group at level 1 and saves; group 2 is the
             // final one and switches to state 19.
-            if (prefs.savedLevel == BosPrefClass.lineCounts[prefs.savedScore]) {
-                if (prefs.savedScore == 2) {
+            if (prefs.savedLevel == BosPrefClass.lineCounts[prefs.savedChapter]) {
+                if (prefs.savedChapter == 2) {
                     screenState = 19;
                 } else {
-                    ++prefs.savedScore;
+                    ++prefs.savedChapter;
                     prefs.savedLevel = 1;
                     prefs.save();
                 }

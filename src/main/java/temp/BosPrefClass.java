@@ -53,7 +53,7 @@ public class BosPrefClass {
 	public static final int[] bonuses = {40, 100, 0
 	};
 
-	public int savedScore = 0;
+	public int savedChapter = 0;
 	public int savedLevel = 1;
 	public int currentLevel = 1;
 	public int savedMode = 0;
@@ -78,7 +78,7 @@ public class BosPrefClass {
 	public int rowCount = 0;
 	public int columnCount = 0;
 
-	public int timeLeft = 700;
+	public int money = 700;
 	public int selectedSpeed = 1;
 	public int selectedLevel = 1;
 	public int defaultSpeed = 1;
@@ -106,9 +106,9 @@ public class BosPrefClass {
 	public int gridCells = gridWidth * gridHeight;
 	public int elapsedTicks = 0;
 	public int startTime;
-	public boolean helpShown = false;
-	public boolean tutorialDone = false;
-	public int savedHighScore = 0;
+	public boolean weapon3Bought = false;
+	public boolean weapon4Bought = false;
+	public int language = 0;
 
 	public boolean dirty = false;
 	public boolean firstRun = true;
@@ -139,13 +139,13 @@ public class BosPrefClass {
 				DataInputStream dis = new DataInputStream(bais);
 
 				// Order of read()s must match write() order in save()
-				savedHighScore = dis.readInt();
+				language = dis.readInt();
 				firstRun = dis.readBoolean();
-				savedScore = dis.readInt();
+				savedChapter = dis.readInt();
 				savedLevel = dis.readInt();
-				timeLeft = dis.readInt();
-				helpShown = dis.readBoolean();
-				tutorialDone = dis.readBoolean();
+				money = dis.readInt();
+				weapon3Bought = dis.readBoolean();
+				weapon4Bought = dis.readBoolean();
 				dis.close();
 			}
 			return;
@@ -177,14 +177,14 @@ public class BosPrefClass {
 		try
 		{
 			recordStore = RecordStore.openRecordStore(recordStoreName, true);
-			dos.writeInt(savedHighScore);
+			dos.writeInt(language);
 			// Always stored as false, so every load after the first save sees firstRun false.
 			dos.writeBoolean(false); // Not the first run by now
-			dos.writeInt(savedScore);
+			dos.writeInt(savedChapter);
 			dos.writeInt(savedLevel);
-			dos.writeInt(timeLeft);
-			dos.writeBoolean(helpShown);
-			dos.writeBoolean(tutorialDone);
+			dos.writeInt(money);
+			dos.writeBoolean(weapon3Bought);
+			dos.writeBoolean(weapon4Bought);
 			byte[] data = baos.toByteArray();
 
 			// Deleting and re-adding gives a new record id, which is kept so the store holds a
@@ -389,15 +389,15 @@ public class BosPrefClass {
 	}
 
 	/**
-	 * Clears progress in memory only; it persists only after save(), and savedHighScore is kept.
+	 * Clears progress in memory only; it persists only after save(), and language is kept.
 	 */
 	public final void resetSettings()
 	{
-		savedScore = 0;
+		savedChapter = 0;
 		savedLevel = 1;
 		currentLevel = 1;
-		timeLeft = 700;
-		helpShown = false;
-		tutorialDone = false;
+		money = 700;
+		weapon3Bought = false;
+		weapon4Bought = false;
 	}
 }

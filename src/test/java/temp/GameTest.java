@@ -91,7 +91,7 @@ public abstract class GameTest {
     /** Opens a level from the level list (chapter from 0, level within it from 1) with weapons 1 and 2. */
     protected void startLevel(int chapter, int level) throws Exception {
         if (state() != 6) toMainMenu();
-        prefs.savedScore = chapter;
+        prefs.savedChapter = chapter;
         prefs.savedLevel = level;
         press(FIRE);
         if (state() == 12) press(FIRE);

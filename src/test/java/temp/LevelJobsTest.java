@@ -202,7 +202,7 @@ public class LevelJobsTest extends GameTest {
         paint();
         press(FIRE);
         assertEquals(12, prefs.rowCount);
-        assertEquals(600, prefs.timeLeft);
+        assertEquals(600, prefs.money);
         // And the supply shop (tile 37) at column 15 of lane 5, x 382.
         prefs.shotsFired = 79;
         prefs.bonusCounter = 358;
@@ -212,7 +212,7 @@ public class LevelJobsTest extends GameTest {
         prefs.speedDelay = 40;
         press(FIRE);
         assertEquals(52, prefs.speedDelay);
-        assertEquals(575, prefs.timeLeft);
+        assertEquals(575, prefs.money);
         press(LEFT_SOFT);
         assertFalse(canvas.specialBlockHit);
     }
@@ -246,12 +246,12 @@ public class LevelJobsTest extends GameTest {
         assertEquals(0, boss.maxHealth);
         assertFalse(boss.active);
         boss.damage = 2;
-        int money = prefs.timeLeft;
+        int money = prefs.money;
         press('5');
         assertTrue(boss.active);
         waitUntil("the level won", () -> canvas.bonusPending);
         int bonus = canvas.ammo2;
-        assertEquals(money + BosPrefClass.bonuses[2] + bonus, prefs.timeLeft);
+        assertEquals(money + BosPrefClass.bonuses[2] + bonus, prefs.money);
         assertTrue(bonus > 0);
         paint();
     }
@@ -304,11 +304,11 @@ public class LevelJobsTest extends GameTest {
         startLevel(0, 4);
         winLevel();
         press(FIRE);
-        assertEquals(1, prefs.savedScore);
-        assertEquals(1, new BosPrefClass().savedScore);
+        assertEquals(1, prefs.savedChapter);
+        assertEquals(1, new BosPrefClass().savedChapter);
         // The last level of the last chapter.
         press(LEFT_SOFT);
-        prefs.savedScore = 2;
+        prefs.savedChapter = 2;
         prefs.savedLevel = 4;
         press(FIRE, FIRE);
         press(FIRE, FIRE, FIRE, FIRE);

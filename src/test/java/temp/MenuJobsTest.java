@@ -37,9 +37,9 @@ public class MenuJobsTest extends GameTest {
         press(RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT);
         assertEquals(4, state());
         press(UP);
-        assertEquals(4, prefs.savedHighScore);
+        assertEquals(4, prefs.language);
         press(DOWN);
-        assertEquals(0, prefs.savedHighScore);
+        assertEquals(0, prefs.language);
         press(DOWN, DOWN, FIRE);
         assertEquals(5, state());
         assertEquals("JUGAR", canvas.font.texts[2]);
@@ -96,11 +96,11 @@ public class MenuJobsTest extends GameTest {
         paint();
         press(FIRE);
         assertEquals(6, state());
-        prefs.timeLeft = 4321;
+        prefs.money = 4321;
         press(LEFT_SOFT, DOWN, FIRE);
         assertFalse(canvas.running);
         BosPrefClass saved = new BosPrefClass();
-        assertEquals(4321, saved.timeLeft);
+        assertEquals(4321, saved.money);
         assertFalse(saved.firstRun);
     }
 
@@ -145,7 +145,7 @@ public class MenuJobsTest extends GameTest {
         assertEquals(4, state());
         press(UP, FIRE);
         assertEquals(10, state());
-        assertEquals(4, prefs.savedHighScore);
+        assertEquals(4, prefs.language);
         assertEquals("GIOCA", canvas.font.texts[2]);
         press(LEFT_SOFT);
         assertEquals(6, state());
@@ -154,14 +154,14 @@ public class MenuJobsTest extends GameTest {
     @Test
     public void playWithASavedGameContinuesOrErasesIt() throws Exception {
         toMainMenu();
-        prefs.savedScore = 1;
+        prefs.savedChapter = 1;
         prefs.savedLevel = 3;
         press(FIRE);
         assertEquals(12, state());
         paint();
         press(FIRE);
         assertEquals(11, state());
-        assertEquals(1, canvas.counterC);
+        assertEquals(1, canvas.chapter);
         assertEquals(2, canvas.cursor);
         press(LEFT_SOFT, FIRE, DOWN, FIRE);
         assertEquals(17, state());
@@ -170,33 +170,33 @@ public class MenuJobsTest extends GameTest {
         assertEquals(12, state());
         press(DOWN, FIRE, DOWN, FIRE);
         assertEquals(11, state());
-        assertEquals(0, prefs.savedScore);
+        assertEquals(0, prefs.savedChapter);
         assertEquals(1, prefs.savedLevel);
-        assertEquals(0, canvas.counterC);
+        assertEquals(0, canvas.chapter);
     }
 
     @Test
     public void levelListOpensOnlyTheLevelsReached() throws Exception {
         toMainMenu();
-        prefs.savedScore = 1;
+        prefs.savedChapter = 1;
         prefs.savedLevel = 2;
         press(FIRE, FIRE);
         assertEquals(11, state());
         press(LEFT_SOFT, FIRE, FIRE);
         press('4');
-        assertEquals(0, canvas.counterC);
+        assertEquals(0, canvas.chapter);
         press(RIGHT, RIGHT);
-        assertEquals(2, canvas.counterC);
+        assertEquals(2, canvas.chapter);
         paint();
         // A later chapter is locked.
         press(FIRE);
         assertEquals(11, state());
         press(RIGHT);
-        assertEquals(0, canvas.counterC);
+        assertEquals(0, canvas.chapter);
         press(DOWN, DOWN, DOWN, DOWN);
         assertEquals(3, canvas.cursor);
         press(RIGHT, DOWN, DOWN);
-        assertEquals(1, canvas.counterC);
+        assertEquals(1, canvas.chapter);
         assertEquals(1, canvas.cursor);
         press(FIRE);
         assertEquals(18, state());
@@ -208,22 +208,22 @@ public class MenuJobsTest extends GameTest {
         toMainMenu();
         press(FIRE, FIRE);
         assertEquals(18, state());
-        assertEquals(1, canvas.choiceAg);
+        assertEquals(1, canvas.firstChoice);
         paint();
         // Weapon 3 costs 3550 and the player has 700.
         press(RIGHT, RIGHT, FIRE);
-        assertEquals(700, prefs.timeLeft);
-        assertFalse(prefs.helpShown);
-        assertEquals(3, canvas.choiceAg);
-        prefs.timeLeft = 4000;
+        assertEquals(700, prefs.money);
+        assertFalse(prefs.weapon3Bought);
+        assertEquals(3, canvas.firstChoice);
+        prefs.money = 4000;
         press(FIRE);
-        assertTrue(prefs.helpShown);
-        assertEquals(450, prefs.timeLeft);
+        assertTrue(prefs.weapon3Bought);
+        assertEquals(450, prefs.money);
         press(FIRE);
-        assertEquals(1, canvas.choiceAh);
+        assertEquals(1, canvas.secondChoice);
         // The second pick may not equal the first.
         press(LEFT, LEFT, FIRE);
-        assertEquals(3, canvas.choiceAh);
+        assertEquals(3, canvas.secondChoice);
         assertEquals(18, state());
         press(RIGHT, FIRE);
         assertEquals(18, state());

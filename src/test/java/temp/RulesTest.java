@@ -25,23 +25,23 @@ public class RulesTest extends GameTest {
 
     @Test
     public void theSavedRecordComesBackWhole() {
-        prefs.savedHighScore = 2;
-        prefs.savedScore = 1;
+        prefs.language = 2;
+        prefs.savedChapter = 1;
         prefs.savedLevel = 3;
-        prefs.timeLeft = 9876;
-        prefs.helpShown = true;
-        prefs.tutorialDone = false;
+        prefs.money = 9876;
+        prefs.weapon3Bought = true;
+        prefs.weapon4Bought = false;
         prefs.save();
-        prefs.timeLeft = 1;
+        prefs.money = 1;
         prefs.save();
         BosPrefClass loaded = new BosPrefClass();
-        assertEquals(2, loaded.savedHighScore);
+        assertEquals(2, loaded.language);
         assertFalse(loaded.firstRun);
-        assertEquals(1, loaded.savedScore);
+        assertEquals(1, loaded.savedChapter);
         assertEquals(3, loaded.savedLevel);
-        assertEquals(1, loaded.timeLeft);
-        assertTrue(loaded.helpShown);
-        assertFalse(loaded.tutorialDone);
+        assertEquals(1, loaded.money);
+        assertTrue(loaded.weapon3Bought);
+        assertFalse(loaded.weapon4Bought);
     }
 
     @Test
@@ -82,24 +82,24 @@ public class RulesTest extends GameTest {
         prefs.moveDelay = 8;
         prefs.lives = 3;
         prefs.speedDelay = 60;
-        prefs.timeLeft = 27;
+        prefs.money = 27;
         press(DOWN, FIRE);
         assertEquals(3, canvas.shopCursor);
-        assertEquals(27, prefs.timeLeft);
-        prefs.timeLeft = 28;
+        assertEquals(27, prefs.money);
+        prefs.money = 28;
         press(FIRE);
-        assertEquals(1, prefs.timeLeft);
+        assertEquals(1, prefs.money);
         assertEquals(14, prefs.moveDelay);
         assertEquals(5, prefs.lives);
         prefs.lives = 4;
-        prefs.timeLeft = 10;
+        prefs.money = 10;
         press(UP, RIGHT, RIGHT, FIRE);
         assertEquals(2, canvas.shopCursor);
         assertEquals(4, prefs.lives);
-        prefs.timeLeft = 11;
+        prefs.money = 11;
         press(FIRE);
         assertEquals(5, prefs.lives);
-        assertEquals(1, prefs.timeLeft);
+        assertEquals(1, prefs.money);
     }
 
     @Test

@@ -31,24 +31,24 @@ public class SavedGameTest extends GameTest {
         press(RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT, DOWN, FIRE, FIRE);
         assertEquals(6, state());
         // Progress as winning levels leaves it: chapter 1, level 2.
-        prefs.savedScore = 1;
+        prefs.savedChapter = 1;
         prefs.savedLevel = 2;
         press(FIRE, FIRE);
         assertEquals(11, state());
         // Weapon 3 bought, then the game quit.
-        prefs.timeLeft = 5000;
+        prefs.money = 5000;
         press(FIRE, RIGHT, RIGHT, FIRE);
-        assertTrue(prefs.helpShown);
+        assertTrue(prefs.weapon3Bought);
         press(LEFT_SOFT, LEFT_SOFT, LEFT_SOFT, DOWN, FIRE);
         stopGame();
 
         startGame();
-        assertEquals(1, prefs.savedHighScore);
+        assertEquals(1, prefs.language);
         assertEquals("OUI", canvas.font.texts[1]);
-        assertEquals(1, prefs.savedScore);
+        assertEquals(1, prefs.savedChapter);
         assertEquals(2, prefs.savedLevel);
-        assertEquals(1450, prefs.timeLeft);
-        assertTrue(prefs.helpShown);
+        assertEquals(1450, prefs.money);
+        assertTrue(prefs.weapon3Bought);
         press(RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT);
         assertEquals(5, state());
     }
