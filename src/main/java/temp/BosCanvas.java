@@ -394,7 +394,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // When screenState is 14 there is no matching branch, so only cursor is reset. From state
         // 0 this moves to the first logo, and from 16 to state 6.
         advanceScreen();
-        if (prefs.dirty)
+        if (prefs.musicOn)
             playMusic(screenState == 14 ? 0 : 1);
         // Emptying the first three names of group 0 makes a later reload skip those files and
         // leave null slots.
@@ -536,9 +536,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             // stacks on a dialog already shown.
                             if (!(confirmOpen || cancelOpen || menuOpen || leaveConfirmOpen || specialBlockHit || hitBonus || bonusPending || fightMenuOpen || ambush || finished))
                                 menuOpen = true;
-                            if (prefs.dirty)
+                            if (prefs.musicOn)
                                 playMusic(0);
-                        } else if (screenState != 0 && screenState != 15 && screenState != 16 && prefs.dirty) {
+                        } else if (screenState != 0 && screenState != 15 && screenState != 16 && prefs.musicOn) {
                             playMusic(1);
                         }
                     }
@@ -558,9 +558,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         updateAttack();
                         updateExplosions();
                         updateBullets();
-                        if (prefs.columnCount > 0) {
+                        if (prefs.health > 0) {
                             updateEnemies();
-                            // counterA cycles through 0 to 16 and advances only while columnCount
+                            // counterA cycles through 0 to 16 and advances only while health
                             // > 0.
                             counterA = counterA != 16 ? counterA + 1 : 0;
                         }
@@ -578,7 +578,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             }
                         } else if (prefs.savedMode < prefs.bonusCounter - barMargin) {
                             prefs.savedMode += prefs.maxLives;
-                            prefs.hits = prefs.bonusCounter - prefs.savedMode;
+                            prefs.playerX = prefs.bonusCounter - prefs.savedMode;
                             bgOffsetX -= prefs.maxLives;
                             bgOffsetY -= prefs.maxLives;
                             if (bgOffsetY <= -bgWidth) {
@@ -632,7 +632,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // Any key restarts the music if the player is not in the STARTED state (400). Exceptions
         // are swallowed, including those raised before a player exists.
         try {
-            if (player.getState() != 400 && prefs.dirty)
+            if (player.getState() != 400 && prefs.musicOn)
                 playMusic(screenState == 14 ? 0 : 1);
         } catch (Exception _ex) {
         }
@@ -871,7 +871,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             switch (cursor) {
                 case 0:
                     // Any saved progress goes to state 12. Otherwise state 11 starts from the
-                    // saved score.
+                    // saved chapter.
                     if (prefs.savedLevel > 1 || prefs.savedChapter > 0) {
                         screenState = 12;
                     } else {
@@ -1061,7 +1061,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     private void handleConfirmKey(int key) {
         boolean fire = key == -7 || key == 53 || keyCode == 8;
         // Back, or fire on row 0, goes to state 12. Fire on row 1 clears the saved settings and
-        // starts state 11 from score 0.
+        // starts state 11 from chapter 0.
         if (key == -6 || fire && cursor == 0) {
             cursor = 0;
             screenState = 12;
@@ -1497,7 +1497,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 		String s = font.texts[28];
 		String num;
 		if (choosingFirst) {
-			num = "" + BosPrefClass.levelDelays[firstChoice];
+			num = "" + BosPrefClass.maxAmmo[firstChoice];
 			if (firstChoice == 3 && !prefs.weapon3Bought) {
 				// The price text is the same either way. The texts[29] suffix is added only when
 				// money reaches the price.
@@ -1508,7 +1508,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 						+ " (" + font.texts[29] + ")");
 			}
 		} else {
-			num = "" + BosPrefClass.levelDelays[secondChoice];
+			num = "" + BosPrefClass.maxAmmo[secondChoice];
 			if (secondChoice == 3 && !prefs.weapon3Bought) {
 				s = (prefs.money < 3550 ? "$" + 3550 : "$" + 3550
 						+ " (" + font.texts[29] + ")");
@@ -1523,20 +1523,20 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				+ images[5].getHeight() / 3, "~" + num);
 
 		// Previous choice, wrapping around to 4
-		int prevSpeed = (choosingFirst ? firstChoice : secondChoice) - 1;
-		if (prevSpeed == 0) {
-			prevSpeed = 4;
+		int prevChoice = (choosingFirst ? firstChoice : secondChoice) - 1;
+		if (prevChoice == 0) {
+			prevChoice = 4;
 		}
 		g.setClip(left, iconY, images[5].getWidth() / 3,
 				images[5].getHeight() / 3);
 		// The frame for choice n is column (n-1)%3 and row 1+n/4 of the sheet. Choices 1..3 sit in
 		// row 1, and choice 4 sits in row 2, column 0.
 		g.drawImage(images[5],
-				left - images[5].getWidth() * ((prevSpeed - 1) % 3) / 3,
-				iconY - images[5].getHeight() * (1 + prevSpeed / 4) / 3, 20);
+				left - images[5].getWidth() * ((prevChoice - 1) % 3) / 3,
+				iconY - images[5].getHeight() * (1 + prevChoice / 4) / 3, 20);
 		// The overlay tests firstChoice in both modes, so it marks the first pick even while the
 		// second is shown.
-		if (firstChoice == prevSpeed) {
+		if (firstChoice == prevChoice) {
 			g.drawImage(images[5], left - images[5].getWidth() * 2 / 3,
 					iconY - images[5].getHeight() * 2 / 3, 20);
 			font.drawStringLeft(g, left + images[5].getWidth() / 3
@@ -1569,16 +1569,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				iconY + (images[5].getHeight() / 3 - 13) / 2 - 44 - 30, 20);
 
 		// Next choice, wrapping around to 1
-		int nextSpeed = (choosingFirst ? firstChoice : secondChoice) + 1;
-		if (nextSpeed == 5) {
-			nextSpeed = 1;
+		int nextChoice = (choosingFirst ? firstChoice : secondChoice) + 1;
+		if (nextChoice == 5) {
+			nextChoice = 1;
 		}
 		g.setClip(left + images[5].getWidth() * 2 / 3 + 36 + 4, iconY,
 				images[5].getWidth() / 3, images[5].getHeight() / 3);
 		g.drawImage(images[5], left + images[5].getWidth() * 2 / 3 + 36 + 4
-				- images[5].getWidth() * ((nextSpeed - 1) % 3) / 3,
-				iconY - images[5].getHeight() * (1 + nextSpeed / 4) / 3, 20);
-		if (firstChoice == nextSpeed) {
+				- images[5].getWidth() * ((nextChoice - 1) % 3) / 3,
+				iconY - images[5].getHeight() * (1 + nextChoice / 4) / 3, 20);
+		if (firstChoice == nextChoice) {
 			g.drawImage(images[5], left + images[5].getWidth() * 2 / 3 + 36 + 4
 					- images[5].getWidth() * 2 / 3,
 					iconY - images[5].getHeight() * 2 / 3, 20);
@@ -1628,7 +1628,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 	public final void selectMode(int i) {
 		if (i == 1) {
 			choosingFirst = true;
-			firstChoice = prefs.defaultSpeed;
+			firstChoice = prefs.firstWeapon;
 			secondChoice = -1;
 			return;
 		} else if (firstChoice == 1) {
@@ -1714,9 +1714,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
       } else
       if (secondChoice != firstChoice)
       {
-        // The first choice is stored as the speed and the second as the mode.
-        prefs.defaultSpeed = firstChoice;
-        prefs.defaultMode = secondChoice;
+        // The first choice is stored as the first weapon and the second as the second weapon.
+        prefs.firstWeapon = firstChoice;
+        prefs.secondWeapon = secondChoice;
         screenState = 13;
       }
     } else
@@ -1868,13 +1868,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
     // Row 0 of the sheet, with the column chosen by chapter.
     graphics.drawImage(images[5], (screenWidth - images[5].getWidth() / 3) / 2 - chapter * images[5].getWidth() / 3, j + 13 + 4, 20);
     graphics.setClip((screenWidth - images[5].getWidth() - 20) / 2, images[5].getHeight() / 3 + (j + 13) + 8, images[5].getWidth() / 3, images[5].getHeight() / 3);
-    // images[5] is cut into 3x3 cells. Value v picks column (v-1)%3 and row 1+v/4, so speed 1..3
-    // map to row 1 and speed 4 maps to column 0, row 2.
-    graphics.drawImage(images[5], ((screenWidth - images[5].getWidth()) - 20) / 2 - images[5].getWidth() * ((prefs.defaultSpeed - 1) % 3) / 3, images[5].getHeight() / 3 + (j + 13) + 8 - images[5].getHeight() * (1 + prefs.defaultSpeed / 4) / 3, 20);
+    // images[5] is cut into 3x3 cells. Value v picks column (v-1)%3 and row 1+v/4, so weapons 1..3
+    // map to row 1 and weapon 4 maps to column 0, row 2.
+    graphics.drawImage(images[5], ((screenWidth - images[5].getWidth()) - 20) / 2 - images[5].getWidth() * ((prefs.firstWeapon - 1) % 3) / 3, images[5].getHeight() / 3 + (j + 13) + 8 - images[5].getHeight() * (1 + prefs.firstWeapon / 4) / 3, 20);
     graphics.setClip((screenWidth - images[5].getWidth() - 20) / 2 + images[5].getWidth() / 3 + 10, images[5].getHeight() / 3 + (j + 13) + 8, images[5].getWidth() / 3, images[5].getHeight() / 3);
-    // Same cell rule as the speed cell, applied to defaultMode and shifted one cell plus a 10 px
+    // Same cell rule as the first weapon cell, applied to secondWeapon and shifted one cell plus a 10 px
     // gap to the right.
-    graphics.drawImage(images[5], ((screenWidth - images[5].getWidth()) - 20) / 2 + images[5].getWidth() / 3 + 10 - images[5].getWidth() * ((prefs.defaultMode - 1) % 3) / 3, images[5].getHeight() / 3 + (j + 13) + 8 - images[5].getHeight() * (1 + prefs.defaultMode / 4) / 3, 20);
+    graphics.drawImage(images[5], ((screenWidth - images[5].getWidth()) - 20) / 2 + images[5].getWidth() / 3 + 10 - images[5].getWidth() * ((prefs.secondWeapon - 1) % 3) / 3, images[5].getHeight() / 3 + (j + 13) + 8 - images[5].getHeight() * (1 + prefs.secondWeapon / 4) / 3, 20);
     graphics.setClip(((screenWidth - images[5].getWidth()) - 20) / 2 + images[5].getWidth() * 2 / 3 + 20, images[5].getHeight() / 3 + (j + 13) + 8, images[5].getWidth() / 3, images[5].getHeight() / 3);
     // The image x is one cell left of the clip x, so this always shows column 1 of row 2.
     graphics.drawImage(images[5], ((screenWidth - images[5].getWidth()) - 20) / 2 + images[5].getWidth() / 3 + 20, images[5].getHeight() / 3 + (j + 13) + 8 - images[5].getHeight() * 2 / 3, 20);
@@ -1935,11 +1935,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
     // 30 / 15 gives row 2.
     activeRow = prefs.shotsFired / 15;
     prefs.savedMode = 0;
-    prefs.hits = prefs.bonusCounter;
-    prefs.misses = scrollY + prefs.shotsFired;
+    prefs.playerX = prefs.bonusCounter;
+    prefs.playerY = scrollY + prefs.shotsFired;
     attackRange = 17;
-    prefs.columnCount = 6;
-    prefs.rowCount = 12;
+    prefs.health = 6;
+    prefs.armour = 12;
     prefs.spawnCount = 0;
     prefs.spawnIndex = 0;
     canAdvance = false;
@@ -2098,8 +2098,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
     font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, font.texts[17]);
     
     
-    // The value after texts[15] is texts[1] when dirty, otherwise texts[0].
-    if (prefs.dirty)
+    // The value after texts[15] is texts[1] when musicOn, otherwise texts[0].
+    if (prefs.musicOn)
     {
       font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 26 + 1, new StringBuffer().append(font.texts[15]).append(" : ").append(font.texts[1]).toString());
     } else
@@ -2202,12 +2202,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
     graphics.drawRect(10, j - 1, screenWidth - 20, (26 + i + arrowHeight * 2) + 1);
     font.drawStringCentered(graphics, screenWidth / 2, j, font.texts[49]);
     // price of the missing rows, or a notice when it cannot be paid
-    if (25 * (12 - prefs.rowCount) > prefs.money)
+    if (25 * (12 - prefs.armour) > prefs.money)
     {
       font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, font.texts[52]);
     } else
     {
-      font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, new StringBuffer().append("$").append(25 * (12 - prefs.rowCount)).toString());
+      font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, new StringBuffer().append("$").append(25 * (12 - prefs.armour)).toString());
     }
     graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, j + arrowHeight + 26 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
     graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 26 + 1, 20);
@@ -2228,9 +2228,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
         if(System.currentTimeMillis() - this.deathTime > 1000L) {
             // The 36x17 clip, with the image shifted left by 24 and up by 33, shows the part of
-            // images[9] starting at that pixel, placed around the hits/misses point.
-            graphics.setClip(this.prefs.hits - 4, this.prefs.misses - 10, 36, 17);
-            graphics.drawImage(this.images[9], this.prefs.hits - 4 - 24, this.prefs.misses - 10 - 33, 20);
+            // images[9] starting at that pixel, placed around the playerX/playerY point.
+            graphics.setClip(this.prefs.playerX - 4, this.prefs.playerY - 10, 36, 17);
+            graphics.drawImage(this.images[9], this.prefs.playerX - 4 - 24, this.prefs.playerY - 10 - 33, 20);
 
             this.drawIndicators(graphics);
         }
@@ -2401,11 +2401,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
         graphics.setClip(10 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4, top + 26, this.images[0].getWidth() / 3, this.images[0].getHeight() / 3);
         // images[0] is a sheet three frames wide and three high. Value n picks column (n-1)%3 and
         // row 1+n/4, so n=1 is column 0 row 1 and n=4 is column 0 row 2.
-        graphics.drawImage(this.images[0], 10 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4 - this.images[0].getWidth() * ((this.prefs.defaultSpeed - 1) % 3) / 3, top + 26 - this.images[0].getHeight() * (1 + this.prefs.defaultSpeed / 4) / 3, 20);
+        graphics.drawImage(this.images[0], 10 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4 - this.images[0].getWidth() * ((this.prefs.firstWeapon - 1) % 3) / 3, top + 26 - this.images[0].getHeight() * (1 + this.prefs.firstWeapon / 4) / 3, 20);
         graphics.setClip(10 + this.images[0].getWidth() / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4, top + 26, this.images[0].getWidth() / 3, this.images[0].getHeight() / 3);
-        graphics.drawImage(this.images[0], 10 + this.images[0].getWidth() / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4 - this.images[0].getWidth() * ((this.prefs.defaultMode - 1) % 3) / 3, top + 26 - this.images[0].getHeight() * (1 + this.prefs.defaultMode / 4) / 3, 20);
+        graphics.drawImage(this.images[0], 10 + this.images[0].getWidth() / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4 - this.images[0].getWidth() * ((this.prefs.secondWeapon - 1) % 3) / 3, top + 26 - this.images[0].getHeight() * (1 + this.prefs.secondWeapon / 4) / 3, 20);
         graphics.setClip(10 + this.images[0].getWidth() * 2 / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4, top + 26, this.images[0].getWidth() / 3, this.images[0].getHeight() / 3);
-        // This cell always shows column 1, row 2, the same frame the HUD uses when selectedSpeed
+        // This cell always shows column 1, row 2, the same frame the HUD uses when weapon
         // is 0.
         graphics.drawImage(this.images[0], 10 + this.images[0].getWidth() * 2 / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4 - this.images[0].getWidth() / 3, top + 26 - this.images[0].getHeight() * 2 / 3, 20);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -2428,33 +2428,33 @@ public class BosCanvas extends FullCanvas implements Runnable {
             graphics.drawRect(10 + this.images[0].getWidth() * this.shopCursor / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * (this.shopCursor + 1) / 4 - 1, top + 13 + 1, this.images[0].getWidth() / 3 + 1, this.images[0].getHeight() / 3 + 52 - 3);
         }
 
-        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4, top + 26 + this.images[0].getHeight() / 3, this.prefs.speedDelay + "/" + BosPrefClass.levelDelays[this.prefs.defaultSpeed]);
-        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 2 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4, top + 26 + this.images[0].getHeight() / 3, this.prefs.moveDelay + "/" + BosPrefClass.levelDelays[this.prefs.defaultMode]);
-        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() * 5 / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4, top + 26 + this.images[0].getHeight() / 3, this.prefs.lives + "/" + BosPrefClass.levelDelays[0]);
-        // Each stat is bought in whole blocks of durations[i] at scoreValues[i] apiece, so the
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4, top + 26 + this.images[0].getHeight() / 3, this.prefs.firstAmmo + "/" + BosPrefClass.maxAmmo[this.prefs.firstWeapon]);
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 2 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4, top + 26 + this.images[0].getHeight() / 3, this.prefs.secondAmmo + "/" + BosPrefClass.maxAmmo[this.prefs.secondWeapon]);
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() * 5 / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4, top + 26 + this.images[0].getHeight() / 3, this.prefs.grenades + "/" + BosPrefClass.maxAmmo[0]);
+        // Each stat is bought in whole blocks of packSizes[i] at packPrices[i] apiece, so the
         // cost is the missing amount divided by the block size, times the price; e.g. cap 10,
         // current 3 and block 3 give 7/3 = 2 blocks.
-        int speedCost = (BosPrefClass.levelDelays[this.prefs.defaultSpeed] - this.prefs.speedDelay) / BosPrefClass.durations[this.prefs.defaultSpeed] * BosPrefClass.scoreValues[this.prefs.defaultSpeed];
-        int modeCost = (BosPrefClass.levelDelays[this.prefs.defaultMode] - this.prefs.moveDelay) / BosPrefClass.durations[this.prefs.defaultMode] * BosPrefClass.scoreValues[this.prefs.defaultMode];
-        int livesCost = (BosPrefClass.levelDelays[0] - this.prefs.lives) / BosPrefClass.durations[0] * BosPrefClass.scoreValues[0];
+        int firstCost = (BosPrefClass.maxAmmo[this.prefs.firstWeapon] - this.prefs.firstAmmo) / BosPrefClass.packSizes[this.prefs.firstWeapon] * BosPrefClass.packPrices[this.prefs.firstWeapon];
+        int secondCost = (BosPrefClass.maxAmmo[this.prefs.secondWeapon] - this.prefs.secondAmmo) / BosPrefClass.packSizes[this.prefs.secondWeapon] * BosPrefClass.packPrices[this.prefs.secondWeapon];
+        int grenadeCost = (BosPrefClass.maxAmmo[0] - this.prefs.grenades) / BosPrefClass.packSizes[0] * BosPrefClass.packPrices[0];
         // A partial block still costs a full block, so this rounds the division up; in the example
         // above, the remainder 1 adds a third block.
-        if((BosPrefClass.levelDelays[this.prefs.defaultSpeed] - this.prefs.speedDelay) % BosPrefClass.durations[this.prefs.defaultSpeed] != 0) {
-            speedCost += BosPrefClass.scoreValues[this.prefs.defaultSpeed];
+        if((BosPrefClass.maxAmmo[this.prefs.firstWeapon] - this.prefs.firstAmmo) % BosPrefClass.packSizes[this.prefs.firstWeapon] != 0) {
+            firstCost += BosPrefClass.packPrices[this.prefs.firstWeapon];
         }
 
-        if((BosPrefClass.levelDelays[this.prefs.defaultMode] - this.prefs.moveDelay) % BosPrefClass.durations[this.prefs.defaultMode] != 0) {
-            modeCost += BosPrefClass.scoreValues[this.prefs.defaultMode];
+        if((BosPrefClass.maxAmmo[this.prefs.secondWeapon] - this.prefs.secondAmmo) % BosPrefClass.packSizes[this.prefs.secondWeapon] != 0) {
+            secondCost += BosPrefClass.packPrices[this.prefs.secondWeapon];
         }
 
-        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4, top + 39 + this.images[0].getHeight() / 3, "$" + BosPrefClass.scoreValues[this.prefs.defaultSpeed]);
-        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 2 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4, top + 39 + this.images[0].getHeight() / 3, "$" + BosPrefClass.scoreValues[this.prefs.defaultMode]);
-        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() * 5 / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4, top + 39 + this.images[0].getHeight() / 3, "$" + BosPrefClass.scoreValues[0]);
-        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4, -2 + top + 52 + this.images[0].getHeight() / 3, BosPrefClass.durations[this.prefs.defaultSpeed] + "~");
-        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 2 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4, -2 + top + 52 + this.images[0].getHeight() / 3, BosPrefClass.durations[this.prefs.defaultMode] + "~");
-        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() * 5 / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4, -2 + top + 52 + this.images[0].getHeight() / 3, BosPrefClass.durations[0] + "~");
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4, top + 39 + this.images[0].getHeight() / 3, "$" + BosPrefClass.packPrices[this.prefs.firstWeapon]);
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 2 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4, top + 39 + this.images[0].getHeight() / 3, "$" + BosPrefClass.packPrices[this.prefs.secondWeapon]);
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() * 5 / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4, top + 39 + this.images[0].getHeight() / 3, "$" + BosPrefClass.packPrices[0]);
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4, -2 + top + 52 + this.images[0].getHeight() / 3, BosPrefClass.packSizes[this.prefs.firstWeapon] + "~");
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() / 2 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4, -2 + top + 52 + this.images[0].getHeight() / 3, BosPrefClass.packSizes[this.prefs.secondWeapon] + "~");
+        this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() * 5 / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4, -2 + top + 52 + this.images[0].getHeight() / 3, BosPrefClass.packSizes[0] + "~");
         this.font.drawStringCentered(graphics, this.screenWidth / 2, top + 65 + this.images[0].getHeight() / 3, this.font.texts[51]);
-        this.font.drawStringCentered(graphics, this.screenWidth / 2, top + 78 + this.images[0].getHeight() / 3 + 3, "$" + (speedCost + modeCost + livesCost));
+        this.font.drawStringCentered(graphics, this.screenWidth / 2, top + 78 + this.images[0].getHeight() / 3 + 3, "$" + (firstCost + secondCost + grenadeCost));
         graphics.setClip(this.screenWidth - 2 - this.arrowImages[1].getWidth() / 5 - 10, top + 91 + this.images[0].getHeight() / 3 - 1, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
         graphics.drawImage(this.arrowImages[1], this.screenWidth - 2 - this.arrowImages[1].getWidth() - 10, top + 91 + this.images[0].getHeight() / 3 - 1, 20);
         graphics.setClip(12, top + 91 + this.images[0].getHeight() / 3 - 1, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
@@ -2474,64 +2474,64 @@ public class BosCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 15 + 2, 55, 6);
         graphics.setColor(12129264);
-        // Both gauges are 55 pixels wide. The top one is full at rowCount 12 and the lower one at
-        // columnCount 6; e.g. columnCount 3 fills 27 pixels.
-        graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 15 + 2, 55 * this.prefs.rowCount / 12, 6);
+        // Both gauges are 55 pixels wide. The top one is full at armour 12 and the lower one at
+        // health 6; e.g. health 3 fills 27 pixels.
+        graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 15 + 2, 55 * this.prefs.armour / 12, 6);
         graphics.setColor(0);
         graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 6, 55, 5);
-        if(this.prefs.columnCount < 2) {
+        if(this.prefs.health < 2) {
             graphics.setColor(16711680);
-        } else if(this.prefs.columnCount < 3) {
+        } else if(this.prefs.health < 3) {
             graphics.setColor(13615169);
         } else {
             graphics.setColor(65280);
         }
 
-        if(-4 + 55 * this.prefs.columnCount / 6 == 0) {
+        if(-4 + 55 * this.prefs.health / 6 == 0) {
             graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 6, 1, 5);
         }
 
-        graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 6, 55 * this.prefs.columnCount / 6, 5);
+        graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 6, 55 * this.prefs.health / 6, 5);
         // A red strip goes behind the counter when the selected stat has reached zero.
-        if(this.prefs.selectedSpeed == this.prefs.defaultSpeed) {
-            if(this.prefs.speedDelay == 0) {
+        if(this.prefs.weapon == this.prefs.firstWeapon) {
+            if(this.prefs.firstAmmo == 0) {
                 graphics.setColor(16711680);
-                graphics.fillRect(this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.speedDelay), this.screenHeight - 13, this.screenWidth / 2, 13);
+                graphics.fillRect(this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.firstAmmo), this.screenHeight - 13, this.screenWidth / 2, 13);
             }
-        } else if(this.prefs.selectedSpeed == this.prefs.defaultMode) {
-            if(this.prefs.moveDelay == 0) {
+        } else if(this.prefs.weapon == this.prefs.secondWeapon) {
+            if(this.prefs.secondAmmo == 0) {
                 graphics.setColor(16711680);
-                graphics.fillRect(this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.moveDelay), this.screenHeight - 13, this.screenWidth / 2, 13);
+                graphics.fillRect(this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.secondAmmo), this.screenHeight - 13, this.screenWidth / 2, 13);
             }
-        } else if(this.prefs.selectedSpeed == 0 && this.prefs.lives == 0) {
+        } else if(this.prefs.weapon == 0 && this.prefs.grenades == 0) {
             graphics.setColor(16711680);
-            graphics.fillRect(this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.lives), this.screenHeight - 13, this.screenWidth / 2, 13);
+            graphics.fillRect(this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.grenades), this.screenHeight - 13, this.screenWidth / 2, 13);
         }
 
         graphics.setColor(0);
         // This blacks out the left arrow area so the scene does not show behind the arrow.
         graphics.fillRect(0, this.screenHeight - 2 - this.arrowHeight, this.arrowStepWidth + 2, this.arrowHeight + 2);
         this.font.drawStringLeft(graphics, 7 + this.arrowStepWidth + 55, this.screenHeight - 13, "$" + this.prefs.money);
-        // selectedSpeed is checked against defaultSpeed before defaultMode, so if both match,
-        // speedDelay is shown. Any other selection shows lives.
-        if(this.prefs.selectedSpeed == this.prefs.defaultSpeed) {
-            this.font.drawStringLeft(graphics, this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.speedDelay), this.screenHeight - 13, " ~ " + this.prefs.speedDelay);
-        } else if(this.prefs.selectedSpeed == this.prefs.defaultMode) {
-            this.font.drawStringLeft(graphics, this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.moveDelay), this.screenHeight - 13, " ~ " + this.prefs.moveDelay);
+        // weapon is checked against firstWeapon before secondWeapon, so if both match,
+        // firstAmmo is shown. Any other selection shows grenades.
+        if(this.prefs.weapon == this.prefs.firstWeapon) {
+            this.font.drawStringLeft(graphics, this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.firstAmmo), this.screenHeight - 13, " ~ " + this.prefs.firstAmmo);
+        } else if(this.prefs.weapon == this.prefs.secondWeapon) {
+            this.font.drawStringLeft(graphics, this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.secondAmmo), this.screenHeight - 13, " ~ " + this.prefs.secondAmmo);
         } else {
-            this.font.drawStringLeft(graphics, this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.lives), this.screenHeight - 13, " ~ " + this.prefs.lives);
+            this.font.drawStringLeft(graphics, this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.grenades), this.screenHeight - 13, " ~ " + this.prefs.grenades);
         }
 
         graphics.setClip(1, this.screenHeight - 1 - this.arrowHeight, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
         graphics.drawImage(this.arrowImages[1], 1, this.screenHeight - 1 - this.arrowHeight, 20);
-        if(this.prefs.selectedSpeed == 0) {
+        if(this.prefs.weapon == 0) {
             // Selection 0 uses the fixed frame at column 1, row 2. Other values use the same
             // column and row mapping as the stats panel.
             graphics.setClip(this.screenWidth - this.images[0].getWidth() / 3, this.screenHeight - this.images[0].getHeight() / 3, this.images[0].getWidth() / 3, this.images[0].getHeight() / 3);
             graphics.drawImage(this.images[0], this.screenWidth - this.images[0].getWidth() / 3 - this.images[0].getWidth() / 3, this.screenHeight - this.images[0].getHeight(), 20);
         } else {
             graphics.setClip(this.screenWidth - this.images[0].getWidth() / 3, this.screenHeight - this.images[0].getHeight() / 3, this.images[0].getWidth() / 3, this.images[0].getHeight() / 3);
-            graphics.drawImage(this.images[0], this.screenWidth - this.images[0].getWidth() / 3 - this.images[0].getWidth() * ((this.prefs.selectedSpeed - 1) % 3) / 3, this.screenHeight - this.images[0].getHeight() / 3 - this.images[0].getHeight() * (1 + this.prefs.selectedSpeed / 4) / 3, 20);
+            graphics.drawImage(this.images[0], this.screenWidth - this.images[0].getWidth() / 3 - this.images[0].getWidth() * ((this.prefs.weapon - 1) % 3) / 3, this.screenHeight - this.images[0].getHeight() / 3 - this.images[0].getHeight() * (1 + this.prefs.weapon / 4) / 3, 20);
         }
 
     }
@@ -2705,37 +2705,37 @@ public class BosCanvas extends FullCanvas implements Runnable {
             else if (tankX > bossSpriteH[3] && tankX < bossSpriteH[4])
                 deathStage = 4;
 
-            // Stage 0 shows sheet x 212..242, y 30..78 of images[7], with its bottom on prefs.misses.
-            g.setClip(prefs.hits, prefs.misses - armHeights[deathStage], bodyHeights[deathStage], armHeights[deathStage]);
-            g.drawImage(images[7], prefs.hits - leftOffsets[deathStage], prefs.misses - bossSpriteX[deathStage], 
+            // Stage 0 shows sheet x 212..242, y 30..78 of images[7], with its bottom on prefs.playerY.
+            g.setClip(prefs.playerX, prefs.playerY - armHeights[deathStage], bodyHeights[deathStage], armHeights[deathStage]);
+            g.drawImage(images[7], prefs.playerX - leftOffsets[deathStage], prefs.playerY - bossSpriteX[deathStage], 
             				Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-            // Score 0 draws from images[7] with parts to the right of prefs.hits. Any other score
+            // Facing 0 draws from images[7] with parts to the right of prefs.playerX. Any other value
             // uses images[8] with parts clipped to the left and shifted by flipOffset.
-            if (prefs.score == 0)
+            if (prefs.facing == 0)
             {
-                g.setClip(prefs.hits, prefs.misses - 30, 27, 30);
+                g.setClip(prefs.playerX, prefs.playerY - 30, 27, 30);
                 // Body frame is combo / gridHeight, 27 px each, so gridHeight must not be 0.
                 // Example: combo 5, gridHeight 2 gives frame 2, 54 px in.
-                g.drawImage(images[7], prefs.hits - prefs.combo / prefs.gridHeight * 27, prefs.misses - 30, 
+                g.drawImage(images[7], prefs.playerX - prefs.combo / prefs.gridHeight * 27, prefs.playerY - 30, 
                 				Graphics.TOP | Graphics.LEFT);
 
                 // Each elapsedTicks step moves every upper part 11 px down while the 30 px lower
                 // part stays put.
-                g.setClip(prefs.hits, prefs.misses - 30 - 24 + 11 * prefs.elapsedTicks, 27, 24);
-                g.drawImage(images[7], prefs.hits, prefs.misses - 60 + 4 - 24 - 23 + 11 * prefs.elapsedTicks, 
+                g.setClip(prefs.playerX, prefs.playerY - 30 - 24 + 11 * prefs.elapsedTicks, 27, 24);
+                g.drawImage(images[7], prefs.playerX, prefs.playerY - 60 + 4 - 24 - 23 + 11 * prefs.elapsedTicks, 
                 				Graphics.TOP | Graphics.LEFT);
 
-                // selectedSpeed 1 and up picks arm frame selectedSpeed - 1, 35 px wide. Only one
+                // weapon 1 and up picks arm frame weapon - 1, 35 px wide. Only one
                 // of shooting, soundOn, aiming or crouching adds its overlay, in that priority.
-                if (prefs.selectedSpeed > 0)
+                if (prefs.weapon > 0)
                 {
-                    g.setClip(prefs.hits + extraWidth / 2 + 1, prefs.misses - 30 - 23 + 4 + 11 * prefs.elapsedTicks,
+                    g.setClip(prefs.playerX + extraWidth / 2 + 1, prefs.playerY - 30 - 23 + 4 + 11 * prefs.elapsedTicks,
                     						35, 23);
-                    g.drawImage(images[7], prefs.hits + 1 - 35 * (prefs.selectedSpeed - 1) + extraWidth / 2, 
-                    						prefs.misses - 60 - 23 + 11 * prefs.elapsedTicks + 4, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(images[7], prefs.playerX + 1 - 35 * (prefs.weapon - 1) + extraWidth / 2, 
+                    						prefs.playerY - 60 - 23 + 11 * prefs.elapsedTicks + 4, Graphics.TOP | Graphics.LEFT);
 
                     if (shooting)
                     {
@@ -2743,29 +2743,29 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         // sheet.
                         if (leftFrame > -1)
                         {
-                            g.setClip(prefs.hits + 34, prefs.misses - 30 - 23 + 11 * prefs.elapsedTicks + 2, 17, 17);
-                            g.drawImage(images[7], prefs.hits + 34 - 48 - leftFrame * 17, 
-                            		prefs.misses - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 4, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(prefs.playerX + 34, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 2, 17, 17);
+                            g.drawImage(images[7], prefs.playerX + 34 - 48 - leftFrame * 17, 
+                            		prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 4, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (soundOn)
                     {
                         if (rightFrame > -1)
                         {
-                            g.setClip(prefs.hits + 35, prefs.misses - 30 - 23 + 2 + 11 * prefs.elapsedTicks + 4, 17, 17);
+                            g.setClip(prefs.playerX + 35, prefs.playerY - 30 - 23 + 2 + 11 * prefs.elapsedTicks + 4, 17, 17);
                             // soundOn frames follow the shooting frames, three 17 px cells further
                             // on.
                             g.drawImage(images[7], 
-                                    prefs.hits + 35 - 48 - (rightFrame + 3) * 17, prefs.misses - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 1, Graphics.TOP | Graphics.LEFT);
+                                    prefs.playerX + 35 - 48 - (rightFrame + 3) * 17, prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 1, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (aiming)
                     {
                         if (aimFrame > -1)
                         {
-                            g.setClip(prefs.hits + 32, prefs.misses - 30 - 23 + 11 * prefs.elapsedTicks + 9, 17, 17);
-                            g.drawImage(images[7], prefs.hits + 32 - 48 - aimFrame * 17, 
-                            				prefs.misses - 60 - 46 - 34 + 11 * prefs.elapsedTicks + 2, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(prefs.playerX + 32, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 9, 17, 17);
+                            g.drawImage(images[7], prefs.playerX + 32 - 48 - aimFrame * 17, 
+                            				prefs.playerY - 60 - 46 - 34 + 11 * prefs.elapsedTicks + 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (crouching)
@@ -2797,71 +2797,71 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             crouchStage = 5;
                         }
 
-                        g.setClip(prefs.hits + 36, prefs.misses - 1 - 30 - crouchHeights[crouchStage], 
+                        g.setClip(prefs.playerX + 36, prefs.playerY - 1 - 30 - crouchHeights[crouchStage], 
                         				bossEnergy[crouchStage], crouchHeights[crouchStage]);
-                        g.drawImage(images[7], prefs.hits + 36 - bossHealthSteps[crouchStage], 
-                        				prefs.misses - 1 - 30 - crouchOffsetY[crouchStage], Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(images[7], prefs.playerX + 36 - bossHealthSteps[crouchStage], 
+                        				prefs.playerY - 1 - 30 - crouchOffsetY[crouchStage], Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 else
                 {
-                    // Without a speed, fireStage selects a 35x23 frame at 35 * (1 + fireStage).
-                    // Stage 2 is clipped at prefs.hits rather than 7 px to its left.
+                    // Without a weapon, fireStage selects a 35x23 frame at 35 * (1 + fireStage).
+                    // Stage 2 is clipped at prefs.playerX rather than 7 px to its left.
                     if (fireStage == 2)
                     {
-                        g.setClip(prefs.hits, prefs.misses - 30 - 23 + 11 * prefs.elapsedTicks, 35, 23);
-                        g.drawImage(images[7], prefs.hits + 1 - 35 * (1 + fireStage), 
-                        		prefs.misses - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(prefs.playerX, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.drawImage(images[7], prefs.playerX + 1 - 35 * (1 + fireStage), 
+                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
-                        g.setClip(prefs.hits - 7, prefs.misses - 30 - 23 + 11 * prefs.elapsedTicks, 35, 23);
-                        g.drawImage(images[7], prefs.hits + 1 - 35 * (1 + fireStage) - 6, 
-                        		prefs.misses - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(prefs.playerX - 7, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.drawImage(images[7], prefs.playerX + 1 - 35 * (1 + fireStage) - 6, 
+                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
             else
             {
-                g.setClip(prefs.hits, prefs.misses - 30, 27, 30);
-                g.drawImage(images[8], prefs.hits + (prefs.combo / prefs.gridHeight + 1) * 27 - flipOffset, 
-                		prefs.misses - 30, Graphics.TOP | Graphics.LEFT);
+                g.setClip(prefs.playerX, prefs.playerY - 30, 27, 30);
+                g.drawImage(images[8], prefs.playerX + (prefs.combo / prefs.gridHeight + 1) * 27 - flipOffset, 
+                		prefs.playerY - 30, Graphics.TOP | Graphics.LEFT);
 
-                g.setClip(prefs.hits, prefs.misses - 30 - 24 + 2 + 11 * prefs.elapsedTicks, 27, 24);
-                g.drawImage(images[8], -flipOffset + prefs.hits + 27 - 1, prefs.misses - 60 - 24 - 23 + 4 + 11 * prefs.elapsedTicks, 
+                g.setClip(prefs.playerX, prefs.playerY - 30 - 24 + 2 + 11 * prefs.elapsedTicks, 27, 24);
+                g.drawImage(images[8], -flipOffset + prefs.playerX + 27 - 1, prefs.playerY - 60 - 24 - 23 + 4 + 11 * prefs.elapsedTicks, 
                 		Graphics.TOP | Graphics.LEFT);
 
-                if (prefs.selectedSpeed > 0)
+                if (prefs.weapon > 0)
                 {
-                    g.setClip(prefs.hits - 9 - extraWidth / 2, prefs.misses - 30 - 23 + 4 + 11 * prefs.elapsedTicks, 35, 23);
-                    g.drawImage(images[8], -flipOffset + prefs.hits + 35 * prefs.selectedSpeed - 9 - extraWidth / 2, 
-                    		prefs.misses - 60 - 23 + 11 * prefs.elapsedTicks + 4, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(prefs.playerX - 9 - extraWidth / 2, prefs.playerY - 30 - 23 + 4 + 11 * prefs.elapsedTicks, 35, 23);
+                    g.drawImage(images[8], -flipOffset + prefs.playerX + 35 * prefs.weapon - 9 - extraWidth / 2, 
+                    		prefs.playerY - 60 - 23 + 11 * prefs.elapsedTicks + 4, Graphics.TOP | Graphics.LEFT);
 
                     if (shooting)
                     {
                         if (leftFrame > -1)
                         {
-                            g.setClip(prefs.hits - 26, prefs.misses - 30 - 23 + 11 * prefs.elapsedTicks + 2, 17, 17);
-                            g.drawImage(images[8], -flipOffset - 26 + prefs.hits + 48 + (leftFrame + 1) * 17, 
-                            		prefs.misses - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 4, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(prefs.playerX - 26, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 2, 17, 17);
+                            g.drawImage(images[8], -flipOffset - 26 + prefs.playerX + 48 + (leftFrame + 1) * 17, 
+                            		prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 4, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (soundOn)
                     {
                         if (rightFrame > -1)
                         {
-                            g.setClip(prefs.hits - 25, prefs.misses - 30 - 23 + 2 + 11 * prefs.elapsedTicks + 4, 17, 17);
-                            g.drawImage(images[8], -flipOffset - 25 + prefs.hits + 48 + (rightFrame + 4) * 17, 
-                            		prefs.misses - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 1, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(prefs.playerX - 25, prefs.playerY - 30 - 23 + 2 + 11 * prefs.elapsedTicks + 4, 17, 17);
+                            g.drawImage(images[8], -flipOffset - 25 + prefs.playerX + 48 + (rightFrame + 4) * 17, 
+                            		prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 1, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (aiming)
                     {
                         if (aimFrame > -1)
                         {
-                            g.setClip(prefs.hits - 20, prefs.misses - 30 - 23 + 11 * prefs.elapsedTicks + 9, 17, 17);
-                            g.drawImage(images[8], -flipOffset + prefs.hits - 20 + 48 + (aimFrame + 1) * 17, 
-                            		prefs.misses - 60 - 46 - 34 + 11 * prefs.elapsedTicks + 2, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(prefs.playerX - 20, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 9, 17, 17);
+                            g.drawImage(images[8], -flipOffset + prefs.playerX - 20 + 48 + (aimFrame + 1) * 17, 
+                            		prefs.playerY - 60 - 46 - 34 + 11 * prefs.elapsedTicks + 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (crouching)
@@ -2891,28 +2891,28 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             crouchStage = 5;
                         }
 
-                        g.setClip(prefs.hits - 7 - bossEnergy[crouchStage], 
-                        		prefs.misses - 1 - 30 - crouchHeights[crouchStage], bossEnergy[crouchStage], crouchHeights[crouchStage]);
+                        g.setClip(prefs.playerX - 7 - bossEnergy[crouchStage], 
+                        		prefs.playerY - 1 - 30 - crouchHeights[crouchStage], bossEnergy[crouchStage], crouchHeights[crouchStage]);
                         // Mirrored crouch frames are measured from the right edge of images[8], so
                         // this depends on that image's width.
                         g.drawImage(images[8], 
-                        		prefs.hits - 7 - images[8].getWidth() + bossHealthSteps[crouchStage], 
-                                prefs.misses - 1 - 30 - crouchOffsetY[crouchStage], Graphics.TOP | Graphics.LEFT);
+                        		prefs.playerX - 7 - images[8].getWidth() + bossHealthSteps[crouchStage], 
+                                prefs.playerY - 1 - 30 - crouchOffsetY[crouchStage], Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 else
                 {
                     if (fireStage == 2)
                     {
-                        g.setClip(prefs.hits - 10, prefs.misses - 30 - 23 + 1 + 11 * prefs.elapsedTicks, 35, 23);
-                        g.drawImage(images[8], -flipOffset + prefs.hits + 1 + 35 * (2 + fireStage) - 12, 
-                        		prefs.misses - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(prefs.playerX - 10, prefs.playerY - 30 - 23 + 1 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.drawImage(images[8], -flipOffset + prefs.playerX + 1 + 35 * (2 + fireStage) - 12, 
+                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
-                        g.setClip(prefs.hits - 2, prefs.misses - 30 - 23 + 1 + 11 * prefs.elapsedTicks, 35, 23);
-                        g.drawImage(images[8], -flipOffset + prefs.hits + 1 + 35 * (2 + fireStage) - 5, 
-                        		prefs.misses - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(prefs.playerX - 2, prefs.playerY - 30 - 23 + 1 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.drawImage(images[8], -flipOffset + prefs.playerX + 1 + 35 * (2 + fireStage) - 5, 
+                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -3077,14 +3077,14 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (cursor == 0) {
                     menuOpen = false;
                 } else if (cursor == 1) {
-                    // prefs.dirty is used here as the music switch: clearing it stops music,
+                    // Clearing prefs.musicOn stops the music, and
                     // setting it starts track 0.
-                    if (prefs.dirty) {
-                        prefs.dirty = false;
+                    if (prefs.musicOn) {
+                        prefs.musicOn = false;
                         stopMusic();
                     }else
                     {
-                        prefs.dirty = true;
+                        prefs.musicOn = true;
                         playMusic(0);
                     }
                 } else if (cursor == 2) {
@@ -3098,12 +3098,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 }
             } else if (key == '4' || keyCode == 2 || key == '6' || keyCode == 5) {
                 if (cursor == 1) {
-                    if (prefs.dirty) {
-                        prefs.dirty = false;
+                    if (prefs.musicOn) {
+                        prefs.musicOn = false;
                         stopMusic();
                     }else
                     {
-                        prefs.dirty = true;
+                        prefs.musicOn = true;
                         playMusic(0);
                     }
                 }
@@ -3227,11 +3227,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
         } else if (hitBonus) {
             if (key == -6) hitBonus = false;
             else if (key == -7 || key == '5' || keyCode == 8) {
-                // Filling rows up to 12 costs 25 per missing row; with rowCount 8 it costs 100 and
+                // Filling rows up to 12 costs 25 per missing row; with armour 8 it costs 100 and
                 // needs money of at least 100.
-                if (25 * (12 - prefs.rowCount) <= prefs.money) {
-                    prefs.money -= 25 * (12 - prefs.rowCount);
-                    prefs.rowCount = 12;
+                if (25 * (12 - prefs.armour) <= prefs.money) {
+                    prefs.money -= 25 * (12 - prefs.armour);
+                    prefs.armour = 12;
                 }
                 hitBonus = false;
             }
@@ -3242,51 +3242,51 @@ public class BosCanvas extends FullCanvas implements Runnable {
             } else if (key == -7 || key == '5' || keyCode == 8) {
                 // A row's full-refill price is the whole steps still missing times the unit price,
                 // plus one more unit when a partial step remains, as the panel shows it. With
-                // levelDelays 10, speedDelay 3 and durations 3 the missing amount is 7, so a is 2,
+                // maxAmmo 10, firstAmmo 3 and packSizes 3 the missing amount is 7, so a is 2,
                 // then the remainder adds one unit, for 3 units.
-                int a = (BosPrefClass.levelDelays[prefs.defaultSpeed] - prefs.speedDelay) / BosPrefClass.durations[prefs.defaultSpeed];
-                int b = a * BosPrefClass.scoreValues[prefs.defaultSpeed];
-                a = (BosPrefClass.levelDelays[prefs.defaultMode] - prefs.moveDelay) / BosPrefClass.durations[prefs.defaultMode];
-                int c = a * BosPrefClass.scoreValues[prefs.defaultMode];
+                int a = (BosPrefClass.maxAmmo[prefs.firstWeapon] - prefs.firstAmmo) / BosPrefClass.packSizes[prefs.firstWeapon];
+                int b = a * BosPrefClass.packPrices[prefs.firstWeapon];
+                a = (BosPrefClass.maxAmmo[prefs.secondWeapon] - prefs.secondAmmo) / BosPrefClass.packSizes[prefs.secondWeapon];
+                int c = a * BosPrefClass.packPrices[prefs.secondWeapon];
                 // Lives are priced by whole steps only, with no extra unit.
-                a = (BosPrefClass.levelDelays[0] - prefs.lives) / BosPrefClass.durations[0];
-                int d = a * BosPrefClass.scoreValues[0];
-                if ((BosPrefClass.levelDelays[prefs.defaultSpeed] - prefs.speedDelay) % BosPrefClass.durations[prefs.defaultSpeed] != 0)
-                    b += BosPrefClass.scoreValues[prefs.defaultSpeed];
-                if ((BosPrefClass.levelDelays[prefs.defaultMode] - prefs.moveDelay) % BosPrefClass.durations[prefs.defaultMode] != 0)
-                    c += BosPrefClass.scoreValues[prefs.defaultMode];
+                a = (BosPrefClass.maxAmmo[0] - prefs.grenades) / BosPrefClass.packSizes[0];
+                int d = a * BosPrefClass.packPrices[0];
+                if ((BosPrefClass.maxAmmo[prefs.firstWeapon] - prefs.firstAmmo) % BosPrefClass.packSizes[prefs.firstWeapon] != 0)
+                    b += BosPrefClass.packPrices[prefs.firstWeapon];
+                if ((BosPrefClass.maxAmmo[prefs.secondWeapon] - prefs.secondAmmo) % BosPrefClass.packSizes[prefs.secondWeapon] != 0)
+                    c += BosPrefClass.packPrices[prefs.secondWeapon];
                 if (shopCursor == 0) {
                     // A purchase needs money strictly above the price, and the result is
-                    // clamped to levelDelays.
-                    if ((prefs.money > BosPrefClass.scoreValues[prefs.defaultSpeed]) && (prefs.speedDelay < BosPrefClass.levelDelays[prefs.defaultSpeed])) {
-                        prefs.money -= BosPrefClass.scoreValues[prefs.defaultSpeed];
-                        prefs.speedDelay += BosPrefClass.durations[prefs.defaultSpeed];
-                        if (prefs.speedDelay > BosPrefClass.levelDelays[prefs.defaultSpeed])
-                            prefs.speedDelay = BosPrefClass.levelDelays[prefs.defaultSpeed];
+                    // clamped to maxAmmo.
+                    if ((prefs.money > BosPrefClass.packPrices[prefs.firstWeapon]) && (prefs.firstAmmo < BosPrefClass.maxAmmo[prefs.firstWeapon])) {
+                        prefs.money -= BosPrefClass.packPrices[prefs.firstWeapon];
+                        prefs.firstAmmo += BosPrefClass.packSizes[prefs.firstWeapon];
+                        if (prefs.firstAmmo > BosPrefClass.maxAmmo[prefs.firstWeapon])
+                            prefs.firstAmmo = BosPrefClass.maxAmmo[prefs.firstWeapon];
                     }
                 } else if (shopCursor == 1) {
-                    if (!(prefs.money > BosPrefClass.scoreValues[prefs.defaultMode])) return;
-                    if (prefs.moveDelay >= BosPrefClass.levelDelays[prefs.defaultMode]) return;
-                    prefs.money -= BosPrefClass.scoreValues[prefs.defaultMode];
-                    prefs.moveDelay += BosPrefClass.durations[prefs.defaultMode];
-                    if (prefs.moveDelay > BosPrefClass.levelDelays[prefs.defaultMode])
-                        prefs.moveDelay = BosPrefClass.levelDelays[prefs.defaultMode];
+                    if (!(prefs.money > BosPrefClass.packPrices[prefs.secondWeapon])) return;
+                    if (prefs.secondAmmo >= BosPrefClass.maxAmmo[prefs.secondWeapon]) return;
+                    prefs.money -= BosPrefClass.packPrices[prefs.secondWeapon];
+                    prefs.secondAmmo += BosPrefClass.packSizes[prefs.secondWeapon];
+                    if (prefs.secondAmmo > BosPrefClass.maxAmmo[prefs.secondWeapon])
+                        prefs.secondAmmo = BosPrefClass.maxAmmo[prefs.secondWeapon];
                 } else if (shopCursor == 2) {
-                    // Lives are not clamped, so one purchase can take lives past levelDelays[0].
-                    if ((prefs.money > BosPrefClass.scoreValues[0]) && (prefs.lives < BosPrefClass.levelDelays[0])) {
-                        prefs.money -= BosPrefClass.scoreValues[0];
-                        prefs.lives += BosPrefClass.durations[0];
+                    // Grenades are not clamped, so one purchase can take grenades past maxAmmo[0].
+                    if ((prefs.money > BosPrefClass.packPrices[0]) && (prefs.grenades < BosPrefClass.maxAmmo[0])) {
+                        prefs.money -= BosPrefClass.packPrices[0];
+                        prefs.grenades += BosPrefClass.packSizes[0];
                     }
                 } else {
                     // покупка всего сразу
                     if (!(prefs.money > b + c + d)) return;
-                    if ((prefs.moveDelay >= BosPrefClass.levelDelays[prefs.defaultMode]) && (prefs.speedDelay >= BosPrefClass.levelDelays[prefs.defaultSpeed]) && (prefs.lives >= BosPrefClass.levelDelays[0])) {
+                    if ((prefs.secondAmmo >= BosPrefClass.maxAmmo[prefs.secondWeapon]) && (prefs.firstAmmo >= BosPrefClass.maxAmmo[prefs.firstWeapon]) && (prefs.grenades >= BosPrefClass.maxAmmo[0])) {
                         return;
                     }
                     prefs.money -= b + c + d;
-                    prefs.speedDelay = BosPrefClass.levelDelays[prefs.defaultSpeed];
-                    prefs.moveDelay = BosPrefClass.levelDelays[prefs.defaultMode];
-                    prefs.lives = BosPrefClass.levelDelays[0];
+                    prefs.firstAmmo = BosPrefClass.maxAmmo[prefs.firstWeapon];
+                    prefs.secondAmmo = BosPrefClass.maxAmmo[prefs.secondWeapon];
+                    prefs.grenades = BosPrefClass.maxAmmo[0];
                 }
             } else if (key == '8' || keyCode == 6) {
                 // Down jumps to the buy-all row 3; left and right move only among rows 0 to 2, and
@@ -3315,47 +3315,47 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     if (prefs.combo == prefs.gridCells) {
                         prefs.elapsedTicks = 0;
                         prefs.combo = 0;
-                        prefs.soundOn = false;
-                        prefs.musicOn = false;
+                        prefs.movingRight = false;
+                        prefs.movingLeft = false;
                         armed = true;
                     }
                     outOfAmmo = false;
-                    // Only the defaultSpeed and defaultMode weapons use up ammo; any other
+                    // Only the firstWeapon and secondWeapon weapons use up ammo; any other
                     // positive selection fires without a count.
-                    if (prefs.selectedSpeed > 0) {
-                        if (prefs.selectedSpeed == prefs.defaultSpeed) {
-                            if (prefs.speedDelay > 0) prefs.speedDelay--;
+                    if (prefs.weapon > 0) {
+                        if (prefs.weapon == prefs.firstWeapon) {
+                            if (prefs.firstAmmo > 0) prefs.firstAmmo--;
                             else outOfAmmo = true;
-                        } else if (prefs.selectedSpeed == prefs.defaultMode) {
-                            if (prefs.moveDelay > 0) prefs.moveDelay--;
+                        } else if (prefs.weapon == prefs.secondWeapon) {
+                            if (prefs.secondAmmo > 0) prefs.secondAmmo--;
                             else outOfAmmo = true;
                         }
                     }
                     // Weapon 0 spends a life on an explosion and deals no direct damage, since the
-                    // damage step below needs selectedSpeed above 0.
-                    if (prefs.selectedSpeed == 0) {
-                        if (prefs.lives > 0) {
+                    // damage step below needs weapon above 0.
+                    if (prefs.weapon == 0) {
+                        if (prefs.grenades > 0) {
                             throwStarting = true;
-                            prefs.lives--;
+                            prefs.grenades--;
                         }
-                    } else if (prefs.selectedSpeed == 1 && !outOfAmmo) {
+                    } else if (prefs.weapon == 1 && !outOfAmmo) {
                         shooting = true;
-                    } else if (prefs.selectedSpeed == 3 && !outOfAmmo) {
+                    } else if (prefs.weapon == 3 && !outOfAmmo) {
                         aiming = true;
-                    } else if (prefs.selectedSpeed == 2 && !outOfAmmo) {
+                    } else if (prefs.weapon == 2 && !outOfAmmo) {
                         soundOn = true;
-                    } else if (prefs.selectedSpeed == 4 && !outOfAmmo) {
+                    } else if (prefs.weapon == 4 && !outOfAmmo) {
                         crouching = true;
                     }
-                    if (prefs.selectedSpeed > 0) {
+                    if (prefs.weapon > 0) {
                         if (!outOfAmmo) {
                             if (targetEnemy != null && targetInSight) {
                                 // maxHealth works as a shield and takes all the damage while it is
                                 // above 0; damage is reduced only once it is gone.
                                 if (targetEnemy.maxHealth > 0) {
-                                    targetEnemy.maxHealth -= BosPrefClass.speeds[prefs.selectedSpeed];
+                                    targetEnemy.maxHealth -= BosPrefClass.weaponDamages[prefs.weapon];
                                 } else {
-                                    targetEnemy.damage -= BosPrefClass.speeds[prefs.selectedSpeed];
+                                    targetEnemy.damage -= BosPrefClass.weaponDamages[prefs.weapon];
                                     // A kill sets active, which switches drawEnemy to the death
                                     // frame; a hit that is not a kill sets attacking instead,
                                     // which shows the hit mark.
@@ -3401,27 +3401,27 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     }
                 }
             } else if (key == '6' || keyCode == 5) {
-                prefs.soundOn = true;
-                prefs.score = 0;
+                prefs.movingRight = true;
+                prefs.facing = 0;
             } else if (key == '4' || keyCode == 2) {
-                prefs.musicOn = true;
-                prefs.score = 1;
+                prefs.movingLeft = true;
+                prefs.facing = 1;
             } else if (key == '2' || keyCode == 1) {
-                prefs.vibrateOn = true;
+                prefs.movingUp = true;
             } else if (key == '8' || keyCode == 6) {
-                prefs.gameOver = true;
+                prefs.movingDown = true;
             } else if (key == '0') {
-                // '0' cycles defaultSpeed, then defaultMode, then 0 and back to defaultSpeed;
-                // leaving defaultMode stores it in selectedLevel, and any other selection is left
+                // '0' cycles firstWeapon, then secondWeapon, then 0 and back to firstWeapon;
+                // leaving secondWeapon stores it in lastWeapon, and any other selection is left
                 // unchanged.
-                if (prefs.selectedSpeed == prefs.defaultSpeed) {
-                    prefs.selectedSpeed = prefs.defaultMode;
-                } else if (prefs.selectedSpeed == prefs.defaultMode) {
-                    prefs.selectedLevel = prefs.selectedSpeed;
-                    prefs.selectedSpeed = 0;
+                if (prefs.weapon == prefs.firstWeapon) {
+                    prefs.weapon = prefs.secondWeapon;
+                } else if (prefs.weapon == prefs.secondWeapon) {
+                    prefs.lastWeapon = prefs.weapon;
+                    prefs.weapon = 0;
                 } else {
-                    if (prefs.selectedSpeed != 0) return;
-                    prefs.selectedSpeed = prefs.defaultSpeed;
+                    if (prefs.weapon != 0) return;
+                    prefs.weapon = prefs.firstWeapon;
                 }
             }
         }
@@ -3438,15 +3438,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
     // actions UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8. The digits 1, 3, 7 and 9 each clear two
     // flags.
     if (key == 54 || this.keyCode == 5) {
-      this.prefs.soundOn = false;
+      this.prefs.movingRight = false;
     } else if (key == 52 || this.keyCode == 2) {
-      this.prefs.musicOn = false;
+      this.prefs.movingLeft = false;
     } else if (key == 50 || this.keyCode == 1) {
-      this.prefs.vibrateOn = false;
-      this.prefs.musicOn = false;
+      this.prefs.movingUp = false;
+      this.prefs.movingLeft = false;
     } else if (key == 56 || this.keyCode == 6) {
-      this.prefs.gameOver = false;
-      this.prefs.musicOn = false;
+      this.prefs.movingDown = false;
+      this.prefs.movingLeft = false;
     } else if (key == 53 || this.keyCode == 8) {
       if (this.aiming) {
         this.aiming = false;
@@ -3455,23 +3455,23 @@ public class BosCanvas extends FullCanvas implements Runnable {
         if (this.armed) {
           this.prefs.elapsedTicks = 1;
           this.prefs.combo = this.prefs.gridCells;
-          this.prefs.soundOn = false;
-          this.prefs.musicOn = false;
+          this.prefs.movingRight = false;
+          this.prefs.movingLeft = false;
           this.armed = false;
         }
       }
     } else if (key == 51) {
-      this.prefs.soundOn = false;
-      this.prefs.vibrateOn = false;
+      this.prefs.movingRight = false;
+      this.prefs.movingUp = false;
     } else if (key == 57) {
-      this.prefs.soundOn = false;
-      this.prefs.gameOver = false;
+      this.prefs.movingRight = false;
+      this.prefs.movingDown = false;
     } else if (key == 49) {
-      this.prefs.musicOn = false;
-      this.prefs.vibrateOn = false;
+      this.prefs.movingLeft = false;
+      this.prefs.movingUp = false;
     } else if (key == 55) {
-      this.prefs.musicOn = false;
-      this.prefs.gameOver = false;
+      this.prefs.movingLeft = false;
+      this.prefs.movingDown = false;
     }
   }
 
@@ -3611,15 +3611,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
   }
 
   private void handleKeyPress(int key) {
-    // Option 1 turns music on through prefs.dirty and starts track 1; option 0 turns it off.
-    // playMusic reads BetOnSoldier.instance.pref.dirty, so playback starts here only when that
+    // Option 1 turns music on through prefs.musicOn and starts track 1; option 0 turns it off.
+    // playMusic reads BetOnSoldier.instance.pref.musicOn, so playback starts here only when that
     // object is this.prefs.
     if (key == -7 || key == 53 || this.keyCode == 8) {
       if (this.cursor == 1) {
-        this.prefs.dirty = true;
+        this.prefs.musicOn = true;
         this.playMusic(1);
       } else if (this.cursor == 0) {
-        this.prefs.dirty = false;
+        this.prefs.musicOn = false;
         this.stopMusic();
       }
 
@@ -3645,7 +3645,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
    * Does nothing while music is off. Track 0 plays sound1.mid; any other value plays sound2.mid.
    */
   public final void playMusic(int track) {
-    if (BetOnSoldier.instance.pref.dirty) {
+    if (BetOnSoldier.instance.pref.musicOn) {
       try {
         // Stopping the old player first keeps only one Player alive.
         this.stopMusic();
@@ -3665,7 +3665,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // still on.
         this.player.addPlayerListener(new PlayerListener() {
           public final void playerUpdate(Player p, String event, Object eventData) {
-            if (BetOnSoldier.instance.pref.dirty) {
+            if (BetOnSoldier.instance.pref.musicOn) {
               try {
                 if (event.equals("deviceUnavailable")) {
                   p.stop();
@@ -3732,17 +3732,17 @@ public class BosCanvas extends FullCanvas implements Runnable {
       // In state 14 all four direction flags are cleared, and an armed fire is released the same
       // way as in releaseKey.
       if (this.screenState == 14) {
-        this.prefs.soundOn = false;
-        this.prefs.musicOn = false;
-        this.prefs.vibrateOn = false;
-        this.prefs.gameOver = false;
+        this.prefs.movingRight = false;
+        this.prefs.movingLeft = false;
+        this.prefs.movingUp = false;
+        this.prefs.movingDown = false;
         if (this.aiming) {
           this.aiming = false;
           if (this.armed) {
             this.prefs.elapsedTicks = 1;
             this.prefs.combo = this.prefs.gridCells;
-            this.prefs.soundOn = false;
-            this.prefs.musicOn = false;
+            this.prefs.movingRight = false;
+            this.prefs.movingLeft = false;
             this.armed = false;
           }
         }
@@ -3754,7 +3754,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
       }
 
-      if (this.prefs.dirty) {
+      if (this.prefs.musicOn) {
         this.stopMusic();
       }
 
@@ -3764,7 +3764,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
   public final void resumeGame() {
     if (this.paused2) {
       this.paused2 = false;
-      if (this.prefs.dirty) {
+      if (this.prefs.musicOn) {
         // State 14 uses track 0 and every other screen uses track 1. Playback restarts from the
         // beginning because playMusic builds a new Player.
         this.playMusic(this.screenState == 14 ? 0 : 1);
@@ -3774,16 +3774,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Runs one tick of movement. soundOn and musicOn move along the row (bonusCounter up or down);
-   * gameOver and vibrateOn change row (shotsFired up or down). Each step is prefs.maxLives px.
-   * finish is set when the move cannot continue. After each sideways step, hits equals
+   * Runs one tick of movement. movingRight and movingLeft move along the row (bonusCounter up or down);
+   * movingDown and movingUp change row (shotsFired up or down). Each step is prefs.maxLives px.
+   * finish is set when the move cannot continue. After each sideways step, playerX equals
    * bonusCounter - savedMode, the position within the view.
    */
   public final void updateMotion() {
     this.finish = false;
     // Rows are 15 px apart after a 4 px offset: shotsFired 34 gives (34 - 4) / 15 = 2.
     this.activeRow = (this.prefs.shotsFired - 4) / 15;
-    if (this.prefs.soundOn) {
+    if (this.prefs.movingRight) {
       if (this.isBlockedAhead()) {
         this.finish = true;
       } else {
@@ -3795,9 +3795,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
 
         // When the segment's right end, tileKinds[spawnIndex] * 25, lies past the view's right
-        // edge, the view scrolls once hits reaches barMargin.
+        // edge, the view scrolls once playerX reaches barMargin.
         if (this.prefs.tileKinds[this.prefs.spawnIndex] * 25 > this.prefs.savedMode + this.screenWidth) {
-          if (this.prefs.hits >= this.barMargin) {
+          if (this.prefs.playerX >= this.barMargin) {
             this.prefs.savedMode += this.prefs.maxLives;
             this.bgOffsetX -= this.prefs.maxLives;
             this.bgOffsetY -= this.prefs.maxLives;
@@ -3814,16 +3814,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
           }
 
           this.prefs.bonusCounter += this.prefs.maxLives;
-          this.prefs.hits = this.prefs.bonusCounter - this.prefs.savedMode;
-        } else if (this.prefs.hits + 27 < this.screenWidth) {
+          this.prefs.playerX = this.prefs.bonusCounter - this.prefs.savedMode;
+        } else if (this.prefs.playerX + 27 < this.screenWidth) {
           this.prefs.bonusCounter += this.prefs.maxLives;
-          this.prefs.hits = this.prefs.bonusCounter - this.prefs.savedMode;
+          this.prefs.playerX = this.prefs.bonusCounter - this.prefs.savedMode;
           if (this.prefs.spawnCount != this.prefs.spawnIndex) {
             this.prefs.spawnCount = this.prefs.spawnIndex;
           }
         } else if (this.canAdvance) {
           ++this.prefs.spawnIndex;
-          this.prefs.soundOn = false;
+          this.prefs.movingRight = false;
           this.hasPenalty = true;
         } else {
           this.finish = true;
@@ -3838,7 +3838,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
           ++this.prefs.combo;
         }
       }
-    } else if (this.prefs.musicOn) {
+    } else if (this.prefs.movingLeft) {
       if (this.isBlockedBehind()) {
         this.finish = true;
       } else {
@@ -3851,7 +3851,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // Scrolls left only while the segment's left end, tileIds[spawnCount] * 25, and startTime
         // both lie left of the view.
         if (this.prefs.tileIds[this.prefs.spawnCount] * 25 < this.prefs.savedMode && this.prefs.startTime < this.prefs.savedMode) {
-          if (this.prefs.hits <= this.barMargin) {
+          if (this.prefs.playerX <= this.barMargin) {
             this.prefs.savedMode -= this.prefs.maxLives;
             this.bgOffsetX += this.prefs.maxLives;
             this.bgOffsetY += this.prefs.maxLives;
@@ -3864,10 +3864,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
           }
 
           this.prefs.bonusCounter -= this.prefs.maxLives;
-          this.prefs.hits = this.prefs.bonusCounter - this.prefs.savedMode;
-        } else if (this.prefs.hits >= this.prefs.maxLives) {
+          this.prefs.playerX = this.prefs.bonusCounter - this.prefs.savedMode;
+        } else if (this.prefs.playerX >= this.prefs.maxLives) {
           this.prefs.bonusCounter -= this.prefs.maxLives;
-          this.prefs.hits = this.prefs.bonusCounter - this.prefs.savedMode;
+          this.prefs.playerX = this.prefs.bonusCounter - this.prefs.savedMode;
         } else {
           this.finish = true;
         }
@@ -3882,21 +3882,21 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     // canMoveRight returns true when the next row has a block in range, so the row changes only
     // when it is false.
-    if (this.prefs.gameOver) {
+    if (this.prefs.movingDown) {
       if (!this.canMoveRight()) {
         // A row change cancels backward motion.
-        this.prefs.musicOn = false;
+        this.prefs.movingLeft = false;
         if (this.prefs.combo == this.prefs.gridCells) {
           this.prefs.combo = 0;
           this.prefs.elapsedTicks = 0;
           this.armed = false;
         }
 
-        // misses is the screen y, scrollY + shotsFired; downward moves stop at bottomY + 2.
-        if (this.prefs.misses < this.bottomY + 2) {
+        // playerY is the screen y, scrollY + shotsFired; downward moves stop at bottomY + 2.
+        if (this.prefs.playerY < this.bottomY + 2) {
           this.prefs.shotsFired += this.prefs.maxLives;
-          this.prefs.misses = this.scrollY + this.prefs.shotsFired;
-          if (!this.prefs.soundOn && !this.prefs.musicOn) {
+          this.prefs.playerY = this.scrollY + this.prefs.shotsFired;
+          if (!this.prefs.movingRight && !this.prefs.movingLeft) {
             if (this.prefs.combo + 1 == this.prefs.gridWidth * this.prefs.gridHeight) {
               this.prefs.combo = this.prefs.gridHeight;
             } else {
@@ -3904,20 +3904,20 @@ public class BosCanvas extends FullCanvas implements Runnable {
             }
 
             // With no sideways motion, each row step also shifts 1 px back.
-            if (this.prefs.hits > 0) {
+            if (this.prefs.playerX > 0) {
               --this.prefs.bonusCounter;
-              this.prefs.hits = this.prefs.bonusCounter - this.prefs.savedMode;
+              this.prefs.playerX = this.prefs.bonusCounter - this.prefs.savedMode;
             }
           }
         } else {
           this.finish = true;
         }
-      } else if (this.prefs.hits > 0 && !this.isPathClear()) {
-        this.prefs.musicOn = true;
+      } else if (this.prefs.playerX > 0 && !this.isPathClear()) {
+        this.prefs.movingLeft = true;
       }
-    } else if (this.prefs.vibrateOn) {
+    } else if (this.prefs.movingUp) {
       if (!this.canMoveLeft()) {
-        this.prefs.musicOn = false;
+        this.prefs.movingLeft = false;
         if (this.prefs.combo == this.prefs.gridCells) {
           this.prefs.combo = 0;
           this.prefs.elapsedTicks = 0;
@@ -3925,10 +3925,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
 
         // Upward moves stop at scrollY + 4.
-        if (this.prefs.misses > this.scrollY + 4) {
+        if (this.prefs.playerY > this.scrollY + 4) {
           this.prefs.shotsFired -= this.prefs.maxLives;
-          this.prefs.misses = this.scrollY + this.prefs.shotsFired;
-          if (!this.prefs.soundOn && !this.prefs.musicOn) {
+          this.prefs.playerY = this.scrollY + this.prefs.shotsFired;
+          if (!this.prefs.movingRight && !this.prefs.movingLeft) {
             if (this.prefs.combo + 1 == this.prefs.gridWidth * this.prefs.gridHeight) {
               this.prefs.combo = this.prefs.gridHeight;
             } else {
@@ -3936,22 +3936,22 @@ public class BosCanvas extends FullCanvas implements Runnable {
             }
 
             // Each upward step shifts 1 px forward while there is room at the right edge.
-            if (this.prefs.hits + 27 < this.screenWidth) {
+            if (this.prefs.playerX + 27 < this.screenWidth) {
               ++this.prefs.bonusCounter;
-              this.prefs.hits = this.prefs.bonusCounter - this.prefs.savedMode;
+              this.prefs.playerX = this.prefs.bonusCounter - this.prefs.savedMode;
             }
           }
         } else {
           this.finish = true;
         }
-      } else if (this.prefs.hits > 0 && !this.isPathClear()) {
-        this.prefs.musicOn = true;
+      } else if (this.prefs.playerX > 0 && !this.isPathClear()) {
+        this.prefs.movingLeft = true;
       }
     }
 
     // With no sideways motion, and either no row motion or a stop, the frame returns to 0 unless
     // the stop marker is set.
-    if (!this.prefs.soundOn && !this.prefs.musicOn && (!this.prefs.vibrateOn && !this.prefs.gameOver || this.finish) && this.prefs.combo != this.prefs.gridCells) {
+    if (!this.prefs.movingRight && !this.prefs.movingLeft && (!this.prefs.movingUp && !this.prefs.movingDown || this.finish) && this.prefs.combo != this.prefs.gridCells) {
       this.prefs.combo = 0;
     }
 
@@ -3992,10 +3992,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
       this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow].elementAt(index);
       this.blockDistance = this.currentBlock.column * 25 + (7 - this.activeRow - 1) * 7 - this.prefs.bonusCounter;
       if (this.blockDistance < 27 && this.blockDistance > 0) {
-        // Every block in range returns true. Type 26 (while rowCount < 12) and type 37 raise event
+        // Every block in range returns true. Type 26 (while armour < 12) and type 37 raise event
         // flags. Other types set the stop marker only when their ITEM_ICON_ANCHORS entry is 0 and
         // state is 0, -3 or -5. Indexing with type - 1 means types run from 1 to 39.
-        if (this.currentBlock.type == 26 && this.prefs.rowCount < 12) {
+        if (this.currentBlock.type == 26 && this.prefs.armour < 12) {
           this.hitBonus = true;
         } else if (this.currentBlock.type == 37) {
           this.specialBlockHit = true;
@@ -4070,7 +4070,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
       this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow].elementAt(index);
       this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.column * 25 + (7 - this.activeRow - 1) * 7);
       if (this.blockDistance < this.attackRange && this.blockDistance > 0) {
-        if (this.currentBlock.type == 26 && this.prefs.rowCount < 12) {
+        if (this.currentBlock.type == 26 && this.prefs.armour < 12) {
           this.hitBonus = true;
         } else if (this.currentBlock.type == 37) {
           this.specialBlockHit = true;
@@ -4121,7 +4121,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
           this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow - 1].elementAt(index);
           this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.column * 25 + (7 - this.activeRow) * 7);
           if (this.blockDistance > -27 && this.blockDistance < this.attackRange) {
-            if (this.currentBlock.type == 26 && this.prefs.rowCount < 12) {
+            if (this.currentBlock.type == 26 && this.prefs.armour < 12) {
               this.hitBonus = true;
             } else if (this.currentBlock.type == 37) {
               this.specialBlockHit = true;
@@ -4182,7 +4182,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow + 1].elementAt(index);
             this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.column * 25 + (7 - this.activeRow - 2) * 7);
             if (this.blockDistance > -27 && this.blockDistance < this.attackRange) {
-              if (this.currentBlock.type == 26 && this.prefs.rowCount < 12) {
+              if (this.currentBlock.type == 26 && this.prefs.armour < 12) {
                 this.hitBonus = true;
               } else if (this.currentBlock.type == 37) {
                 this.specialBlockHit = true;
@@ -4270,8 +4270,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (armed) {
                     prefs.elapsedTicks = 1;
                     prefs.combo = prefs.gridCells;
-                    prefs.soundOn = false;
-                    prefs.musicOn = false;
+                    prefs.movingRight = false;
+                    prefs.movingLeft = false;
                     armed = false;
                 }
                 impacting = true;
@@ -4292,12 +4292,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         // maxHealth is used up before damage, and any excess from a hit is lost. A
                         // hit of 5 on maxHealth 3 leaves maxHealth at 0 and damage unchanged.
                         if (currentEnemy.maxHealth > 0) {
-                            currentEnemy.maxHealth -= BosPrefClass.speeds[0];
+                            currentEnemy.maxHealth -= BosPrefClass.weaponDamages[0];
                             if (currentEnemy.maxHealth < 0) {
                                 currentEnemy.maxHealth = 0;
                             }
                         } else {
-                            currentEnemy.damage -= BosPrefClass.speeds[0];
+                            currentEnemy.damage -= BosPrefClass.weaponDamages[0];
                             // The !active test makes the kill, and a boss's three queued
                             // explosions, happen once. updateExplosions then counts lockedTarget up to
                             // 38 before removing the enemy.
@@ -4380,20 +4380,20 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         stageStartTime = System.currentTimeMillis();
                         // The launch point and side are copied here, so moving after launch does
                         // not move the throw.
-                        baseX = prefs.hits;
-                        baseY = prefs.misses;
-                        bonusSide = prefs.score;
+                        baseX = prefs.playerX;
+                        baseY = prefs.playerY;
+                        bonusSide = prefs.facing;
                         throwing = true;
                     }
                 } else if (System.currentTimeMillis() - stageStartTime > 100) {
                     throwStarting = false;
                     fireStage = 0;
-                    prefs.selectedSpeed = prefs.selectedLevel;
+                    prefs.weapon = prefs.lastWeapon;
                     if (armed) {
                         prefs.elapsedTicks = 1;
                         prefs.combo = prefs.gridCells;
-                        prefs.soundOn = false;
-                        prefs.musicOn = false;
+                        prefs.movingRight = false;
+                        prefs.movingLeft = false;
                         armed = false;
                     }
                 }
@@ -4411,8 +4411,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (armed) {
                     prefs.elapsedTicks = 1;
                     prefs.combo = prefs.gridCells;
-                    prefs.soundOn = false;
-                    prefs.musicOn = false;
+                    prefs.movingRight = false;
+                    prefs.movingLeft = false;
                     armed = false;
                 }
             }
@@ -4427,8 +4427,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (armed) {
                     prefs.elapsedTicks = 1;
                     prefs.combo = prefs.gridCells;
-                    prefs.soundOn = false;
-                    prefs.musicOn = false;
+                    prefs.movingRight = false;
+                    prefs.movingLeft = false;
                     armed = false;
                 }
             }
@@ -4438,20 +4438,20 @@ public class BosCanvas extends FullCanvas implements Runnable {
             aimFrame = aimFrame < 2 ? aimFrame + 1 : 0;
             extraWidth = extraWidth == 0 ? 2 : 0;
             outOfAmmo = false;
-            // Each firing tick first spends one unit of speedDelay or moveDelay, depending on
+            // Each firing tick first spends one unit of firstAmmo or secondAmmo, depending on
             // which of the two the selection equals. Other selections have no limit here. With
-            // speedDelay 3, three ticks deal damage and the fourth sets outOfAmmo and stops
+            // firstAmmo 3, three ticks deal damage and the fourth sets outOfAmmo and stops
             // aiming.
-            if (prefs.selectedSpeed == prefs.defaultSpeed) {
-                if (prefs.speedDelay > 0) {
-                    prefs.speedDelay--;
+            if (prefs.weapon == prefs.firstWeapon) {
+                if (prefs.firstAmmo > 0) {
+                    prefs.firstAmmo--;
                 } else {
                     outOfAmmo = true;
                     aiming = false;
                 }
-            } else if (prefs.selectedSpeed == prefs.defaultMode) {
-                if (prefs.moveDelay > 0) {
-                    prefs.moveDelay--;
+            } else if (prefs.weapon == prefs.secondWeapon) {
+                if (prefs.secondAmmo > 0) {
+                    prefs.secondAmmo--;
                 } else {
                     outOfAmmo = true;
                     aiming = false;
@@ -4460,12 +4460,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
             if (!outOfAmmo) {
                 if (targetEnemy != null && targetInSight) {
                     if (targetEnemy.maxHealth > 0) {
-                        targetEnemy.maxHealth -= BosPrefClass.speeds[prefs.selectedSpeed];
+                        targetEnemy.maxHealth -= BosPrefClass.weaponDamages[prefs.weapon];
                         if (targetEnemy.maxHealth < 0) {
                             targetEnemy.maxHealth = 0;
                         }
                     } else {
-                        targetEnemy.damage -= BosPrefClass.speeds[prefs.selectedSpeed];
+                        targetEnemy.damage -= BosPrefClass.weaponDamages[prefs.weapon];
                         if (targetEnemy.damage <= 0 && !targetEnemy.active) {
                             if (targetEnemy.kind == 3) {
                                 System.out.println("explosion du Boss");
@@ -4512,8 +4512,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (armed) {
                     prefs.elapsedTicks = 1;
                     prefs.combo = prefs.gridCells;
-                    prefs.soundOn = false;
-                    prefs.musicOn = false;
+                    prefs.movingRight = false;
+                    prefs.movingLeft = false;
                     armed = false;
                 }
             } else {
@@ -4531,15 +4531,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 minDistance = 250;
                 for (int i = 0; i < enemies.size(); i++) {
                     currentEnemy = (Tower) enemies.elementAt(i);
-                    // prefs.score sets the facing: 0 measures to the right and anything else to
+                    // prefs.facing: 0 measures to the right and anything else to
                     // the left, so distance is positive only for enemies ahead.
-                    distance = prefs.score == 0 ? currentEnemy.posX - prefs.bonusCounter : prefs.bonusCounter - currentEnemy.posX;
+                    distance = prefs.facing == 0 ? currentEnemy.posX - prefs.bonusCounter : prefs.bonusCounter - currentEnemy.posX;
                     distanceY = Math.abs(prefs.shotsFired - currentEnemy.posY);
-                    // A candidate must be past attackRange, within startOffsets[selectedSpeed]
+                    // A candidate must be past attackRange, within weaponRanges[weapon]
                     // columns of 25 px, on the same 15 px line, and nearer than the best so far.
                     // Because minDistance starts at 250, anything 250 px or farther away is never
                     // chosen.
-                    if (distance > attackRange && distance < BosPrefClass.startOffsets[prefs.selectedSpeed] * 25 && distanceY < 15 && minDistance > distance) {
+                    if (distance > attackRange && distance < BosPrefClass.weaponRanges[prefs.weapon] * 25 && distanceY < 15 && minDistance > distance) {
                         minDistance = distance;
                         // Cleared so the block scan below decides visibility for the new target.
                         targetInSight = false;
@@ -4559,7 +4559,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 while (i < prefs.tileLists[activeRow].size()) {
                     currentBlock = (MapTile) prefs.tileLists[activeRow].elementAt(i);
                     cellX = currentBlock.column * 25 + (7 - activeRow - 1) * 7 - (prefs.savedMode);
-                    if (cellX - prefs.hits > 0 && (cellX - targetEnemy.posX + (prefs.savedMode)) < 0) {
+                    if (cellX - prefs.playerX > 0 && (cellX - targetEnemy.posX + (prefs.savedMode)) < 0) {
                         // TMP_PANEL_OFFSETS is indexed by kind - 1, so block kinds run from 1 to
                         // 39. Only kinds whose entry is 0 are checked for an offset of -2 or -4.
                         if (TMP_PANEL_OFFSETS[currentBlock.type - 1] == 0) {
@@ -4626,7 +4626,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (currentEnemy.lockedTarget == 38) {
                     currentEnemy.active = false;
                     currentEnemy.lockedTarget = -1;
-                    prefs.money += BosPrefClass.bonuses[currentEnemy.kind - 1];
+                    prefs.money += BosPrefClass.killBonuses[currentEnemy.kind - 1];
                     enemies.removeElement(currentEnemy);
                     prefs.mapSprites.removeElement(currentEnemy);
                     // The i-- keeps the element that shifted into this slot from being skipped.
@@ -4714,27 +4714,27 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         if (Math.abs(prefs.bonusCounter - ((Integer) deathXs.elementAt(i)).intValue()) < 75 && Math.abs(prefs.shotsFired + scrollY - ((Integer) deathYs.elementAt(i)).intValue()) < 45) {
-                            // rowCount absorbs blast damage first, and columnCount is hit only
-                            // once rowCount is 0. The < 1 test sees the unclamped value:
-                            // columnCount 4 drops to -1, starts dying, and is then clamped to 0.
-                            if (prefs.rowCount == 0) {
-                                prefs.columnCount -= 5;
-                                if (prefs.columnCount < 1) {
+                            // armour absorbs blast damage first, and health is hit only
+                            // once armour is 0. The < 1 test sees the unclamped value:
+                            // health 4 drops to -1, starts dying, and is then clamped to 0.
+                            if (prefs.armour == 0) {
+                                prefs.health -= 5;
+                                if (prefs.health < 1) {
                                     dying = true;
-                                    prefs.soundOn = false;
-                                    prefs.musicOn = false;
-                                    prefs.gameOver = false;
-                                    prefs.vibrateOn = false;
+                                    prefs.movingRight = false;
+                                    prefs.movingLeft = false;
+                                    prefs.movingDown = false;
+                                    prefs.movingUp = false;
                                 } else {
                                     flagN = true;
                                 }
-                                if (prefs.columnCount < 0) {
-                                    prefs.columnCount = 0;
+                                if (prefs.health < 0) {
+                                    prefs.health = 0;
                                 }
                             } else {
-                                prefs.rowCount -= 5;
-                                if (prefs.rowCount < 0) {
-                                    prefs.rowCount = 0;
+                                prefs.armour -= 5;
+                                if (prefs.armour < 0) {
+                                    prefs.armour = 0;
                                 }
                             }
                         }
@@ -4782,10 +4782,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
             // Horizontal gap only; the vertical test is done against shotsFired in the condition
             // below.
             distance = Math.abs(currentEnemy.posX - prefs.bonusCounter);
-            // Firing window: gap above attackRange, below sizes[kind-1]*25, and posY within
+            // Firing window: gap above attackRange, below enemyRanges[kind-1]*25, and posY within
             // shotsFired-bossSteps..shotsFired+itemCounts. For kind 1 that is
             // shotsFired-2..shotsFired+5. kind must be 1..3 to index these arrays.
-            if (distance > attackRange && distance < BosPrefClass.sizes[currentEnemy.kind - 1] * 25
+            if (distance > attackRange && distance < BosPrefClass.enemyRanges[currentEnemy.kind - 1] * 25
                     && prefs.shotsFired + itemCounts[currentEnemy.kind - 1] >= currentEnemy.posY
                     && prefs.shotsFired - bossSteps[currentEnemy.kind - 1] <= currentEnemy.posY) {
                 // Setting prefs.paused makes this fire once; later kind 3 enemies skip it until
@@ -4848,7 +4848,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-            } else if (currentEnemy.damage > 0 && distance < BosPrefClass.sizes[currentEnemy.kind - 1] * 25) {
+            } else if (currentEnemy.damage > 0 && distance < BosPrefClass.enemyRanges[currentEnemy.kind - 1] * 25) {
                 blocked = false;
                 // Set for the row checks called below; each row is 15 high, starting 4 down.
                 column = (currentEnemy.posY - 4) / 15;
@@ -4964,31 +4964,31 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     // (flagYs+flagActive-1)*15+17. With flagXs 2, flagYs 1, flagActive 1 this
                     // gives (78, 32). A hit needs the player within 25 across and 15 down.
                     if (Math.abs(prefs.bonusCounter - (prefs.flagXs[i] * 25 + (7 - prefs.flagYs[i] - prefs.flagActive[i] - 1) * 7)) < 25 && Math.abs(prefs.shotsFired - ((prefs.flagYs[i] + prefs.flagActive[i] - 1) * 15 + 17)) < 15) {
-                        // rowCount absorbs damage first; columnCount drops only once rowCount is
+                        // armour absorbs damage first; health drops only once armour is
                         // zero. A ground shot costs 2.
-                        if (prefs.rowCount == 0) {
-                            prefs.columnCount -= 2;
-                            if (prefs.columnCount < 1) {
-                                prefs.soundOn = false;
-                                prefs.musicOn = false;
-                                prefs.gameOver = false;
-                                prefs.vibrateOn = false;
+                        if (prefs.armour == 0) {
+                            prefs.health -= 2;
+                            if (prefs.health < 1) {
+                                prefs.movingRight = false;
+                                prefs.movingLeft = false;
+                                prefs.movingDown = false;
+                                prefs.movingUp = false;
                                 dying = true;
                             } else {
                                 lapAd = prefs.shotsFired - 30 - 8;
                                 flagN = true;
                             }
                         } else {
-                            prefs.rowCount -= 2;
+                            prefs.armour -= 2;
                         }
 
                         // Subtracting 2 can leave -1, so both counters are clamped to zero.
-                        if (prefs.rowCount < 0) {
-                            prefs.rowCount = 0;
+                        if (prefs.armour < 0) {
+                            prefs.armour = 0;
                         }
 
-                        if (prefs.columnCount < 0) {
-                            prefs.columnCount = 0;
+                        if (prefs.health < 0) {
+                            prefs.health = 0;
                         }
                     }
 
@@ -5057,39 +5057,39 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (Math.abs(currentBullet.x + 5 - (prefs.bonusCounter + 13)) < 10 && Math.abs(currentBullet.y + 5 - (prefs.shotsFired - 30 - 8)) < 10 && prefs.elapsedTicks == 0) {
                     bullets.removeElement(currentBullet);
                     --i;
-                    if (prefs.rowCount == 0) {
+                    if (prefs.armour == 0) {
                         if (!enemies.isEmpty()) {
                             // Damage is ammoCosts of the first enemy's kind, or 1 with no enemies
                             // left.
-                            prefs.columnCount -= ammoCosts[((Tower) enemies.firstElement()).kind - 1];
+                            prefs.health -= ammoCosts[((Tower) enemies.firstElement()).kind - 1];
                         } else {
-                            --prefs.columnCount;
+                            --prefs.health;
                         }
 
-                        // Out of columnCount: these four prefs flags are cleared and the dying
+                        // Out of health: these four prefs flags are cleared and the dying
                         // flag is raised.
-                        if (prefs.columnCount < 1) {
-                            prefs.soundOn = false;
-                            prefs.musicOn = false;
-                            prefs.gameOver = false;
-                            prefs.vibrateOn = false;
+                        if (prefs.health < 1) {
+                            prefs.movingRight = false;
+                            prefs.movingLeft = false;
+                            prefs.movingDown = false;
+                            prefs.movingUp = false;
                             dying = true;
                         } else {
                             lapAd = currentBullet.y;
                             flagN = true;
                         }
                     } else if (!enemies.isEmpty()) {
-                        prefs.rowCount -= ammoCosts[((Tower) enemies.firstElement()).kind - 1];
+                        prefs.armour -= ammoCosts[((Tower) enemies.firstElement()).kind - 1];
                     } else {
-                        --prefs.rowCount;
+                        --prefs.armour;
                     }
 
-                    if (prefs.rowCount < 0) {
-                        prefs.rowCount = 0;
+                    if (prefs.armour < 0) {
+                        prefs.armour = 0;
                     }
 
-                    if (prefs.columnCount < 0) {
-                        prefs.columnCount = 0;
+                    if (prefs.health < 0) {
+                        prefs.health = 0;
                     }
                 } else if (currentBullet.x - prefs.savedMode >= 0 && currentBullet.x - prefs.savedMode <= screenWidth && currentBullet.y >= -55 && currentBullet.y + scrollY <= screenHeight) {
                     currentBullet.move();

@@ -23,7 +23,7 @@ public class BosPrefClass {
 	private RecordStore recordStore;
 	private int recordId = -1;
 
-	public static final int[] levelDelays = {5, 60, 14, 150, 20};
+	public static final int[] maxAmmo = {5, 60, 14, 150, 20};
 	public static int[] palette = {0x7A9DFF, 0xA8A7A7, 0xBD7326};
 	public static String[] labelsAlaska = {"CLalaska", "CLeuro", "CLcuba"
 	};
@@ -40,17 +40,17 @@ public class BosPrefClass {
 		{0, 0, 1}, {0, 0, 1}, {0, 0, 1}, {0, 0, 1},
 		{2, 1, 2}, {2, 1, 2}, {2, 1, 2}, {2, 1, 2}
 	};
-	public static final int[] scoreValues = {10, 25, 7, 75, 150
+	public static final int[] packPrices = {10, 25, 7, 75, 150
 	};
-	public static final int[] durations = {1, 12, 7, 30, 5
+	public static final int[] packSizes = {1, 12, 7, 30, 5
 	};
-	public static final int[] startOffsets = {0, 6, 4, 6, 4
+	public static final int[] weaponRanges = {0, 6, 4, 6, 4
 	};
-	public static final int[] sizes = {6, 6, 8
+	public static final int[] enemyRanges = {6, 6, 8
 	};
-	public static final int[] speeds = {10, 2, 6, 4, 8
+	public static final int[] weaponDamages = {10, 2, 6, 4, 8
 	};
-	public static final int[] bonuses = {40, 100, 0
+	public static final int[] killBonuses = {40, 100, 0
 	};
 
 	public int savedChapter = 0;
@@ -75,26 +75,26 @@ public class BosPrefClass {
 	public int tankWidth = 0;
 	public int tankHeight = 0;
 	public int tankFrames = 0;
-	public int rowCount = 0;
-	public int columnCount = 0;
+	public int armour = 0;
+	public int health = 0;
 
 	public int money = 700;
-	public int selectedSpeed = 1;
-	public int selectedLevel = 1;
-	public int defaultSpeed = 1;
-	public int defaultMode = 2;
-	public int speedDelay = 0;
-	public int moveDelay = 0;
-	public int lives = 5;
+	public int weapon = 1;
+	public int lastWeapon = 1;
+	public int firstWeapon = 1;
+	public int secondWeapon = 2;
+	public int firstAmmo = 0;
+	public int secondAmmo = 0;
+	public int grenades = 5;
 	public int bonusCounter = 0;
 	public int shotsFired;
-	public int hits;
-	public int misses;
-	public boolean soundOn = false;
-	public boolean musicOn = false;
-	public boolean vibrateOn = false;
-	public boolean gameOver = false;
-	public int score = 0;
+	public int playerX;
+	public int playerY;
+	public boolean movingRight = false;
+	public boolean movingLeft = false;
+	public boolean movingUp = false;
+	public boolean movingDown = false;
+	public int facing = 0;
 	public int maxLives = 3;
 	public int combo = 0;
 	public int gridWidth = 8;
@@ -110,7 +110,7 @@ public class BosPrefClass {
 	public boolean weapon4Bought = false;
 	public int language = 0;
 
-	public boolean dirty = false;
+	public boolean musicOn = false;
 	public boolean firstRun = true;
 
 	public BosPrefClass()
@@ -351,20 +351,20 @@ public class BosPrefClass {
 		}
 		// These resets run even when parsing failed, so a level always starts with the same
 		// counters.
-		columnCount = 6;
-		rowCount = 12;
-		selectedSpeed = defaultSpeed;
-		// defaultSpeed 1 and defaultMode 2 give delays of 60 and 14; both must stay within 0 to 4.
-		speedDelay = levelDelays[defaultSpeed];
-		moveDelay = levelDelays[defaultMode];
+		health = 6;
+		armour = 12;
+		weapon = firstWeapon;
+		// firstWeapon 1 and secondWeapon 2 give ammo of 60 and 14; both must stay within 0 to 4.
+		firstAmmo = maxAmmo[firstWeapon];
+		secondAmmo = maxAmmo[secondWeapon];
 		paused = false;
-		lives = 5;
-		soundOn = false;
-		musicOn = false;
-		vibrateOn = false;
-		gameOver = false;
+		grenades = 5;
+		movingRight = false;
+		movingLeft = false;
+		movingUp = false;
+		movingDown = false;
 
-		score = 0;
+		facing = 0;
 		combo = 0;
 
 		elapsedTicks = 0;

@@ -78,20 +78,20 @@ public class LevelJobsTest extends GameTest {
         int damage = enemy.damage;
         press('5');
         assertTrue(enemy.damage < damage);
-        assertEquals(59, prefs.speedDelay);
+        assertEquals(59, prefs.firstAmmo);
         paint();
         // '0' goes to the second weapon, then grenades, then back.
         press('0');
-        assertEquals(2, prefs.selectedSpeed);
+        assertEquals(2, prefs.weapon);
         press('0');
-        assertEquals(0, prefs.selectedSpeed);
+        assertEquals(0, prefs.weapon);
         press('5');
-        assertEquals(4, prefs.lives);
+        assertEquals(4, prefs.grenades);
         press('0');
-        assertEquals(1, prefs.selectedSpeed);
+        assertEquals(1, prefs.weapon);
         // A weapon with no ammo left does no harm.
-        prefs.speedDelay = 0;
-        prefs.moveDelay = 0;
+        prefs.firstAmmo = 0;
+        prefs.secondAmmo = 0;
         waitUntil("a living target", () -> canvas.targetEnemy != null && canvas.targetInSight && !canvas.targetEnemy.active);
         enemy = canvas.targetEnemy;
         damage = enemy.damage;
@@ -134,7 +134,7 @@ public class LevelJobsTest extends GameTest {
         canvas.keyReleased('6');
         for (int hit = 1; hit <= 3; hit++) {
             killEnemies();
-            while (prefs.selectedSpeed != 0) press('0');
+            while (prefs.weapon != 0) press('0');
             press('5');
             int left = 3 - hit;
             waitUntil("the grenade on the tank", () -> prefs.tankFrames == left);
@@ -150,12 +150,12 @@ public class LevelJobsTest extends GameTest {
         startLevel(0, 1);
         press(FIRE);
         shootPlayer();
-        waitUntil("armour hit", () -> prefs.rowCount < 12);
-        assertEquals(6, prefs.columnCount);
-        prefs.rowCount = 0;
+        waitUntil("armour hit", () -> prefs.armour < 12);
+        assertEquals(6, prefs.health);
+        prefs.armour = 0;
         shootPlayer();
-        waitUntil("health hit", () -> prefs.columnCount < 6);
-        prefs.columnCount = 1;
+        waitUntil("health hit", () -> prefs.health < 6);
+        prefs.health = 1;
         shootPlayer();
         waitUntil("death", () -> canvas.confirmOpen);
         paint();
@@ -169,7 +169,7 @@ public class LevelJobsTest extends GameTest {
         assertEquals(14, state());
         Thread.sleep(300);
         assertFalse(canvas.dying);
-        assertEquals(6, prefs.columnCount);
+        assertEquals(6, prefs.health);
     }
 
     @Test
@@ -178,14 +178,14 @@ public class LevelJobsTest extends GameTest {
         press(FIRE);
         killEnemies();
         // Level 2 has ground fire (tile 21) at column 7 of lane 2; its first phase is at (196, 47).
-        prefs.rowCount = 2;
+        prefs.armour = 2;
         prefs.shotsFired = 34;
         prefs.bonusCounter = 180;
-        waitUntil("the armour hit", () -> prefs.rowCount == 0);
-        assertEquals(6, prefs.columnCount);
+        waitUntil("the armour hit", () -> prefs.armour == 0);
+        assertEquals(6, prefs.health);
         waitUntil("the health hit", () -> canvas.flagN);
         assertNull(canvas.currentBullet);
-        assertEquals(4, prefs.columnCount);
+        assertEquals(4, prefs.health);
         assertEquals(2, prefs.flagActive[0]);
     }
 
@@ -194,14 +194,14 @@ public class LevelJobsTest extends GameTest {
         startLevel(0, 1);
         press(FIRE);
         // Level 1 has armour (tile 26) at column 8 of lane 4, x 214.
-        prefs.rowCount = 8;
+        prefs.armour = 8;
         prefs.shotsFired = 64;
         prefs.bonusCounter = 190;
         hold('6', 200);
         waitUntil("the armour panel", () -> canvas.hitBonus);
         paint();
         press(FIRE);
-        assertEquals(12, prefs.rowCount);
+        assertEquals(12, prefs.armour);
         assertEquals(600, prefs.money);
         // And the supply shop (tile 37) at column 15 of lane 5, x 382.
         prefs.shotsFired = 79;
@@ -209,9 +209,9 @@ public class LevelJobsTest extends GameTest {
         hold('6', 200);
         waitUntil("the shop", () -> canvas.specialBlockHit);
         paint();
-        prefs.speedDelay = 40;
+        prefs.firstAmmo = 40;
         press(FIRE);
-        assertEquals(52, prefs.speedDelay);
+        assertEquals(52, prefs.firstAmmo);
         assertEquals(575, prefs.money);
         press(LEFT_SOFT);
         assertFalse(canvas.specialBlockHit);
@@ -251,7 +251,7 @@ public class LevelJobsTest extends GameTest {
         assertTrue(boss.active);
         waitUntil("the level won", () -> canvas.bonusPending);
         int bonus = canvas.ammo2;
-        assertEquals(money + BosPrefClass.bonuses[2] + bonus, prefs.money);
+        assertEquals(money + BosPrefClass.killBonuses[2] + bonus, prefs.money);
         assertTrue(bonus > 0);
         paint();
     }
@@ -269,7 +269,7 @@ public class LevelJobsTest extends GameTest {
         assertTrue(canvas.menuOpen);
         canvas.showNotify();
         press(DOWN, FIRE);
-        assertTrue(prefs.dirty);
+        assertTrue(prefs.musicOn);
         press(DOWN, FIRE);
         assertTrue(canvas.leaveConfirmOpen);
         paint();

@@ -53,7 +53,7 @@ public class MenuJobsTest extends GameTest {
         assertEquals(5, state());
         press(DOWN, FIRE);
         assertEquals(6, state());
-        assertTrue(prefs.dirty);
+        assertTrue(prefs.musicOn);
         assertNotNull(canvas.player);
         canvas.hideNotify();
         assertNull(canvas.player);
@@ -63,7 +63,7 @@ public class MenuJobsTest extends GameTest {
         press(DOWN, FIRE, DOWN, FIRE);
         assertEquals(5, state());
         press(FIRE);
-        assertFalse(prefs.dirty);
+        assertFalse(prefs.musicOn);
         assertNull(canvas.player);
         assertEquals(10, state());
     }
@@ -229,8 +229,8 @@ public class MenuJobsTest extends GameTest {
         assertEquals(18, state());
         press(RIGHT, FIRE);
         assertEquals(13, state());
-        assertEquals(3, prefs.defaultSpeed);
-        assertEquals(1, prefs.defaultMode);
+        assertEquals(3, prefs.firstWeapon);
+        assertEquals(1, prefs.secondWeapon);
         paint();
         press(FIRE);
         assertEquals(14, state());

@@ -79,9 +79,9 @@ public class RulesTest extends GameTest {
         canvas.specialBlockHit = true;
         // Buy all, at the panel's price: weapon 1 is full (0); weapon 2 (14 shots) is 6 short, one
         // unit for the part step of 7, at 7 each (7); grenades are 2 short at 10 (20).
-        prefs.moveDelay = 8;
-        prefs.lives = 3;
-        prefs.speedDelay = 60;
+        prefs.secondAmmo = 8;
+        prefs.grenades = 3;
+        prefs.firstAmmo = 60;
         prefs.money = 27;
         press(DOWN, FIRE);
         assertEquals(3, canvas.shopCursor);
@@ -89,16 +89,16 @@ public class RulesTest extends GameTest {
         prefs.money = 28;
         press(FIRE);
         assertEquals(1, prefs.money);
-        assertEquals(14, prefs.moveDelay);
-        assertEquals(5, prefs.lives);
-        prefs.lives = 4;
+        assertEquals(14, prefs.secondAmmo);
+        assertEquals(5, prefs.grenades);
+        prefs.grenades = 4;
         prefs.money = 10;
         press(UP, RIGHT, RIGHT, FIRE);
         assertEquals(2, canvas.shopCursor);
-        assertEquals(4, prefs.lives);
+        assertEquals(4, prefs.grenades);
         prefs.money = 11;
         press(FIRE);
-        assertEquals(5, prefs.lives);
+        assertEquals(5, prefs.grenades);
         assertEquals(1, prefs.money);
     }
 
