@@ -345,7 +345,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             labels[i][1] = new StringBuffer().append(BosPrefClass.labelsSpecial[BosPrefClass.spawnGrid[prefs.currentLevel - 1][1]]).append(".png").toString();
             System.out.println(new StringBuffer().append(BosPrefClass.labelsSpecial[BosPrefClass.spawnGrid[prefs.currentLevel - 1][1]]).append(".png OK").toString());
             labels[i][2] = new StringBuffer().append(BosPrefClass.codesFd[BosPrefClass.spawnGrid[prefs.currentLevel - 1][2]]).append(".png").toString();
-            baseY2 = BosPrefClass.palette[BosPrefClass.spawnGrid[prefs.currentLevel - 1][0]];
+            baseY2 = BosPrefClass.skyColours[BosPrefClass.spawnGrid[prefs.currentLevel - 1][0]];
             labels[i][3] = new StringBuffer().append(BosPrefClass.labelsAlaska[BosPrefClass.spawnGrid[prefs.currentLevel - 1][0]]).append(".png").toString();
         }
         try {
@@ -576,11 +576,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 if (ammo2 < 0)
                                     ammo2 = 0;
                             }
-                        } else if (prefs.savedMode < prefs.bonusCounter - barMargin) {
-                            prefs.savedMode += prefs.maxLives;
-                            prefs.playerX = prefs.bonusCounter - prefs.savedMode;
-                            bgOffsetX -= prefs.maxLives;
-                            bgOffsetY -= prefs.maxLives;
+                        } else if (prefs.viewX < prefs.playerWorldX - barMargin) {
+                            prefs.viewX += prefs.stepSize;
+                            prefs.playerX = prefs.playerWorldX - prefs.viewX;
+                            bgOffsetX -= prefs.stepSize;
+                            bgOffsetY -= prefs.stepSize;
                             if (bgOffsetY <= -bgWidth) {
                                 bgOffsetY = 0;
                                 bgOffsetX = 0;
@@ -1296,7 +1296,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 		// Centres the chapter title, icons and level rows between the 44-pixel title bar and the
 		// arrows. The result is the y of the first row.
 		int draw = (screenHeight - st - arrowHeight - 65
-				- BosPrefClass.lineCounts[prefs.savedChapter] + 1
+				- BosPrefClass.levelsPerChapter[prefs.savedChapter] + 1
 				- images[5].getHeight() / 3 - 12) / 2 + st + off + 12
 				+ images[5].getHeight() / 3; // Starting position
 
@@ -1354,7 +1354,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				- images[5].getHeight() / 3, images[5].getWidth() * 1 / 3 - 1,
 				images[5].getHeight() / 3 - 1);
 
-		for (int i = 0; i < BosPrefClass.lineCounts[chapter]; i++) {
+		for (int i = 0; i < BosPrefClass.levelsPerChapter[chapter]; i++) {
 			// A row is highlighted only when the chapter is open. In a closed chapter the cursor
 			// row is drawn as locked.
 			if (i == cursor && chapter <= prefs.savedChapter) { // Selected level
@@ -1418,15 +1418,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				screenState = 18;
 				selectMode(1);
 				// This turns the row into an overall level number by adding the row counts of
-				// earlier chapters. Row 2 of chapter 2 becomes 2 + lineCounts[0] + lineCounts[1].
+				// earlier chapters. Row 2 of chapter 2 becomes 2 + levelsPerChapter[0] + levelsPerChapter[1].
 				// expectedLevel keeps the number within the chapter.
 				prefs.currentLevel = cursor + 1;
 				this.expectedLevel = prefs.currentLevel;
 				if (chapter > 0) {
-					prefs.currentLevel += BosPrefClass.lineCounts[0];
+					prefs.currentLevel += BosPrefClass.levelsPerChapter[0];
 				}
 				if (chapter == 2) {
-					prefs.currentLevel += BosPrefClass.lineCounts[1];
+					prefs.currentLevel += BosPrefClass.levelsPerChapter[1];
 				}
 			}
 		} // Start the selected level if it is unlocked
@@ -1446,7 +1446,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 						&& (cursor < prefs.savedLevel - 1
 						&& chapter == prefs.savedChapter
 						|| chapter < prefs.savedChapter)
-						&& cursor < BosPrefClass.lineCounts[chapter] - 1) {
+						&& cursor < BosPrefClass.levelsPerChapter[chapter] - 1) {
 					cursor++;
 				} // Move cursor down
 			} else {
@@ -1928,20 +1928,20 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     // A width of 176 gives 17.
     barMargin = screenWidth / 4 - 27;
-    prefs.shotsFired = 30;
-    prefs.bonusCounter = 33;
+    prefs.playerWorldY = 30;
+    prefs.playerWorldX = 33;
     // Goes negative on any real width, for example 33 - 3*176 = -495.
-    prefs.startTime = prefs.bonusCounter - screenWidth * 3;
+    prefs.scrollBackLimit = prefs.playerWorldX - screenWidth * 3;
     // 30 / 15 gives row 2.
-    activeRow = prefs.shotsFired / 15;
-    prefs.savedMode = 0;
-    prefs.playerX = prefs.bonusCounter;
-    prefs.playerY = scrollY + prefs.shotsFired;
+    activeRow = prefs.playerWorldY / 15;
+    prefs.viewX = 0;
+    prefs.playerX = prefs.playerWorldX;
+    prefs.playerY = scrollY + prefs.playerWorldY;
     attackRange = 17;
     prefs.health = 6;
     prefs.armour = 12;
-    prefs.spawnCount = 0;
-    prefs.spawnIndex = 0;
+    prefs.leftSegment = 0;
+    prefs.segment = 0;
     canAdvance = false;
     hitTime = -1;
     alert = false;
@@ -2377,11 +2377,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // 0 to 6.
         graphics.drawImage(this.images[10], (this.screenWidth - this.images[10].getWidth()) / 2, 49 - this.chargeLevel * this.images[10].getHeight() / 7 + offset, 20);
         this.font.drawStringCentered(graphics, this.screenWidth / 2, 16, this.font.texts[53]);
-        // The versus lines appear only when this opponent's lineCounts entry equals expectedLevel.
+        // The versus lines appear only when this opponent's levelsPerChapter entry equals expectedLevel.
         // The two copies move in opposite directions as animCounter changes.
-        if(BosPrefClass.lineCounts[this.chapter] == this.expectedLevel) {
-            this.font.drawStringCentered(graphics, this.screenWidth * 6 / 7 - this.animCounter, 19 + offset + 13, "NOLAN VS " + BosPrefClass.playerNames[this.chapter]);
-            this.font.drawStringCentered(graphics, this.screenWidth / 7 + this.animCounter, 27 + offset + 26 + this.images[10].getHeight() / 7, "NOLAN VS " + BosPrefClass.playerNames[this.chapter]);
+        if(BosPrefClass.levelsPerChapter[this.chapter] == this.expectedLevel) {
+            this.font.drawStringCentered(graphics, this.screenWidth * 6 / 7 - this.animCounter, 19 + offset + 13, "NOLAN VS " + BosPrefClass.bossNames[this.chapter]);
+            this.font.drawStringCentered(graphics, this.screenWidth / 7 + this.animCounter, 27 + offset + 26 + this.images[10].getHeight() / 7, "NOLAN VS " + BosPrefClass.bossNames[this.chapter]);
         }
     }
 
@@ -2582,9 +2582,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
             {
                 currentBlock = (MapTile) prefs.tileLists[i].elementAt(cell);
                 // Each row is shifted right by (6 - i) * 7, so deeper rows sit further right, and
-                // prefs.savedMode is subtracted as the horizontal scroll. Example: column 3, row
-                // 2, savedMode 50 gives 75 + 28 - 50 = 53.
-                cellX = (currentBlock.column * 25) + (7 - i - 1) * 7 - prefs.savedMode;    
+                // prefs.viewX is subtracted as the horizontal scroll. Example: column 3, row
+                // 2, viewX 50 gives 75 + 28 - 50 = 53.
+                cellX = (currentBlock.column * 25) + (7 - i - 1) * 7 - prefs.viewX;    
                	               	
                 // Setting cell to the list size ends this row at the first tile past the right
                 // edge, so the rest of the row is never drawn. Each list is expected to be in
@@ -2646,10 +2646,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
             // deathXs, deathYs and deathFrames are parallel Integer lists and must stay the same
             // length and order. Each frame is a 44x50 cell held for 3 ticks. Example: deathFrames
             // 7 shows frame 2, 88 px into images[11].
-            g.setClip( ( (Integer) deathXs.elementAt(i)).intValue() - prefs.savedMode, 
+            g.setClip( ( (Integer) deathXs.elementAt(i)).intValue() - prefs.viewX, 
             		( (Integer) deathYs.elementAt(i)).intValue() - attackPhases[ 0] - 50, 44, 50);
             g.drawImage(images[11], ( ( (Integer) deathXs.elementAt(i)).intValue() -
-                                     ( (Integer) deathFrames.elementAt(i)).intValue() / 3 * 44 - prefs.savedMode), 
+                                     ( (Integer) deathFrames.elementAt(i)).intValue() / 3 * 44 - prefs.viewX), 
                     			( (Integer) deathYs.elementAt(i)).intValue() - attackPhases[ 0] - 50, Graphics.TOP | Graphics.LEFT);
         }
 
@@ -2657,31 +2657,31 @@ public class BosCanvas extends FullCanvas implements Runnable {
         {
             // flagXs of -1 marks an empty slot. A flag is drawn only within 40 px beyond either
             // screen edge. flagXs and flagYs must be at least as long as flagActive.
-            if (prefs.flagXs[flag] != -1 && prefs.flagXs[flag] * 25 - prefs.savedMode > -40 && 
-            	prefs.flagXs[flag] * 25 - prefs.savedMode < screenWidth + 40)
+            if (prefs.flagXs[flag] != -1 && prefs.flagXs[flag] * 25 - prefs.viewX > -40 && 
+            	prefs.flagXs[flag] * 25 - prefs.viewX < screenWidth + 40)
             {
 
-                g.setClip(prefs.flagXs[flag] * 25 - prefs.savedMode +
+                g.setClip(prefs.flagXs[flag] * 25 - prefs.viewX +
                           (7 - prefs.flagYs[flag] - prefs.flagActive[flag] - 1) * 7 + 12, 
                              scrollY + (prefs.flagYs[flag] + prefs.flagActive[flag] - 1) * 15, 
                              8, 17);
                 // Flag frames are 8 px wide and each lasts 3 ticks of frameIndex.
                 g.drawImage(images[11],
-                            prefs.flagXs[flag] * 25 - prefs.savedMode +
+                            prefs.flagXs[flag] * 25 - prefs.viewX +
                             (7 - prefs.flagYs[flag] - prefs.flagActive[flag] - 1) * 7 + 12 - 4 - 36 - 10 - frameIndex / 3 * 8, 
                               scrollY + (prefs.flagYs[flag] + prefs.flagActive[flag] - 1) * 15 - 50, Graphics.TOP | Graphics.LEFT / 1);
             }
         }
 
-        if (prefs.tankFound && prefs.tankX - prefs.savedMode < screenWidth)
+        if (prefs.tankFound && prefs.tankX - prefs.viewX < screenWidth)
         {
             // Clip is reset because the tile and flag draws left it narrowed.
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0xff00);
-            // The green bar is 50 px when tankFrames is 3. Example: tankFrames 2 gives 33 px.
-            g.fillRect(prefs.tankX - prefs.savedMode + 25, prefs.tankY - (prefs.tankHeight * 3 / 2), (50 * prefs.tankFrames / 3), 3);
+            // The green bar is 50 px when tankHits is 3. Example: tankHits 2 gives 33 px.
+            g.fillRect(prefs.tankX - prefs.viewX + 25, prefs.tankY - (prefs.tankHeight * 3 / 2), (50 * prefs.tankHits / 3), 3);
             g.setColor(0);
-            g.drawRect(prefs.tankX - prefs.savedMode + 25, prefs.tankY - (prefs.tankHeight * 3 / 2), 51, 3);
+            g.drawRect(prefs.tankX - prefs.viewX + 25, prefs.tankY - (prefs.tankHeight * 3 / 2), 51, 3);
         }
 
         // Clip is left covering the full screen for whatever paints next.
@@ -2717,9 +2717,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
             if (prefs.facing == 0)
             {
                 g.setClip(prefs.playerX, prefs.playerY - 30, 27, 30);
-                // Body frame is combo / gridHeight, 27 px each, so gridHeight must not be 0.
-                // Example: combo 5, gridHeight 2 gives frame 2, 54 px in.
-                g.drawImage(images[7], prefs.playerX - prefs.combo / prefs.gridHeight * 27, prefs.playerY - 30, 
+                // Body frame is walkFrame / ticksPerFrame, 27 px each, so ticksPerFrame must not be 0.
+                // Example: walkFrame 5, ticksPerFrame 2 gives frame 2, 54 px in.
+                g.drawImage(images[7], prefs.playerX - prefs.walkFrame / prefs.ticksPerFrame * 27, prefs.playerY - 30, 
                 				Graphics.TOP | Graphics.LEFT);
 
                 // Each elapsedTicks step moves every upper part 11 px down while the 30 px lower
@@ -2824,7 +2824,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             else
             {
                 g.setClip(prefs.playerX, prefs.playerY - 30, 27, 30);
-                g.drawImage(images[8], prefs.playerX + (prefs.combo / prefs.gridHeight + 1) * 27 - flipOffset, 
+                g.drawImage(images[8], prefs.playerX + (prefs.walkFrame / prefs.ticksPerFrame + 1) * 27 - flipOffset, 
                 		prefs.playerY - 30, Graphics.TOP | Graphics.LEFT);
 
                 g.setClip(prefs.playerX, prefs.playerY - 30 - 24 + 2 + 11 * prefs.elapsedTicks, 27, 24);
@@ -2954,9 +2954,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 {
                     // The marker drifts 2 px left per hoverIndex step. Its 12 px frame advances
                     // every 2 steps, taken from the row 50 px above in images[11].
-                    g.setClip(prefs.bonusCounter - prefs.savedMode - hoverIndex * 2, scrollY + lapAd, 12, 12);
+                    g.setClip(prefs.playerWorldX - prefs.viewX - hoverIndex * 2, scrollY + lapAd, 12, 12);
                     g.drawImage(images[11], 
-                                prefs.bonusCounter - prefs.savedMode - 12 * (hoverIndex / 2) - hoverIndex * 2, 
+                                prefs.playerWorldX - prefs.viewX - 12 * (hoverIndex / 2) - hoverIndex * 2, 
                                 scrollY + lapAd - 50, Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -2976,13 +2976,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
      */
     private void drawEnemy(Tower e, Graphics g) {
         if (!e.active) {
-            g.setClip(e.posX - prefs.savedMode, scrollY + e.posY - 50, 50, 50);
+            g.setClip(e.posX - prefs.viewX, scrollY + e.posY - 50, 50, 50);
             Image src = e.level == 0 ? images[5] : images[6];
             // Frame column is cooldown / (fireRange / 3), 50 px per frame, so fireRange must be at
             // least 3 or this divides by zero. With fireRange 30 and cooldown 25 the frame is 2
             // and the sheet shifts 100 px.
-            int sx = e.level == 0 ? e.posX - prefs.savedMode - e.cooldown / (e.fireRange / 3) * 50
-                    : -barY + e.posX - prefs.savedMode + (e.cooldown / (e.fireRange / 3) + 1) * 50;
+            int sx = e.level == 0 ? e.posX - prefs.viewX - e.cooldown / (e.fireRange / 3) * 50
+                    : -barY + e.posX - prefs.viewX + (e.cooldown / (e.fireRange / 3) + 1) * 50;
             // Each kind takes a band of 2/5 of the sheet height; kind 1 uses the top band, so kind
             // must be at least 1.
             int sy = scrollY + e.posY - 50 - src.getHeight() * 2 / 5 * (e.kind - 1);
@@ -2992,13 +2992,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
             // and when the cursor is on an enemy rather than a map cell.
             if (targetLocked && !confirmOpen && targetInSight && (e == targetEnemy)) {
                 // рисуем метку цели
-                g.setClip(e.posX - prefs.savedMode + 10, scrollY + e.posY - 25 - cursorRow - 10, 21, 21);
-                g.drawImage(images[9], e.posX - prefs.savedMode + 10, scrollY + e.posY - 25 - cursorRow - 10, 20);
+                g.setClip(e.posX - prefs.viewX + 10, scrollY + e.posY - 25 - cursorRow - 10, 21, 21);
+                g.drawImage(images[9], e.posX - prefs.viewX + 10, scrollY + e.posY - 25 - cursorRow - 10, 20);
             }
             if (e.attacking && e.selectedIndex > -1) {
                 // отметка попадания
-                g.setClip(e.posX - prefs.savedMode + 25 + e.selectedIndex * 2, scrollY + e.posY - 25 - 6 - cursorRow, 12, 12);
-                g.drawImage(images[11], e.posX - prefs.savedMode + 25 - 12 * (e.selectedIndex / 2) + e.selectedIndex * 2, -50 + scrollY + e.posY - 25 - 6 - cursorRow, 20);
+                g.setClip(e.posX - prefs.viewX + 25 + e.selectedIndex * 2, scrollY + e.posY - 25 - 6 - cursorRow, 12, 12);
+                g.drawImage(images[11], e.posX - prefs.viewX + 25 - 12 * (e.selectedIndex / 2) + e.selectedIndex * 2, -50 + scrollY + e.posY - 25 - 6 - cursorRow, 20);
             }
             // The clip is reset to the full screen because the bars below are drawn outside the
             // sprite clip.
@@ -3007,25 +3007,25 @@ public class BosCanvas extends FullCanvas implements Runnable {
             g.setColor(e.damage <= e.baseDamage / 5 ? 16711680 : 65280);
             if (e.kind != 3) {
                 // A full bar is 25 px inside a 26 px frame; baseDamage must be nonzero.
-                g.fillRect(e.posX - prefs.savedMode + 16, scrollY + e.posY - 50 - 5, e.damage * 50 / 2 / e.baseDamage, 2);
+                g.fillRect(e.posX - prefs.viewX + 16, scrollY + e.posY - 50 - 5, e.damage * 50 / 2 / e.baseDamage, 2);
                 g.setColor(6579302);
-                g.drawRect(e.posX - prefs.savedMode + 16 - 1, scrollY + e.posY - 50 - 6, 26, 3);
+                g.drawRect(e.posX - prefs.viewX + 16 - 1, scrollY + e.posY - 50 - 6, 26, 3);
             } else {
                 // Kind 3 gets a double-width bar, 50 px inside a 51 px frame.
-                g.fillRect(e.posX - prefs.savedMode + 3, scrollY + e.posY - 50 - 5, e.damage * 50 / e.baseDamage, 2);
+                g.fillRect(e.posX - prefs.viewX + 3, scrollY + e.posY - 50 - 5, e.damage * 50 / e.baseDamage, 2);
                 g.setColor(6579302);
-                g.drawRect(e.posX - prefs.savedMode + 2, scrollY + e.posY - 50 - 6, 51, 3);
+                g.drawRect(e.posX - prefs.viewX + 2, scrollY + e.posY - 50 - 6, 51, 3);
                 // With no maxHealth left, both the second bar and the overlay icon are skipped.
                 if (e.maxHealth <= 0) return;
                 // вторая полоса над полосой здоровья
                 g.setColor(12129264);
                 // Width is maxHealth * 50 / health, so health must be nonzero; with maxHealth 20
                 // and health 40 the bar is 25 px.
-                g.fillRect(e.posX - prefs.savedMode + 3, scrollY + e.posY - 50 - 9, e.maxHealth * 50 / e.health, 2);
+                g.fillRect(e.posX - prefs.viewX + 3, scrollY + e.posY - 50 - 9, e.maxHealth * 50 / e.health, 2);
                 g.setColor(6579302);
-                g.drawRect(e.posX - prefs.savedMode + 2, scrollY + e.posY - 50 - 10, 51, 3);
-                g.setClip(e.posX - prefs.savedMode, scrollY + e.posY - 25 - 18, 36, 36);
-                g.drawImage(images[11], e.posX - prefs.savedMode - counterA / 4 * 36, scrollY + e.posY - 25 - 18 - 50 - 17, 20);
+                g.drawRect(e.posX - prefs.viewX + 2, scrollY + e.posY - 50 - 10, 51, 3);
+                g.setClip(e.posX - prefs.viewX, scrollY + e.posY - 25 - 18, 36, 36);
+                g.drawImage(images[11], e.posX - prefs.viewX - counterA / 4 * 36, scrollY + e.posY - 25 - 18 - 50 - 17, 20);
             }
         } else {
             // Lane is 0 for lockedTarget 0 to 4, 1 for 5 to 9 and 2 for 10 and up; a negative
@@ -3035,11 +3035,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
             else if (e.lockedTarget >= 10) enemyLane = 2;
             // кадры гибели врага
             if (e.level == 0) {
-                g.setClip(e.posX - prefs.savedMode - 25, scrollY + e.posY - 50, 50, 50);
-                g.drawImage(images[5], -images[5].getWidth() + e.posX - prefs.savedMode + (enemyLane + 1) * 50 - 25, scrollY + e.posY - 100 - images[5].getHeight() * 2 / 5 * (e.kind - 1), 20);
+                g.setClip(e.posX - prefs.viewX - 25, scrollY + e.posY - 50, 50, 50);
+                g.drawImage(images[5], -images[5].getWidth() + e.posX - prefs.viewX + (enemyLane + 1) * 50 - 25, scrollY + e.posY - 100 - images[5].getHeight() * 2 / 5 * (e.kind - 1), 20);
             } else {
-                g.setClip(e.posX - prefs.savedMode + 25, scrollY + e.posY - 50, 50, 50);
-                g.drawImage(images[6], e.posX - prefs.savedMode - enemyLane * 50 + 25, scrollY + e.posY - 100 - images[6].getHeight() * 2 / 5 * (e.kind - 1), 20);
+                g.setClip(e.posX - prefs.viewX + 25, scrollY + e.posY - 50, 50, 50);
+                g.drawImage(images[6], e.posX - prefs.viewX - enemyLane * 50 + 25, scrollY + e.posY - 100 - images[6].getHeight() * 2 / 5 * (e.kind - 1), 20);
             }
 
         }
@@ -3048,8 +3048,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public final void drawMarker(Point p, Graphics g) {
         // Only a 10x5 window of images[11] shows, taken 36 px in and 50 px down from the sheet
         // origin.
-        g.setClip(p.x - prefs.savedMode, scrollY + p.y, 10, 5);
-        g.drawImage(images[11], p.x - prefs.savedMode - 36, scrollY + p.y - 50, 20);
+        g.setClip(p.x - prefs.viewX, scrollY + p.y, 10, 5);
+        g.drawImage(images[11], p.x - prefs.viewX - 36, scrollY + p.y - 50, 20);
     }
 
     private void drawHintIcon(Graphics g) {
@@ -3184,9 +3184,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         } else if (bonusPending) {
             if (System.currentTimeMillis() - deathTime > 2000L) {
                 if (key == -6) {
-                    // On stage 2 with lineCounts[2] equal to expectedLevel, the round ends here
+                    // On stage 2 with levelsPerChapter[2] equal to expectedLevel, the round ends here
                     // and returns before advanceState and before bonusPending is cleared.
-                    if (chapter == 2 && BosPrefClass.lineCounts[2] == expectedLevel) {
+                    if (chapter == 2 && BosPrefClass.levelsPerChapter[2] == expectedLevel) {
                         finishRound();
                         return;
                     }
@@ -3195,7 +3195,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     screenState = 16;
                     loadImages(0, 0);
                 } else if (key == -7 || key == '5' || keyCode == 8) {
-                    if (chapter == 2 && BosPrefClass.lineCounts[2] == expectedLevel) {
+                    if (chapter == 2 && BosPrefClass.levelsPerChapter[2] == expectedLevel) {
                         finishRound();
                         return;
                     }
@@ -3310,11 +3310,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
             if (hasPenalty || dying) return;
             if (key == '5' || keyCode == 8) {
                 if (!fireBlocked) {
-                    // When combo reaches gridCells, the tick counter, combo and direction flags
+                    // When walkFrame reaches standFrame, the tick counter, walkFrame and direction flags
                     // are reset and the canvas is armed.
-                    if (prefs.combo == prefs.gridCells) {
+                    if (prefs.walkFrame == prefs.standFrame) {
                         prefs.elapsedTicks = 0;
-                        prefs.combo = 0;
+                        prefs.walkFrame = 0;
                         prefs.movingRight = false;
                         prefs.movingLeft = false;
                         armed = true;
@@ -3450,11 +3450,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
     } else if (key == 53 || this.keyCode == 8) {
       if (this.aiming) {
         this.aiming = false;
-        // Releasing fire while armed sets combo to the gridCells stop marker, which updateMotion
+        // Releasing fire while armed sets walkFrame to the standFrame stop marker, which updateMotion
         // resets on the next move.
         if (this.armed) {
           this.prefs.elapsedTicks = 1;
-          this.prefs.combo = this.prefs.gridCells;
+          this.prefs.walkFrame = this.prefs.standFrame;
           this.prefs.movingRight = false;
           this.prefs.movingLeft = false;
           this.armed = false;
@@ -3740,7 +3740,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
           this.aiming = false;
           if (this.armed) {
             this.prefs.elapsedTicks = 1;
-            this.prefs.combo = this.prefs.gridCells;
+            this.prefs.walkFrame = this.prefs.standFrame;
             this.prefs.movingRight = false;
             this.prefs.movingLeft = false;
             this.armed = false;
@@ -3774,87 +3774,87 @@ public class BosCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Runs one tick of movement. movingRight and movingLeft move along the row (bonusCounter up or down);
-   * movingDown and movingUp change row (shotsFired up or down). Each step is prefs.maxLives px.
+   * Runs one tick of movement. movingRight and movingLeft move along the row (playerWorldX up or down);
+   * movingDown and movingUp change row (playerWorldY up or down). Each step is prefs.stepSize px.
    * finish is set when the move cannot continue. After each sideways step, playerX equals
-   * bonusCounter - savedMode, the position within the view.
+   * playerWorldX - viewX, the position within the view.
    */
   public final void updateMotion() {
     this.finish = false;
-    // Rows are 15 px apart after a 4 px offset: shotsFired 34 gives (34 - 4) / 15 = 2.
-    this.activeRow = (this.prefs.shotsFired - 4) / 15;
+    // Rows are 15 px apart after a 4 px offset: playerWorldY 34 gives (34 - 4) / 15 = 2.
+    this.activeRow = (this.prefs.playerWorldY - 4) / 15;
     if (this.prefs.movingRight) {
       if (this.isBlockedAhead()) {
         this.finish = true;
       } else {
-        // combo equal to gridCells marks a stop, so moving again restarts the frame count.
-        if (this.prefs.combo == this.prefs.gridCells) {
-          this.prefs.combo = 0;
+        // walkFrame equal to standFrame marks a stop, so moving again restarts the frame count.
+        if (this.prefs.walkFrame == this.prefs.standFrame) {
+          this.prefs.walkFrame = 0;
           this.prefs.elapsedTicks = 0;
           this.armed = false;
         }
 
-        // When the segment's right end, tileKinds[spawnIndex] * 25, lies past the view's right
+        // When the segment's right end, segmentEnds[segment] * 25, lies past the view's right
         // edge, the view scrolls once playerX reaches barMargin.
-        if (this.prefs.tileKinds[this.prefs.spawnIndex] * 25 > this.prefs.savedMode + this.screenWidth) {
+        if (this.prefs.segmentEnds[this.prefs.segment] * 25 > this.prefs.viewX + this.screenWidth) {
           if (this.prefs.playerX >= this.barMargin) {
-            this.prefs.savedMode += this.prefs.maxLives;
-            this.bgOffsetX -= this.prefs.maxLives;
-            this.bgOffsetY -= this.prefs.maxLives;
+            this.prefs.viewX += this.prefs.stepSize;
+            this.bgOffsetX -= this.prefs.stepSize;
+            this.bgOffsetY -= this.prefs.stepSize;
             // The background wraps after one arrowWidth of scroll.
             if (this.bgOffsetY <= -this.arrowWidth) {
               this.bgOffsetY = 0;
               this.bgOffsetX = 0;
             }
 
-            // startTime never lags more than one screen width behind bonusCounter.
-            if (this.prefs.startTime < this.prefs.bonusCounter - this.screenWidth) {
-              this.prefs.startTime = this.prefs.bonusCounter - this.screenWidth;
+            // scrollBackLimit never lags more than one screen width behind playerWorldX.
+            if (this.prefs.scrollBackLimit < this.prefs.playerWorldX - this.screenWidth) {
+              this.prefs.scrollBackLimit = this.prefs.playerWorldX - this.screenWidth;
             }
           }
 
-          this.prefs.bonusCounter += this.prefs.maxLives;
-          this.prefs.playerX = this.prefs.bonusCounter - this.prefs.savedMode;
+          this.prefs.playerWorldX += this.prefs.stepSize;
+          this.prefs.playerX = this.prefs.playerWorldX - this.prefs.viewX;
         } else if (this.prefs.playerX + 27 < this.screenWidth) {
-          this.prefs.bonusCounter += this.prefs.maxLives;
-          this.prefs.playerX = this.prefs.bonusCounter - this.prefs.savedMode;
-          if (this.prefs.spawnCount != this.prefs.spawnIndex) {
-            this.prefs.spawnCount = this.prefs.spawnIndex;
+          this.prefs.playerWorldX += this.prefs.stepSize;
+          this.prefs.playerX = this.prefs.playerWorldX - this.prefs.viewX;
+          if (this.prefs.leftSegment != this.prefs.segment) {
+            this.prefs.leftSegment = this.prefs.segment;
           }
         } else if (this.canAdvance) {
-          ++this.prefs.spawnIndex;
+          ++this.prefs.segment;
           this.prefs.movingRight = false;
           this.hasPenalty = true;
         } else {
           this.finish = true;
         }
 
-        // The frame runs from 0 to gridWidth * gridHeight - 1, then loops back to gridHeight, so
-        // the first gridHeight frames play once. With 4x3 the sequence is 0..11, then 3..11
+        // The frame runs from 0 to walkFrameCount * ticksPerFrame - 1, then loops back to ticksPerFrame, so
+        // the first ticksPerFrame frames play once. With 4x3 the sequence is 0..11, then 3..11
         // repeating.
-        if (this.prefs.combo + 1 == this.prefs.gridWidth * this.prefs.gridHeight) {
-          this.prefs.combo = this.prefs.gridHeight;
+        if (this.prefs.walkFrame + 1 == this.prefs.walkFrameCount * this.prefs.ticksPerFrame) {
+          this.prefs.walkFrame = this.prefs.ticksPerFrame;
         } else {
-          ++this.prefs.combo;
+          ++this.prefs.walkFrame;
         }
       }
     } else if (this.prefs.movingLeft) {
       if (this.isBlockedBehind()) {
         this.finish = true;
       } else {
-        if (this.prefs.combo == this.prefs.gridCells) {
-          this.prefs.combo = 0;
+        if (this.prefs.walkFrame == this.prefs.standFrame) {
+          this.prefs.walkFrame = 0;
           this.prefs.elapsedTicks = 0;
           this.armed = false;
         }
 
-        // Scrolls left only while the segment's left end, tileIds[spawnCount] * 25, and startTime
+        // Scrolls left only while the segment's left end, segmentStarts[leftSegment] * 25, and scrollBackLimit
         // both lie left of the view.
-        if (this.prefs.tileIds[this.prefs.spawnCount] * 25 < this.prefs.savedMode && this.prefs.startTime < this.prefs.savedMode) {
+        if (this.prefs.segmentStarts[this.prefs.leftSegment] * 25 < this.prefs.viewX && this.prefs.scrollBackLimit < this.prefs.viewX) {
           if (this.prefs.playerX <= this.barMargin) {
-            this.prefs.savedMode -= this.prefs.maxLives;
-            this.bgOffsetX += this.prefs.maxLives;
-            this.bgOffsetY += this.prefs.maxLives;
+            this.prefs.viewX -= this.prefs.stepSize;
+            this.bgOffsetX += this.prefs.stepSize;
+            this.bgOffsetY += this.prefs.stepSize;
             // The backward wrap takes arrowWidth and bgWidth off the offsets, keeping them below
             // zero.
             if (this.bgOffsetY >= 0) {
@@ -3863,19 +3863,19 @@ public class BosCanvas extends FullCanvas implements Runnable {
             }
           }
 
-          this.prefs.bonusCounter -= this.prefs.maxLives;
-          this.prefs.playerX = this.prefs.bonusCounter - this.prefs.savedMode;
-        } else if (this.prefs.playerX >= this.prefs.maxLives) {
-          this.prefs.bonusCounter -= this.prefs.maxLives;
-          this.prefs.playerX = this.prefs.bonusCounter - this.prefs.savedMode;
+          this.prefs.playerWorldX -= this.prefs.stepSize;
+          this.prefs.playerX = this.prefs.playerWorldX - this.prefs.viewX;
+        } else if (this.prefs.playerX >= this.prefs.stepSize) {
+          this.prefs.playerWorldX -= this.prefs.stepSize;
+          this.prefs.playerX = this.prefs.playerWorldX - this.prefs.viewX;
         } else {
           this.finish = true;
         }
 
-        if (this.prefs.combo + 1 == this.prefs.gridWidth * this.prefs.gridHeight) {
-          this.prefs.combo = this.prefs.gridHeight;
+        if (this.prefs.walkFrame + 1 == this.prefs.walkFrameCount * this.prefs.ticksPerFrame) {
+          this.prefs.walkFrame = this.prefs.ticksPerFrame;
         } else {
-          ++this.prefs.combo;
+          ++this.prefs.walkFrame;
         }
       }
     }
@@ -3886,27 +3886,27 @@ public class BosCanvas extends FullCanvas implements Runnable {
       if (!this.canMoveRight()) {
         // A row change cancels backward motion.
         this.prefs.movingLeft = false;
-        if (this.prefs.combo == this.prefs.gridCells) {
-          this.prefs.combo = 0;
+        if (this.prefs.walkFrame == this.prefs.standFrame) {
+          this.prefs.walkFrame = 0;
           this.prefs.elapsedTicks = 0;
           this.armed = false;
         }
 
-        // playerY is the screen y, scrollY + shotsFired; downward moves stop at bottomY + 2.
+        // playerY is the screen y, scrollY + playerWorldY; downward moves stop at bottomY + 2.
         if (this.prefs.playerY < this.bottomY + 2) {
-          this.prefs.shotsFired += this.prefs.maxLives;
-          this.prefs.playerY = this.scrollY + this.prefs.shotsFired;
+          this.prefs.playerWorldY += this.prefs.stepSize;
+          this.prefs.playerY = this.scrollY + this.prefs.playerWorldY;
           if (!this.prefs.movingRight && !this.prefs.movingLeft) {
-            if (this.prefs.combo + 1 == this.prefs.gridWidth * this.prefs.gridHeight) {
-              this.prefs.combo = this.prefs.gridHeight;
+            if (this.prefs.walkFrame + 1 == this.prefs.walkFrameCount * this.prefs.ticksPerFrame) {
+              this.prefs.walkFrame = this.prefs.ticksPerFrame;
             } else {
-              ++this.prefs.combo;
+              ++this.prefs.walkFrame;
             }
 
             // With no sideways motion, each row step also shifts 1 px back.
             if (this.prefs.playerX > 0) {
-              --this.prefs.bonusCounter;
-              this.prefs.playerX = this.prefs.bonusCounter - this.prefs.savedMode;
+              --this.prefs.playerWorldX;
+              this.prefs.playerX = this.prefs.playerWorldX - this.prefs.viewX;
             }
           }
         } else {
@@ -3918,27 +3918,27 @@ public class BosCanvas extends FullCanvas implements Runnable {
     } else if (this.prefs.movingUp) {
       if (!this.canMoveLeft()) {
         this.prefs.movingLeft = false;
-        if (this.prefs.combo == this.prefs.gridCells) {
-          this.prefs.combo = 0;
+        if (this.prefs.walkFrame == this.prefs.standFrame) {
+          this.prefs.walkFrame = 0;
           this.prefs.elapsedTicks = 0;
           this.armed = false;
         }
 
         // Upward moves stop at scrollY + 4.
         if (this.prefs.playerY > this.scrollY + 4) {
-          this.prefs.shotsFired -= this.prefs.maxLives;
-          this.prefs.playerY = this.scrollY + this.prefs.shotsFired;
+          this.prefs.playerWorldY -= this.prefs.stepSize;
+          this.prefs.playerY = this.scrollY + this.prefs.playerWorldY;
           if (!this.prefs.movingRight && !this.prefs.movingLeft) {
-            if (this.prefs.combo + 1 == this.prefs.gridWidth * this.prefs.gridHeight) {
-              this.prefs.combo = this.prefs.gridHeight;
+            if (this.prefs.walkFrame + 1 == this.prefs.walkFrameCount * this.prefs.ticksPerFrame) {
+              this.prefs.walkFrame = this.prefs.ticksPerFrame;
             } else {
-              ++this.prefs.combo;
+              ++this.prefs.walkFrame;
             }
 
             // Each upward step shifts 1 px forward while there is room at the right edge.
             if (this.prefs.playerX + 27 < this.screenWidth) {
-              ++this.prefs.bonusCounter;
-              this.prefs.playerX = this.prefs.bonusCounter - this.prefs.savedMode;
+              ++this.prefs.playerWorldX;
+              this.prefs.playerX = this.prefs.playerWorldX - this.prefs.viewX;
             }
           }
         } else {
@@ -3951,19 +3951,19 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     // With no sideways motion, and either no row motion or a stop, the frame returns to 0 unless
     // the stop marker is set.
-    if (!this.prefs.movingRight && !this.prefs.movingLeft && (!this.prefs.movingUp && !this.prefs.movingDown || this.finish) && this.prefs.combo != this.prefs.gridCells) {
-      this.prefs.combo = 0;
+    if (!this.prefs.movingRight && !this.prefs.movingLeft && (!this.prefs.movingUp && !this.prefs.movingDown || this.finish) && this.prefs.walkFrame != this.prefs.standFrame) {
+      this.prefs.walkFrame = 0;
     }
 
-    if (this.prefs.combo != 0 && this.prefs.combo != this.prefs.gridCells) {
+    if (this.prefs.walkFrame != 0 && this.prefs.walkFrame != this.prefs.standFrame) {
       this.targetLocked = false;
     }
 
   }
 
   /**
-   * Keeps sprites whose posX lies strictly between tileIds[spawnCount] * 25 and
-   * tileKinds[spawnIndex] * 25. currentEnemy is left as the last sprite examined, whether or not
+   * Keeps sprites whose posX lies strictly between segmentStarts[leftSegment] * 25 and
+   * segmentEnds[segment] * 25. currentEnemy is left as the last sprite examined, whether or not
    * it was kept.
    */
   public final void refreshVisibleSprites() {
@@ -3971,8 +3971,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     for (int index = 0; index < this.prefs.mapSprites.size(); ++index) {
       this.currentEnemy = (Tower) this.prefs.mapSprites.elementAt(index);
-      if (this.currentEnemy.posX > this.prefs.tileIds[this.prefs.spawnCount] * 25
-          && this.currentEnemy.posX < this.prefs.tileKinds[this.prefs.spawnIndex] * 25) {
+      if (this.currentEnemy.posX > this.prefs.segmentStarts[this.prefs.leftSegment] * 25
+          && this.currentEnemy.posX < this.prefs.segmentEnds[this.prefs.segment] * 25) {
         this.enemies.addElement(this.currentEnemy);
       }
     }
@@ -3980,7 +3980,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Looks for a block in activeRow between 0 and 27 px ahead of bonusCounter. A block's x is
+   * Looks for a block in activeRow between 0 and 27 px ahead of playerWorldX. A block's x is
    * position * 25 plus 7 px per row above row 6: position 3 in row 2 gives 75 + 4 * 7 = 103. The
    * early return relies on each row list being ordered by position. A distance of exactly 27
    * neither blocks nor ends the scan.
@@ -3990,7 +3990,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     for (int index = 0; index < this.prefs.tileLists[this.activeRow].size(); ++index) {
       this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow].elementAt(index);
-      this.blockDistance = this.currentBlock.column * 25 + (7 - this.activeRow - 1) * 7 - this.prefs.bonusCounter;
+      this.blockDistance = this.currentBlock.column * 25 + (7 - this.activeRow - 1) * 7 - this.prefs.playerWorldX;
       if (this.blockDistance < 27 && this.blockDistance > 0) {
         // Every block in range returns true. Type 26 (while armour < 12) and type 37 raise event
         // flags. Other types set the stop marker only when their ITEM_ICON_ANCHORS entry is 0 and
@@ -4001,7 +4001,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
           this.specialBlockHit = true;
         } else if (ITEM_ICON_ANCHORS[this.currentBlock.type - 1] == 0) {
           if (this.currentBlock.state == 0 || this.currentBlock.state == -3 || this.currentBlock.state == -5) {
-            this.prefs.combo = this.prefs.gridCells;
+            this.prefs.walkFrame = this.prefs.standFrame;
             this.prefs.elapsedTicks = 1;
           }
         }
@@ -4046,7 +4046,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     for (int index = 0; index < this.prefs.tileLists[this.activeRow].size(); ++index) {
       this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow].elementAt(index);
-      this.blockDistance = this.currentBlock.column * 25 + (7 - this.activeRow - 1) * 7 - this.prefs.bonusCounter;
+      this.blockDistance = this.currentBlock.column * 25 + (7 - this.activeRow - 1) * 7 - this.prefs.playerWorldX;
       if (this.blockDistance < 54 && this.blockDistance > 0) {
         return false;
       }
@@ -4068,7 +4068,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     for (int index = 0; index < this.prefs.tileLists[this.activeRow].size(); ++index) {
       this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow].elementAt(index);
-      this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.column * 25 + (7 - this.activeRow - 1) * 7);
+      this.blockDistance = this.prefs.playerWorldX - (this.currentBlock.column * 25 + (7 - this.activeRow - 1) * 7);
       if (this.blockDistance < this.attackRange && this.blockDistance > 0) {
         if (this.currentBlock.type == 26 && this.prefs.armour < 12) {
           this.hitBonus = true;
@@ -4076,7 +4076,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
           this.specialBlockHit = true;
         } else if (ITEM_ICON_ANCHORS[this.currentBlock.type - 1] == 0) {
           if (this.currentBlock.state == 0 || this.currentBlock.state == -3 || this.currentBlock.state == -5) {
-            this.prefs.combo = this.prefs.gridCells;
+            this.prefs.walkFrame = this.prefs.standFrame;
             this.prefs.elapsedTicks = 1;
           }
         }
@@ -4110,8 +4110,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
     if (this.activeRow == 0) {
       return false;
     } else {
-      // The row after one step up: shotsFired 34 with maxLives 2 gives (34 - 4 - 2) / 15 = 1.
-      this.nextColumn = (this.prefs.shotsFired - 4 - this.prefs.maxLives) / 15;
+      // The row after one step up: playerWorldY 34 with stepSize 2 gives (34 - 4 - 2) / 15 = 1.
+      this.nextColumn = (this.prefs.playerWorldY - 4 - this.prefs.stepSize) / 15;
       if (this.nextColumn == this.activeRow) {
         return false;
       } else {
@@ -4119,7 +4119,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
         for (int index = 0; index < this.prefs.tileLists[this.activeRow - 1].size(); ++index) {
           this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow - 1].elementAt(index);
-          this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.column * 25 + (7 - this.activeRow) * 7);
+          this.blockDistance = this.prefs.playerWorldX - (this.currentBlock.column * 25 + (7 - this.activeRow) * 7);
           if (this.blockDistance > -27 && this.blockDistance < this.attackRange) {
             if (this.currentBlock.type == 26 && this.prefs.armour < 12) {
               this.hitBonus = true;
@@ -4169,7 +4169,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     if (this.activeRow == this.prefs.tileLists.length) {
       return false;
     } else {
-      this.nextColumn = (this.prefs.shotsFired - 4 + this.prefs.maxLives) / 15;
+      this.nextColumn = (this.prefs.playerWorldY - 4 + this.prefs.stepSize) / 15;
       if (this.nextColumn == this.activeRow) {
         return false;
       } else {
@@ -4180,7 +4180,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         try {
           for (int index = 0; index < this.prefs.tileLists[this.activeRow + 1].size(); ++index) {
             this.currentBlock = (MapTile) this.prefs.tileLists[this.activeRow + 1].elementAt(index);
-            this.blockDistance = this.prefs.bonusCounter - (this.currentBlock.column * 25 + (7 - this.activeRow - 2) * 7);
+            this.blockDistance = this.prefs.playerWorldX - (this.currentBlock.column * 25 + (7 - this.activeRow - 2) * 7);
             if (this.blockDistance > -27 && this.blockDistance < this.attackRange) {
               if (this.currentBlock.type == 26 && this.prefs.armour < 12) {
                 this.hitBonus = true;
@@ -4269,7 +4269,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 // reset at most once.
                 if (armed) {
                     prefs.elapsedTicks = 1;
-                    prefs.combo = prefs.gridCells;
+                    prefs.walkFrame = prefs.standFrame;
                     prefs.movingRight = false;
                     prefs.movingLeft = false;
                     armed = false;
@@ -4285,10 +4285,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 bonusIndex = -1;
                 for (int i = 0; i < enemies.size(); i++) {
                     currentEnemy = (Tower) enemies.elementAt(i);
-                    // Enemies are compared on screen terms. posX is shifted by prefs.savedMode, as
+                    // Enemies are compared on screen terms. posX is shifted by prefs.viewX, as
                     // blocks are. posY plus scrollY must be within 30 px of a point 50 px below
                     // the landing point.
-                    if (Math.abs(impactX - (currentEnemy.posX - prefs.savedMode)) < attackRange && Math.abs((impactY + 50) - (scrollY + currentEnemy.posY)) < 30) {
+                    if (Math.abs(impactX - (currentEnemy.posX - prefs.viewX)) < attackRange && Math.abs((impactY + 50) - (scrollY + currentEnemy.posY)) < 30) {
                         // maxHealth is used up before damage, and any excess from a hit is lost. A
                         // hit of 5 on maxHealth 3 leaves maxHealth at 0 and damage unchanged.
                         if (currentEnemy.maxHealth > 0) {
@@ -4325,16 +4325,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                if (prefs.tankFound && impactX > prefs.tankX - (prefs.savedMode) && impactX < prefs.tankX - (prefs.savedMode) + prefs.tankWidth && Math.abs((impactY + 50) - prefs.tankY) < prefs.tankHeight) {
+                if (prefs.tankFound && impactX > prefs.tankX - (prefs.viewX) && impactX < prefs.tankX - (prefs.viewX) + prefs.tankWidth && Math.abs((impactY + 50) - prefs.tankY) < prefs.tankHeight) {
                     deathXs.addElement(new Integer(prefs.tankX + 50));
                     deathYs.addElement(new Integer(prefs.tankY - 15));
                     deathFrames.addElement(new Integer(0));
                     deathXs.addElement(new Integer(prefs.tankX + 25));
                     deathYs.addElement(new Integer(prefs.tankY - 10));
                     deathFrames.addElement(new Integer(0));
-                    // tankFrames counts the hits left and is tested before the decrement below.
-                    // With tankFrames 1, this hit destroys the tank and leaves the count at 0.
-                    if ((prefs.tankFrames - 1) == 0) {
+                    // tankHits counts the hits left and is tested before the decrement below.
+                    // With tankHits 1, this hit destroys the tank and leaves the count at 0.
+                    if ((prefs.tankHits - 1) == 0) {
                         prefs.tankFound = false;
                         deathXs.addElement(new Integer(prefs.tankX - 12));
                         deathYs.addElement(new Integer(prefs.tankY - 10));
@@ -4354,7 +4354,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             canAdvance = true;
                         }
                     }
-                    prefs.tankFrames--;
+                    prefs.tankHits--;
                 }
             }
         } else if (impacting) {
@@ -4391,7 +4391,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     prefs.weapon = prefs.lastWeapon;
                     if (armed) {
                         prefs.elapsedTicks = 1;
-                        prefs.combo = prefs.gridCells;
+                        prefs.walkFrame = prefs.standFrame;
                         prefs.movingRight = false;
                         prefs.movingLeft = false;
                         armed = false;
@@ -4410,7 +4410,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 extraWidth = 0;
                 if (armed) {
                     prefs.elapsedTicks = 1;
-                    prefs.combo = prefs.gridCells;
+                    prefs.walkFrame = prefs.standFrame;
                     prefs.movingRight = false;
                     prefs.movingLeft = false;
                     armed = false;
@@ -4426,7 +4426,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 extraWidth = 0;
                 if (armed) {
                     prefs.elapsedTicks = 1;
-                    prefs.combo = prefs.gridCells;
+                    prefs.walkFrame = prefs.standFrame;
                     prefs.movingRight = false;
                     prefs.movingLeft = false;
                     armed = false;
@@ -4511,7 +4511,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 crouchFrame = -1;
                 if (armed) {
                     prefs.elapsedTicks = 1;
-                    prefs.combo = prefs.gridCells;
+                    prefs.walkFrame = prefs.standFrame;
                     prefs.movingRight = false;
                     prefs.movingLeft = false;
                     armed = false;
@@ -4524,17 +4524,17 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     public final void updateTargeting() {
         if (!targetLocked || !targetInSight) {
-            // Targeting runs only while prefs.combo is 0 or equals gridCells, the value that
+            // Targeting runs only while prefs.walkFrame is 0 or equals standFrame, the value that
             // finished actions restore. Otherwise the target and the selected block are dropped.
-            if (prefs.combo == 0 || prefs.combo == prefs.gridCells) {
+            if (prefs.walkFrame == 0 || prefs.walkFrame == prefs.standFrame) {
                 // nearest enemy in front of the player, in weapon range and on the same line
                 minDistance = 250;
                 for (int i = 0; i < enemies.size(); i++) {
                     currentEnemy = (Tower) enemies.elementAt(i);
                     // prefs.facing: 0 measures to the right and anything else to
                     // the left, so distance is positive only for enemies ahead.
-                    distance = prefs.facing == 0 ? currentEnemy.posX - prefs.bonusCounter : prefs.bonusCounter - currentEnemy.posX;
-                    distanceY = Math.abs(prefs.shotsFired - currentEnemy.posY);
+                    distance = prefs.facing == 0 ? currentEnemy.posX - prefs.playerWorldX : prefs.playerWorldX - currentEnemy.posX;
+                    distanceY = Math.abs(prefs.playerWorldY - currentEnemy.posY);
                     // A candidate must be past attackRange, within weaponRanges[weapon]
                     // columns of 25 px, on the same 15 px line, and nearer than the best so far.
                     // Because minDistance starts at 250, anything 250 px or farther away is never
@@ -4558,8 +4558,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 // false, and selectedCell is left unchanged.
                 while (i < prefs.tileLists[activeRow].size()) {
                     currentBlock = (MapTile) prefs.tileLists[activeRow].elementAt(i);
-                    cellX = currentBlock.column * 25 + (7 - activeRow - 1) * 7 - (prefs.savedMode);
-                    if (cellX - prefs.playerX > 0 && (cellX - targetEnemy.posX + (prefs.savedMode)) < 0) {
+                    cellX = currentBlock.column * 25 + (7 - activeRow - 1) * 7 - (prefs.viewX);
+                    if (cellX - prefs.playerX > 0 && (cellX - targetEnemy.posX + (prefs.viewX)) < 0) {
                         // TMP_PANEL_OFFSETS is indexed by kind - 1, so block kinds run from 1 to
                         // 39. Only kinds whose entry is 0 are checked for an offset of -2 or -4.
                         if (TMP_PANEL_OFFSETS[currentBlock.type - 1] == 0) {
@@ -4585,7 +4585,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             i = prefs.tileLists[activeRow].size();
                             targetInSight = true;
                         }
-                    } else if (cellX > targetEnemy.posX - (prefs.savedMode) || i == prefs.tileLists[activeRow].size() - 1) {
+                    } else if (cellX > targetEnemy.posX - (prefs.viewX) || i == prefs.tileLists[activeRow].size() - 1) {
                         i = prefs.tileLists[activeRow].size();
                         targetInSight = true;
                     }
@@ -4634,15 +4634,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     if (enemies.isEmpty()) {
                         // Only the last enemy's kind decides what happens next. A boss adds
                         // ammo2 and flags the bonus. Otherwise the stage advances if there is
-                        // no tank, or if the tank lies past tileKinds[spawnIndex] * 25 px (a value
+                        // no tank, or if the tank lies past segmentEnds[segment] * 25 px (a value
                         // of 8 gives 200).
                         if (currentEnemy.kind == 3) {
                             prefs.money += ammo2;
                             bonusPending = true;
                             deathTime = System.currentTimeMillis();
                         } else {
-                            System.out.println("(" + prefs.tankFound + " && " + prefs.tankX + ">" + prefs.tileKinds[prefs.spawnIndex] + ")");
-                            if (!prefs.tankFound || prefs.tankFound && prefs.tankX > prefs.tileKinds[prefs.spawnIndex] * 25) {
+                            System.out.println("(" + prefs.tankFound + " && " + prefs.tankX + ">" + prefs.segmentEnds[prefs.segment] + ")");
+                            if (!prefs.tankFound || prefs.tankFound && prefs.tankX > prefs.segmentEnds[prefs.segment] * 25) {
                                 canAdvance = true;
                             }
                         }
@@ -4713,7 +4713,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         }
-                        if (Math.abs(prefs.bonusCounter - ((Integer) deathXs.elementAt(i)).intValue()) < 75 && Math.abs(prefs.shotsFired + scrollY - ((Integer) deathYs.elementAt(i)).intValue()) < 45) {
+                        if (Math.abs(prefs.playerWorldX - ((Integer) deathXs.elementAt(i)).intValue()) < 75 && Math.abs(prefs.playerWorldY + scrollY - ((Integer) deathYs.elementAt(i)).intValue()) < 45) {
                             // armour absorbs blast damage first, and health is hit only
                             // once armour is 0. The < 1 test sees the unclamped value:
                             // health 4 drops to -1, starts dying, and is then clamped to 0.
@@ -4779,18 +4779,18 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public final void updateEnemies() {
         for (int i = 0; i < enemies.size(); ++i) {
             currentEnemy = (Tower) enemies.elementAt(i);
-            // Horizontal gap only; the vertical test is done against shotsFired in the condition
+            // Horizontal gap only; the vertical test is done against playerWorldY in the condition
             // below.
-            distance = Math.abs(currentEnemy.posX - prefs.bonusCounter);
+            distance = Math.abs(currentEnemy.posX - prefs.playerWorldX);
             // Firing window: gap above attackRange, below enemyRanges[kind-1]*25, and posY within
-            // shotsFired-bossSteps..shotsFired+itemCounts. For kind 1 that is
-            // shotsFired-2..shotsFired+5. kind must be 1..3 to index these arrays.
+            // playerWorldY-bossSteps..playerWorldY+itemCounts. For kind 1 that is
+            // playerWorldY-2..playerWorldY+5. kind must be 1..3 to index these arrays.
             if (distance > attackRange && distance < BosPrefClass.enemyRanges[currentEnemy.kind - 1] * 25
-                    && prefs.shotsFired + itemCounts[currentEnemy.kind - 1] >= currentEnemy.posY
-                    && prefs.shotsFired - bossSteps[currentEnemy.kind - 1] <= currentEnemy.posY) {
-                // Setting prefs.paused makes this fire once; later kind 3 enemies skip it until
-                // paused is cleared elsewhere.
-                if (!prefs.paused && currentEnemy.kind == 3) {
+                    && prefs.playerWorldY + itemCounts[currentEnemy.kind - 1] >= currentEnemy.posY
+                    && prefs.playerWorldY - bossSteps[currentEnemy.kind - 1] <= currentEnemy.posY) {
+                // Setting prefs.ambushDone makes this fire once; later kind 3 enemies skip it until
+                // ambushDone is cleared elsewhere.
+                if (!prefs.ambushDone && currentEnemy.kind == 3) {
                     ambush = true;
                     ammo2 = 250;
                     // Levels 8 and 12 give 500 instead of 250.
@@ -4799,7 +4799,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     }
                     animCounter = 0;
                     chargeLevel = 0;
-                    prefs.paused = true;
+                    prefs.ambushDone = true;
                     alert = true;
                     hitTime = System.currentTimeMillis();
                 }
@@ -4809,7 +4809,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         < System.currentTimeMillis()) {
                     currentEnemy.lastShotTime = System.currentTimeMillis();
                     if (currentEnemy.damage > 0) {
-                        if (currentEnemy.posX > prefs.bonusCounter) {
+                        if (currentEnemy.posX > prefs.playerWorldX) {
                             // level 1 means facing left. An enemy on the wrong facing spends this
                             // shot turning and fires on a later tick.
                             if (currentEnemy.level == 1) {
@@ -4854,7 +4854,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 column = (currentEnemy.posY - 4) / 15;
                 // Player is below the window, so step down by tier unless the check reports the
                 // way blocked.
-                if (prefs.shotsFired - bossSteps[currentEnemy.kind - 1] > currentEnemy.posY) {
+                if (prefs.playerWorldY - bossSteps[currentEnemy.kind - 1] > currentEnemy.posY) {
                     if (!canDropToNextRow()) {
                         currentEnemy.posY += currentEnemy.tier;
                         // cooldown cycles 0..fireRange-1 and advances once per step moved.
@@ -4866,7 +4866,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     } else {
                         blocked = true;
                     }
-                } else if (prefs.shotsFired + itemCounts[currentEnemy.kind - 1] < currentEnemy.posY) {
+                } else if (prefs.playerWorldY + itemCounts[currentEnemy.kind - 1] < currentEnemy.posY) {
                     if (!canShotMoveLeft()) {
                         currentEnemy.posY -= currentEnemy.tier;
                         if (currentEnemy.cooldown + 1 == currentEnemy.fireRange) {
@@ -4880,11 +4880,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 }
 
                 // Variant 1 closes in until 75 away; variant 2 backs off while nearer than 150,
-                // bounded by tileKinds[spawnIndex] on the right and tileIds[spawnCount] on the
+                // bounded by segmentEnds[segment] on the right and segmentStarts[leftSegment] on the
                 // left. Other variants never move sideways.
                 switch (currentEnemy.variant) {
                     case 1:
-                        if (currentEnemy.posX - prefs.bonusCounter > 0) {
+                        if (currentEnemy.posX - prefs.playerWorldX > 0) {
                             if (!isShotBlockedBehind()) {
                                 currentEnemy.level = 1;
                                 if (distance > 75) {
@@ -4913,12 +4913,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 2:
-                        if (currentEnemy.posX - prefs.bonusCounter > 0) {
+                        if (currentEnemy.posX - prefs.playerWorldX > 0) {
                             if (!isBlockedAtShot()) {
                                 currentEnemy.level = 1;
                                 if (distance < 150
                                         && currentEnemy.posX + 50
-                                        < prefs.tileKinds[prefs.spawnIndex]) {
+                                        < prefs.segmentEnds[prefs.segment]) {
                                     currentEnemy.posX += currentEnemy.tier;
                                     if (currentEnemy.cooldown + 1 == currentEnemy.fireRange) {
                                         currentEnemy.cooldown = 0;
@@ -4932,7 +4932,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             currentEnemy.level = 0;
                             if (distance < 150
                                     && currentEnemy.posX
-                                    > prefs.tileIds[prefs.spawnCount]) {
+                                    > prefs.segmentStarts[prefs.leftSegment]) {
                                 currentEnemy.posX -= currentEnemy.tier;
                                 if (currentEnemy.cooldown + 1 == currentEnemy.fireRange) {
                                     currentEnemy.cooldown = 0;
@@ -4959,11 +4959,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 // -1 marks an empty slot. Loop length comes from flagActive, so flagXs and flagYs
                 // must be at least as long.
                 if (prefs.flagXs[i] != -1) {
-                    System.out.println("Nolan : (" + prefs.bonusCounter + "," + prefs.shotsFired + ") tir :(" + (prefs.flagXs[i] * 25 + (7 - prefs.flagYs[i] - prefs.flagActive[i] - 1) * 7) + "," + ((prefs.flagYs[i] + prefs.flagActive[i] - 1) * 15 + 17) + ")");
+                    System.out.println("Nolan : (" + prefs.playerWorldX + "," + prefs.playerWorldY + ") tir :(" + (prefs.flagXs[i] * 25 + (7 - prefs.flagYs[i] - prefs.flagActive[i] - 1) * 7) + "," + ((prefs.flagYs[i] + prefs.flagActive[i] - 1) * 15 + 17) + ")");
                     // Shot position: x = flagXs*25 + (7-flagYs-flagActive-1)*7, y =
                     // (flagYs+flagActive-1)*15+17. With flagXs 2, flagYs 1, flagActive 1 this
                     // gives (78, 32). A hit needs the player within 25 across and 15 down.
-                    if (Math.abs(prefs.bonusCounter - (prefs.flagXs[i] * 25 + (7 - prefs.flagYs[i] - prefs.flagActive[i] - 1) * 7)) < 25 && Math.abs(prefs.shotsFired - ((prefs.flagYs[i] + prefs.flagActive[i] - 1) * 15 + 17)) < 15) {
+                    if (Math.abs(prefs.playerWorldX - (prefs.flagXs[i] * 25 + (7 - prefs.flagYs[i] - prefs.flagActive[i] - 1) * 7)) < 25 && Math.abs(prefs.playerWorldY - ((prefs.flagYs[i] + prefs.flagActive[i] - 1) * 15 + 17)) < 15) {
                         // armour absorbs damage first; health drops only once armour is
                         // zero. A ground shot costs 2.
                         if (prefs.armour == 0) {
@@ -4975,7 +4975,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 prefs.movingUp = false;
                                 dying = true;
                             } else {
-                                lapAd = prefs.shotsFired - 30 - 8;
+                                lapAd = prefs.playerWorldY - 30 - 8;
                                 flagN = true;
                             }
                         } else {
@@ -5020,13 +5020,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
             for (int j = 0; j < prefs.tileLists[tileRow].size(); ++j) {
                 currentBlock = (MapTile) prefs.tileLists[tileRow].elementAt(j);
                 // Screen x of the tile: column*25 plus a 7 per row stagger, less the scroll in
-                // savedMode.
-                cellX = currentBlock.column * 25 + (7 - tileRow - 1) * 7 - prefs.savedMode;
+                // viewX.
+                cellX = currentBlock.column * 25 + (7 - tileRow - 1) * 7 - prefs.viewX;
                 // Ends the scan at the first tile past the right edge, so each row list must be
                 // ordered left to right.
                 if (cellX > screenWidth) {
                     j = prefs.tileLists[tileRow].size();
-                } else if (cellX + itemHeights[currentBlock.type - 1] > 0 && currentBullet.x > cellX + prefs.savedMode && currentBullet.x < cellX + prefs.savedMode + itemHeights[currentBlock.type - 1] && currentBlock.state < 0 && enabledFlags[-currentBlock.state - 1] == 1) {
+                } else if (cellX + itemHeights[currentBlock.type - 1] > 0 && currentBullet.x > cellX + prefs.viewX && currentBullet.x < cellX + prefs.viewX + itemHeights[currentBlock.type - 1] && currentBlock.state < 0 && enabledFlags[-currentBlock.state - 1] == 1) {
                     // States -2 and -4 change the following tile's type, so a tile in either state
                     // needs a successor in the row list.
                     if (currentBlock.state == -2) {
@@ -5052,9 +5052,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
             }
 
             if (!bulletHit) {
-                // Player hit box: bullet centre within 10 of (bonusCounter+13, shotsFired-38), and
+                // Player hit box: bullet centre within 10 of (playerWorldX+13, playerWorldY-38), and
                 // only while elapsedTicks is zero.
-                if (Math.abs(currentBullet.x + 5 - (prefs.bonusCounter + 13)) < 10 && Math.abs(currentBullet.y + 5 - (prefs.shotsFired - 30 - 8)) < 10 && prefs.elapsedTicks == 0) {
+                if (Math.abs(currentBullet.x + 5 - (prefs.playerWorldX + 13)) < 10 && Math.abs(currentBullet.y + 5 - (prefs.playerWorldY - 30 - 8)) < 10 && prefs.elapsedTicks == 0) {
                     bullets.removeElement(currentBullet);
                     --i;
                     if (prefs.armour == 0) {
@@ -5091,7 +5091,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     if (prefs.health < 0) {
                         prefs.health = 0;
                     }
-                } else if (currentBullet.x - prefs.savedMode >= 0 && currentBullet.x - prefs.savedMode <= screenWidth && currentBullet.y >= -55 && currentBullet.y + scrollY <= screenHeight) {
+                } else if (currentBullet.x - prefs.viewX >= 0 && currentBullet.x - prefs.viewX <= screenWidth && currentBullet.y >= -55 && currentBullet.y + scrollY <= screenHeight) {
                     currentBullet.move();
                 } else {
                     bullets.removeElement(currentBullet);
@@ -5113,7 +5113,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         if (chapter == prefs.savedChapter && prefs.savedLevel == expectedLevel) {
             // Last level of a group moves to the next group at level 1 and saves; group 2 is the
             // final one and switches to state 19.
-            if (prefs.savedLevel == BosPrefClass.lineCounts[prefs.savedChapter]) {
+            if (prefs.savedLevel == BosPrefClass.levelsPerChapter[prefs.savedChapter]) {
                 if (prefs.savedChapter == 2) {
                     screenState = 19;
                 } else {

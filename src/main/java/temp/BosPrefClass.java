@@ -24,16 +24,16 @@ public class BosPrefClass {
 	private int recordId = -1;
 
 	public static final int[] maxAmmo = {5, 60, 14, 150, 20};
-	public static int[] palette = {0x7A9DFF, 0xA8A7A7, 0xBD7326};
+	public static int[] skyColours = {0x7A9DFF, 0xA8A7A7, 0xBD7326};
 	public static String[] labelsAlaska = {"CLalaska", "CLeuro", "CLcuba"
 	};
 	public static String[] labelsSpecial = {"SLalaska", "SLcuba"
 	};
 	public static String[] codesFd = {"FDtranch", "FDalaska", "FDcuba"
 	};
-	public static String[] playerNames = {"CARLOS FUEGO", "MIKA BORYENKA", "IGOR BORYENKA"
+	public static String[] bossNames = {"CARLOS FUEGO", "MIKA BORYENKA", "IGOR BORYENKA"
 	};
-	public static int[] lineCounts = {4, 4, 4
+	public static int[] levelsPerChapter = {4, 4, 4
 	};
 	public static int[][] spawnGrid = {
 		{1, 1, 0}, {1, 1, 0}, {1, 1, 0}, {1, 1, 0},
@@ -56,25 +56,25 @@ public class BosPrefClass {
 	public int savedChapter = 0;
 	public int savedLevel = 1;
 	public int currentLevel = 1;
-	public int savedMode = 0;
+	public int viewX = 0;
 	public Vector[] tileLists = new Vector[7];
 	public Vector mapSprites = new Vector();
-	public int[] tileIds = new int[20];
-	public int[] tileKinds = new int[20];
-	public int spawnCount = 0;
-	public int spawnIndex = 0;
+	public int[] segmentStarts = new int[20];
+	public int[] segmentEnds = new int[20];
+	public int leftSegment = 0;
+	public int segment = 0;
 	public int flagCount;
 
 	public int[] flagXs = new int[9];
 	public int[] flagYs = new int[9];
 	public int[] flagActive = new int[9];
-	public boolean paused = false;
+	public boolean ambushDone = false;
 	public boolean tankFound = false;
 	public int tankX = 0;
 	public int tankY = 0;
 	public int tankWidth = 0;
 	public int tankHeight = 0;
-	public int tankFrames = 0;
+	public int tankHits = 0;
 	public int armour = 0;
 	public int health = 0;
 
@@ -86,8 +86,8 @@ public class BosPrefClass {
 	public int firstAmmo = 0;
 	public int secondAmmo = 0;
 	public int grenades = 5;
-	public int bonusCounter = 0;
-	public int shotsFired;
+	public int playerWorldX = 0;
+	public int playerWorldY;
 	public int playerX;
 	public int playerY;
 	public boolean movingRight = false;
@@ -95,17 +95,17 @@ public class BosPrefClass {
 	public boolean movingUp = false;
 	public boolean movingDown = false;
 	public int facing = 0;
-	public int maxLives = 3;
-	public int combo = 0;
-	public int gridWidth = 8;
-	public int gridHeight = 4;
+	public int stepSize = 3;
+	public int walkFrame = 0;
+	public int walkFrameCount = 8;
+	public int ticksPerFrame = 4;
 	/**
-	 * Computed once from the initial sizes (8 * 4 = 32) and not updated if gridWidth or gridHeight
+	 * Computed once from the initial sizes (8 * 4 = 32) and not updated if walkFrameCount or ticksPerFrame
 	 * change.
 	 */
-	public int gridCells = gridWidth * gridHeight;
+	public int standFrame = walkFrameCount * ticksPerFrame;
 	public int elapsedTicks = 0;
-	public int startTime;
+	public int scrollBackLimit;
 	public boolean weapon3Bought = false;
 	public boolean weapon4Bought = false;
 	public int language = 0;
@@ -204,14 +204,14 @@ public class BosPrefClass {
 
 	/**
 	 * Reads /map/<levelIndex>.mp in three sections: tiles up to a line starting with 'e', towers
-	 * up to 'l', then id and kind pairs up to '/'. Tile lanes (the second field) must be 0 to 6,
-	 * with at most 9 type-21 tiles and 20 id pairs.
+	 * up to 'l', then segment start and end columns up to '/'. Tile lanes (the second field) must be 0 to 6,
+	 * with at most 9 type-21 tiles and 20 segments.
 	 */
 	public final void loadMap(int levelIndex)
 	{
 		InputStream inputStream = null;
 		InputStreamReader reader = null;
-		int nextTileIndex = 0;
+		int nextSegment = 0;
 		int[] tileData = new int[4];
 		tankFound = false;
 		for (int i = 0; i < tileLists.length; i++)
@@ -220,10 +220,10 @@ public class BosPrefClass {
 		}
 
 		mapSprites = new Vector();
-		for (int i = 0; i < tileIds.length; i++)
+		for (int i = 0; i < segmentStarts.length; i++)
 		{
-			tileIds[i] = -1;
-			tileKinds[i] = -1;
+			segmentStarts[i] = -1;
+			segmentEnds[i] = -1;
 		}
 		BetOnSoldier.instance.MainCanvas.loadProgress();
 		try
@@ -273,7 +273,7 @@ public class BosPrefClass {
 					{
 						System.out.println("############ on a un tank init");
 						tankFound = true;
-						tankFrames = 3;
+						tankHits = 3;
 						// Example: a tile at x=2 in lane 3 gives tankX = 2*25 + (7-3-1)*7 = 71 and
 						// tankY = 4*15 + topOffset = 60 + topOffset.
 						tankX = tileData[0] * 25 + ((7 - tileData[1]) - 1) * 7;
@@ -328,9 +328,9 @@ public class BosPrefClass {
 					index4++;
 					c = (char) reader.read();
 				}
-				tileIds[nextTileIndex] = tileData[0];
-				tileKinds[nextTileIndex] = tileData[1];
-				nextTileIndex++;
+				segmentStarts[nextSegment] = tileData[0];
+				segmentEnds[nextSegment] = tileData[1];
+				nextSegment++;
 				reader.skip(1);
 				c = (char) reader.read();
 			}
@@ -357,7 +357,7 @@ public class BosPrefClass {
 		// firstWeapon 1 and secondWeapon 2 give ammo of 60 and 14; both must stay within 0 to 4.
 		firstAmmo = maxAmmo[firstWeapon];
 		secondAmmo = maxAmmo[secondWeapon];
-		paused = false;
+		ambushDone = false;
 		grenades = 5;
 		movingRight = false;
 		movingLeft = false;
@@ -365,7 +365,7 @@ public class BosPrefClass {
 		movingDown = false;
 
 		facing = 0;
-		combo = 0;
+		walkFrame = 0;
 
 		elapsedTicks = 0;
 		BetOnSoldier.instance.MainCanvas.finished = false;

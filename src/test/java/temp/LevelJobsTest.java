@@ -17,7 +17,7 @@ public class LevelJobsTest extends GameTest {
 
     /** Puts a bullet on the player, where updateBullets looks for hits. */
     private void shootPlayer() {
-        canvas.bullets.addElement(new Point(canvas, prefs.bonusCounter + 8, prefs.shotsFired - 43, 0, 0));
+        canvas.bullets.addElement(new Point(canvas, prefs.playerWorldX + 8, prefs.playerWorldY - 43, 0, 0));
     }
 
     /** Marks each enemy of the segment as a fatal shot does; the game counts them out and removes them. */
@@ -36,14 +36,14 @@ public class LevelJobsTest extends GameTest {
     private void winLevel() throws Exception {
         press(FIRE);
         canvas.keyPressed('8');
-        waitUntil("lane 2", () -> prefs.shotsFired >= 34);
+        waitUntil("lane 2", () -> prefs.playerWorldY >= 34);
         canvas.keyReleased('8');
         while (!canvas.bonusPending) {
-            int segment = prefs.spawnIndex;
+            int segment = prefs.segment;
             canvas.keyPressed('6');
             waitUntil("the next segment", () -> {
                 killEnemies();
-                return canvas.bonusPending || prefs.spawnIndex > segment && !canvas.hasPenalty;
+                return canvas.bonusPending || prefs.segment > segment && !canvas.hasPenalty;
             });
             canvas.keyReleased('6');
         }
@@ -60,11 +60,11 @@ public class LevelJobsTest extends GameTest {
         press('8');
         assertEquals(2, canvas.firstLine);
         hold('6', 300);
-        assertEquals(33, prefs.bonusCounter);
+        assertEquals(33, prefs.playerWorldX);
         press(FIRE);
         assertFalse(canvas.cancelOpen);
         hold('6', 300);
-        assertTrue(prefs.bonusCounter > 33);
+        assertTrue(prefs.playerWorldX > 33);
     }
 
     @Test
@@ -72,7 +72,7 @@ public class LevelJobsTest extends GameTest {
         startLevel(0, 1);
         press(FIRE);
         hold('6', 600);
-        assertTrue(prefs.savedMode > 0);
+        assertTrue(prefs.viewX > 0);
         waitUntil("a target", () -> canvas.targetEnemy != null && canvas.targetInSight);
         Tower enemy = canvas.targetEnemy;
         int damage = enemy.damage;
@@ -99,9 +99,9 @@ public class LevelJobsTest extends GameTest {
         assertTrue(canvas.outOfAmmo);
         assertEquals(damage, enemy.damage);
         // Changing lane.
-        int y = prefs.shotsFired;
+        int y = prefs.playerWorldY;
         hold('8', 300);
-        assertTrue(prefs.shotsFired > y);
+        assertTrue(prefs.playerWorldY > y);
     }
 
     @Test
@@ -109,11 +109,11 @@ public class LevelJobsTest extends GameTest {
         startLevel(0, 1);
         press(FIRE);
         // Level 1 has a type 2 block at column 12 of lane 1, x 335; the player stands 10 px past it.
-        prefs.shotsFired = 19;
-        prefs.bonusCounter = 345;
+        prefs.playerWorldY = 19;
+        prefs.playerWorldX = 345;
         hold('4', 200);
         assertEquals(1, prefs.elapsedTicks);
-        assertEquals(prefs.gridCells, prefs.combo);
+        assertEquals(prefs.standFrame, prefs.walkFrame);
     }
 
     @Test
@@ -121,23 +121,23 @@ public class LevelJobsTest extends GameTest {
         startLevel(0, 3);
         press(FIRE);
         canvas.keyPressed('8');
-        waitUntil("lane 2", () -> prefs.shotsFired >= 34);
+        waitUntil("lane 2", () -> prefs.playerWorldY >= 34);
         canvas.keyReleased('8');
         killEnemies();
         waitUntil("the segment opened", () -> canvas.canAdvance);
         canvas.keyPressed('6');
-        waitUntil("the next segment", () -> prefs.spawnIndex == 1 && !canvas.hasPenalty);
+        waitUntil("the next segment", () -> prefs.segment == 1 && !canvas.hasPenalty);
         canvas.keyReleased('6');
         // Level 3's tank stands at x 421 of lane 3; a grenade lands 154 px ahead.
         canvas.keyPressed('6');
-        waitUntil("the tank in reach", () -> prefs.bonusCounter > 290);
+        waitUntil("the tank in reach", () -> prefs.playerWorldX > 290);
         canvas.keyReleased('6');
         for (int hit = 1; hit <= 3; hit++) {
             killEnemies();
             while (prefs.weapon != 0) press('0');
             press('5');
             int left = 3 - hit;
-            waitUntil("the grenade on the tank", () -> prefs.tankFrames == left);
+            waitUntil("the grenade on the tank", () -> prefs.tankHits == left);
             assertEquals(canvas.deathFrames.size(), canvas.deathXs.size());
             assertEquals(canvas.deathFrames.size(), canvas.deathYs.size());
         }
@@ -179,8 +179,8 @@ public class LevelJobsTest extends GameTest {
         killEnemies();
         // Level 2 has ground fire (tile 21) at column 7 of lane 2; its first phase is at (196, 47).
         prefs.armour = 2;
-        prefs.shotsFired = 34;
-        prefs.bonusCounter = 180;
+        prefs.playerWorldY = 34;
+        prefs.playerWorldX = 180;
         waitUntil("the armour hit", () -> prefs.armour == 0);
         assertEquals(6, prefs.health);
         waitUntil("the health hit", () -> canvas.flagN);
@@ -195,8 +195,8 @@ public class LevelJobsTest extends GameTest {
         press(FIRE);
         // Level 1 has armour (tile 26) at column 8 of lane 4, x 214.
         prefs.armour = 8;
-        prefs.shotsFired = 64;
-        prefs.bonusCounter = 190;
+        prefs.playerWorldY = 64;
+        prefs.playerWorldX = 190;
         hold('6', 200);
         waitUntil("the armour panel", () -> canvas.hitBonus);
         paint();
@@ -204,8 +204,8 @@ public class LevelJobsTest extends GameTest {
         assertEquals(12, prefs.armour);
         assertEquals(600, prefs.money);
         // And the supply shop (tile 37) at column 15 of lane 5, x 382.
-        prefs.shotsFired = 79;
-        prefs.bonusCounter = 358;
+        prefs.playerWorldY = 79;
+        prefs.playerWorldX = 358;
         hold('6', 200);
         waitUntil("the shop", () -> canvas.specialBlockHit);
         paint();
@@ -228,7 +228,7 @@ public class LevelJobsTest extends GameTest {
         killEnemies();
         waitUntil("the segment opened", () -> canvas.canAdvance);
         hold('6', 2500);
-        waitUntil("the next segment", () -> prefs.spawnIndex == 1 && !canvas.hasPenalty);
+        waitUntil("the next segment", () -> prefs.segment == 1 && !canvas.hasPenalty);
         canvas.keyPressed('6');
         waitUntil("the ambush", () -> canvas.ambush);
         canvas.keyReleased('6');
@@ -239,7 +239,7 @@ public class LevelJobsTest extends GameTest {
         // A shot on the shield leaves the boss alive.
         boss.maxHealth = 2;
         canvas.keyPressed('6');
-        waitUntil("the boss in range", () -> boss.posX - prefs.bonusCounter < 120);
+        waitUntil("the boss in range", () -> boss.posX - prefs.playerWorldX < 120);
         canvas.keyReleased('6');
         waitUntil("the boss in sight", () -> canvas.targetEnemy == boss && canvas.targetInSight);
         press('5');
@@ -276,7 +276,7 @@ public class LevelJobsTest extends GameTest {
         press(LEFT_SOFT);
         assertTrue(canvas.menuOpen);
         hold('6', 300);
-        assertEquals(33, prefs.bonusCounter);
+        assertEquals(33, prefs.playerWorldX);
         press(DOWN, DOWN, FIRE);
         assertTrue(canvas.leaveConfirmOpen);
         press(FIRE);

@@ -51,10 +51,10 @@ public class RulesTest extends GameTest {
         Tower first = (Tower) prefs.mapSprites.elementAt(0);
         assertEquals(6 * 25 + 5 * 7, first.posX);
         assertEquals(30, first.posY);
-        assertEquals(1, prefs.tileIds[0]);
-        assertEquals(10, prefs.tileKinds[0]);
-        assertEquals(20, prefs.tileKinds[1]);
-        assertEquals(-1, prefs.tileIds[2]);
+        assertEquals(1, prefs.segmentStarts[0]);
+        assertEquals(10, prefs.segmentEnds[0]);
+        assertEquals(20, prefs.segmentEnds[1]);
+        assertEquals(-1, prefs.segmentStarts[2]);
         MapTile marker = (MapTile) prefs.tileLists[1].elementAt(0);
         assertEquals(11, marker.column);
         assertEquals(-2, marker.state);
@@ -67,7 +67,7 @@ public class RulesTest extends GameTest {
         prefs.loadMap(3);
         assertTrue(prefs.tankFound);
         assertEquals(16 * 25 + 3 * 7, prefs.tankX);
-        assertEquals(3, prefs.tankFrames);
+        assertEquals(3, prefs.tankHits);
         prefs.loadMap(12);
         assertEquals(3, ((Tower) prefs.mapSprites.lastElement()).kind);
     }
@@ -109,7 +109,7 @@ public class RulesTest extends GameTest {
         press(FIRE, LEFT_SOFT);
         // Level 1's breakable block at column 11 of lane 1 (x 310, 30 wide) overlaps column 12 (x 335).
         ((MapTile) prefs.tileLists[1].elementAt(1)).state = -1;
-        prefs.savedMode = 200;
+        prefs.viewX = 200;
         canvas.bullets.addElement(new Point(canvas, 337, -25, 0, 0));
         canvas.updateBullets();
         assertTrue(canvas.bullets.isEmpty());
@@ -122,8 +122,8 @@ public class RulesTest extends GameTest {
         press(FIRE, LEFT_SOFT);
         Tower enemy = (Tower) canvas.enemies.firstElement();
         // The player in lane 5, below the enemy and 64 px to its left.
-        prefs.bonusCounter = 150;
-        prefs.shotsFired = 79;
+        prefs.playerWorldX = 150;
+        prefs.playerWorldY = 79;
         // In lane 3 over the armour tile of lane 4 (x 214), the enemy stays.
         enemy.posX = 214;
         enemy.posY = 63;
