@@ -21,11 +21,11 @@ import javax.microedition.media.PlayerListener;
  * Main canvas of the game: screens, resource loading and the game loop.
  */
 public class BosCanvas extends FullCanvas implements Runnable {
-    public String text = "";
+    public String moreGamesUrl = "";
 
-    public boolean paused = false;
+    public boolean moreGames = false;
 
-    public boolean paused2 = false;
+    public boolean suspended = false;
 
     public long lastTick;
 
@@ -76,7 +76,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public Image[] images;
     public int screenHeight;
     public int screenWidth;
-    public int baseY2;
+    public int skyColour;
     public int bgOffsetX;
     public int bgOffsetY;
     public int bgWidth;
@@ -89,7 +89,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public static final int bossSpriteH[] = {15, 20, 25, 35, 50};
     public static final int bossHealthSteps[] = {29, 165, 161, 98, 40, 208};
     public static final int bossEnergy[] = {18, 43, 51, 57, 53, 35};
-    public static final int limitsX[] = {2, 3, 20, 0};
+    public static final int baseDamages[] = {2, 3, 20, 0};
     public static final int enabledFlags[] = {1, 1, 0, 1, 0, 0,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
@@ -97,11 +97,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int arrowHeight;
     public int softkeyHeight;
     /**
-     * This is static, so the constructor's switch to counts affects every instance.
+     * This is static, so the constructor's switch to mainMenuWithLink affects every instance.
      */
-    public static int[] activeSet = {2, 3, 4, 5, 6};
-    private int[] counts;
-    public static int[] defaultSet = {14, 15};
+    public static int[] mainMenuItems = {2, 3, 4, 5, 6};
+    private int[] mainMenuWithLink;
+    public static int[] optionItems = {14, 15};
     private long lastShot;
     private long endTime;
     private long lastUpdateMs;
@@ -127,13 +127,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public boolean crouching;
     public boolean aiming;
     public boolean dying;
-    public boolean flagN;
+    public boolean hurting;
     public boolean canAdvance;
     public boolean armed;
     public boolean bulletHit;
     public int crouchFrame;
-    public int hoverIndex;
-    public int counterA;
+    public int hurtFrame;
+    public int shieldFrame;
     public int chapter;
     public int cursorRow;
     public int frameCount;
@@ -160,7 +160,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public long deathTime;
     public int baseX;
     public int cellX;
-    public int lapAd;
+    public int hurtY;
     public int baseY;
     public boolean choosingFirst;
     public int firstChoice;
@@ -169,7 +169,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public boolean alert;
     public int chargeLevel;
     public int animCounter;
-    public int ammo2;
+    public int bossBonus;
     public int expectedLevel;
     public int arrowStepWidth;
     public Vector deathXs;
@@ -198,7 +198,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         bgOffsetY = 0;
         arrowWidth = 26;
         arrowHeight = 32;
-        counts = new int[]{2, 3, 4, 5, 70, 6};
+        mainMenuWithLink = new int[]{2, 3, 4, 5, 70, 6};
         // All three timestamps start equal, so the first loop iteration sees no gap.
         lastShot = System.currentTimeMillis();
         endTime = lastShot;
@@ -217,13 +217,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
         crouching = false;
         aiming = false;
         dying = false;
-        flagN = false;
+        hurting = false;
         canAdvance = false;
         armed = false;
         bulletHit = false;
         crouchFrame = -1;
-        hoverIndex = -1;
-        counterA = 0;
+        hurtFrame = -1;
+        shieldFrame = 0;
         chapter = 0;
         cursorRow = 0;
         frameCount = 0;
@@ -244,7 +244,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         stageStartTime = 0L;
         baseX = 0;
         cellX = 0;
-        lapAd = 0;
+        hurtY = 0;
         baseY = 0;
         choosingFirst = true;
         firstChoice = -1;
@@ -253,7 +253,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         alert = false;
         chargeLevel = 0;
         animCounter = 0;
-        ammo2 = 0;
+        bossBonus = 0;
         expectedLevel = 1;
         arrowStepWidth = 0;
         deathXs = new Vector();
@@ -269,13 +269,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
         ambush = false;
         finished = false;
         // The property EXL_MG_FIELD names a second application property. Only when that one is
-        // non-empty are paused and the switch of activeSet to counts applied.
+        // non-empty is moreGames set and mainMenuItems switched to mainMenuWithLink.
         String str = ((MIDlet) BetOnSoldier.instance).getAppProperty("EXL_MG_FIELD");
         if (str != null && !str.equals("")) {
-            text = ((MIDlet) BetOnSoldier.instance).getAppProperty(str);
-            if (text != null && !text.equals("")) {
-                paused = true;
-                activeSet = counts;
+            moreGamesUrl = ((MIDlet) BetOnSoldier.instance).getAppProperty(str);
+            if (moreGamesUrl != null && !moreGamesUrl.equals("")) {
+                moreGames = true;
+                mainMenuItems = mainMenuWithLink;
             }
         }
         // The size is cached once, and all drawing uses these values.
@@ -339,13 +339,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
         if (i == 1)
             loadFrameTotal += 2;
         if (i == 1) {
-            // Names 1 to 3 of group 1 and baseY2 change per level. They come from spawnGrid row
+            // Names 1 to 3 of group 1 and skyColour change per level. They come from spawnGrid row
             // currentLevel - 1 (currentLevel is 1-based), using columns 1, 2 and 0. This writes
             // into the shared labels array, so the names stay until the next game load.
             labels[i][1] = new StringBuffer().append(BosPrefClass.labelsSpecial[BosPrefClass.spawnGrid[prefs.currentLevel - 1][1]]).append(".png").toString();
             System.out.println(new StringBuffer().append(BosPrefClass.labelsSpecial[BosPrefClass.spawnGrid[prefs.currentLevel - 1][1]]).append(".png OK").toString());
             labels[i][2] = new StringBuffer().append(BosPrefClass.codesFd[BosPrefClass.spawnGrid[prefs.currentLevel - 1][2]]).append(".png").toString();
-            baseY2 = BosPrefClass.skyColours[BosPrefClass.spawnGrid[prefs.currentLevel - 1][0]];
+            skyColour = BosPrefClass.skyColours[BosPrefClass.spawnGrid[prefs.currentLevel - 1][0]];
             labels[i][3] = new StringBuffer().append(BosPrefClass.labelsAlaska[BosPrefClass.spawnGrid[prefs.currentLevel - 1][0]]).append(".png").toString();
         }
         try {
@@ -389,7 +389,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             setupListLayout();
             cancelOpen = true;
             screenState = 14;
-            paused2 = false;
+            suspended = false;
         }
         // When screenState is 14 there is no matching branch, so only cursor is reset. From state
         // 0 this moves to the first logo, and from 16 to state 6.
@@ -530,7 +530,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 // a long gap or a clock jump shifts the time base, reopens the menu in game and restarts the music
                 if ((lastUpdateMs - endTime > 1500L || lastUpdateMs - endTime < 0L) && !cancelOpen) {
                     lastShot += lastUpdateMs - endTime;
-                    if (!paused2) {
+                    if (!suspended) {
                         if (screenState == 14) {
                             // The menu opens only when no other overlay flag is set, so it never
                             // stacks on a dialog already shown.
@@ -560,21 +560,21 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         updateBullets();
                         if (prefs.health > 0) {
                             updateEnemies();
-                            // counterA cycles through 0 to 16 and advances only while health
+                            // shieldFrame cycles through 0 to 16 and advances only while health
                             // > 0.
-                            counterA = counterA != 16 ? counterA + 1 : 0;
+                            shieldFrame = shieldFrame != 16 ? shieldFrame + 1 : 0;
                         }
                         updateDeath();
                         if (!hasPenalty) {
                             if (alert && !ambush) {
-                                // While alert is set, ammo2 drops by one every 250 ms and is held
+                                // While alert is set, bossBonus drops by one every 250 ms and is held
                                 // at 0.
                                 if (System.currentTimeMillis() - hitTime > 250L) {
-                                    ammo2--;
+                                    bossBonus--;
                                     hitTime = System.currentTimeMillis();
                                 }
-                                if (ammo2 < 0)
-                                    ammo2 = 0;
+                                if (bossBonus < 0)
+                                    bossBonus = 0;
                             }
                         } else if (prefs.viewX < prefs.playerWorldX - barMargin) {
                             prefs.viewX += prefs.stepSize;
@@ -600,7 +600,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         int j;
                         // An ambush lasts 5500 ms from hitTime, and chargeLevel steps from 0 to 6
                         // as it runs. For example, j = 3200 gives 4. When it ends, hitTime is
-                        // restamped, so the 250 ms ammo2 countdown starts fresh.
+                        // restamped, so the 250 ms bossBonus countdown starts fresh.
                         if ((j = (int) (System.currentTimeMillis() - hitTime)) > 5500) {
                             ambush = false;
                             hitTime = System.currentTimeMillis();
@@ -829,17 +829,17 @@ public class BosCanvas extends FullCanvas implements Runnable {
         baseY = 44;
         // Rows are 13 pixels tall with 1-pixel gaps, so n rows take 13n + n - 1 pixels. With 5
         // rows that is 69, centred between the 44-pixel title and the arrow row.
-        top = baseY + (screenHeight - baseY - arrowHeight - (13 * activeSet.length) - activeSet.length + 1) / 2;
-        maxWidth = ImageFont.stringWidth(font.texts[activeSet[0]]);
-        for (int i = 1; i < activeSet.length; i++) {
-            if (maxWidth < ImageFont.stringWidth(font.texts[activeSet[i]])) {
-                maxWidth = ImageFont.stringWidth(font.texts[activeSet[i]]);
+        top = baseY + (screenHeight - baseY - arrowHeight - (13 * mainMenuItems.length) - mainMenuItems.length + 1) / 2;
+        maxWidth = ImageFont.stringWidth(font.texts[mainMenuItems[0]]);
+        for (int i = 1; i < mainMenuItems.length; i++) {
+            if (maxWidth < ImageFont.stringWidth(font.texts[mainMenuItems[i]])) {
+                maxWidth = ImageFont.stringWidth(font.texts[mainMenuItems[i]]);
             }
         }
         // The marker is 18 pixels wide and sits 2 pixels left of the widest label, so every row
         // shares one marker column.
         left = (screenWidth - maxWidth) / 2 - 18 - 2;
-        for (int i = 0; i < activeSet.length; i++) {
+        for (int i = 0; i < mainMenuItems.length; i++) {
             if (i == cursor) {
                 // The highlight bar is built from 28-pixel slices of images[3] taken at source x
                 // 72, y 74. An 18-pixel marker from source x 0 is then drawn at left.
@@ -856,7 +856,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 g.setColor(0x79686a);
                 g.fillRect(0, top + i * 13 + i, screenWidth, 13);
             }
-            font.drawStringCentered(g, screenWidth / 2, top + i * 13 + i, font.texts[activeSet[i]]);
+            font.drawStringCentered(g, screenWidth / 2, top + i * 13 + i, font.texts[mainMenuItems[i]]);
         }
         drawArrows(g);
     }
@@ -897,11 +897,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     screenState = 8;
                     break;
                 case 4:
-                    if (paused) {
-                        // When paused, row 4 hands text to the platform. A
+                    if (moreGames) {
+                        // With moreGames set, row 4 hands moreGamesUrl to the platform. A
                         // ConnectionNotFoundException is ignored and the screen stays.
                         try {
-                            ((MIDlet) BetOnSoldier.instance).platformRequest(text);
+                            ((MIDlet) BetOnSoldier.instance).platformRequest(moreGamesUrl);
                         } catch (ConnectionNotFoundException e) {
                         }
                     } else {
@@ -916,12 +916,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
             cursor = 0;
         } else if (key == 50 || keyCode == 1) {
             if (cursor == 0) {
-                cursor = paused ? 5 : 4;
+                cursor = moreGames ? 5 : 4;
             } else {
                 cursor--;
             }
         } else if (key == 56 || keyCode == 6) {
-            if (cursor == activeSet.length - 1) {
+            if (cursor == mainMenuItems.length - 1) {
                 cursor = 0;
             } else {
                 cursor++;
@@ -1233,15 +1233,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
         drawBackground2(g);
         drawTitleBar(g);
         baseY = 44;
-        top = baseY + (screenHeight - baseY - arrowHeight - (13 * defaultSet.length) - defaultSet.length + 1) / 2;
-        int maxWidth = ImageFont.stringWidth(font.texts[defaultSet[0]]);
-        for (int i = 1; i < defaultSet.length; i++) {
-            if (maxWidth < ImageFont.stringWidth(font.texts[defaultSet[i]])) {
-                maxWidth = ImageFont.stringWidth(font.texts[defaultSet[i]]);
+        top = baseY + (screenHeight - baseY - arrowHeight - (13 * optionItems.length) - optionItems.length + 1) / 2;
+        int maxWidth = ImageFont.stringWidth(font.texts[optionItems[0]]);
+        for (int i = 1; i < optionItems.length; i++) {
+            if (maxWidth < ImageFont.stringWidth(font.texts[optionItems[i]])) {
+                maxWidth = ImageFont.stringWidth(font.texts[optionItems[i]]);
             }
         }
         left = (screenWidth - maxWidth) / 2 - 18 - 2;
-        for (int i = 0; i < defaultSet.length; i++) {
+        for (int i = 0; i < optionItems.length; i++) {
             if (i == cursor) {
                 for (int col = 0; screenWidth > col * 28; col++) {
                     g.setClip(col * 28, top + i * 13 + i, 28, 13);
@@ -1254,7 +1254,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 g.setColor(0x79686a);
                 g.fillRect(0, top + i * 13 + i, screenWidth, 13);
             }
-            font.drawStringCentered(g, screenWidth / 2, top + i * 13 + i, font.texts[defaultSet[i]]);
+            font.drawStringCentered(g, screenWidth / 2, top + i * 13 + i, font.texts[optionItems[i]]);
         }
         drawArrows(g);
     }
@@ -1641,7 +1641,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
   public final static int [] armHeights = new int [] { 49, 40, 32, 32, 23 };
   public static int [] levelOffsets = new int [] { 60, 68, 70, 0 };
   
-  public int bottomBarY,  ammo3,  barY;
+  public int bottomBarY,  backStripY,  barY;
   
   public int attackRange;
   public int listWidth;
@@ -1651,8 +1651,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
   
   static 
   {
-    defaultSet[0] = 14;
-    defaultSet[1] = 15;
+    optionItems[0] = 14;
+    optionItems[1] = 15;
   }
   
   // -6 is the left soft key; -7, 5 or fire confirms: items 3 and 4 are bought
@@ -1920,7 +1920,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     bottomBarY = (screenHeight - images[1].getHeight()) - 4;
     
     // Depends on bottomBarY, so it must stay after it.
-    ammo3 = bottomBarY - images[2].getHeight();
+    backStripY = bottomBarY - images[2].getHeight();
     // Needs currentLevel at least 1. Offset entry 3 is 0, which leaves scrollX equal to bottomBarY.
     scrollX = bottomBarY - levelOffsets[BosPrefClass.spawnGrid[prefs.currentLevel - 1][2]];
     // Works out to screenHeight - 118, so 208 gives 90.
@@ -1947,13 +1947,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
     alert = false;
     chargeLevel = 0;
     animCounter = 0;
-    ammo2 = 0;
+    bossBonus = 0;
     armed = false;
     hasPenalty = false;
-    tankX = -1;
+    deathFrame = -1;
     dying = false;
-    flagN = false;
-    hoverIndex = -1;
+    hurting = false;
+    hurtFrame = -1;
     // arrowImages[1] is read everywhere as five equal frames, and this is one frame's width.
     arrowStepWidth = (arrowImages[1].getWidth()) / 5;
    
@@ -2344,8 +2344,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
         graphics.setColor(11142919);
         // The bar is full at 250. For example, 125 on a 176-pixel screen fills 88 pixels, and
         // larger values run past the right edge.
-        graphics.fillRect(0, 0, this.ammo2 * this.screenWidth / 250, 13);
-        this.font.drawStringCentered(graphics, this.screenWidth / 2, 0, "$" + this.ammo2);
+        graphics.fillRect(0, 0, this.bossBonus * this.screenWidth / 250, 13);
+        this.font.drawStringCentered(graphics, this.screenWidth / 2, 0, "$" + this.bossBonus);
     }
 
     public final void drawVersusBanner(Graphics graphics) {
@@ -2537,16 +2537,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawBackground(Graphics graphics) {
-        graphics.setColor(this.baseY2);
-        // Only the upper half is filled with the color held in baseY2.
+        graphics.setColor(this.skyColour);
+        // Only the upper half is filled with the color held in skyColour.
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight / 2);
         // Anchor 36 is BOTTOM|LEFT, so scrollX is the y of this image's bottom edge. The other
         // draws use 20, which is TOP|LEFT.
         graphics.drawImage(this.images[3], 0, this.scrollX, 36);
         // The second copy starts one tile width after the first, so the strip stays unbroken while
         // the offset lies between minus one tile width and zero.
-        graphics.drawImage(this.images[2], this.bgOffsetY, this.ammo3, 20);
-        graphics.drawImage(this.images[2], this.bgOffsetY + this.bgWidth, this.ammo3, 20);
+        graphics.drawImage(this.images[2], this.bgOffsetY, this.backStripY, 20);
+        graphics.drawImage(this.images[2], this.bgOffsetY + this.bgWidth, this.backStripY, 20);
         graphics.drawImage(this.images[1], this.bgOffsetX, this.bottomBarY, 20);
         graphics.drawImage(this.images[1], this.bgOffsetX + this.arrowWidth, this.bottomBarY, 20);
     }
@@ -2568,7 +2568,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     
     private int[] locked;
     public boolean shooting;
-    public int tankX;
+    public int deathFrame;
     public int deathStage;
     public int crouchStage;
     public int cost;
@@ -2692,17 +2692,17 @@ public class BosCanvas extends FullCanvas implements Runnable {
     {
         if (dying)
         {
-            // tankX is bucketed by the bossSpriteH thresholds 15, 20, 25, 35, 50. When no range
+            // deathFrame is bucketed by the bossSpriteH thresholds 15, 20, 25, 35, 50. When no range
             // matches, deathStage keeps its previous value.
-            if (tankX >= 0 && tankX <= bossSpriteH[0])
+            if (deathFrame >= 0 && deathFrame <= bossSpriteH[0])
                 deathStage = 0;
-            else if (tankX > bossSpriteH[0] && tankX < bossSpriteH[1])
+            else if (deathFrame > bossSpriteH[0] && deathFrame < bossSpriteH[1])
                 deathStage = 1;
-            else if (tankX > bossSpriteH[1] && tankX < bossSpriteH[2])
+            else if (deathFrame > bossSpriteH[1] && deathFrame < bossSpriteH[2])
                 deathStage = 2;
-            else if (tankX > bossSpriteH[2] && tankX < bossSpriteH[3])
+            else if (deathFrame > bossSpriteH[2] && deathFrame < bossSpriteH[3])
                 deathStage = 3;          
-            else if (tankX > bossSpriteH[3] && tankX < bossSpriteH[4])
+            else if (deathFrame > bossSpriteH[3] && deathFrame < bossSpriteH[4])
                 deathStage = 4;
 
             // Stage 0 shows sheet x 212..242, y 30..78 of images[7], with its bottom on prefs.playerY.
@@ -2948,16 +2948,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 g.drawImage(images[11], impactX - impactFrame / 3 * 44, impactY, Graphics.TOP | Graphics.LEFT);
             }
 
-            if (flagN)
+            if (hurting)
             {
-                if (hoverIndex > -1)
+                if (hurtFrame > -1)
                 {
-                    // The marker drifts 2 px left per hoverIndex step. Its 12 px frame advances
+                    // The marker drifts 2 px left per hurtFrame step. Its 12 px frame advances
                     // every 2 steps, taken from the row 50 px above in images[11].
-                    g.setClip(prefs.playerWorldX - prefs.viewX - hoverIndex * 2, scrollY + lapAd, 12, 12);
+                    g.setClip(prefs.playerWorldX - prefs.viewX - hurtFrame * 2, scrollY + hurtY, 12, 12);
                     g.drawImage(images[11], 
-                                prefs.playerWorldX - prefs.viewX - 12 * (hoverIndex / 2) - hoverIndex * 2, 
-                                scrollY + lapAd - 50, Graphics.TOP | Graphics.LEFT);
+                                prefs.playerWorldX - prefs.viewX - 12 * (hurtFrame / 2) - hurtFrame * 2, 
+                                scrollY + hurtY - 50, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -3025,7 +3025,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 g.setColor(6579302);
                 g.drawRect(e.posX - prefs.viewX + 2, scrollY + e.posY - 50 - 10, 51, 3);
                 g.setClip(e.posX - prefs.viewX, scrollY + e.posY - 25 - 18, 36, 36);
-                g.drawImage(images[11], e.posX - prefs.viewX - counterA / 4 * 36, scrollY + e.posY - 25 - 18 - 50 - 17, 20);
+                g.drawImage(images[11], e.posX - prefs.viewX - shieldFrame / 4 * 36, scrollY + e.posY - 25 - 18 - 50 - 17, 20);
             }
         } else {
             // Lane is 0 for lockedTarget 0 to 4, 1 for 5 to 9 and 2 for 10 and up; a negative
@@ -3724,11 +3724,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * paused2 makes repeated calls run only once per pause.
+   * suspended makes repeated calls run only once per pause.
    */
   public final void pauseGame() {
-    if (!this.paused2) {
-      this.paused2 = true;
+    if (!this.suspended) {
+      this.suspended = true;
       // In state 14 all four direction flags are cleared, and an armed fire is released the same
       // way as in releaseKey.
       if (this.screenState == 14) {
@@ -3762,8 +3762,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
   }
 
   public final void resumeGame() {
-    if (this.paused2) {
-      this.paused2 = false;
+    if (this.suspended) {
+      this.suspended = false;
       if (this.prefs.musicOn) {
         // State 14 uses track 0 and every other screen uses track 1. Playback restarts from the
         // beginning because playMusic builds a new Player.
@@ -4633,11 +4633,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     i--;
                     if (enemies.isEmpty()) {
                         // Only the last enemy's kind decides what happens next. A boss adds
-                        // ammo2 and flags the bonus. Otherwise the stage advances if there is
+                        // bossBonus and flags the bonus. Otherwise the stage advances if there is
                         // no tank, or if the tank lies past segmentEnds[segment] * 25 px (a value
                         // of 8 gives 200).
                         if (currentEnemy.kind == 3) {
-                            prefs.money += ammo2;
+                            prefs.money += bossBonus;
                             bonusPending = true;
                             deathTime = System.currentTimeMillis();
                         } else {
@@ -4726,7 +4726,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                     prefs.movingDown = false;
                                     prefs.movingUp = false;
                                 } else {
-                                    flagN = true;
+                                    hurting = true;
                                 }
                                 if (prefs.health < 0) {
                                     prefs.health = 0;
@@ -4749,19 +4749,19 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     public final void updateDeath() {
         if (dying) {
-            // The death animation runs until tankX equals 50, the last entry of
+            // The death animation runs until deathFrame equals 50, the last entry of
             // TMP_TOWER_HEIGHT. From then on, each call sets confirmOpen and deathTime.
-            if (tankX == TMP_TOWER_HEIGHT[TMP_TOWER_HEIGHT.length - 1]) {
+            if (deathFrame == TMP_TOWER_HEIGHT[TMP_TOWER_HEIGHT.length - 1]) {
                 confirmOpen = true;
                 deathTime = System.currentTimeMillis();
             } else {
-                tankX++;
+                deathFrame++;
             }
-        } else if (flagN) {
-            // Starting from -1, the hurt frame runs 0 to 5, and the call after 5 ends flagN.
-            hoverIndex = hoverIndex == 5 ? -1 : hoverIndex + 1;
-            if (hoverIndex == -1) {
-                flagN = false;
+        } else if (hurting) {
+            // Starting from -1, the hurt frame runs 0 to 5, and the call after 5 ends hurting.
+            hurtFrame = hurtFrame == 5 ? -1 : hurtFrame + 1;
+            if (hurtFrame == -1) {
+                hurting = false;
             }
         }
     }
@@ -4792,10 +4792,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 // ambushDone is cleared elsewhere.
                 if (!prefs.ambushDone && currentEnemy.kind == 3) {
                     ambush = true;
-                    ammo2 = 250;
+                    bossBonus = 250;
                     // Levels 8 and 12 give 500 instead of 250.
                     if (prefs.currentLevel == 8 || prefs.currentLevel == 12) {
-                        ammo2 += 250;
+                        bossBonus += 250;
                     }
                     animCounter = 0;
                     chargeLevel = 0;
@@ -4975,8 +4975,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 prefs.movingUp = false;
                                 dying = true;
                             } else {
-                                lapAd = prefs.playerWorldY - 30 - 8;
-                                flagN = true;
+                                hurtY = prefs.playerWorldY - 30 - 8;
+                                hurting = true;
                             }
                         } else {
                             prefs.armour -= 2;
@@ -5075,8 +5075,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             prefs.movingUp = false;
                             dying = true;
                         } else {
-                            lapAd = currentBullet.y;
-                            flagN = true;
+                            hurtY = currentBullet.y;
+                            hurting = true;
                         }
                     } else if (!enemies.isEmpty()) {
                         prefs.armour -= ammoCosts[((Tower) enemies.firstElement()).kind - 1];

@@ -35,7 +35,7 @@ public final class Tower {
 		this.posY = (this.row + 1) * 15;
 		level = 1;
 		if (this.kind == 3) {
-			damage = BosCanvas.limitsX[kind - 1] + 10 * (index - 1) / 4;
+			damage = BosCanvas.baseDamages[kind - 1] + 10 * (index - 1) / 4;
 			maxHealth = 100;
 			if (index == 8 || index == 12) {
 				damage += 15;
@@ -43,7 +43,7 @@ public final class Tower {
 			}
 		} else {
 			// The multiplier rises every four indices: index 1-4 gives x1, 5-8 gives x2.
-			damage = BosCanvas.limitsX[kind - 1] * ((index - 1) / 4 + 1);
+			damage = BosCanvas.baseDamages[kind - 1] * ((index - 1) / 4 + 1);
 		}
 		baseDamage = damage;
 		// Only kind 3 gets health; other kinds keep 0.

@@ -183,7 +183,7 @@ public class LevelJobsTest extends GameTest {
         prefs.playerWorldX = 180;
         waitUntil("the armour hit", () -> prefs.armour == 0);
         assertEquals(6, prefs.health);
-        waitUntil("the health hit", () -> canvas.flagN);
+        waitUntil("the health hit", () -> canvas.hurting);
         assertNull(canvas.currentBullet);
         assertEquals(4, prefs.health);
         assertEquals(2, prefs.flagActive[0]);
@@ -232,10 +232,10 @@ public class LevelJobsTest extends GameTest {
         canvas.keyPressed('6');
         waitUntil("the ambush", () -> canvas.ambush);
         canvas.keyReleased('6');
-        assertEquals(500, canvas.ammo2);
+        assertEquals(500, canvas.bossBonus);
         paint();
         waitUntil("the end of the ambush", () -> !canvas.ambush);
-        waitUntil("the bonus counting down", () -> canvas.ammo2 < 500);
+        waitUntil("the bonus counting down", () -> canvas.bossBonus < 500);
         // A shot on the shield leaves the boss alive.
         boss.maxHealth = 2;
         canvas.keyPressed('6');
@@ -250,7 +250,7 @@ public class LevelJobsTest extends GameTest {
         press('5');
         assertTrue(boss.active);
         waitUntil("the level won", () -> canvas.bonusPending);
-        int bonus = canvas.ammo2;
+        int bonus = canvas.bossBonus;
         assertEquals(money + BosPrefClass.killBonuses[2] + bonus, prefs.money);
         assertTrue(bonus > 0);
         paint();
