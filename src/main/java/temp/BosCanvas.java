@@ -82,13 +82,17 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int bgWidth;
     public int arrowWidth;
 
+    /**
+     * The throw arc as 11 x/y offsets. updateAttack uses the count to time the throw and the last
+     * point as the landing offset.
+     */
     public static final int curveX[] = {10, 21, 31, 46, 62, 77, 93, 107, 124, 140, 154};
     public static final int curveY[] = {58, 62, 66, 69, 70, 70, 69, 66, 57, 47, 30};
-    public static final int leftOffsets[] = {212, 177, 0, 179, 99};
-    public static final int bossSpriteX[] = {79, 70, 120, 109, 116};
-    public static final int bossSpriteH[] = {15, 20, 25, 35, 50};
-    public static final int bossHealthSteps[] = {29, 165, 161, 98, 40, 208};
-    public static final int bossEnergy[] = {18, 43, 51, 57, 53, 35};
+    public static final int deathOffsetX[] = {212, 177, 0, 179, 99};
+    public static final int deathOffsetY[] = {79, 70, 120, 109, 116};
+    public static final int deathSteps[] = {15, 20, 25, 35, 50};
+    public static final int rocketOffsetX[] = {29, 165, 161, 98, 40, 208};
+    public static final int rocketWidths[] = {18, 43, 51, 57, 53, 35};
     public static final int baseDamages[] = {2, 3, 20, 0};
     public static final int enabledFlags[] = {1, 1, 0, 1, 0, 0,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
@@ -123,15 +127,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public MapTile lastSegment;
 
     public boolean hasPenalty;
-    public boolean soundOn;
-    public boolean crouching;
-    public boolean aiming;
+    public boolean firingShotgun;
+    public boolean firingRocket;
+    public boolean firingMachineGun;
     public boolean dying;
     public boolean hurting;
     public boolean canAdvance;
     public boolean armed;
     public boolean bulletHit;
-    public int crouchFrame;
+    public int rocketFrame;
     public int hurtFrame;
     public int shieldFrame;
     public int chapter;
@@ -149,9 +153,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int activeRow;
     public int column;
     public int minDistance;
-    public int leftFrame;
-    public int rightFrame;
-    public int aimFrame;
+    public int rifleFrame;
+    public int shotgunFrame;
+    public int machineGunFrame;
     public int fireStage;
     public int bonusIndex;
     public int bonusSide;
@@ -213,15 +217,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
         enemies = new Vector();
         bullets = new Vector();
         hasPenalty = false;
-        soundOn = false;
-        crouching = false;
-        aiming = false;
+        firingShotgun = false;
+        firingRocket = false;
+        firingMachineGun = false;
         dying = false;
         hurting = false;
         canAdvance = false;
         armed = false;
         bulletHit = false;
-        crouchFrame = -1;
+        rocketFrame = -1;
         hurtFrame = -1;
         shieldFrame = 0;
         chapter = 0;
@@ -234,9 +238,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         distanceY = 0;
         ammo = 0;
         frameIndex = 0;
-        leftFrame = -1;
-        rightFrame = -1;
-        aimFrame = -1;
+        rifleFrame = -1;
+        shotgunFrame = -1;
+        machineGunFrame = -1;
         fireStage = 0;
         bonusIndex = -1;
         bonusSide = 0;
@@ -789,15 +793,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int scrollX;
     public int bottomY;
     /**
-     * These are parallel 39-entry tables read with one shared index. Every zero width pairs with a
-     * zero height.
+     * These are parallel 39-entry tables read with one shared index. Every zero sheet y pairs with a
+     * zero width.
      */
-    public static final int[] itemWidths = {297, 299, 220, 290, 221, 302, 207, 0, 207, 0, 262, 0, 273, 0, 90, 0, 223, 0, 262, 0, 180, 148, 0, 288, 0, 291, 244, 194, 148, 264, 0, 303, 0, 250, 218, 0, 299, 140, 0};
-    public static final int[] itemHeights = {30, 30, 24, 27, 22, 30, 29, 0, 31, 0, 31, 0, 55, 0, 122, 0, 36, 0, 56, 0, 29, 107, 0, 55, 0, 25, 41, 104, 30, 36, 0, 54, 0, 30, 110, 0, 27, 78, 0};
-    public static final int[] cellHeights = {35, 35, 13, 46, 14, 40, 67, 0, 67, 0, 67, 0, 55, 0, 90, 0, 43, 0, 41, 0, 32, 56, 0, 70, 0, 39, 50, 194, 58, 41, 0, 30, 0, 56, 70, 0, 37, 140, 0};
-    public static final int[] cellXOffsets = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 11, 20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    public static final int[] ammoCosts = {2, 3, 2};
-    public static final int[] flagsY = {0, 0, 2, 0, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 2, 1, 1, 1, 1, 2, 1, 2, 0, 0, 0, 0, 0, 1, 1, 1, 2, 1, 1};
+    public static final int[] tileSheetY = {297, 299, 220, 290, 221, 302, 207, 0, 207, 0, 262, 0, 273, 0, 90, 0, 223, 0, 262, 0, 180, 148, 0, 288, 0, 291, 244, 194, 148, 264, 0, 303, 0, 250, 218, 0, 299, 140, 0};
+    public static final int[] tileWidths = {30, 30, 24, 27, 22, 30, 29, 0, 31, 0, 31, 0, 55, 0, 122, 0, 36, 0, 56, 0, 29, 107, 0, 55, 0, 25, 41, 104, 30, 36, 0, 54, 0, 30, 110, 0, 27, 78, 0};
+    public static final int[] tileHeights = {35, 35, 13, 46, 14, 40, 67, 0, 67, 0, 67, 0, 55, 0, 90, 0, 43, 0, 41, 0, 32, 56, 0, 70, 0, 39, 50, 194, 58, 41, 0, 30, 0, 56, 70, 0, 37, 140, 0};
+    public static final int[] tileShiftX = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 11, 20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static final int[] enemyDamages = {2, 3, 2};
+    public static final int[] tileClasses = {0, 0, 2, 0, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 2, 1, 1, 1, 1, 2, 1, 2, 0, 0, 0, 0, 0, 1, 1, 1, 2, 1, 1};
     public int firstLine;
     public int textWidth;
     public int visibleLines;
@@ -1283,7 +1287,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
     }
 
-	public static final int[] itemCounts = { 5, 5, 0 };
+	public static final int[] reachBelow = { 5, 5, 0 };
 
 	/** Draws the level selection screen */
 	private void paintList(Graphics g) {
@@ -1638,7 +1642,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 		}
 		choosingFirst = false;
 	}
-  public final static int [] armHeights = new int [] { 49, 40, 32, 32, 23 };
+  public final static int [] deathHeights = new int [] { 49, 40, 32, 32, 23 };
   public static int [] levelOffsets = new int [] { 60, 68, 70, 0 };
   
   public int bottomBarY,  backStripY,  barY;
@@ -2046,7 +2050,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     // The menu appears only after 2 s.
     if (System.currentTimeMillis() - deathTime > 2000)
     {
-      int i = (screenHeight - 39 - armHeights[armHeights.length - 1] - 1) / 2;
+      int i = (screenHeight - 39 - deathHeights[deathHeights.length - 1] - 1) / 2;
 
       graphics.setColor(7956586);
       for (int j = 0; j		 < 2; j++)
@@ -2238,9 +2242,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         // The menu appears only after 2.5 seconds.
         if(System.currentTimeMillis() - this.deathTime > 2500L) {
-            // This centers a block 39 + armHeights[0] + 1 high. On a 208-pixel screen, with the
+            // This centers a block 39 + deathHeights[0] + 1 high. On a 208-pixel screen, with the
             // first entry 49, it gives top = 59.
-            int top = (this.screenHeight - 39 - armHeights[0] - 1) / 2;
+            int top = (this.screenHeight - 39 - deathHeights[0] - 1) / 2;
             graphics.setColor(7956586);
             for(int row = 0 ; row < 2 ; ++row) {
                 // The bars sit on text rows 2 and 3. Each is 13 pixels tall, with a one-pixel gap
@@ -2552,25 +2556,25 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
     public int flipOffset;
     
-    public static final int[] attackPhases = new int[] {18, 48, 0};
-    public static final int[] bodyHeights = new int[] {31, 27, 29, 29, 65};
-    public static final int[] crouchOffsetY = new int[] {103, 127, 153, 152, 147, 123};
-    public static final int[] crouchHeights = new int[] {12, 18, 25, 31, 35, 42};
-    public static final int[] crouchSteps = new int[] {2, 4, 6, 8, 10, 12};
+    public static final int[] classHeights = new int[] {18, 48, 0};
+    public static final int[] deathWidths = new int[] {31, 27, 29, 29, 65};
+    public static final int[] rocketOffsetY = new int[] {103, 127, 153, 152, 147, 123};
+    public static final int[] rocketHeights = new int[] {12, 18, 25, 31, 35, 42};
+    public static final int[] rocketSteps = new int[] {2, 4, 6, 8, 10, 12};
     
     /**
      * Per-type tables, indexed by MapTile.type - 1. They all hold 39 entries, so type must be
      * 1..39, and an entry added to one must be added to all of them at the same index. A type
-     * whose itemHeights entry is 0 is never drawn.
+     * whose tileWidths entry is 0 is never drawn.
      */
-    public static final int[] tileOffsetX = new int[] {112, 144, 118, 0, 142, 82, 135, 0, 104, 0, 73, 0, 200,
+    public static final int[] tileSheetX = new int[] {112, 144, 118, 0, 142, 82, 135, 0, 104, 0, 73, 0, 200,
     		0, 182, 0, 164, 0, 108, 0, 164, 212, 0, 255, 0, 28, 0, 0, 182, 164, 0, 175, 0, 43, 200, 0, 53, 104, 0};
     
     private int[] locked;
-    public boolean shooting;
+    public boolean firingRifle;
     public int deathFrame;
     public int deathStage;
-    public int crouchStage;
+    public int rocketStage;
     public int cost;
     
     private void drawGrid(Graphics g)
@@ -2591,33 +2595,33 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 // ascending column order.
                 if (cellX > screenWidth)
                     cell = prefs.tileLists[i].size();
-                else if ( (cellX + itemHeights[currentBlock.type - 1]) <= 0 );
-                else if (currentBlock.state > 0 && itemHeights[currentBlock.type - 1] != 0)
+                else if ( (cellX + tileWidths[currentBlock.type - 1]) <= 0 );
+                else if (currentBlock.state > 0 && tileWidths[currentBlock.type - 1] != 0)
             	{
                     //draw blocks background
-                    g.setClip(cellX - cellXOffsets[currentBlock.type - 1], scrollY + (i + 1) * 15 - cellHeights[currentBlock.type - 1] - attackPhases[flagsY[currentBlock.state - 1]], 
-                    			itemHeights[currentBlock.type - 1], cellHeights[currentBlock.type - 1]);
+                    g.setClip(cellX - tileShiftX[currentBlock.type - 1], scrollY + (i + 1) * 15 - tileHeights[currentBlock.type - 1] - classHeights[tileClasses[currentBlock.state - 1]], 
+                    			tileWidths[currentBlock.type - 1], tileHeights[currentBlock.type - 1]);
                     // The sheet is offset so that the clip shows the sheet rectangle from x =
-                    // tileOffsetX to tileOffsetX + itemHeights, ending at y = itemWidths and
-                    // cellHeights tall. Example: type 1 shows sheet x 112..141, y 262..296.
-                    g.drawImage(images[4], cellX - cellXOffsets[currentBlock.type - 1] - tileOffsetX [currentBlock.type - 1],
-                    			scrollY + (i + 1) * 15 - attackPhases[ flagsY[currentBlock.state - 1]] - itemWidths [currentBlock.type - 1], Graphics.TOP | Graphics.LEFT);
+                    // tileSheetX to tileSheetX + tileWidths, ending at y = tileSheetY and
+                    // tileHeights tall. Example: type 1 shows sheet x 112..141, y 262..296.
+                    g.drawImage(images[4], cellX - tileShiftX[currentBlock.type - 1] - tileSheetX [currentBlock.type - 1],
+                    			scrollY + (i + 1) * 15 - classHeights[ tileClasses[currentBlock.state - 1]] - tileSheetY [currentBlock.type - 1], Graphics.TOP | Graphics.LEFT);
                     
                     // Only a layered tile that equals selectedCell gets the 21x21 images[9]
                     // overlay, and only while targetInSight is false.
                     if (currentBlock != selectedCell || targetInSight)
                         continue;
                     
-            		g.setClip(cellX, scrollY + (i + 1) * 15 - attackPhases[ flagsY[currentBlock.state - 1]] - 21, 21, 21);
-                    g.drawImage(images[9], cellX, scrollY + (i + 1) * 15 - attackPhases[ flagsY[currentBlock.state - 1]] - 21, Graphics.TOP | Graphics.LEFT);                  	
+            		g.setClip(cellX, scrollY + (i + 1) * 15 - classHeights[ tileClasses[currentBlock.state - 1]] - 21, 21, 21);
+                    g.drawImage(images[9], cellX, scrollY + (i + 1) * 15 - classHeights[ tileClasses[currentBlock.state - 1]] - 21, Graphics.TOP | Graphics.LEFT);                  	
             	}
-                else if (itemHeights[currentBlock.type - 1] != 0)
+                else if (tileWidths[currentBlock.type - 1] != 0)
                 {
                     //draw block without layer offset
-                    g.setClip(cellX - cellXOffsets[currentBlock.type - 1], scrollY + (i + 1) * 15 - cellHeights[currentBlock.type - 1], 
-                    				itemHeights[currentBlock.type - 1], cellHeights[currentBlock.type - 1]);
-                    g.drawImage(images[4], cellX - cellXOffsets[currentBlock.type - 1] - tileOffsetX [currentBlock.type - 1], 
-                    				scrollY + (i + 1) * 15 - itemWidths [currentBlock.type - 1], Graphics.TOP | Graphics.LEFT);
+                    g.setClip(cellX - tileShiftX[currentBlock.type - 1], scrollY + (i + 1) * 15 - tileHeights[currentBlock.type - 1], 
+                    				tileWidths[currentBlock.type - 1], tileHeights[currentBlock.type - 1]);
+                    g.drawImage(images[4], cellX - tileShiftX[currentBlock.type - 1] - tileSheetX [currentBlock.type - 1], 
+                    				scrollY + (i + 1) * 15 - tileSheetY [currentBlock.type - 1], Graphics.TOP | Graphics.LEFT);
                 }
             }
             // Drawing order is depth order. The player goes after its own row's tiles, so enemies
@@ -2647,10 +2651,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
             // length and order. Each frame is a 44x50 cell held for 3 ticks. Example: deathFrames
             // 7 shows frame 2, 88 px into images[11].
             g.setClip( ( (Integer) deathXs.elementAt(i)).intValue() - prefs.viewX, 
-            		( (Integer) deathYs.elementAt(i)).intValue() - attackPhases[ 0] - 50, 44, 50);
+            		( (Integer) deathYs.elementAt(i)).intValue() - classHeights[ 0] - 50, 44, 50);
             g.drawImage(images[11], ( ( (Integer) deathXs.elementAt(i)).intValue() -
                                      ( (Integer) deathFrames.elementAt(i)).intValue() / 3 * 44 - prefs.viewX), 
-                    			( (Integer) deathYs.elementAt(i)).intValue() - attackPhases[ 0] - 50, Graphics.TOP | Graphics.LEFT);
+                    			( (Integer) deathYs.elementAt(i)).intValue() - classHeights[ 0] - 50, Graphics.TOP | Graphics.LEFT);
         }
 
         for (int flag = 0; flag < prefs.flagActive.length; flag++)
@@ -2692,22 +2696,22 @@ public class BosCanvas extends FullCanvas implements Runnable {
     {
         if (dying)
         {
-            // deathFrame is bucketed by the bossSpriteH thresholds 15, 20, 25, 35, 50. When no range
+            // deathFrame is bucketed by the deathSteps thresholds 15, 20, 25, 35, 50. When no range
             // matches, deathStage keeps its previous value.
-            if (deathFrame >= 0 && deathFrame <= bossSpriteH[0])
+            if (deathFrame >= 0 && deathFrame <= deathSteps[0])
                 deathStage = 0;
-            else if (deathFrame > bossSpriteH[0] && deathFrame < bossSpriteH[1])
+            else if (deathFrame > deathSteps[0] && deathFrame < deathSteps[1])
                 deathStage = 1;
-            else if (deathFrame > bossSpriteH[1] && deathFrame < bossSpriteH[2])
+            else if (deathFrame > deathSteps[1] && deathFrame < deathSteps[2])
                 deathStage = 2;
-            else if (deathFrame > bossSpriteH[2] && deathFrame < bossSpriteH[3])
+            else if (deathFrame > deathSteps[2] && deathFrame < deathSteps[3])
                 deathStage = 3;          
-            else if (deathFrame > bossSpriteH[3] && deathFrame < bossSpriteH[4])
+            else if (deathFrame > deathSteps[3] && deathFrame < deathSteps[4])
                 deathStage = 4;
 
             // Stage 0 shows sheet x 212..242, y 30..78 of images[7], with its bottom on prefs.playerY.
-            g.setClip(prefs.playerX, prefs.playerY - armHeights[deathStage], bodyHeights[deathStage], armHeights[deathStage]);
-            g.drawImage(images[7], prefs.playerX - leftOffsets[deathStage], prefs.playerY - bossSpriteX[deathStage], 
+            g.setClip(prefs.playerX, prefs.playerY - deathHeights[deathStage], deathWidths[deathStage], deathHeights[deathStage]);
+            g.drawImage(images[7], prefs.playerX - deathOffsetX[deathStage], prefs.playerY - deathOffsetY[deathStage], 
             				Graphics.TOP | Graphics.LEFT);
         }
         else
@@ -2729,7 +2733,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 				Graphics.TOP | Graphics.LEFT);
 
                 // weapon 1 and up picks arm frame weapon - 1, 35 px wide. Only one
-                // of shooting, soundOn, aiming or crouching adds its overlay, in that priority.
+                // of firingRifle, firingShotgun, firingMachineGun or firingRocket adds its overlay, in that priority.
                 if (prefs.weapon > 0)
                 {
                     g.setClip(prefs.playerX + extraWidth / 2 + 1, prefs.playerY - 30 - 23 + 4 + 11 * prefs.elapsedTicks,
@@ -2737,70 +2741,70 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     g.drawImage(images[7], prefs.playerX + 1 - 35 * (prefs.weapon - 1) + extraWidth / 2, 
                     						prefs.playerY - 60 - 23 + 11 * prefs.elapsedTicks + 4, Graphics.TOP | Graphics.LEFT);
 
-                    if (shooting)
+                    if (firingRifle)
                     {
                         // A frame of -1 hides the 17x17 effect. Effect frames start 48 px into the
                         // sheet.
-                        if (leftFrame > -1)
+                        if (rifleFrame > -1)
                         {
                             g.setClip(prefs.playerX + 34, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 2, 17, 17);
-                            g.drawImage(images[7], prefs.playerX + 34 - 48 - leftFrame * 17, 
+                            g.drawImage(images[7], prefs.playerX + 34 - 48 - rifleFrame * 17, 
                             		prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 4, Graphics.TOP | Graphics.LEFT);
                         }
                     }
-                    else if (soundOn)
+                    else if (firingShotgun)
                     {
-                        if (rightFrame > -1)
+                        if (shotgunFrame > -1)
                         {
                             g.setClip(prefs.playerX + 35, prefs.playerY - 30 - 23 + 2 + 11 * prefs.elapsedTicks + 4, 17, 17);
-                            // soundOn frames follow the shooting frames, three 17 px cells further
+                            // Shotgun frames follow the rifle frames, three 17 px cells further
                             // on.
                             g.drawImage(images[7], 
-                                    prefs.playerX + 35 - 48 - (rightFrame + 3) * 17, prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 1, Graphics.TOP | Graphics.LEFT);
+                                    prefs.playerX + 35 - 48 - (shotgunFrame + 3) * 17, prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 1, Graphics.TOP | Graphics.LEFT);
                         }
                     }
-                    else if (aiming)
+                    else if (firingMachineGun)
                     {
-                        if (aimFrame > -1)
+                        if (machineGunFrame > -1)
                         {
                             g.setClip(prefs.playerX + 32, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 9, 17, 17);
-                            g.drawImage(images[7], prefs.playerX + 32 - 48 - aimFrame * 17, 
+                            g.drawImage(images[7], prefs.playerX + 32 - 48 - machineGunFrame * 17, 
                             				prefs.playerY - 60 - 46 - 34 + 11 * prefs.elapsedTicks + 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
-                    else if (crouching)
+                    else if (firingRocket)
                     {
-                        // crouchFrame is bucketed by crouchSteps 2..12 into stages 0..5. A value
-                        // matching no range keeps the previous crouchStage.
-                        if (crouchFrame >= 0 && crouchFrame <= crouchSteps[0])
+                        // rocketFrame is bucketed by rocketSteps 2..12 into stages 0..5. A value
+                        // matching no range keeps the previous rocketStage.
+                        if (rocketFrame >= 0 && rocketFrame <= rocketSteps[0])
                         {
-                            crouchStage = 0;
+                            rocketStage = 0;
                         }
-                        else if (crouchFrame > crouchSteps[0] && crouchFrame < crouchSteps[1])
+                        else if (rocketFrame > rocketSteps[0] && rocketFrame < rocketSteps[1])
                         {
-                            crouchStage = 1;
+                            rocketStage = 1;
                         }
-                        else if (crouchFrame > crouchSteps[1] && crouchFrame < crouchSteps[2])
+                        else if (rocketFrame > rocketSteps[1] && rocketFrame < rocketSteps[2])
                         {
-                            crouchStage = 2;
+                            rocketStage = 2;
                         }
-                        else if (crouchFrame > crouchSteps[2] && crouchFrame < crouchSteps[3])
+                        else if (rocketFrame > rocketSteps[2] && rocketFrame < rocketSteps[3])
                         {
-                            crouchStage = 3;
+                            rocketStage = 3;
                         }
-                        else if (crouchFrame > crouchSteps[3] && crouchFrame < crouchSteps[4])
+                        else if (rocketFrame > rocketSteps[3] && rocketFrame < rocketSteps[4])
                         {
-                            crouchStage = 4;
+                            rocketStage = 4;
                         }
-                        else if (crouchFrame > crouchSteps[4] && crouchFrame < crouchSteps[5])
+                        else if (rocketFrame > rocketSteps[4] && rocketFrame < rocketSteps[5])
                         {
-                            crouchStage = 5;
+                            rocketStage = 5;
                         }
 
-                        g.setClip(prefs.playerX + 36, prefs.playerY - 1 - 30 - crouchHeights[crouchStage], 
-                        				bossEnergy[crouchStage], crouchHeights[crouchStage]);
-                        g.drawImage(images[7], prefs.playerX + 36 - bossHealthSteps[crouchStage], 
-                        				prefs.playerY - 1 - 30 - crouchOffsetY[crouchStage], Graphics.TOP | Graphics.LEFT);
+                        g.setClip(prefs.playerX + 36, prefs.playerY - 1 - 30 - rocketHeights[rocketStage], 
+                        				rocketWidths[rocketStage], rocketHeights[rocketStage]);
+                        g.drawImage(images[7], prefs.playerX + 36 - rocketOffsetX[rocketStage], 
+                        				prefs.playerY - 1 - 30 - rocketOffsetY[rocketStage], Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 else
@@ -2837,67 +2841,67 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     g.drawImage(images[8], -flipOffset + prefs.playerX + 35 * prefs.weapon - 9 - extraWidth / 2, 
                     		prefs.playerY - 60 - 23 + 11 * prefs.elapsedTicks + 4, Graphics.TOP | Graphics.LEFT);
 
-                    if (shooting)
+                    if (firingRifle)
                     {
-                        if (leftFrame > -1)
+                        if (rifleFrame > -1)
                         {
                             g.setClip(prefs.playerX - 26, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 2, 17, 17);
-                            g.drawImage(images[8], -flipOffset - 26 + prefs.playerX + 48 + (leftFrame + 1) * 17, 
+                            g.drawImage(images[8], -flipOffset - 26 + prefs.playerX + 48 + (rifleFrame + 1) * 17, 
                             		prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 4, Graphics.TOP | Graphics.LEFT);
                         }
                     }
-                    else if (soundOn)
+                    else if (firingShotgun)
                     {
-                        if (rightFrame > -1)
+                        if (shotgunFrame > -1)
                         {
                             g.setClip(prefs.playerX - 25, prefs.playerY - 30 - 23 + 2 + 11 * prefs.elapsedTicks + 4, 17, 17);
-                            g.drawImage(images[8], -flipOffset - 25 + prefs.playerX + 48 + (rightFrame + 4) * 17, 
+                            g.drawImage(images[8], -flipOffset - 25 + prefs.playerX + 48 + (shotgunFrame + 4) * 17, 
                             		prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 1, Graphics.TOP | Graphics.LEFT);
                         }
                     }
-                    else if (aiming)
+                    else if (firingMachineGun)
                     {
-                        if (aimFrame > -1)
+                        if (machineGunFrame > -1)
                         {
                             g.setClip(prefs.playerX - 20, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 9, 17, 17);
-                            g.drawImage(images[8], -flipOffset + prefs.playerX - 20 + 48 + (aimFrame + 1) * 17, 
+                            g.drawImage(images[8], -flipOffset + prefs.playerX - 20 + 48 + (machineGunFrame + 1) * 17, 
                             		prefs.playerY - 60 - 46 - 34 + 11 * prefs.elapsedTicks + 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
-                    else if (crouching)
+                    else if (firingRocket)
                     {
-                        if (crouchFrame >= 0 && crouchFrame <= crouchSteps[0])
+                        if (rocketFrame >= 0 && rocketFrame <= rocketSteps[0])
                         {
-                            crouchStage = 0;
+                            rocketStage = 0;
                         }
-                        else if (crouchFrame > crouchSteps[0] && crouchFrame < crouchSteps[1])
+                        else if (rocketFrame > rocketSteps[0] && rocketFrame < rocketSteps[1])
                         {
-                            crouchStage = 1;
+                            rocketStage = 1;
                         }
-                        else if (crouchFrame > crouchSteps[1] && crouchFrame < crouchSteps[2])
+                        else if (rocketFrame > rocketSteps[1] && rocketFrame < rocketSteps[2])
                         {
-                            crouchStage = 2;
+                            rocketStage = 2;
                         }
-                        else if (crouchFrame > crouchSteps[2] && crouchFrame < crouchSteps[3])
+                        else if (rocketFrame > rocketSteps[2] && rocketFrame < rocketSteps[3])
                         {
-                            crouchStage = 3;
+                            rocketStage = 3;
                         }
-                        else if (crouchFrame > crouchSteps[3] && crouchFrame < crouchSteps[4])
+                        else if (rocketFrame > rocketSteps[3] && rocketFrame < rocketSteps[4])
                         {
-                            crouchStage = 4;
+                            rocketStage = 4;
                         }
-                        else if (crouchFrame > crouchSteps[4] && crouchFrame < crouchSteps[5])
+                        else if (rocketFrame > rocketSteps[4] && rocketFrame < rocketSteps[5])
                         {
-                            crouchStage = 5;
+                            rocketStage = 5;
                         }
 
-                        g.setClip(prefs.playerX - 7 - bossEnergy[crouchStage], 
-                        		prefs.playerY - 1 - 30 - crouchHeights[crouchStage], bossEnergy[crouchStage], crouchHeights[crouchStage]);
-                        // Mirrored crouch frames are measured from the right edge of images[8], so
+                        g.setClip(prefs.playerX - 7 - rocketWidths[rocketStage], 
+                        		prefs.playerY - 1 - 30 - rocketHeights[rocketStage], rocketWidths[rocketStage], rocketHeights[rocketStage]);
+                        // Mirrored rocket frames are measured from the right edge of images[8], so
                         // this depends on that image's width.
                         g.drawImage(images[8], 
-                        		prefs.playerX - 7 - images[8].getWidth() + bossHealthSteps[crouchStage], 
-                                prefs.playerY - 1 - 30 - crouchOffsetY[crouchStage], Graphics.TOP | Graphics.LEFT);
+                        		prefs.playerX - 7 - images[8].getWidth() + rocketOffsetX[rocketStage], 
+                                prefs.playerY - 1 - 30 - rocketOffsetY[rocketStage], Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 else
@@ -3339,13 +3343,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             prefs.grenades--;
                         }
                     } else if (prefs.weapon == 1 && !outOfAmmo) {
-                        shooting = true;
+                        firingRifle = true;
                     } else if (prefs.weapon == 3 && !outOfAmmo) {
-                        aiming = true;
+                        firingMachineGun = true;
                     } else if (prefs.weapon == 2 && !outOfAmmo) {
-                        soundOn = true;
+                        firingShotgun = true;
                     } else if (prefs.weapon == 4 && !outOfAmmo) {
-                        crouching = true;
+                        firingRocket = true;
                     }
                     if (prefs.weapon > 0) {
                         if (!outOfAmmo) {
@@ -3426,8 +3430,6 @@ public class BosCanvas extends FullCanvas implements Runnable {
             }
         }
     }
-  public static final int[] ITEM_ICON_ANCHORS = {0, 0, 2, 0, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 2, 1, 1, 1, 1, 2, 1, 2,
-      0, 0, 0, 0, 0, 1, 1, 1, 2, 1, 1};
   public boolean finish;
   public boolean fromStartup;
   public boolean specialBlockHit;
@@ -3448,8 +3450,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
       this.prefs.movingDown = false;
       this.prefs.movingLeft = false;
     } else if (key == 53 || this.keyCode == 8) {
-      if (this.aiming) {
-        this.aiming = false;
+      if (this.firingMachineGun) {
+        this.firingMachineGun = false;
         // Releasing fire while armed sets walkFrame to the standFrame stop marker, which updateMotion
         // resets on the next move.
         if (this.armed) {
@@ -3736,8 +3738,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
         this.prefs.movingLeft = false;
         this.prefs.movingUp = false;
         this.prefs.movingDown = false;
-        if (this.aiming) {
-          this.aiming = false;
+        if (this.firingMachineGun) {
+          this.firingMachineGun = false;
           if (this.armed) {
             this.prefs.elapsedTicks = 1;
             this.prefs.walkFrame = this.prefs.standFrame;
@@ -3993,13 +3995,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
       this.blockDistance = this.currentBlock.column * 25 + (7 - this.activeRow - 1) * 7 - this.prefs.playerWorldX;
       if (this.blockDistance < 27 && this.blockDistance > 0) {
         // Every block in range returns true. Type 26 (while armour < 12) and type 37 raise event
-        // flags. Other types set the stop marker only when their ITEM_ICON_ANCHORS entry is 0 and
+        // flags. Other types set the stop marker only when their tileClasses entry is 0 and
         // state is 0, -3 or -5. Indexing with type - 1 means types run from 1 to 39.
         if (this.currentBlock.type == 26 && this.prefs.armour < 12) {
           this.hitBonus = true;
         } else if (this.currentBlock.type == 37) {
           this.specialBlockHit = true;
-        } else if (ITEM_ICON_ANCHORS[this.currentBlock.type - 1] == 0) {
+        } else if (tileClasses[this.currentBlock.type - 1] == 0) {
           if (this.currentBlock.state == 0 || this.currentBlock.state == -3 || this.currentBlock.state == -5) {
             this.prefs.walkFrame = this.prefs.standFrame;
             this.prefs.elapsedTicks = 1;
@@ -4061,7 +4063,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
   /**
    * The backward check uses a attackRange window and scans the whole list with no early exit.
-   * ITEM_ICON_ANCHORS is indexed with type - 1, as in isBlockedAhead.
+   * tileClasses is indexed with type - 1, as in isBlockedAhead.
    */
   public final boolean isBlockedBehind() {
     this.blockDistance = 0;
@@ -4074,7 +4076,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
           this.hitBonus = true;
         } else if (this.currentBlock.type == 37) {
           this.specialBlockHit = true;
-        } else if (ITEM_ICON_ANCHORS[this.currentBlock.type - 1] == 0) {
+        } else if (tileClasses[this.currentBlock.type - 1] == 0) {
           if (this.currentBlock.state == 0 || this.currentBlock.state == -3 || this.currentBlock.state == -5) {
             this.prefs.walkFrame = this.prefs.standFrame;
             this.prefs.elapsedTicks = 1;
@@ -4202,23 +4204,6 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     public int height;
 
-
-    /**
-     * The throw arc as 11 x/y offsets. updateAttack uses the count to time the throw and the last
-     * point as the landing offset.
-     */
-    public static final int TMP_TOWER_MOVE_X[] = {10, 21, 31, 46, 62, 77, 93, 107, 124, 140, 154};
-    public static final int TMP_TOWER_MOVE_Y[] = {58, 62, 66, 69, 70, 70, 69, 66, 57, 47, 30};
-
-
-    public static final int TMP_TOWER_HEIGHT[] = {15, 20, 25, 35, 50};
-    public static final int TMP_TOWER_FIRE_FRAMES[] = {2, 4, 6, 8, 10, 12};
-
-
-    public static final int TMP_PANEL_OFFSETS[] = {0, 0, 2, 0, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 2, 1, 1, 1, 1, 2, 1, 2, 0, 0, 0, 0, 0, 1, 1, 1, 2, 1, 1};
-
-
-
     public boolean throwStarting;
     public boolean throwing;
     public boolean impacting;
@@ -4261,7 +4246,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         if (throwing) {
             // The throw ends after (11 - 1) * 2 = 20 increments, which is two per gap between the
             // 11 curve points.
-            if (bonusIndex < (TMP_TOWER_MOVE_X.length - 1) * 2) {
+            if (bonusIndex < (curveX.length - 1) * 2) {
                 bonusIndex++;
             } else {
                 throwing = false;
@@ -4277,10 +4262,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 impacting = true;
                 impactFrame = 0;
                 // landing point at the end of the throw curve
-                impactX = baseX + (bonusSide == 0 ? TMP_TOWER_MOVE_X[TMP_TOWER_MOVE_X.length - 1] : -TMP_TOWER_MOVE_X[TMP_TOWER_MOVE_X.length - 1] - 44);
+                impactX = baseX + (bonusSide == 0 ? curveX[curveX.length - 1] : -curveX[curveX.length - 1] - 44);
                 // Landing is 42 px above the start (last curve height 30, plus 12). Side 0 lands
                 // 154 px to the right; the other side lands 198 px to the left (154 + 44).
-                impactY = baseY - TMP_TOWER_MOVE_Y[TMP_TOWER_MOVE_Y.length - 1] - 12;
+                impactY = baseY - curveY[curveY.length - 1] - 12;
                 // Set to -1 so that the next throw's first tick brings the frame to 0.
                 bonusIndex = -1;
                 for (int i = 0; i < enemies.size(); i++) {
@@ -4365,8 +4350,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 impacting = false;
             }
         }
-        // Only the first set flag among throwStarting, shooting, soundOn, aiming and
-        // crouching advances per call. The throw and impact above advance independently of these.
+        // Only the first set flag among throwStarting, firingRifle, firingShotgun, firingMachineGun and
+        // firingRocket advances per call. The throw and impact above advance independently of these.
         if (throwStarting) {
             // The wind-up is timed by the clock, not by frames. Stage 1 launches the throw after
             // more than 120 ms, and stage 2 ends the wind-up more than 100 ms later.
@@ -4398,15 +4383,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-        } else if (shooting) {
+        } else if (firingRifle) {
             // Starting from -1, the frame runs 0, 1, 2 while extraWidth drops to -3. The next call
             // ends the step and restores both.
-            if (leftFrame < 2) {
-                leftFrame++;
+            if (rifleFrame < 2) {
+                rifleFrame++;
                 extraWidth--;
             } else {
-                shooting = false;
-                leftFrame = -1;
+                firingRifle = false;
+                rifleFrame = -1;
                 extraWidth = 0;
                 if (armed) {
                     prefs.elapsedTicks = 1;
@@ -4416,13 +4401,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     armed = false;
                 }
             }
-        } else if (soundOn) {
-            if (rightFrame < 2) {
-                rightFrame++;
+        } else if (firingShotgun) {
+            if (shotgunFrame < 2) {
+                shotgunFrame++;
                 extraWidth--;
             } else {
-                soundOn = false;
-                rightFrame = -1;
+                firingShotgun = false;
+                shotgunFrame = -1;
                 extraWidth = 0;
                 if (armed) {
                     prefs.elapsedTicks = 1;
@@ -4432,29 +4417,29 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     armed = false;
                 }
             }
-        } else if (aiming) {
-            // While aiming, aimFrame cycles 0, 1, 2 and extraWidth alternates between 0 and 2 on
+        } else if (firingMachineGun) {
+            // While firingMachineGun, machineGunFrame cycles 0, 1, 2 and extraWidth alternates between 0 and 2 on
             // every tick.
-            aimFrame = aimFrame < 2 ? aimFrame + 1 : 0;
+            machineGunFrame = machineGunFrame < 2 ? machineGunFrame + 1 : 0;
             extraWidth = extraWidth == 0 ? 2 : 0;
             outOfAmmo = false;
             // Each firing tick first spends one unit of firstAmmo or secondAmmo, depending on
             // which of the two the selection equals. Other selections have no limit here. With
             // firstAmmo 3, three ticks deal damage and the fourth sets outOfAmmo and stops
-            // aiming.
+            // firingMachineGun.
             if (prefs.weapon == prefs.firstWeapon) {
                 if (prefs.firstAmmo > 0) {
                     prefs.firstAmmo--;
                 } else {
                     outOfAmmo = true;
-                    aiming = false;
+                    firingMachineGun = false;
                 }
             } else if (prefs.weapon == prefs.secondWeapon) {
                 if (prefs.secondAmmo > 0) {
                     prefs.secondAmmo--;
                 } else {
                     outOfAmmo = true;
-                    aiming = false;
+                    firingMachineGun = false;
                 }
             }
             if (!outOfAmmo) {
@@ -4503,12 +4488,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-        } else if (crouching) {
-            // The crouch ends when crouchFrame reaches 12, the last entry of
-            // TMP_TOWER_FIRE_FRAMES. Starting from -1, that takes 13 calls.
-            if (crouchFrame == TMP_TOWER_FIRE_FRAMES[TMP_TOWER_FIRE_FRAMES.length - 1]) {
-                crouching = false;
-                crouchFrame = -1;
+        } else if (firingRocket) {
+            // The rocket shot ends when rocketFrame reaches 12, the last entry of
+            // rocketSteps. Starting from -1, that takes 13 calls.
+            if (rocketFrame == rocketSteps[rocketSteps.length - 1]) {
+                firingRocket = false;
+                rocketFrame = -1;
                 if (armed) {
                     prefs.elapsedTicks = 1;
                     prefs.walkFrame = prefs.standFrame;
@@ -4517,7 +4502,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     armed = false;
                 }
             } else {
-                crouchFrame++;
+                rocketFrame++;
             }
         }
     }
@@ -4560,9 +4545,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     currentBlock = (MapTile) prefs.tileLists[activeRow].elementAt(i);
                     cellX = currentBlock.column * 25 + (7 - activeRow - 1) * 7 - (prefs.viewX);
                     if (cellX - prefs.playerX > 0 && (cellX - targetEnemy.posX + (prefs.viewX)) < 0) {
-                        // TMP_PANEL_OFFSETS is indexed by kind - 1, so block kinds run from 1 to
+                        // tileClasses is indexed by kind - 1, so block kinds run from 1 to
                         // 39. Only kinds whose entry is 0 are checked for an offset of -2 or -4.
-                        if (TMP_PANEL_OFFSETS[currentBlock.type - 1] == 0) {
+                        if (tileClasses[currentBlock.type - 1] == 0) {
                             if (currentBlock.state < 0) {
                                 if (-currentBlock.state == 2) {
                                     // elementAt(i + 1) requires a block with offset -2 or -4 to be
@@ -4750,8 +4735,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public final void updateDeath() {
         if (dying) {
             // The death animation runs until deathFrame equals 50, the last entry of
-            // TMP_TOWER_HEIGHT. From then on, each call sets confirmOpen and deathTime.
-            if (deathFrame == TMP_TOWER_HEIGHT[TMP_TOWER_HEIGHT.length - 1]) {
+            // deathSteps. From then on, each call sets confirmOpen and deathTime.
+            if (deathFrame == deathSteps[deathSteps.length - 1]) {
                 confirmOpen = true;
                 deathTime = System.currentTimeMillis();
             } else {
@@ -4768,8 +4753,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int lineHeight;
     public int textX;
     public int textY;
-    public static final int[] bulletOffsets = new int[]{5, 5, 6, 5, 6};
-    public static final int[] bossSteps = new int[]{2, 2, 3};
+    public static final int[] bulletSpeeds = new int[]{5, 5, 6, 5, 6};
+    public static final int[] reachAbove = new int[]{2, 2, 3};
 
     /**
      * Runs one tick of enemy logic: enemies in their firing window shoot, others in sight step
@@ -4783,11 +4768,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
             // below.
             distance = Math.abs(currentEnemy.posX - prefs.playerWorldX);
             // Firing window: gap above attackRange, below enemyRanges[kind-1]*25, and posY within
-            // playerWorldY-bossSteps..playerWorldY+itemCounts. For kind 1 that is
+            // playerWorldY-reachAbove..playerWorldY+reachBelow. For kind 1 that is
             // playerWorldY-2..playerWorldY+5. kind must be 1..3 to index these arrays.
             if (distance > attackRange && distance < BosPrefClass.enemyRanges[currentEnemy.kind - 1] * 25
-                    && prefs.playerWorldY + itemCounts[currentEnemy.kind - 1] >= currentEnemy.posY
-                    && prefs.playerWorldY - bossSteps[currentEnemy.kind - 1] <= currentEnemy.posY) {
+                    && prefs.playerWorldY + reachBelow[currentEnemy.kind - 1] >= currentEnemy.posY
+                    && prefs.playerWorldY - reachAbove[currentEnemy.kind - 1] <= currentEnemy.posY) {
                 // Setting prefs.ambushDone makes this fire once; later kind 3 enemies skip it until
                 // ambushDone is cleared elsewhere.
                 if (!prefs.ambushDone && currentEnemy.kind == 3) {
@@ -4814,16 +4799,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             // shot turning and fires on a later tick.
                             if (currentEnemy.level == 1) {
                                 if (currentEnemy.kind == 3) {
-                                    // kind 3 fires a pair 5 apart in height, and its bulletOffsets
+                                    // kind 3 fires a pair 5 apart in height, and its bulletSpeeds
                                     // index adds chapter, so chapter must stay 0..2 for the
                                     // five-entry table.
                                     bullets.addElement(new Point(this, currentEnemy.posX, currentEnemy.posY
-                                            - 24 - 5, 0, bulletOffsets[currentEnemy.kind - 1 + chapter]));
+                                            - 24 - 5, 0, bulletSpeeds[currentEnemy.kind - 1 + chapter]));
                                     bullets.addElement(new Point(this, currentEnemy.posX, currentEnemy.posY
-                                            - 29 - 5, 0, bulletOffsets[currentEnemy.kind - 1 + chapter]));
+                                            - 29 - 5, 0, bulletSpeeds[currentEnemy.kind - 1 + chapter]));
                                 } else {
                                     bullets.addElement(new Point(this, currentEnemy.posX, currentEnemy.posY
-                                            - 40 - 5, 0, bulletOffsets[currentEnemy.kind - 1]));
+                                            - 40 - 5, 0, bulletSpeeds[currentEnemy.kind - 1]));
                                 }
                             } else {
                                 currentEnemy.level = 1;
@@ -4834,14 +4819,14 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 // upward offset.
                                 bullets.addElement(new Point(this, currentEnemy.posX + 50, currentEnemy.posY - 24,
                                         1,
-                                        bulletOffsets[currentEnemy.kind - 1 + chapter]));
+                                        bulletSpeeds[currentEnemy.kind - 1 + chapter]));
                                 bullets.addElement(new Point(this, currentEnemy.posX + 50, currentEnemy.posY - 29,
                                         1,
-                                        bulletOffsets[currentEnemy.kind - 1 + chapter]));
+                                        bulletSpeeds[currentEnemy.kind - 1 + chapter]));
                             } else {
                                 bullets.addElement(new Point(this, currentEnemy.posX + 50, currentEnemy.posY - 40,
                                         1,
-                                        bulletOffsets[currentEnemy.kind - 1]));
+                                        bulletSpeeds[currentEnemy.kind - 1]));
                             }
                         } else {
                             currentEnemy.level = 0;
@@ -4854,7 +4839,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 column = (currentEnemy.posY - 4) / 15;
                 // Player is below the window, so step down by tier unless the check reports the
                 // way blocked.
-                if (prefs.playerWorldY - bossSteps[currentEnemy.kind - 1] > currentEnemy.posY) {
+                if (prefs.playerWorldY - reachAbove[currentEnemy.kind - 1] > currentEnemy.posY) {
                     if (!canDropToNextRow()) {
                         currentEnemy.posY += currentEnemy.tier;
                         // cooldown cycles 0..fireRange-1 and advances once per step moved.
@@ -4866,7 +4851,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     } else {
                         blocked = true;
                     }
-                } else if (prefs.playerWorldY + itemCounts[currentEnemy.kind - 1] < currentEnemy.posY) {
+                } else if (prefs.playerWorldY + reachBelow[currentEnemy.kind - 1] < currentEnemy.posY) {
                     if (!canShotMoveLeft()) {
                         currentEnemy.posY -= currentEnemy.tier;
                         if (currentEnemy.cooldown + 1 == currentEnemy.fireRange) {
@@ -5026,7 +5011,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 // ordered left to right.
                 if (cellX > screenWidth) {
                     j = prefs.tileLists[tileRow].size();
-                } else if (cellX + itemHeights[currentBlock.type - 1] > 0 && currentBullet.x > cellX + prefs.viewX && currentBullet.x < cellX + prefs.viewX + itemHeights[currentBlock.type - 1] && currentBlock.state < 0 && enabledFlags[-currentBlock.state - 1] == 1) {
+                } else if (cellX + tileWidths[currentBlock.type - 1] > 0 && currentBullet.x > cellX + prefs.viewX && currentBullet.x < cellX + prefs.viewX + tileWidths[currentBlock.type - 1] && currentBlock.state < 0 && enabledFlags[-currentBlock.state - 1] == 1) {
                     // States -2 and -4 change the following tile's type, so a tile in either state
                     // needs a successor in the row list.
                     if (currentBlock.state == -2) {
@@ -5059,9 +5044,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     --i;
                     if (prefs.armour == 0) {
                         if (!enemies.isEmpty()) {
-                            // Damage is ammoCosts of the first enemy's kind, or 1 with no enemies
+                            // Damage is enemyDamages of the first enemy's kind, or 1 with no enemies
                             // left.
-                            prefs.health -= ammoCosts[((Tower) enemies.firstElement()).kind - 1];
+                            prefs.health -= enemyDamages[((Tower) enemies.firstElement()).kind - 1];
                         } else {
                             --prefs.health;
                         }
@@ -5079,7 +5064,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             hurting = true;
                         }
                     } else if (!enemies.isEmpty()) {
-                        prefs.armour -= ammoCosts[((Tower) enemies.firstElement()).kind - 1];
+                        prefs.armour -= enemyDamages[((Tower) enemies.firstElement()).kind - 1];
                     } else {
                         --prefs.armour;
                     }
