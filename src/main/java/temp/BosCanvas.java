@@ -183,12 +183,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int listTop;
     public int lineCount;
     public boolean detailMode;
-    public boolean hitBonus;
-    public boolean cancelOpen;
-    public boolean confirmOpen;
-    public boolean menuOpen;
-    public boolean fightMenuOpen;
-    public boolean bonusPending;
+    public boolean armourOpen;
+    public boolean briefingOpen;
+    public boolean failedOpen;
+    public boolean pauseOpen;
+    public boolean quitConfirmOpen;
+    public boolean completeOpen;
     public boolean ambush;
     public boolean finished;
     public InputStream levelStream;
@@ -264,12 +264,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
         deathYs = new Vector();
         deathFrames = new Vector();
         detailMode = false;
-        hitBonus = false;
-        cancelOpen = false;
-        confirmOpen = false;
-        menuOpen = false;
-        fightMenuOpen = false;
-        bonusPending = false;
+        armourOpen = false;
+        briefingOpen = false;
+        failedOpen = false;
+        pauseOpen = false;
+        quitConfirmOpen = false;
+        completeOpen = false;
         ambush = false;
         finished = false;
         // The property EXL_MG_FIELD names a second application property. Only when that one is
@@ -383,15 +383,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
             _ex.printStackTrace();
         }
         // These are game-group steps, and each counts one progress tick. The game starts with
-        // cancelOpen set, which holds both the game logic and the pause detection in run().
+        // briefingOpen set, which holds both the game logic and the pause detection in run().
         if (i == 1) {
             initGameState();
             loadProgress();
             prefs.loadMap(prefs.currentLevel);
             loadProgress();
             refreshVisibleSprites();
-            setupListLayout();
-            cancelOpen = true;
+            layoutBriefing();
+            briefingOpen = true;
             screenState = 14;
             suspended = false;
         }
@@ -461,7 +461,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 drawSecondLogo(graphics);
                 break;
             case 3:
-                drawSplash2(graphics);
+                drawTitle(graphics);
                 break;
             case 15:
                 drawLoading(graphics);
@@ -470,43 +470,43 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 drawLoading(graphics);
                 break;
             case 4:
-                drawMenu(graphics);
+                drawLanguageMenu(graphics);
                 break;
             case 5:
-                drawOptions(graphics);
+                drawMusicMenu(graphics);
                 break;
             case 6:
                 drawMainMenu(graphics);
                 break;
             case 7:
-                drawOptionsMenu(graphics);
+                drawQuitMenu(graphics);
                 break;
             case 8:
-                drawScrollList(graphics);
+                drawAbout(graphics);
                 break;
             case 9:
-                drawDetailList(graphics);
+                drawHelp(graphics);
                 break;
             case 10:
-                drawOptionMenu(graphics);
+                drawOptionsMenu(graphics);
                 break;
             case 11:
-                paintList(graphics);
+                drawLevelList(graphics);
                 break;
             case 12:
-                paintLevelSelect(graphics);
+                drawContinueMenu(graphics);
                 break;
             case 13:
-                paintStatsScreen(graphics);
+                drawSummary(graphics);
                 break;
             case 14:
                 drawScene(graphics);
                 break;
             case 17:
-                drawConfirmMenu(graphics);
+                drawEraseMenu(graphics);
                 break;
             case 18:
-                paintOptions(graphics);
+                drawWeaponChoice(graphics);
                 break;
         }
         // Softkeys are drawn over every screen, after the state's own drawing.
@@ -532,14 +532,14 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 Math.abs(endTime - lastShot);
                 lastUpdateMs = System.currentTimeMillis();
                 // a long gap or a clock jump shifts the time base, reopens the menu in game and restarts the music
-                if ((lastUpdateMs - endTime > 1500L || lastUpdateMs - endTime < 0L) && !cancelOpen) {
+                if ((lastUpdateMs - endTime > 1500L || lastUpdateMs - endTime < 0L) && !briefingOpen) {
                     lastShot += lastUpdateMs - endTime;
                     if (!suspended) {
                         if (screenState == 14) {
                             // The menu opens only when no other overlay flag is set, so it never
                             // stacks on a dialog already shown.
-                            if (!(confirmOpen || cancelOpen || menuOpen || leaveConfirmOpen || specialBlockHit || hitBonus || bonusPending || fightMenuOpen || ambush || finished))
-                                menuOpen = true;
+                            if (!(failedOpen || briefingOpen || pauseOpen || restartConfirmOpen || suppliesOpen || armourOpen || completeOpen || quitConfirmOpen || ambush || finished))
+                                pauseOpen = true;
                             if (prefs.musicOn)
                                 playMusic(0);
                         } else if (screenState != 0 && screenState != 15 && screenState != 16 && prefs.musicOn) {
@@ -556,7 +556,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (screenState == 14) {
                     // Game logic runs only while none of these overlay flags is set. The same list
                     // guards the menu opening above.
-                    if (!(confirmOpen || cancelOpen || menuOpen || leaveConfirmOpen || specialBlockHit || hitBonus || bonusPending || fightMenuOpen || ambush || finished)) {
+                    if (!(failedOpen || briefingOpen || pauseOpen || restartConfirmOpen || suppliesOpen || armourOpen || completeOpen || quitConfirmOpen || ambush || finished)) {
                         updateTargeting();
                         updateMotion();
                         updateAttack();
@@ -596,7 +596,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             // A bonus follows only when the penalty ends with no enemies left.
                             // deathTime marks its start.
                             if (enemies.isEmpty()) {
-                                bonusPending = true;
+                                completeOpen = true;
                                 deathTime = System.currentTimeMillis();
                             }
                         }
@@ -660,15 +660,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 3:
-                handleFireKey(key);
+                handleTitleKey(key);
                 break;
 
             case 4:
-                moveCursor(key);
+                handleLanguageKey(key);
                 break;
 
             case 5:
-                handleKeyPress(key);
+                handleMusicKey(key);
                 break;
 
             case 6:
@@ -676,41 +676,41 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 7:
-                handleOptionsKey(key);
+                handleQuitKey(key);
                 break;
 
             case 8:
-                handleListKey(key);
+                handleAboutKey(key);
                 break;
 
             case 9:
-                handleDetailKey(key);
+                handleHelpKey(key);
                 break;
 
             case 10:
-                handleSettingsKey(key);
+                handleOptionsKey(key);
                 break;
 
             case 11:
-                handleKey(key);
+                handleLevelListKey(key);
                 break;
 
             case 12:
-                handleSelectKey(key);
+                handleContinueKey(key);
                 break;
 
             case 13:
-                handleBackKey(key);
+                handleSummaryKey(key);
                 break;
 
             case 14:
                 processKey(key);
                 break;
             case 17:
-                handleConfirmKey(key);
+                handleEraseKey(key);
                 break;
             case 18:
-                handleMenuKey(key);
+                handleWeaponKey(key);
                 break;
         }
     }
@@ -811,13 +811,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
     /**
      * Clears the screen to black and centres images[0].
      */
-    private void drawSplash2(Graphics graphics) {
+    private void drawTitle(Graphics graphics) {
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.drawImage(images[0], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
-    private void handleFireKey(int key) {
+    private void handleTitleKey(int key) {
         // -7 is the right soft key, 53 the 5 key and game action 8 fire. Any of them advances.
         if (key == -7 || key == 53 || keyCode == 8) {
             advanceScreen();
@@ -892,12 +892,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 case 2:
                     detailMode = false;
                     firstLine = 1;
-                    layoutDetail();
+                    layoutHelp();
                     screenState = 9;
                     break;
                 case 3:
                     firstLine = 1;
-                    layoutList();
+                    layoutAbout();
                     screenState = 8;
                     break;
                 case 4:
@@ -976,7 +976,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawOptionsMenu(Graphics g) {
+    private void drawQuitMenu(Graphics g) {
         int maxWidth;
         int top, left;
 
@@ -1012,7 +1012,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         drawArrows(g);
     }
 
-    private void handleOptionsKey(int key) {
+    private void handleQuitKey(int key) {
         boolean fire = key == -7 || key == 53 || keyCode == 8;
         // Back, or fire on row 0, returns to state 6. Fire on row 1 quits. Up and down toggle
         // between the two rows.
@@ -1027,7 +1027,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawConfirmMenu(Graphics g) {
+    private void drawEraseMenu(Graphics g) {
         int top, maxWidth, left;
 
         drawBackground2(g);
@@ -1062,7 +1062,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         drawArrows(g);
     }
 
-    private void handleConfirmKey(int key) {
+    private void handleEraseKey(int key) {
         boolean fire = key == -7 || key == 53 || keyCode == 8;
         // Back, or fire on row 0, goes to state 12. Fire on row 1 clears the saved settings and
         // starts state 11 from chapter 0.
@@ -1079,7 +1079,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawScrollList(Graphics g) {
+    private void drawAbout(Graphics g) {
         int baseY;
 
         drawBackground2(g);
@@ -1108,7 +1108,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         drawArrows(g);
     }
 
-    public final void layoutList() {
+    public final void layoutAbout() {
         firstLine = 1;
         textWidth = screenWidth - 2 - 6;
         listHeight = screenHeight - 44 - 2 * arrowHeight - 4;
@@ -1118,7 +1118,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         trackHeight = listHeight - 8 - ImageFont.lineHeight;
 
         // A thumbY of -1 means the text fits. It hides the scroll bar and blocks scrolling in
-        // handleListKey.
+        // handleAboutKey.
         if (lineCount <= visibleLines) {
             thumbY = -1;
         } else {
@@ -1126,7 +1126,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleListKey(int key) {
+    private void handleAboutKey(int key) {
         if (key == -6) {
             screenState = 6;
             return;
@@ -1144,7 +1144,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawDetailList(Graphics g) {
+    private void drawHelp(Graphics g) {
         int baseY;
 
         drawBackground2(g);
@@ -1162,7 +1162,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             font.drawStringCentered(g, screenWidth / 2, listTop - 1 - 13, font.texts[4]);
         }
         if (thumbY != -1) {
-            // Thumb placement is the same as in drawScrollList, with the last position pinned to
+            // Thumb placement is the same as in drawAbout, with the last position pinned to
             // the bottom of the track.
             baseY = (firstLine == (lineCount - visibleLines + 1))
                     ? (listTop + listHeight - 4) - (2 * ImageFont.lineHeight)
@@ -1184,7 +1184,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         drawArrows(g);
     }
 
-    public final void layoutDetail() {
+    public final void layoutHelp() {
         firstLine = 1;
         textWidth = screenWidth - 2 - 6;
         // Reserves a 13-pixel heading row and a 1-pixel gap above the list. The heading is drawn
@@ -1203,11 +1203,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 : -1;
     }
 
-    private void handleDetailKey(int key) {
+    private void handleHelpKey(int key) {
         if (key == -6) {
             if (detailMode) {
                 detailMode = false;
-                layoutDetail();
+                layoutHelp();
             } else {
                 screenState = 6;
             }
@@ -1217,7 +1217,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // screen.
         if (key == -7) {
             detailMode = true;
-            layoutDetail();
+            layoutHelp();
             return;
         }
         if (key == 50 || keyCode == 1) {
@@ -1231,7 +1231,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawOptionMenu(Graphics g) {
+    private void drawOptionsMenu(Graphics g) {
         int top, baseY, left;
 
         drawBackground2(g);
@@ -1263,7 +1263,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         drawArrows(g);
     }
 
-    private void handleSettingsKey(int key) {
+    private void handleOptionsKey(int key) {
         if (key == -6) {
             cursor = 0;
             screenState = 6;
@@ -1290,7 +1290,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 	public static final int[] reachBelow = { 5, 5, 0 };
 
 	/** Draws the level selection screen */
-	private void paintList(Graphics g) {
+	private void drawLevelList(Graphics g) {
 		drawBackground2(g);
 		drawTitleBar(g);
 
@@ -1409,7 +1409,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 	}
 
 	/** Handles keys on the level selection screen */
-	private void handleKey(int key) {
+	private void handleLevelListKey(int key) {
 		if (key == -6) {
 			screenState = 6;
 			cursor = 0;
@@ -1468,7 +1468,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 	}
 
 	/** Options */
-	private void paintOptions(Graphics g) {
+	private void drawWeaponChoice(Graphics g) {
 		drawBackground2(g);
 		drawTitleBar(g);
 
@@ -1661,7 +1661,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
   
   // -6 is the left soft key; -7, 5 or fire confirms: items 3 and 4 are bought
   // when still locked and affordable, otherwise the choice is applied; 4 and 6 cycle it.
-  private void handleMenuKey(int key)
+  private void handleWeaponKey(int key)
   {
     if (key == -6)
     {
@@ -1768,7 +1768,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
   }
   
-  private void paintLevelSelect(Graphics graphics)
+  private void drawContinueMenu(Graphics graphics)
   {
 
     drawBackground2(graphics);
@@ -1817,7 +1817,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
   }
   
-  private void handleSelectKey(int key)
+  private void handleContinueKey(int key)
   {
     if (key == -6)
     {
@@ -1849,7 +1849,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
   }
   
-  private void paintStatsScreen(Graphics graphics)
+  private void drawSummary(Graphics graphics)
   {
 
 
@@ -1894,7 +1894,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
   }
   
-  private void handleBackKey(int key)
+  private void handleSummaryKey(int key)
   {
     if (key == -6)
     {
@@ -1963,7 +1963,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
    
   }
   
-  public final void paintItemList(Graphics graphics)
+  public final void drawBriefing(Graphics graphics)
   {
 
 
@@ -2009,7 +2009,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
   }
   
-  public final void setupListLayout()
+  public final void layoutBriefing()
   {
     firstLine = 1;
     // Panel margins 20, scroll bar 6, icon 24, gap 2. A 176 px screen gives 124.
@@ -2022,7 +2022,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     visibleLines = listHeight / ImageFont.lineHeight;
     scrollTrack = (listHeight - 8) - ImageFont.lineHeight;
     int j;
-    // -1 marks "fits without scrolling". paintItemList tests this value to skip the scroll bar.
+    // -1 marks "fits without scrolling". drawBriefing tests this value to skip the scroll bar.
     if (lineCount <= visibleLines)
     {
       j = -1;
@@ -2035,7 +2035,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
   }
   
-  public final void paintSplash(Graphics graphics)
+  public final void drawMissionFailed(Graphics graphics)
   {
     // After 1 s the frame is cleared to black. Before that, the indicators draw over the previous
     // frame.
@@ -2074,7 +2074,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
   }
   
-  public final void paintMainMenu(Graphics graphics)
+  public final void drawPauseMenu(Graphics graphics)
   {
 
     int i = 5;
@@ -2122,7 +2122,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
  
   }
   
-  public final void paintOptionsMenu(Graphics graphics)
+  public final void drawQuitConfirm(Graphics graphics)
   {
 
     int i = 1;
@@ -2154,7 +2154,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
   }
   
-  public final void paintSettingsMenu(Graphics graphics)
+  public final void drawRestartConfirm(Graphics graphics)
   {
 
         int i = 1;
@@ -2188,7 +2188,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
   }
   
-  public final void paintCashPanel(Graphics graphics)
+  public final void drawArmourPanel(Graphics graphics)
   {
 
 
@@ -2221,7 +2221,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
   }
     public int extraWidth;
 
-    public final void drawSplash(Graphics graphics) {
+    public final void drawMissionComplete(Graphics graphics) {
         // During the first second nothing is painted here, so the scene drawn beneath by drawScene
         // stays visible. After that the screen is blacked out.
         if(System.currentTimeMillis() - this.deathTime > 1000L) {
@@ -2270,7 +2270,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final void drawStats(Graphics graphics) {
+    public final void drawWarWon(Graphics graphics) {
         graphics.setColor(0);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -2302,7 +2302,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // Background, grid and HUD are painted first so every overlay lands on top of them.
         this.drawBackground(graphics);
         this.drawGrid(graphics);
-        if(!this.cancelOpen && !this.confirmOpen && !this.bonusPending && !this.finished) {
+        if(!this.briefingOpen && !this.failedOpen && !this.completeOpen && !this.finished) {
             this.drawHud(graphics);
         }
 
@@ -2312,31 +2312,31 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
         // Only one overlay is drawn per frame. When several flags are set, the earlier branch
         // wins.
-        if(this.cancelOpen) {
-            this.paintItemList(graphics);
-        } else if(this.confirmOpen) {
-            this.paintSplash(graphics);
-        } else if(this.menuOpen) {
-            this.paintMainMenu(graphics);
-        } else if(this.leaveConfirmOpen) {
-            this.paintSettingsMenu(graphics);
-        } else if(this.bonusPending) {
-            this.drawSplash(graphics);
-        } else if(this.fightMenuOpen) {
-            this.paintOptionsMenu(graphics);
-        } else if(this.hitBonus) {
-            this.paintCashPanel(graphics);
-        } else if(this.specialBlockHit) {
-            this.drawStatsPanel(graphics);
+        if(this.briefingOpen) {
+            this.drawBriefing(graphics);
+        } else if(this.failedOpen) {
+            this.drawMissionFailed(graphics);
+        } else if(this.pauseOpen) {
+            this.drawPauseMenu(graphics);
+        } else if(this.restartConfirmOpen) {
+            this.drawRestartConfirm(graphics);
+        } else if(this.completeOpen) {
+            this.drawMissionComplete(graphics);
+        } else if(this.quitConfirmOpen) {
+            this.drawQuitConfirm(graphics);
+        } else if(this.armourOpen) {
+            this.drawArmourPanel(graphics);
+        } else if(this.suppliesOpen) {
+            this.drawSuppliesPanel(graphics);
         } else if(this.ambush) {
             this.drawVersusBanner(graphics);
         } else if(this.finished) {
-            this.drawStats(graphics);
+            this.drawWarWon(graphics);
         }
 
         // The money bar is drawn last so it sits above any overlay, but it is skipped while the
         // splash, the end stats or the confirm dialog are up.
-        if(this.alert && !this.bonusPending && !this.finished && !this.confirmOpen) {
+        if(this.alert && !this.completeOpen && !this.finished && !this.failedOpen) {
             this.drawMoneyBar(graphics);
         }
     }
@@ -2389,7 +2389,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final void drawStatsPanel(Graphics graphics) {
+    public final void drawSuppliesPanel(Graphics graphics) {
         // The panel is seven 13-pixel text rows plus one cell frame and the arrow height, centered
         // vertically.
         int top = (this.screenHeight - 91 - this.images[0].getHeight() / 3 - this.arrowHeight) / 2;
@@ -2972,7 +2972,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public boolean enemyTargeted; // цель — враг, а не клетка карты
     public boolean outOfAmmo; // у выбранного оружия кончились патроны
     public int shopCursor;
-    public boolean leaveConfirmOpen;
+    public boolean restartConfirmOpen;
 
     /**
      * Draws one Tower; while active is false it is alive and uses the 50x50 sprite sheet, once
@@ -2994,7 +2994,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             g.drawImage(src, sx, sy, 20);
             // The target mark shows only after the cursor has moved, with no confirm dialog open,
             // and when the cursor is on an enemy rather than a map cell.
-            if (targetLocked && !confirmOpen && targetInSight && (e == targetEnemy)) {
+            if (targetLocked && !failedOpen && targetInSight && (e == targetEnemy)) {
                 // рисуем метку цели
                 g.setClip(e.posX - prefs.viewX + 10, scrollY + e.posY - 25 - cursorRow - 10, 21, 21);
                 g.drawImage(images[9], e.posX - prefs.viewX + 10, scrollY + e.posY - 25 - cursorRow - 10, 20);
@@ -3067,19 +3067,19 @@ public class BosCanvas extends FullCanvas implements Runnable {
     private void processKey(int key) {
         // Only the first open dialog in this chain gets the key, so the order sets which dialog
         // has priority. Each branch accepts either the key argument or the keyCode field.
-        if (cancelOpen) {
-            if (key == -7 || key == '5' || keyCode == 8) cancelOpen = false;
+        if (briefingOpen) {
+            if (key == -7 || key == '5' || keyCode == 8) briefingOpen = false;
             else if (key == '2' || keyCode == 1) {
                 if (firstLine > 1 && scrollThumbY != -1) firstLine--;
             } else if ((key == '8' || keyCode == 6) && firstLine <= lineCount - visibleLines && scrollThumbY != -1)
                 firstLine++;
-        } else if (menuOpen) {
+        } else if (pauseOpen) {
             if (key == -6) {
-                menuOpen = false;
+                pauseOpen = false;
                 cursor = 0;
             } else if (key == -7 || key == '5' || keyCode == 8) {
                 if (cursor == 0) {
-                    menuOpen = false;
+                    pauseOpen = false;
                 } else if (cursor == 1) {
                     // Clearing prefs.musicOn stops the music, and
                     // setting it starts track 0.
@@ -3092,12 +3092,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         playMusic(0);
                     }
                 } else if (cursor == 2) {
-                    menuOpen = false;
-                    leaveConfirmOpen = true;
+                    pauseOpen = false;
+                    restartConfirmOpen = true;
                     cursor = 0;
                 } else if (cursor == 3) {
-                    menuOpen = false;
-                    fightMenuOpen = true;
+                    pauseOpen = false;
+                    quitConfirmOpen = true;
                     cursor = 0;
                 }
             } else if (key == '4' || keyCode == 2 || key == '6' || keyCode == 5) {
@@ -3119,55 +3119,55 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (cursor == 3) cursor = 0;
                 else cursor++;
             }
-        } else if (leaveConfirmOpen) {
+        } else if (restartConfirmOpen) {
             if (key == -6) {
-                leaveConfirmOpen = false;
-                menuOpen = true;
+                restartConfirmOpen = false;
+                pauseOpen = true;
                 cursor = 0;
             } else if (key == -7 || key == '5' || keyCode == 8) {
                 if (cursor == 0) {
-                    leaveConfirmOpen = false;
+                    restartConfirmOpen = false;
                     // screenState must be set before loadImages, which reads the current screen.
                     screenState = 15;
                     loadImages(1, 0);
                 } else {
-                    leaveConfirmOpen = false;
-                    menuOpen = true;
+                    restartConfirmOpen = false;
+                    pauseOpen = true;
                     cursor = 0;
                 }
             } else if (key == '8' || keyCode == 6 || key == '2' || keyCode == 1) {
                 if (cursor == 0) cursor = 1;
                 else cursor = 0;
             }
-        } else if (fightMenuOpen) {
+        } else if (quitConfirmOpen) {
             if (key == -6) {
-                fightMenuOpen = false;
-                menuOpen = true;
+                quitConfirmOpen = false;
+                pauseOpen = true;
                 cursor = 0;
             } else if (key == -7 || key == '5' || keyCode == 8) {
                 if (cursor == 0) {
-                    fightMenuOpen = false;
+                    quitConfirmOpen = false;
                     screenState = 16;
                     loadImages(0, 0);
                 } else {
-                    fightMenuOpen = false;
-                    menuOpen = true;
+                    quitConfirmOpen = false;
+                    pauseOpen = true;
                     cursor = 0;
                 }
             } else if (key == '8' || keyCode == 6 || key == '2' || keyCode == 1) {
                 if (cursor == 0) cursor = 1;
                 else cursor = 0;
             }
-        } else if (confirmOpen) {
+        } else if (failedOpen) {
             // Keys are ignored for 2 seconds after deathTime so a held key cannot skip the dialog.
             if (System.currentTimeMillis() - deathTime > 2000L) {
                 if (key == -6) {
-                    confirmOpen = false;
+                    failedOpen = false;
                     screenState = 16;
                     loadImages(0, 0);
                 } else if (key == -7 || key == '5' || keyCode == 8) {
                     if (cursor == 0) {
-                        confirmOpen = false;
+                        failedOpen = false;
                         screenState = 16;
                         loadImages(0, 0);
                         // The state is changed to 11 only after loadImages has run with 16, and
@@ -3176,7 +3176,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         cursor = prefs.savedLevel - 1;
                         chapter = prefs.savedChapter;
                     } else {
-                        confirmOpen = false;
+                        failedOpen = false;
                         screenState = 16;
                         loadImages(0, 0);
                     }
@@ -3185,17 +3185,17 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     else cursor = 0;
                 }
             }
-        } else if (bonusPending) {
+        } else if (completeOpen) {
             if (System.currentTimeMillis() - deathTime > 2000L) {
                 if (key == -6) {
                     // On stage 2 with levelsPerChapter[2] equal to expectedLevel, the round ends here
-                    // and returns before advanceState and before bonusPending is cleared.
+                    // and returns before advanceState and before completeOpen is cleared.
                     if (chapter == 2 && BosPrefClass.levelsPerChapter[2] == expectedLevel) {
                         finishRound();
                         return;
                     }
                     advanceState();
-                    bonusPending = false;
+                    completeOpen = false;
                     screenState = 16;
                     loadImages(0, 0);
                 } else if (key == -7 || key == '5' || keyCode == 8) {
@@ -3204,7 +3204,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         return;
                     }
                     if (cursor == 0) {
-                        bonusPending = false;
+                        completeOpen = false;
                         screenState = 16;
                         loadImages(0, 0);
                         screenState = 11;
@@ -3212,7 +3212,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         cursor = prefs.savedLevel - 1;
                         chapter = prefs.savedChapter;
                     } else {
-                        bonusPending = false;
+                        completeOpen = false;
                         screenState = 16;
                         loadImages(0, 0);
                         advanceState();
@@ -3228,8 +3228,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 screenState = 16;
                 loadImages(0, 0);
             }
-        } else if (hitBonus) {
-            if (key == -6) hitBonus = false;
+        } else if (armourOpen) {
+            if (key == -6) armourOpen = false;
             else if (key == -7 || key == '5' || keyCode == 8) {
                 // Filling rows up to 12 costs 25 per missing row; with armour 8 it costs 100 and
                 // needs money of at least 100.
@@ -3237,11 +3237,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     prefs.money -= 25 * (12 - prefs.armour);
                     prefs.armour = 12;
                 }
-                hitBonus = false;
+                armourOpen = false;
             }
-        } else if (specialBlockHit) {
+        } else if (suppliesOpen) {
             if (key == -6) {
-                specialBlockHit = false;
+                suppliesOpen = false;
                 shopCursor = 0;
             } else if (key == -7 || key == '5' || keyCode == 8) {
                 // A row's full-refill price is the whole steps still missing times the unit price,
@@ -3308,7 +3308,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             return;
         } else {
             if (key == -6) {
-                menuOpen = true;
+                pauseOpen = true;
                 return;
             } else if (key == -7) return;
             if (hasPenalty || dying) return;
@@ -3432,7 +3432,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
   public boolean finish;
   public boolean fromStartup;
-  public boolean specialBlockHit;
+  public boolean suppliesOpen;
 
   // Clears the movement flags that belong to the released key.
   public final void releaseKey(int key) {
@@ -3477,7 +3477,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  private void drawMenu(Graphics graphics) {
+  private void drawLanguageMenu(Graphics graphics) {
     this.drawBackground2(graphics);
     this.drawTitleBar(graphics);
     // Centres the list vertically. With screenHeight 208 and arrowHeight 20: (208 - 20 - 139) / 2
@@ -3524,7 +3524,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     this.drawArrows(graphics);
   }
 
-  private void moveCursor(int key) {
+  private void handleLanguageKey(int key) {
     // Confirm is soft key -7, '5' or FIRE. The first run goes on to state 10 with the cursor
     // reset; later runs use advanceScreen.
     if (key == -7 || key == 53 || this.keyCode == 8) {
@@ -3568,7 +3568,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
   }
 
-  private void drawOptions(Graphics graphics) {
+  private void drawMusicMenu(Graphics graphics) {
     this.drawBackground2(graphics);
     this.drawTitleBar(graphics);
     byte optionCount = 2;
@@ -3612,7 +3612,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     this.drawArrows(graphics);
   }
 
-  private void handleKeyPress(int key) {
+  private void handleMusicKey(int key) {
     // Option 1 turns music on through prefs.musicOn and starts track 1; option 0 turns it off.
     // playMusic reads BetOnSoldier.instance.pref.musicOn, so playback starts here only when that
     // object is this.prefs.
@@ -3751,8 +3751,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
         // The pause menu opens only when no other dialog or event is showing, so overlays never
         // stack.
-        if (!this.confirmOpen && !this.cancelOpen && !this.menuOpen && !this.leaveConfirmOpen && !this.specialBlockHit && !this.hitBonus && !this.bonusPending && !this.fightMenuOpen && !this.ambush && !this.finished) {
-          this.menuOpen = true;
+        if (!this.failedOpen && !this.briefingOpen && !this.pauseOpen && !this.restartConfirmOpen && !this.suppliesOpen && !this.armourOpen && !this.completeOpen && !this.quitConfirmOpen && !this.ambush && !this.finished) {
+          this.pauseOpen = true;
         }
       }
 
@@ -3998,9 +3998,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // flags. Other types set the stop marker only when their tileClasses entry is 0 and
         // state is 0, -3 or -5. Indexing with type - 1 means types run from 1 to 39.
         if (this.currentBlock.type == 26 && this.prefs.armour < 12) {
-          this.hitBonus = true;
+          this.armourOpen = true;
         } else if (this.currentBlock.type == 37) {
-          this.specialBlockHit = true;
+          this.suppliesOpen = true;
         } else if (tileClasses[this.currentBlock.type - 1] == 0) {
           if (this.currentBlock.state == 0 || this.currentBlock.state == -3 || this.currentBlock.state == -5) {
             this.prefs.walkFrame = this.prefs.standFrame;
@@ -4073,9 +4073,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
       this.blockDistance = this.prefs.playerWorldX - (this.currentBlock.column * 25 + (7 - this.activeRow - 1) * 7);
       if (this.blockDistance < this.attackRange && this.blockDistance > 0) {
         if (this.currentBlock.type == 26 && this.prefs.armour < 12) {
-          this.hitBonus = true;
+          this.armourOpen = true;
         } else if (this.currentBlock.type == 37) {
-          this.specialBlockHit = true;
+          this.suppliesOpen = true;
         } else if (tileClasses[this.currentBlock.type - 1] == 0) {
           if (this.currentBlock.state == 0 || this.currentBlock.state == -3 || this.currentBlock.state == -5) {
             this.prefs.walkFrame = this.prefs.standFrame;
@@ -4124,9 +4124,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
           this.blockDistance = this.prefs.playerWorldX - (this.currentBlock.column * 25 + (7 - this.activeRow) * 7);
           if (this.blockDistance > -27 && this.blockDistance < this.attackRange) {
             if (this.currentBlock.type == 26 && this.prefs.armour < 12) {
-              this.hitBonus = true;
+              this.armourOpen = true;
             } else if (this.currentBlock.type == 37) {
-              this.specialBlockHit = true;
+              this.suppliesOpen = true;
             }
 
             return true;
@@ -4185,9 +4185,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
             this.blockDistance = this.prefs.playerWorldX - (this.currentBlock.column * 25 + (7 - this.activeRow - 2) * 7);
             if (this.blockDistance > -27 && this.blockDistance < this.attackRange) {
               if (this.currentBlock.type == 26 && this.prefs.armour < 12) {
-                this.hitBonus = true;
+                this.armourOpen = true;
               } else if (this.currentBlock.type == 37) {
-                this.specialBlockHit = true;
+                this.suppliesOpen = true;
               }
 
               return true;
@@ -4623,7 +4623,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         // of 8 gives 200).
                         if (currentEnemy.kind == 3) {
                             prefs.money += bossBonus;
-                            bonusPending = true;
+                            completeOpen = true;
                             deathTime = System.currentTimeMillis();
                         } else {
                             System.out.println("(" + prefs.tankFound + " && " + prefs.tankX + ">" + prefs.segmentEnds[prefs.segment] + ")");
@@ -4735,9 +4735,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public final void updateDeath() {
         if (dying) {
             // The death animation runs until deathFrame equals 50, the last entry of
-            // deathSteps. From then on, each call sets confirmOpen and deathTime.
+            // deathSteps. From then on, each call sets failedOpen and deathTime.
             if (deathFrame == deathSteps[deathSteps.length - 1]) {
-                confirmOpen = true;
+                failedOpen = true;
                 deathTime = System.currentTimeMillis();
             } else {
                 deathFrame++;
@@ -5088,7 +5088,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     public final void finishRound() {
         prefs.savedLevel = 4;
-        bonusPending = false;
+        completeOpen = false;
         finished = true;
     }
 

@@ -38,12 +38,12 @@ public class LevelJobsTest extends GameTest {
         canvas.keyPressed('8');
         waitUntil("lane 2", () -> prefs.playerWorldY >= 34);
         canvas.keyReleased('8');
-        while (!canvas.bonusPending) {
+        while (!canvas.completeOpen) {
             int segment = prefs.segment;
             canvas.keyPressed('6');
             waitUntil("the next segment", () -> {
                 killEnemies();
-                return canvas.bonusPending || prefs.segment > segment && !canvas.hasPenalty;
+                return canvas.completeOpen || prefs.segment > segment && !canvas.hasPenalty;
             });
             canvas.keyReleased('6');
         }
@@ -54,7 +54,7 @@ public class LevelJobsTest extends GameTest {
     @Test
     public void briefingHoldsTheLevelAndScrollsUntilFire() throws Exception {
         startLevel(0, 1);
-        assertTrue(canvas.cancelOpen);
+        assertTrue(canvas.briefingOpen);
         assertTrue(canvas.lineCount > canvas.visibleLines);
         paint();
         press('8');
@@ -62,7 +62,7 @@ public class LevelJobsTest extends GameTest {
         hold('6', 300);
         assertEquals(33, prefs.playerWorldX);
         press(FIRE);
-        assertFalse(canvas.cancelOpen);
+        assertFalse(canvas.briefingOpen);
         hold('6', 300);
         assertTrue(prefs.playerWorldX > 33);
     }
@@ -157,10 +157,10 @@ public class LevelJobsTest extends GameTest {
         waitUntil("health hit", () -> prefs.health < 6);
         prefs.health = 1;
         shootPlayer();
-        waitUntil("death", () -> canvas.confirmOpen);
+        waitUntil("death", () -> canvas.failedOpen);
         paint();
         press(FIRE);
-        assertTrue(canvas.confirmOpen);
+        assertTrue(canvas.failedOpen);
         Thread.sleep(2100);
         press(FIRE);
         assertEquals(11, state());
@@ -198,7 +198,7 @@ public class LevelJobsTest extends GameTest {
         prefs.playerWorldY = 64;
         prefs.playerWorldX = 190;
         hold('6', 200);
-        waitUntil("the armour panel", () -> canvas.hitBonus);
+        waitUntil("the armour panel", () -> canvas.armourOpen);
         paint();
         press(FIRE);
         assertEquals(12, prefs.armour);
@@ -207,14 +207,14 @@ public class LevelJobsTest extends GameTest {
         prefs.playerWorldY = 79;
         prefs.playerWorldX = 358;
         hold('6', 200);
-        waitUntil("the shop", () -> canvas.specialBlockHit);
+        waitUntil("the shop", () -> canvas.suppliesOpen);
         paint();
         prefs.firstAmmo = 40;
         press(FIRE);
         assertEquals(52, prefs.firstAmmo);
         assertEquals(575, prefs.money);
         press(LEFT_SOFT);
-        assertFalse(canvas.specialBlockHit);
+        assertFalse(canvas.suppliesOpen);
     }
 
     @Test
@@ -249,7 +249,7 @@ public class LevelJobsTest extends GameTest {
         int money = prefs.money;
         press('5');
         assertTrue(boss.active);
-        waitUntil("the level won", () -> canvas.bonusPending);
+        waitUntil("the level won", () -> canvas.completeOpen);
         int bonus = canvas.bossBonus;
         assertEquals(money + BosPrefClass.killBonuses[2] + bonus, prefs.money);
         assertTrue(bonus > 0);
@@ -261,29 +261,29 @@ public class LevelJobsTest extends GameTest {
         startLevel(0, 1);
         press(FIRE);
         press(LEFT_SOFT);
-        assertTrue(canvas.menuOpen);
+        assertTrue(canvas.pauseOpen);
         paint();
         press(FIRE);
-        assertFalse(canvas.menuOpen);
+        assertFalse(canvas.pauseOpen);
         canvas.hideNotify();
-        assertTrue(canvas.menuOpen);
+        assertTrue(canvas.pauseOpen);
         canvas.showNotify();
         press(DOWN, FIRE);
         assertTrue(prefs.musicOn);
         press(DOWN, FIRE);
-        assertTrue(canvas.leaveConfirmOpen);
+        assertTrue(canvas.restartConfirmOpen);
         paint();
         press(LEFT_SOFT);
-        assertTrue(canvas.menuOpen);
+        assertTrue(canvas.pauseOpen);
         hold('6', 300);
         assertEquals(33, prefs.playerWorldX);
         press(DOWN, DOWN, FIRE);
-        assertTrue(canvas.leaveConfirmOpen);
+        assertTrue(canvas.restartConfirmOpen);
         press(FIRE);
         assertEquals(14, state());
-        assertTrue(canvas.cancelOpen);
+        assertTrue(canvas.briefingOpen);
         press(FIRE, LEFT_SOFT, UP, FIRE);
-        assertTrue(canvas.fightMenuOpen);
+        assertTrue(canvas.quitConfirmOpen);
         paint();
         press(FIRE);
         assertEquals(6, state());

@@ -76,7 +76,7 @@ public class RulesTest extends GameTest {
     public void shopPricesEachRowAndRefusesWhatTheMoneyCannotPay() throws Exception {
         startLevel(0, 1);
         press(FIRE);
-        canvas.specialBlockHit = true;
+        canvas.suppliesOpen = true;
         // Buy all, at the panel's price: weapon 1 is full (0); weapon 2 (14 shots) is 6 short, one
         // unit for the part step of 7, at 7 each (7); grenades are 2 short at 10 (20).
         prefs.secondAmmo = 8;
