@@ -77,10 +77,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int screenHeight;
     public int screenWidth;
     public int skyColour;
-    public int bgOffsetX;
-    public int bgOffsetY;
-    public int bgWidth;
-    public int arrowWidth;
+    public int frontStripX;
+    public int backStripX;
+    public int frontStripWidth;
+    public int backStripWidth;
 
     /**
      * The throw arc as 11 x/y offsets. updateAttack uses the count to time the throw and the last
@@ -146,9 +146,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int blockDistance;
     public int distance;
     public int distanceY;
-    public int ammo;
     public int frameIndex;
-    public int nextColumn;
+    public int nextRow;
     public int rowIndex;
     public int activeRow;
     public int column;
@@ -157,15 +156,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int shotgunFrame;
     public int machineGunFrame;
     public int fireStage;
-    public int bonusIndex;
-    public int bonusSide;
+    public int throwFrame;
+    public int throwSide;
     public int cursor;
     public long stageStartTime;
     public long deathTime;
-    public int baseX;
+    public int throwStartX;
     public int cellX;
     public int hurtY;
-    public int baseY;
+    public int throwStartY;
     public boolean choosingFirst;
     public int firstChoice;
     public int secondChoice;
@@ -198,9 +197,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
      * Builds the canvas and starts the game thread.
      */
     public BosCanvas() {
-        bgOffsetX = 0;
-        bgOffsetY = 0;
-        arrowWidth = 26;
+        frontStripX = 0;
+        backStripX = 0;
+        backStripWidth = 26;
         arrowHeight = 32;
         mainMenuWithLink = new int[]{2, 3, 4, 5, 70, 6};
         // All three timestamps start equal, so the first loop iteration sees no gap.
@@ -236,20 +235,19 @@ public class BosCanvas extends FullCanvas implements Runnable {
         blockDistance = 0;
         distance = 0;
         distanceY = 0;
-        ammo = 0;
         frameIndex = 0;
         rifleFrame = -1;
         shotgunFrame = -1;
         machineGunFrame = -1;
         fireStage = 0;
-        bonusIndex = -1;
-        bonusSide = 0;
+        throwFrame = -1;
+        throwSide = 0;
         cursor = 0;
         stageStartTime = 0L;
-        baseX = 0;
+        throwStartX = 0;
         cellX = 0;
         hurtY = 0;
-        baseY = 0;
+        throwStartY = 0;
         choosingFirst = true;
         firstChoice = -1;
         secondChoice = -1;
@@ -580,14 +578,14 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 if (bossBonus < 0)
                                     bossBonus = 0;
                             }
-                        } else if (prefs.viewX < prefs.playerWorldX - barMargin) {
+                        } else if (prefs.viewX < prefs.playerWorldX - scrollMargin) {
                             prefs.viewX += prefs.stepSize;
                             prefs.playerX = prefs.playerWorldX - prefs.viewX;
-                            bgOffsetX -= prefs.stepSize;
-                            bgOffsetY -= prefs.stepSize;
-                            if (bgOffsetY <= -bgWidth) {
-                                bgOffsetY = 0;
-                                bgOffsetX = 0;
+                            frontStripX -= prefs.stepSize;
+                            backStripX -= prefs.stepSize;
+                            if (backStripX <= -frontStripWidth) {
+                                backStripX = 0;
+                                frontStripX = 0;
                             }
                         } else {
                             refreshVisibleSprites();
@@ -788,9 +786,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
             lastTick = System.currentTimeMillis();
         }
     }
-    public int barMargin;
-    public int scrollY;
-    public int scrollX;
+    public int scrollMargin;
+    public int topOffset;
+    public int backdropY;
     public int bottomY;
     /**
      * These are parallel 39-entry tables read with one shared index. Every zero sheet y pairs with a
@@ -1645,7 +1643,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
   public final static int [] deathHeights = new int [] { 49, 40, 32, 32, 23 };
   public static int [] levelOffsets = new int [] { 60, 68, 70, 0 };
   
-  public int bottomBarY,  backStripY,  barY;
+  public int frontStripY,  backStripY,  barY;
   
   public int attackRange;
   public int listWidth;
@@ -1916,22 +1914,22 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     flipOffset = images[7].getWidth();
 
-    bgWidth = images[1].getWidth();
+    frontStripWidth = images[1].getWidth();
 
-    arrowWidth = images[2].getWidth();
+    backStripWidth = images[2].getWidth();
 
     bottomY = screenHeight - 15; 
-    bottomBarY = (screenHeight - images[1].getHeight()) - 4;
+    frontStripY = (screenHeight - images[1].getHeight()) - 4;
     
-    // Depends on bottomBarY, so it must stay after it.
-    backStripY = bottomBarY - images[2].getHeight();
-    // Needs currentLevel at least 1. Offset entry 3 is 0, which leaves scrollX equal to bottomBarY.
-    scrollX = bottomBarY - levelOffsets[BosPrefClass.spawnGrid[prefs.currentLevel - 1][2]];
+    // Depends on frontStripY, so it must stay after it.
+    backStripY = frontStripY - images[2].getHeight();
+    // Needs currentLevel at least 1. Offset entry 3 is 0, which leaves backdropY equal to frontStripY.
+    backdropY = frontStripY - levelOffsets[BosPrefClass.spawnGrid[prefs.currentLevel - 1][2]];
     // Works out to screenHeight - 118, so 208 gives 90.
-    scrollY = (bottomY - 70 - 35) + 2;
+    topOffset = (bottomY - 70 - 35) + 2;
 
     // A width of 176 gives 17.
-    barMargin = screenWidth / 4 - 27;
+    scrollMargin = screenWidth / 4 - 27;
     prefs.playerWorldY = 30;
     prefs.playerWorldX = 33;
     // Goes negative on any real width, for example 33 - 3*176 = -495.
@@ -1940,7 +1938,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     activeRow = prefs.playerWorldY / 15;
     prefs.viewX = 0;
     prefs.playerX = prefs.playerWorldX;
-    prefs.playerY = scrollY + prefs.playerWorldY;
+    prefs.playerY = topOffset + prefs.playerWorldY;
     attackRange = 17;
     prefs.health = 6;
     prefs.armour = 12;
@@ -2544,15 +2542,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
         graphics.setColor(this.skyColour);
         // Only the upper half is filled with the color held in skyColour.
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight / 2);
-        // Anchor 36 is BOTTOM|LEFT, so scrollX is the y of this image's bottom edge. The other
+        // Anchor 36 is BOTTOM|LEFT, so backdropY is the y of this image's bottom edge. The other
         // draws use 20, which is TOP|LEFT.
-        graphics.drawImage(this.images[3], 0, this.scrollX, 36);
+        graphics.drawImage(this.images[3], 0, this.backdropY, 36);
         // The second copy starts one tile width after the first, so the strip stays unbroken while
         // the offset lies between minus one tile width and zero.
-        graphics.drawImage(this.images[2], this.bgOffsetY, this.backStripY, 20);
-        graphics.drawImage(this.images[2], this.bgOffsetY + this.bgWidth, this.backStripY, 20);
-        graphics.drawImage(this.images[1], this.bgOffsetX, this.bottomBarY, 20);
-        graphics.drawImage(this.images[1], this.bgOffsetX + this.arrowWidth, this.bottomBarY, 20);
+        graphics.drawImage(this.images[2], this.backStripX, this.backStripY, 20);
+        graphics.drawImage(this.images[2], this.backStripX + this.frontStripWidth, this.backStripY, 20);
+        graphics.drawImage(this.images[1], this.frontStripX, this.frontStripY, 20);
+        graphics.drawImage(this.images[1], this.frontStripX + this.backStripWidth, this.frontStripY, 20);
     }
     public int flipOffset;
     
@@ -2575,7 +2573,6 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int deathFrame;
     public int deathStage;
     public int rocketStage;
-    public int cost;
     
     private void drawGrid(Graphics g)
     { 	
@@ -2599,29 +2596,29 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 else if (currentBlock.state > 0 && tileWidths[currentBlock.type - 1] != 0)
             	{
                     //draw blocks background
-                    g.setClip(cellX - tileShiftX[currentBlock.type - 1], scrollY + (i + 1) * 15 - tileHeights[currentBlock.type - 1] - classHeights[tileClasses[currentBlock.state - 1]], 
+                    g.setClip(cellX - tileShiftX[currentBlock.type - 1], topOffset + (i + 1) * 15 - tileHeights[currentBlock.type - 1] - classHeights[tileClasses[currentBlock.state - 1]], 
                     			tileWidths[currentBlock.type - 1], tileHeights[currentBlock.type - 1]);
                     // The sheet is offset so that the clip shows the sheet rectangle from x =
                     // tileSheetX to tileSheetX + tileWidths, ending at y = tileSheetY and
                     // tileHeights tall. Example: type 1 shows sheet x 112..141, y 262..296.
                     g.drawImage(images[4], cellX - tileShiftX[currentBlock.type - 1] - tileSheetX [currentBlock.type - 1],
-                    			scrollY + (i + 1) * 15 - classHeights[ tileClasses[currentBlock.state - 1]] - tileSheetY [currentBlock.type - 1], Graphics.TOP | Graphics.LEFT);
+                    			topOffset + (i + 1) * 15 - classHeights[ tileClasses[currentBlock.state - 1]] - tileSheetY [currentBlock.type - 1], Graphics.TOP | Graphics.LEFT);
                     
                     // Only a layered tile that equals selectedCell gets the 21x21 images[9]
                     // overlay, and only while targetInSight is false.
                     if (currentBlock != selectedCell || targetInSight)
                         continue;
                     
-            		g.setClip(cellX, scrollY + (i + 1) * 15 - classHeights[ tileClasses[currentBlock.state - 1]] - 21, 21, 21);
-                    g.drawImage(images[9], cellX, scrollY + (i + 1) * 15 - classHeights[ tileClasses[currentBlock.state - 1]] - 21, Graphics.TOP | Graphics.LEFT);                  	
+            		g.setClip(cellX, topOffset + (i + 1) * 15 - classHeights[ tileClasses[currentBlock.state - 1]] - 21, 21, 21);
+                    g.drawImage(images[9], cellX, topOffset + (i + 1) * 15 - classHeights[ tileClasses[currentBlock.state - 1]] - 21, Graphics.TOP | Graphics.LEFT);                  	
             	}
                 else if (tileWidths[currentBlock.type - 1] != 0)
                 {
                     //draw block without layer offset
-                    g.setClip(cellX - tileShiftX[currentBlock.type - 1], scrollY + (i + 1) * 15 - tileHeights[currentBlock.type - 1], 
+                    g.setClip(cellX - tileShiftX[currentBlock.type - 1], topOffset + (i + 1) * 15 - tileHeights[currentBlock.type - 1], 
                     				tileWidths[currentBlock.type - 1], tileHeights[currentBlock.type - 1]);
                     g.drawImage(images[4], cellX - tileShiftX[currentBlock.type - 1] - tileSheetX [currentBlock.type - 1], 
-                    				scrollY + (i + 1) * 15 - tileSheetY [currentBlock.type - 1], Graphics.TOP | Graphics.LEFT);
+                    				topOffset + (i + 1) * 15 - tileSheetY [currentBlock.type - 1], Graphics.TOP | Graphics.LEFT);
                 }
             }
             // Drawing order is depth order. The player goes after its own row's tiles, so enemies
@@ -2667,13 +2664,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
                 g.setClip(prefs.flagXs[flag] * 25 - prefs.viewX +
                           (7 - prefs.flagYs[flag] - prefs.flagActive[flag] - 1) * 7 + 12, 
-                             scrollY + (prefs.flagYs[flag] + prefs.flagActive[flag] - 1) * 15, 
+                             topOffset + (prefs.flagYs[flag] + prefs.flagActive[flag] - 1) * 15, 
                              8, 17);
                 // Flag frames are 8 px wide and each lasts 3 ticks of frameIndex.
                 g.drawImage(images[11],
                             prefs.flagXs[flag] * 25 - prefs.viewX +
                             (7 - prefs.flagYs[flag] - prefs.flagActive[flag] - 1) * 7 + 12 - 4 - 36 - 10 - frameIndex / 3 * 8, 
-                              scrollY + (prefs.flagYs[flag] + prefs.flagActive[flag] - 1) * 15 - 50, Graphics.TOP | Graphics.LEFT / 1);
+                              topOffset + (prefs.flagYs[flag] + prefs.flagActive[flag] - 1) * 15 - 50, Graphics.TOP | Graphics.LEFT / 1);
             }
         }
 
@@ -2922,33 +2919,33 @@ public class BosCanvas extends FullCanvas implements Runnable {
             }
         	if (throwing)
         	{
-        	    if (bonusSide == 0)
+        	    if (throwSide == 0)
         	    {
-        		    if (bonusIndex > -1)
+        		    if (throwFrame > -1)
         		    {
-                        g.setClip(baseX + curveX[bonusIndex / 2], baseY - curveY[bonusIndex / 2], 12, 12);
-                        // The icon animates through 4 frames of 12 px. Example: bonusIndex 5 draws
+                        g.setClip(throwStartX + curveX[throwFrame / 2], throwStartY - curveY[throwFrame / 2], 12, 12);
+                        // The icon animates through 4 frames of 12 px. Example: throwFrame 5 draws
                         // curve point 2 (31, 66) with frame 1.
-                        g.drawImage(images[7], baseX + curveX[bonusIndex / 2] - bonusIndex % 4 * 12, 
-                                baseY - curveY[bonusIndex / 2] - 76, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(images[7], throwStartX + curveX[throwFrame / 2] - throwFrame % 4 * 12, 
+                                throwStartY - curveY[throwFrame / 2] - 76, Graphics.TOP | Graphics.LEFT);
         		    }
         	    }
         	    else
         	    {
-        		    if (bonusIndex > -1)
+        		    if (throwFrame > -1)
         		    {
-                        // bonusSide other than 0 mirrors the path to the left of baseX. The extra
+                        // throwSide other than 0 mirrors the path to the left of throwStartX. The extra
                         // 12 keeps the clip on the icon's left edge.
-                        g.setClip(baseX - 12 - curveX[bonusIndex / 2], baseY - curveY[bonusIndex / 2], 12, 12);
-                        g.drawImage(images[8], -flipOffset + baseX - curveX[bonusIndex / 2] + bonusIndex % 4 * 12, 
-                                baseY - curveY[bonusIndex / 2] - 76, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(throwStartX - 12 - curveX[throwFrame / 2], throwStartY - curveY[throwFrame / 2], 12, 12);
+                        g.drawImage(images[8], -flipOffset + throwStartX - curveX[throwFrame / 2] + throwFrame % 4 * 12, 
+                                throwStartY - curveY[throwFrame / 2] - 76, Graphics.TOP | Graphics.LEFT);
         		    }
         	    }
         	}
         	else if (impacting)
         	{
                 g.setClip(impactX, impactY, 44, 50);
-                // ammo / 3 picks the 44x50 explosion frame.
+                // impactFrame / 3 picks the 44x50 explosion frame.
                 g.drawImage(images[11], impactX - impactFrame / 3 * 44, impactY, Graphics.TOP | Graphics.LEFT);
             }
 
@@ -2958,10 +2955,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 {
                     // The marker drifts 2 px left per hurtFrame step. Its 12 px frame advances
                     // every 2 steps, taken from the row 50 px above in images[11].
-                    g.setClip(prefs.playerWorldX - prefs.viewX - hurtFrame * 2, scrollY + hurtY, 12, 12);
+                    g.setClip(prefs.playerWorldX - prefs.viewX - hurtFrame * 2, topOffset + hurtY, 12, 12);
                     g.drawImage(images[11], 
                                 prefs.playerWorldX - prefs.viewX - 12 * (hurtFrame / 2) - hurtFrame * 2, 
-                                scrollY + hurtY - 50, Graphics.TOP | Graphics.LEFT);
+                                topOffset + hurtY - 50, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -2980,7 +2977,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
      */
     private void drawEnemy(Tower e, Graphics g) {
         if (!e.active) {
-            g.setClip(e.posX - prefs.viewX, scrollY + e.posY - 50, 50, 50);
+            g.setClip(e.posX - prefs.viewX, topOffset + e.posY - 50, 50, 50);
             Image src = e.level == 0 ? images[5] : images[6];
             // Frame column is cooldown / (fireRange / 3), 50 px per frame, so fireRange must be at
             // least 3 or this divides by zero. With fireRange 30 and cooldown 25 the frame is 2
@@ -2989,20 +2986,20 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     : -barY + e.posX - prefs.viewX + (e.cooldown / (e.fireRange / 3) + 1) * 50;
             // Each kind takes a band of 2/5 of the sheet height; kind 1 uses the top band, so kind
             // must be at least 1.
-            int sy = scrollY + e.posY - 50 - src.getHeight() * 2 / 5 * (e.kind - 1);
+            int sy = topOffset + e.posY - 50 - src.getHeight() * 2 / 5 * (e.kind - 1);
             // Anchor 20 is Graphics.TOP | Graphics.LEFT, as in every drawImage here.
             g.drawImage(src, sx, sy, 20);
             // The target mark shows only after the cursor has moved, with no confirm dialog open,
             // and when the cursor is on an enemy rather than a map cell.
             if (targetLocked && !failedOpen && targetInSight && (e == targetEnemy)) {
                 // рисуем метку цели
-                g.setClip(e.posX - prefs.viewX + 10, scrollY + e.posY - 25 - cursorRow - 10, 21, 21);
-                g.drawImage(images[9], e.posX - prefs.viewX + 10, scrollY + e.posY - 25 - cursorRow - 10, 20);
+                g.setClip(e.posX - prefs.viewX + 10, topOffset + e.posY - 25 - cursorRow - 10, 21, 21);
+                g.drawImage(images[9], e.posX - prefs.viewX + 10, topOffset + e.posY - 25 - cursorRow - 10, 20);
             }
             if (e.attacking && e.selectedIndex > -1) {
                 // отметка попадания
-                g.setClip(e.posX - prefs.viewX + 25 + e.selectedIndex * 2, scrollY + e.posY - 25 - 6 - cursorRow, 12, 12);
-                g.drawImage(images[11], e.posX - prefs.viewX + 25 - 12 * (e.selectedIndex / 2) + e.selectedIndex * 2, -50 + scrollY + e.posY - 25 - 6 - cursorRow, 20);
+                g.setClip(e.posX - prefs.viewX + 25 + e.selectedIndex * 2, topOffset + e.posY - 25 - 6 - cursorRow, 12, 12);
+                g.drawImage(images[11], e.posX - prefs.viewX + 25 - 12 * (e.selectedIndex / 2) + e.selectedIndex * 2, -50 + topOffset + e.posY - 25 - 6 - cursorRow, 20);
             }
             // The clip is reset to the full screen because the bars below are drawn outside the
             // sprite clip.
@@ -3011,25 +3008,25 @@ public class BosCanvas extends FullCanvas implements Runnable {
             g.setColor(e.damage <= e.baseDamage / 5 ? 16711680 : 65280);
             if (e.kind != 3) {
                 // A full bar is 25 px inside a 26 px frame; baseDamage must be nonzero.
-                g.fillRect(e.posX - prefs.viewX + 16, scrollY + e.posY - 50 - 5, e.damage * 50 / 2 / e.baseDamage, 2);
+                g.fillRect(e.posX - prefs.viewX + 16, topOffset + e.posY - 50 - 5, e.damage * 50 / 2 / e.baseDamage, 2);
                 g.setColor(6579302);
-                g.drawRect(e.posX - prefs.viewX + 16 - 1, scrollY + e.posY - 50 - 6, 26, 3);
+                g.drawRect(e.posX - prefs.viewX + 16 - 1, topOffset + e.posY - 50 - 6, 26, 3);
             } else {
                 // Kind 3 gets a double-width bar, 50 px inside a 51 px frame.
-                g.fillRect(e.posX - prefs.viewX + 3, scrollY + e.posY - 50 - 5, e.damage * 50 / e.baseDamage, 2);
+                g.fillRect(e.posX - prefs.viewX + 3, topOffset + e.posY - 50 - 5, e.damage * 50 / e.baseDamage, 2);
                 g.setColor(6579302);
-                g.drawRect(e.posX - prefs.viewX + 2, scrollY + e.posY - 50 - 6, 51, 3);
+                g.drawRect(e.posX - prefs.viewX + 2, topOffset + e.posY - 50 - 6, 51, 3);
                 // With no maxHealth left, both the second bar and the overlay icon are skipped.
                 if (e.maxHealth <= 0) return;
                 // вторая полоса над полосой здоровья
                 g.setColor(12129264);
                 // Width is maxHealth * 50 / health, so health must be nonzero; with maxHealth 20
                 // and health 40 the bar is 25 px.
-                g.fillRect(e.posX - prefs.viewX + 3, scrollY + e.posY - 50 - 9, e.maxHealth * 50 / e.health, 2);
+                g.fillRect(e.posX - prefs.viewX + 3, topOffset + e.posY - 50 - 9, e.maxHealth * 50 / e.health, 2);
                 g.setColor(6579302);
-                g.drawRect(e.posX - prefs.viewX + 2, scrollY + e.posY - 50 - 10, 51, 3);
-                g.setClip(e.posX - prefs.viewX, scrollY + e.posY - 25 - 18, 36, 36);
-                g.drawImage(images[11], e.posX - prefs.viewX - shieldFrame / 4 * 36, scrollY + e.posY - 25 - 18 - 50 - 17, 20);
+                g.drawRect(e.posX - prefs.viewX + 2, topOffset + e.posY - 50 - 10, 51, 3);
+                g.setClip(e.posX - prefs.viewX, topOffset + e.posY - 25 - 18, 36, 36);
+                g.drawImage(images[11], e.posX - prefs.viewX - shieldFrame / 4 * 36, topOffset + e.posY - 25 - 18 - 50 - 17, 20);
             }
         } else {
             // Lane is 0 for lockedTarget 0 to 4, 1 for 5 to 9 and 2 for 10 and up; a negative
@@ -3039,11 +3036,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
             else if (e.lockedTarget >= 10) enemyLane = 2;
             // кадры гибели врага
             if (e.level == 0) {
-                g.setClip(e.posX - prefs.viewX - 25, scrollY + e.posY - 50, 50, 50);
-                g.drawImage(images[5], -images[5].getWidth() + e.posX - prefs.viewX + (enemyLane + 1) * 50 - 25, scrollY + e.posY - 100 - images[5].getHeight() * 2 / 5 * (e.kind - 1), 20);
+                g.setClip(e.posX - prefs.viewX - 25, topOffset + e.posY - 50, 50, 50);
+                g.drawImage(images[5], -images[5].getWidth() + e.posX - prefs.viewX + (enemyLane + 1) * 50 - 25, topOffset + e.posY - 100 - images[5].getHeight() * 2 / 5 * (e.kind - 1), 20);
             } else {
-                g.setClip(e.posX - prefs.viewX + 25, scrollY + e.posY - 50, 50, 50);
-                g.drawImage(images[6], e.posX - prefs.viewX - enemyLane * 50 + 25, scrollY + e.posY - 100 - images[6].getHeight() * 2 / 5 * (e.kind - 1), 20);
+                g.setClip(e.posX - prefs.viewX + 25, topOffset + e.posY - 50, 50, 50);
+                g.drawImage(images[6], e.posX - prefs.viewX - enemyLane * 50 + 25, topOffset + e.posY - 100 - images[6].getHeight() * 2 / 5 * (e.kind - 1), 20);
             }
 
         }
@@ -3052,8 +3049,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public final void drawMarker(Point p, Graphics g) {
         // Only a 10x5 window of images[11] shows, taken 36 px in and 50 px down from the sheet
         // origin.
-        g.setClip(p.x - prefs.viewX, scrollY + p.y, 10, 5);
-        g.drawImage(images[11], p.x - prefs.viewX - 36, scrollY + p.y - 50, 20);
+        g.setClip(p.x - prefs.viewX, topOffset + p.y, 10, 5);
+        g.drawImage(images[11], p.x - prefs.viewX - 36, topOffset + p.y - 50, 20);
     }
 
     private void drawHintIcon(Graphics g) {
@@ -3368,13 +3365,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                         // to the right, placed at currentEnemy.
                                         if (currentEnemy.kind == 3) {
                                             deathXs.addElement(new Integer(currentEnemy.posX));
-                                            deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 10));
+                                            deathYs.addElement(new Integer(currentEnemy.posY + topOffset + 10));
                                             deathFrames.addElement(new Integer(0));
                                             deathXs.addElement(new Integer(currentEnemy.posX + 5));
-                                            deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 5));
+                                            deathYs.addElement(new Integer(currentEnemy.posY + topOffset + 5));
                                             deathFrames.addElement(new Integer(0));
                                             deathXs.addElement(new Integer(currentEnemy.posX + 10));
-                                            deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 7));
+                                            deathYs.addElement(new Integer(currentEnemy.posY + topOffset + 7));
                                             deathFrames.addElement(new Integer(0));
                                             alert = false;
                                         }
@@ -3392,12 +3389,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 } else if (selectedCell.type == 4) {
                                     // Clearing a state 4 cell adds 60 to money and places an
                                     // effect at column * 25 + (6 - row) * 7; for row 2, column 3
-                                    // that is 75 + 28 = 103, at y scrollY + 30.
+                                    // that is 75 + 28 = 103, at y topOffset + 30.
                                     prefs.money += 60;
                                     selectedCell.type = 5;
                                     lastSegment.state = -5;
                                     deathXs.addElement(new Integer(selectedCell.column * 25 + (7 - selectedCell.row - 1) * 7));
-                                    deathYs.addElement(new Integer(scrollY + selectedCell.row * 15));
+                                    deathYs.addElement(new Integer(topOffset + selectedCell.row * 15));
                                     deathFrames.addElement(new Integer(0));
                                 }
                             }
@@ -3797,16 +3794,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
 
         // When the segment's right end, segmentEnds[segment] * 25, lies past the view's right
-        // edge, the view scrolls once playerX reaches barMargin.
+        // edge, the view scrolls once playerX reaches scrollMargin.
         if (this.prefs.segmentEnds[this.prefs.segment] * 25 > this.prefs.viewX + this.screenWidth) {
-          if (this.prefs.playerX >= this.barMargin) {
+          if (this.prefs.playerX >= this.scrollMargin) {
             this.prefs.viewX += this.prefs.stepSize;
-            this.bgOffsetX -= this.prefs.stepSize;
-            this.bgOffsetY -= this.prefs.stepSize;
-            // The background wraps after one arrowWidth of scroll.
-            if (this.bgOffsetY <= -this.arrowWidth) {
-              this.bgOffsetY = 0;
-              this.bgOffsetX = 0;
+            this.frontStripX -= this.prefs.stepSize;
+            this.backStripX -= this.prefs.stepSize;
+            // The background wraps after one backStripWidth of scroll.
+            if (this.backStripX <= -this.backStripWidth) {
+              this.backStripX = 0;
+              this.frontStripX = 0;
             }
 
             // scrollBackLimit never lags more than one screen width behind playerWorldX.
@@ -3853,15 +3850,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // Scrolls left only while the segment's left end, segmentStarts[leftSegment] * 25, and scrollBackLimit
         // both lie left of the view.
         if (this.prefs.segmentStarts[this.prefs.leftSegment] * 25 < this.prefs.viewX && this.prefs.scrollBackLimit < this.prefs.viewX) {
-          if (this.prefs.playerX <= this.barMargin) {
+          if (this.prefs.playerX <= this.scrollMargin) {
             this.prefs.viewX -= this.prefs.stepSize;
-            this.bgOffsetX += this.prefs.stepSize;
-            this.bgOffsetY += this.prefs.stepSize;
-            // The backward wrap takes arrowWidth and bgWidth off the offsets, keeping them below
+            this.frontStripX += this.prefs.stepSize;
+            this.backStripX += this.prefs.stepSize;
+            // The backward wrap takes backStripWidth and frontStripWidth off the offsets, keeping them below
             // zero.
-            if (this.bgOffsetY >= 0) {
-              this.bgOffsetY -= this.arrowWidth;
-              this.bgOffsetX -= this.bgWidth;
+            if (this.backStripX >= 0) {
+              this.backStripX -= this.backStripWidth;
+              this.frontStripX -= this.frontStripWidth;
             }
           }
 
@@ -3894,10 +3891,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
           this.armed = false;
         }
 
-        // playerY is the screen y, scrollY + playerWorldY; downward moves stop at bottomY + 2.
+        // playerY is the screen y, topOffset + playerWorldY; downward moves stop at bottomY + 2.
         if (this.prefs.playerY < this.bottomY + 2) {
           this.prefs.playerWorldY += this.prefs.stepSize;
-          this.prefs.playerY = this.scrollY + this.prefs.playerWorldY;
+          this.prefs.playerY = this.topOffset + this.prefs.playerWorldY;
           if (!this.prefs.movingRight && !this.prefs.movingLeft) {
             if (this.prefs.walkFrame + 1 == this.prefs.walkFrameCount * this.prefs.ticksPerFrame) {
               this.prefs.walkFrame = this.prefs.ticksPerFrame;
@@ -3926,10 +3923,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
           this.armed = false;
         }
 
-        // Upward moves stop at scrollY + 4.
-        if (this.prefs.playerY > this.scrollY + 4) {
+        // Upward moves stop at topOffset + 4.
+        if (this.prefs.playerY > this.topOffset + 4) {
           this.prefs.playerWorldY -= this.prefs.stepSize;
-          this.prefs.playerY = this.scrollY + this.prefs.playerWorldY;
+          this.prefs.playerY = this.topOffset + this.prefs.playerWorldY;
           if (!this.prefs.movingRight && !this.prefs.movingLeft) {
             if (this.prefs.walkFrame + 1 == this.prefs.walkFrameCount * this.prefs.ticksPerFrame) {
               this.prefs.walkFrame = this.prefs.ticksPerFrame;
@@ -4113,8 +4110,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
       return false;
     } else {
       // The row after one step up: playerWorldY 34 with stepSize 2 gives (34 - 4 - 2) / 15 = 1.
-      this.nextColumn = (this.prefs.playerWorldY - 4 - this.prefs.stepSize) / 15;
-      if (this.nextColumn == this.activeRow) {
+      this.nextRow = (this.prefs.playerWorldY - 4 - this.prefs.stepSize) / 15;
+      if (this.nextRow == this.activeRow) {
         return false;
       } else {
         this.blockDistance = 0;
@@ -4171,8 +4168,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
     if (this.activeRow == this.prefs.tileLists.length) {
       return false;
     } else {
-      this.nextColumn = (this.prefs.playerWorldY - 4 + this.prefs.stepSize) / 15;
-      if (this.nextColumn == this.activeRow) {
+      this.nextRow = (this.prefs.playerWorldY - 4 + this.prefs.stepSize) / 15;
+      if (this.nextRow == this.activeRow) {
         return false;
       } else {
         this.blockDistance = 0;
@@ -4201,8 +4198,6 @@ public class BosCanvas extends FullCanvas implements Runnable {
       }
     }
   }
-
-    public int height;
 
     public boolean throwStarting;
     public boolean throwing;
@@ -4246,8 +4241,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
         if (throwing) {
             // The throw ends after (11 - 1) * 2 = 20 increments, which is two per gap between the
             // 11 curve points.
-            if (bonusIndex < (curveX.length - 1) * 2) {
-                bonusIndex++;
+            if (throwFrame < (curveX.length - 1) * 2) {
+                throwFrame++;
             } else {
                 throwing = false;
                 // armed is cleared together with the reset, so each finished action applies the
@@ -4262,18 +4257,18 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 impacting = true;
                 impactFrame = 0;
                 // landing point at the end of the throw curve
-                impactX = baseX + (bonusSide == 0 ? curveX[curveX.length - 1] : -curveX[curveX.length - 1] - 44);
+                impactX = throwStartX + (throwSide == 0 ? curveX[curveX.length - 1] : -curveX[curveX.length - 1] - 44);
                 // Landing is 42 px above the start (last curve height 30, plus 12). Side 0 lands
                 // 154 px to the right; the other side lands 198 px to the left (154 + 44).
-                impactY = baseY - curveY[curveY.length - 1] - 12;
+                impactY = throwStartY - curveY[curveY.length - 1] - 12;
                 // Set to -1 so that the next throw's first tick brings the frame to 0.
-                bonusIndex = -1;
+                throwFrame = -1;
                 for (int i = 0; i < enemies.size(); i++) {
                     currentEnemy = (Tower) enemies.elementAt(i);
                     // Enemies are compared on screen terms. posX is shifted by prefs.viewX, as
-                    // blocks are. posY plus scrollY must be within 30 px of a point 50 px below
+                    // blocks are. posY plus topOffset must be within 30 px of a point 50 px below
                     // the landing point.
-                    if (Math.abs(impactX - (currentEnemy.posX - prefs.viewX)) < attackRange && Math.abs((impactY + 50) - (scrollY + currentEnemy.posY)) < 30) {
+                    if (Math.abs(impactX - (currentEnemy.posX - prefs.viewX)) < attackRange && Math.abs((impactY + 50) - (topOffset + currentEnemy.posY)) < 30) {
                         // maxHealth is used up before damage, and any excess from a hit is lost. A
                         // hit of 5 on maxHealth 3 leaves maxHealth at 0 and damage unchanged.
                         if (currentEnemy.maxHealth > 0) {
@@ -4290,13 +4285,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 if (currentEnemy.kind == 3) {
                                     System.out.println("explosion du Boss");
                                     deathXs.addElement(new Integer(currentEnemy.posX));
-                                    deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 10));
+                                    deathYs.addElement(new Integer(currentEnemy.posY + topOffset + 10));
                                     deathFrames.addElement(new Integer(0));
                                     deathXs.addElement(new Integer(currentEnemy.posX + 5));
-                                    deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 5));
+                                    deathYs.addElement(new Integer(currentEnemy.posY + topOffset + 5));
                                     deathFrames.addElement(new Integer(0));
                                     deathXs.addElement(new Integer(currentEnemy.posX + 10));
-                                    deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 7));
+                                    deathYs.addElement(new Integer(currentEnemy.posY + topOffset + 7));
                                     deathFrames.addElement(new Integer(0));
                                     alert = false;
                                 }
@@ -4365,9 +4360,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         stageStartTime = System.currentTimeMillis();
                         // The launch point and side are copied here, so moving after launch does
                         // not move the throw.
-                        baseX = prefs.playerX;
-                        baseY = prefs.playerY;
-                        bonusSide = prefs.facing;
+                        throwStartX = prefs.playerX;
+                        throwStartY = prefs.playerY;
+                        throwSide = prefs.facing;
                         throwing = true;
                     }
                 } else if (System.currentTimeMillis() - stageStartTime > 100) {
@@ -4455,13 +4450,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             if (targetEnemy.kind == 3) {
                                 System.out.println("explosion du Boss");
                                 deathXs.addElement(new Integer(targetEnemy.posX));
-                                deathYs.addElement(new Integer(targetEnemy.posY + scrollY + 10));
+                                deathYs.addElement(new Integer(targetEnemy.posY + topOffset + 10));
                                 deathFrames.addElement(new Integer(0));
                                 deathXs.addElement(new Integer(targetEnemy.posX + 5));
-                                deathYs.addElement(new Integer(targetEnemy.posY + scrollY + 5));
+                                deathYs.addElement(new Integer(targetEnemy.posY + topOffset + 5));
                                 deathFrames.addElement(new Integer(0));
                                 deathXs.addElement(new Integer(targetEnemy.posX + 10));
-                                deathYs.addElement(new Integer(targetEnemy.posY + scrollY + 7));
+                                deathYs.addElement(new Integer(targetEnemy.posY + topOffset + 7));
                                 deathFrames.addElement(new Integer(0));
                                 alert = false;
                             }
@@ -4483,7 +4478,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         // Cell x is column * 25 plus (6 - row) * 7. Column 2 on row 3 gives 50 +
                         // 21 = 71.
                         deathXs.addElement(new Integer(selectedCell.column * 25 + (7 - selectedCell.row - 1) * 7));
-                        deathYs.addElement(new Integer(scrollY + selectedCell.row * 15));
+                        deathYs.addElement(new Integer(topOffset + selectedCell.row * 15));
                         deathFrames.addElement(new Integer(0));
                     }
                 }
@@ -4667,7 +4662,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     if (explosionStep == 6) {
                         for (int j = 0; j < enemies.size(); j++) {
                             currentEnemy = (Tower) enemies.elementAt(j);
-                            if (Math.abs(currentEnemy.posX - ((Integer) deathXs.elementAt(i)).intValue()) < 75 && Math.abs(currentEnemy.posY + scrollY - ((Integer) deathYs.elementAt(i)).intValue()) < 45) {
+                            if (Math.abs(currentEnemy.posX - ((Integer) deathXs.elementAt(i)).intValue()) < 75 && Math.abs(currentEnemy.posY + topOffset - ((Integer) deathYs.elementAt(i)).intValue()) < 45) {
                                 // Unlike a thrown or fired hit, the blast lowers damage by 5 even
                                 // while maxHealth is above zero, and it lowers maxHealth by 5 as
                                 // well.
@@ -4682,13 +4677,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                     if (currentEnemy.kind == 3) {
                                         System.out.println("explosion du Boss");
                                         deathXs.addElement(new Integer(currentEnemy.posX));
-                                        deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 10));
+                                        deathYs.addElement(new Integer(currentEnemy.posY + topOffset + 10));
                                         deathFrames.addElement(new Integer(0));
                                         deathXs.addElement(new Integer(currentEnemy.posX + 5));
-                                        deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 5));
+                                        deathYs.addElement(new Integer(currentEnemy.posY + topOffset + 5));
                                         deathFrames.addElement(new Integer(0));
                                         deathXs.addElement(new Integer(currentEnemy.posX + 10));
-                                        deathYs.addElement(new Integer(currentEnemy.posY + scrollY + 7));
+                                        deathYs.addElement(new Integer(currentEnemy.posY + topOffset + 7));
                                         deathFrames.addElement(new Integer(0));
                                         alert = false;
                                     }
@@ -4698,7 +4693,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         }
-                        if (Math.abs(prefs.playerWorldX - ((Integer) deathXs.elementAt(i)).intValue()) < 75 && Math.abs(prefs.playerWorldY + scrollY - ((Integer) deathYs.elementAt(i)).intValue()) < 45) {
+                        if (Math.abs(prefs.playerWorldX - ((Integer) deathXs.elementAt(i)).intValue()) < 75 && Math.abs(prefs.playerWorldY + topOffset - ((Integer) deathYs.elementAt(i)).intValue()) < 45) {
                             // armour absorbs blast damage first, and health is hit only
                             // once armour is 0. The < 1 test sees the unclamped value:
                             // health 4 drops to -1, starts dying, and is then clamped to 0.
@@ -5023,7 +5018,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         // Death effect at the following tile's world x and scrolled screen y,
                         // starting at frame 0.
                         deathXs.addElement(new Integer(((MapTile) prefs.tileLists[tileRow].elementAt(j + 1)).column * 25 + (7 - ((MapTile) prefs.tileLists[tileRow].elementAt(j + 1)).row - 1) * 7));
-                        deathYs.addElement(new Integer(scrollY + ((MapTile) prefs.tileLists[tileRow].elementAt(j + 1)).row * 15));
+                        deathYs.addElement(new Integer(topOffset + ((MapTile) prefs.tileLists[tileRow].elementAt(j + 1)).row * 15));
                         deathFrames.addElement(new Integer(0));
                     }
 
@@ -5076,7 +5071,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     if (prefs.health < 0) {
                         prefs.health = 0;
                     }
-                } else if (currentBullet.x - prefs.viewX >= 0 && currentBullet.x - prefs.viewX <= screenWidth && currentBullet.y >= -55 && currentBullet.y + scrollY <= screenHeight) {
+                } else if (currentBullet.x - prefs.viewX >= 0 && currentBullet.x - prefs.viewX <= screenWidth && currentBullet.y >= -55 && currentBullet.y + topOffset <= screenHeight) {
                     currentBullet.move();
                 } else {
                     bullets.removeElement(currentBullet);

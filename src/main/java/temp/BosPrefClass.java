@@ -277,7 +277,7 @@ public class BosPrefClass {
 						// Example: a tile at x=2 in lane 3 gives tankX = 2*25 + (7-3-1)*7 = 71 and
 						// tankY = 4*15 + topOffset = 60 + topOffset.
 						tankX = tileData[0] * 25 + ((7 - tileData[1]) - 1) * 7;
-						tankY = (tileData[1] + 1) * 15 + BetOnSoldier.instance.MainCanvas.scrollY;
+						tankY = (tileData[1] + 1) * 15 + BetOnSoldier.instance.MainCanvas.topOffset;
 						tankWidth = 100;
 						tankHeight = 45;
 					}
