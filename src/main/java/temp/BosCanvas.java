@@ -93,7 +93,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public static final int deathSteps[] = {15, 20, 25, 35, 50};
     public static final int rocketOffsetX[] = {29, 165, 161, 98, 40, 208};
     public static final int rocketWidths[] = {18, 43, 51, 57, 53, 35};
-    public static final int baseDamages[] = {2, 3, 20, 0};
+    public static final int baseHitPoints[] = {2, 3, 20, 0};
     public static final int enabledFlags[] = {1, 1, 0, 1, 0, 0,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
@@ -2972,17 +2972,17 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public boolean restartConfirmOpen;
 
     /**
-     * Draws one Tower; while active is false it is alive and uses the 50x50 sprite sheet, once
-     * active is true only its death frame is drawn.
+     * Draws one Tower; while dead is false it is alive and uses the 50x50 sprite sheet, once
+     * dead is true only its death frame is drawn.
      */
     private void drawEnemy(Tower e, Graphics g) {
-        if (!e.active) {
+        if (!e.dead) {
             g.setClip(e.posX - prefs.viewX, topOffset + e.posY - 50, 50, 50);
-            Image src = e.level == 0 ? images[5] : images[6];
+            Image src = e.facing == 0 ? images[5] : images[6];
             // Frame column is cooldown / (fireRange / 3), 50 px per frame, so fireRange must be at
             // least 3 or this divides by zero. With fireRange 30 and cooldown 25 the frame is 2
             // and the sheet shifts 100 px.
-            int sx = e.level == 0 ? e.posX - prefs.viewX - e.cooldown / (e.fireRange / 3) * 50
+            int sx = e.facing == 0 ? e.posX - prefs.viewX - e.cooldown / (e.fireRange / 3) * 50
                     : -barY + e.posX - prefs.viewX + (e.cooldown / (e.fireRange / 3) + 1) * 50;
             // Each kind takes a band of 2/5 of the sheet height; kind 1 uses the top band, so kind
             // must be at least 1.
@@ -2996,46 +2996,46 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 g.setClip(e.posX - prefs.viewX + 10, topOffset + e.posY - 25 - cursorRow - 10, 21, 21);
                 g.drawImage(images[9], e.posX - prefs.viewX + 10, topOffset + e.posY - 25 - cursorRow - 10, 20);
             }
-            if (e.attacking && e.selectedIndex > -1) {
+            if (e.hurt && e.hurtFrame > -1) {
                 // отметка попадания
-                g.setClip(e.posX - prefs.viewX + 25 + e.selectedIndex * 2, topOffset + e.posY - 25 - 6 - cursorRow, 12, 12);
-                g.drawImage(images[11], e.posX - prefs.viewX + 25 - 12 * (e.selectedIndex / 2) + e.selectedIndex * 2, -50 + topOffset + e.posY - 25 - 6 - cursorRow, 20);
+                g.setClip(e.posX - prefs.viewX + 25 + e.hurtFrame * 2, topOffset + e.posY - 25 - 6 - cursorRow, 12, 12);
+                g.drawImage(images[11], e.posX - prefs.viewX + 25 - 12 * (e.hurtFrame / 2) + e.hurtFrame * 2, -50 + topOffset + e.posY - 25 - 6 - cursorRow, 20);
             }
             // The clip is reset to the full screen because the bars below are drawn outside the
             // sprite clip.
             g.setClip(0, 0, screenWidth, screenHeight);
             // health bar
-            g.setColor(e.damage <= e.baseDamage / 5 ? 16711680 : 65280);
+            g.setColor(e.hitPoints <= e.fullHitPoints / 5 ? 16711680 : 65280);
             if (e.kind != 3) {
-                // A full bar is 25 px inside a 26 px frame; baseDamage must be nonzero.
-                g.fillRect(e.posX - prefs.viewX + 16, topOffset + e.posY - 50 - 5, e.damage * 50 / 2 / e.baseDamage, 2);
+                // A full bar is 25 px inside a 26 px frame; fullHitPoints must be nonzero.
+                g.fillRect(e.posX - prefs.viewX + 16, topOffset + e.posY - 50 - 5, e.hitPoints * 50 / 2 / e.fullHitPoints, 2);
                 g.setColor(6579302);
                 g.drawRect(e.posX - prefs.viewX + 16 - 1, topOffset + e.posY - 50 - 6, 26, 3);
             } else {
                 // Kind 3 gets a double-width bar, 50 px inside a 51 px frame.
-                g.fillRect(e.posX - prefs.viewX + 3, topOffset + e.posY - 50 - 5, e.damage * 50 / e.baseDamage, 2);
+                g.fillRect(e.posX - prefs.viewX + 3, topOffset + e.posY - 50 - 5, e.hitPoints * 50 / e.fullHitPoints, 2);
                 g.setColor(6579302);
                 g.drawRect(e.posX - prefs.viewX + 2, topOffset + e.posY - 50 - 6, 51, 3);
-                // With no maxHealth left, both the second bar and the overlay icon are skipped.
-                if (e.maxHealth <= 0) return;
+                // With no shield left, both the second bar and the overlay icon are skipped.
+                if (e.shield <= 0) return;
                 // вторая полоса над полосой здоровья
                 g.setColor(12129264);
-                // Width is maxHealth * 50 / health, so health must be nonzero; with maxHealth 20
-                // and health 40 the bar is 25 px.
-                g.fillRect(e.posX - prefs.viewX + 3, topOffset + e.posY - 50 - 9, e.maxHealth * 50 / e.health, 2);
+                // Width is shield * 50 / fullShield, so fullShield must be nonzero; with shield 20
+                // and fullShield 40 the bar is 25 px.
+                g.fillRect(e.posX - prefs.viewX + 3, topOffset + e.posY - 50 - 9, e.shield * 50 / e.fullShield, 2);
                 g.setColor(6579302);
                 g.drawRect(e.posX - prefs.viewX + 2, topOffset + e.posY - 50 - 10, 51, 3);
                 g.setClip(e.posX - prefs.viewX, topOffset + e.posY - 25 - 18, 36, 36);
                 g.drawImage(images[11], e.posX - prefs.viewX - shieldFrame / 4 * 36, topOffset + e.posY - 25 - 18 - 50 - 17, 20);
             }
         } else {
-            // Lane is 0 for lockedTarget 0 to 4, 1 for 5 to 9 and 2 for 10 and up; a negative
-            // lockedTarget keeps the lane from the previous call because enemyLane is a field.
-            if (e.lockedTarget >= 0 && e.lockedTarget < 5) enemyLane = 0;
-            else if (e.lockedTarget >= 5 && e.lockedTarget < 10) enemyLane = 1;
-            else if (e.lockedTarget >= 10) enemyLane = 2;
+            // Lane is 0 for deathCount 0 to 4, 1 for 5 to 9 and 2 for 10 and up; a negative
+            // deathCount keeps the lane from the previous call because enemyLane is a field.
+            if (e.deathCount >= 0 && e.deathCount < 5) enemyLane = 0;
+            else if (e.deathCount >= 5 && e.deathCount < 10) enemyLane = 1;
+            else if (e.deathCount >= 10) enemyLane = 2;
             // кадры гибели врага
-            if (e.level == 0) {
+            if (e.facing == 0) {
                 g.setClip(e.posX - prefs.viewX - 25, topOffset + e.posY - 50, 50, 50);
                 g.drawImage(images[5], -images[5].getWidth() + e.posX - prefs.viewX + (enemyLane + 1) * 50 - 25, topOffset + e.posY - 100 - images[5].getHeight() * 2 / 5 * (e.kind - 1), 20);
             } else {
@@ -3351,16 +3351,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     if (prefs.weapon > 0) {
                         if (!outOfAmmo) {
                             if (targetEnemy != null && targetInSight) {
-                                // maxHealth works as a shield and takes all the damage while it is
-                                // above 0; damage is reduced only once it is gone.
-                                if (targetEnemy.maxHealth > 0) {
-                                    targetEnemy.maxHealth -= BosPrefClass.weaponDamages[prefs.weapon];
+                                // The shield takes all the damage while it is
+                                // above 0; hitPoints are reduced only once it is gone.
+                                if (targetEnemy.shield > 0) {
+                                    targetEnemy.shield -= BosPrefClass.weaponDamages[prefs.weapon];
                                 } else {
-                                    targetEnemy.damage -= BosPrefClass.weaponDamages[prefs.weapon];
-                                    // A kill sets active, which switches drawEnemy to the death
-                                    // frame; a hit that is not a kill sets attacking instead,
+                                    targetEnemy.hitPoints -= BosPrefClass.weaponDamages[prefs.weapon];
+                                    // A kill sets dead, which switches drawEnemy to the death
+                                    // frame; a hit that is not a kill sets hurt instead,
                                     // which shows the hit mark.
-                                    if (targetEnemy.damage <= 0 && !targetEnemy.active) {
+                                    if (targetEnemy.hitPoints <= 0 && !targetEnemy.dead) {
                                         // Kind 3 leaves three death effects offset 0, 5 and 10 px
                                         // to the right, placed at currentEnemy.
                                         if (currentEnemy.kind == 3) {
@@ -3375,9 +3375,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                             deathFrames.addElement(new Integer(0));
                                             alert = false;
                                         }
-                                        targetEnemy.active = true;
+                                        targetEnemy.dead = true;
                                     } else {
-                                        targetEnemy.attacking = true;
+                                        targetEnemy.hurt = true;
                                     }
                                 }
                             } else if (selectedCell != null && !targetInSight) {
@@ -4269,19 +4269,19 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     // blocks are. posY plus topOffset must be within 30 px of a point 50 px below
                     // the landing point.
                     if (Math.abs(impactX - (currentEnemy.posX - prefs.viewX)) < attackRange && Math.abs((impactY + 50) - (topOffset + currentEnemy.posY)) < 30) {
-                        // maxHealth is used up before damage, and any excess from a hit is lost. A
-                        // hit of 5 on maxHealth 3 leaves maxHealth at 0 and damage unchanged.
-                        if (currentEnemy.maxHealth > 0) {
-                            currentEnemy.maxHealth -= BosPrefClass.weaponDamages[0];
-                            if (currentEnemy.maxHealth < 0) {
-                                currentEnemy.maxHealth = 0;
+                        // shield is used up before hitPoints, and any excess from a hit is lost. A
+                        // hit of 5 on shield 3 leaves shield at 0 and hitPoints unchanged.
+                        if (currentEnemy.shield > 0) {
+                            currentEnemy.shield -= BosPrefClass.weaponDamages[0];
+                            if (currentEnemy.shield < 0) {
+                                currentEnemy.shield = 0;
                             }
                         } else {
-                            currentEnemy.damage -= BosPrefClass.weaponDamages[0];
-                            // The !active test makes the kill, and a boss's three queued
-                            // explosions, happen once. updateExplosions then counts lockedTarget up to
+                            currentEnemy.hitPoints -= BosPrefClass.weaponDamages[0];
+                            // The !dead test makes the kill, and a boss's three queued
+                            // explosions, happen once. updateExplosions then counts deathCount up to
                             // 38 before removing the enemy.
-                            if (currentEnemy.damage <= 0 && !currentEnemy.active) {
+                            if (currentEnemy.hitPoints <= 0 && !currentEnemy.dead) {
                                 if (currentEnemy.kind == 3) {
                                     System.out.println("explosion du Boss");
                                     deathXs.addElement(new Integer(currentEnemy.posX));
@@ -4295,12 +4295,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                     deathFrames.addElement(new Integer(0));
                                     alert = false;
                                 }
-                                currentEnemy.damage = 0;
-                                currentEnemy.active = true;
+                                currentEnemy.hitPoints = 0;
+                                currentEnemy.dead = true;
                             } else {
                                 // A hit that does not kill starts the reaction that
-                                // updateExplosions plays until selectedIndex reaches 5.
-                                currentEnemy.attacking = true;
+                                // updateExplosions plays until hurtFrame reaches 5.
+                                currentEnemy.hurt = true;
                             }
                         }
                     }
@@ -4439,14 +4439,14 @@ public class BosCanvas extends FullCanvas implements Runnable {
             }
             if (!outOfAmmo) {
                 if (targetEnemy != null && targetInSight) {
-                    if (targetEnemy.maxHealth > 0) {
-                        targetEnemy.maxHealth -= BosPrefClass.weaponDamages[prefs.weapon];
-                        if (targetEnemy.maxHealth < 0) {
-                            targetEnemy.maxHealth = 0;
+                    if (targetEnemy.shield > 0) {
+                        targetEnemy.shield -= BosPrefClass.weaponDamages[prefs.weapon];
+                        if (targetEnemy.shield < 0) {
+                            targetEnemy.shield = 0;
                         }
                     } else {
-                        targetEnemy.damage -= BosPrefClass.weaponDamages[prefs.weapon];
-                        if (targetEnemy.damage <= 0 && !targetEnemy.active) {
+                        targetEnemy.hitPoints -= BosPrefClass.weaponDamages[prefs.weapon];
+                        if (targetEnemy.hitPoints <= 0 && !targetEnemy.dead) {
                             if (targetEnemy.kind == 3) {
                                 System.out.println("explosion du Boss");
                                 deathXs.addElement(new Integer(targetEnemy.posX));
@@ -4460,9 +4460,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 deathFrames.addElement(new Integer(0));
                                 alert = false;
                             }
-                            targetEnemy.active = true;
+                            targetEnemy.dead = true;
                         } else {
-                            targetEnemy.attacking = true;
+                            targetEnemy.hurt = true;
                         }
                     }
                 } else if (selectedCell != null && !targetInSight) {
@@ -4602,10 +4602,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
         for (int i = 0; i < enemies.size(); i++) {
             currentEnemy = (Tower) enemies.elementAt(i);
-            if (currentEnemy.active) {
-                if (currentEnemy.lockedTarget == 38) {
-                    currentEnemy.active = false;
-                    currentEnemy.lockedTarget = -1;
+            if (currentEnemy.dead) {
+                if (currentEnemy.deathCount == 38) {
+                    currentEnemy.dead = false;
+                    currentEnemy.deathCount = -1;
                     prefs.money += BosPrefClass.killBonuses[currentEnemy.kind - 1];
                     enemies.removeElement(currentEnemy);
                     prefs.mapSprites.removeElement(currentEnemy);
@@ -4628,15 +4628,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else {
-                    currentEnemy.lockedTarget++;
+                    currentEnemy.deathCount++;
                 }
-            } else if (currentEnemy.attacking) {
-                // The hit reaction lasts until selectedIndex reaches 5, then resets to -1.
-                if (currentEnemy.selectedIndex == 5) {
-                    currentEnemy.attacking = false;
-                    currentEnemy.selectedIndex = -1;
+            } else if (currentEnemy.hurt) {
+                // The hit reaction lasts until hurtFrame reaches 5, then resets to -1.
+                if (currentEnemy.hurtFrame == 5) {
+                    currentEnemy.hurt = false;
+                    currentEnemy.hurtFrame = -1;
                 } else {
-                    currentEnemy.selectedIndex++;
+                    currentEnemy.hurtFrame++;
                 }
             }
         }
@@ -4663,16 +4663,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         for (int j = 0; j < enemies.size(); j++) {
                             currentEnemy = (Tower) enemies.elementAt(j);
                             if (Math.abs(currentEnemy.posX - ((Integer) deathXs.elementAt(i)).intValue()) < 75 && Math.abs(currentEnemy.posY + topOffset - ((Integer) deathYs.elementAt(i)).intValue()) < 45) {
-                                // Unlike a thrown or fired hit, the blast lowers damage by 5 even
-                                // while maxHealth is above zero, and it lowers maxHealth by 5 as
+                                // Unlike a thrown or fired hit, the blast lowers hitPoints by 5 even
+                                // while shield is above zero, and it lowers shield by 5 as
                                 // well.
-                                currentEnemy.damage -= 5;
-                                if (currentEnemy.maxHealth > 0) {
-                                    currentEnemy.maxHealth -= 5;
-                                    if (currentEnemy.maxHealth < 0) {
-                                        currentEnemy.maxHealth = 0;
+                                currentEnemy.hitPoints -= 5;
+                                if (currentEnemy.shield > 0) {
+                                    currentEnemy.shield -= 5;
+                                    if (currentEnemy.shield < 0) {
+                                        currentEnemy.shield = 0;
                                     }
-                                } else if (currentEnemy.damage <= 0 && !currentEnemy.active) {
+                                } else if (currentEnemy.hitPoints <= 0 && !currentEnemy.dead) {
                                     System.out.println("mort de l'enemy");
                                     if (currentEnemy.kind == 3) {
                                         System.out.println("explosion du Boss");
@@ -4687,9 +4687,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                         deathFrames.addElement(new Integer(0));
                                         alert = false;
                                     }
-                                    currentEnemy.active = true;
+                                    currentEnemy.dead = true;
                                 } else {
-                                    currentEnemy.attacking = true;
+                                    currentEnemy.hurt = true;
                                 }
                             }
                         }
@@ -4788,11 +4788,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 if (currentEnemy.lastShotTime + currentEnemy.fireIntervals[currentEnemy.kind - 1]
                         < System.currentTimeMillis()) {
                     currentEnemy.lastShotTime = System.currentTimeMillis();
-                    if (currentEnemy.damage > 0) {
+                    if (currentEnemy.hitPoints > 0) {
                         if (currentEnemy.posX > prefs.playerWorldX) {
-                            // level 1 means facing left. An enemy on the wrong facing spends this
+                            // facing 1 means facing left. An enemy on the wrong facing spends this
                             // shot turning and fires on a later tick.
-                            if (currentEnemy.level == 1) {
+                            if (currentEnemy.facing == 1) {
                                 if (currentEnemy.kind == 3) {
                                     // kind 3 fires a pair 5 apart in height, and its bulletSpeeds
                                     // index adds chapter, so chapter must stay 0..2 for the
@@ -4806,9 +4806,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                             - 40 - 5, 0, bulletSpeeds[currentEnemy.kind - 1]));
                                 }
                             } else {
-                                currentEnemy.level = 1;
+                                currentEnemy.facing = 1;
                             }
-                        } else if (currentEnemy.level == 0) {
+                        } else if (currentEnemy.facing == 0) {
                             if (currentEnemy.kind == 3) {
                                 // Facing right, shots start 50 to the right and carry no extra 5
                                 // upward offset.
@@ -4824,11 +4824,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                         bulletSpeeds[currentEnemy.kind - 1]));
                             }
                         } else {
-                            currentEnemy.level = 0;
+                            currentEnemy.facing = 0;
                         }
                     }
                 }
-            } else if (currentEnemy.damage > 0 && distance < BosPrefClass.enemyRanges[currentEnemy.kind - 1] * 25) {
+            } else if (currentEnemy.hitPoints > 0 && distance < BosPrefClass.enemyRanges[currentEnemy.kind - 1] * 25) {
                 blocked = false;
                 // Set for the row checks called below; each row is 15 high, starting 4 down.
                 column = (currentEnemy.posY - 4) / 15;
@@ -4866,7 +4866,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     case 1:
                         if (currentEnemy.posX - prefs.playerWorldX > 0) {
                             if (!isShotBlockedBehind()) {
-                                currentEnemy.level = 1;
+                                currentEnemy.facing = 1;
                                 if (distance > 75) {
                                     currentEnemy.posX -= currentEnemy.tier;
                                     if (currentEnemy.cooldown + 1 == currentEnemy.fireRange) {
@@ -4880,7 +4880,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         } else if (!isBlockedAtShot()) {
-                            currentEnemy.level = 0;
+                            currentEnemy.facing = 0;
                             if (distance > 75) {
                                 currentEnemy.posX += currentEnemy.tier;
                                 if (currentEnemy.cooldown + 1 == currentEnemy.fireRange) {
@@ -4895,7 +4895,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     case 2:
                         if (currentEnemy.posX - prefs.playerWorldX > 0) {
                             if (!isBlockedAtShot()) {
-                                currentEnemy.level = 1;
+                                currentEnemy.facing = 1;
                                 if (distance < 150
                                         && currentEnemy.posX + 50
                                         < prefs.segmentEnds[prefs.segment]) {
@@ -4909,7 +4909,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         } else if (!isShotBlockedBehind()) {
-                            currentEnemy.level = 0;
+                            currentEnemy.facing = 0;
                             if (distance < 150
                                     && currentEnemy.posX
                                     > prefs.segmentStarts[prefs.leftSegment]) {

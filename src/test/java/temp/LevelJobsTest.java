@@ -23,8 +23,8 @@ public class LevelJobsTest extends GameTest {
     /** Marks each enemy of the segment as a fatal shot does; the game counts them out and removes them. */
     private void killEnemies() {
         for (Object enemy : canvas.enemies.toArray()) {
-            ((Tower) enemy).damage = 0;
-            ((Tower) enemy).active = true;
+            ((Tower) enemy).hitPoints = 0;
+            ((Tower) enemy).dead = true;
         }
     }
 
@@ -75,9 +75,9 @@ public class LevelJobsTest extends GameTest {
         assertTrue(prefs.viewX > 0);
         waitUntil("a target", () -> canvas.targetEnemy != null && canvas.targetInSight);
         Tower enemy = canvas.targetEnemy;
-        int damage = enemy.damage;
+        int damage = enemy.hitPoints;
         press('5');
-        assertTrue(enemy.damage < damage);
+        assertTrue(enemy.hitPoints < damage);
         assertEquals(59, prefs.firstAmmo);
         paint();
         // '0' goes to the second weapon, then grenades, then back.
@@ -92,12 +92,12 @@ public class LevelJobsTest extends GameTest {
         // A weapon with no ammo left does no harm.
         prefs.firstAmmo = 0;
         prefs.secondAmmo = 0;
-        waitUntil("a living target", () -> canvas.targetEnemy != null && canvas.targetInSight && !canvas.targetEnemy.active);
+        waitUntil("a living target", () -> canvas.targetEnemy != null && canvas.targetInSight && !canvas.targetEnemy.dead);
         enemy = canvas.targetEnemy;
-        damage = enemy.damage;
+        damage = enemy.hitPoints;
         press('5');
         assertTrue(canvas.outOfAmmo);
-        assertEquals(damage, enemy.damage);
+        assertEquals(damage, enemy.hitPoints);
         // Changing lane.
         int y = prefs.playerWorldY;
         hold('8', 300);
@@ -223,7 +223,7 @@ public class LevelJobsTest extends GameTest {
         assertEquals(8, prefs.currentLevel);
         press(FIRE);
         Tower boss = (Tower) prefs.mapSprites.lastElement();
-        assertEquals(150, boss.maxHealth);
+        assertEquals(150, boss.shield);
         // The first segment cleared, the game opens the boss's.
         killEnemies();
         waitUntil("the segment opened", () -> canvas.canAdvance);
@@ -237,18 +237,18 @@ public class LevelJobsTest extends GameTest {
         waitUntil("the end of the ambush", () -> !canvas.ambush);
         waitUntil("the bonus counting down", () -> canvas.bossBonus < 500);
         // A shot on the shield leaves the boss alive.
-        boss.maxHealth = 2;
+        boss.shield = 2;
         canvas.keyPressed('6');
         waitUntil("the boss in range", () -> boss.posX - prefs.playerWorldX < 120);
         canvas.keyReleased('6');
         waitUntil("the boss in sight", () -> canvas.targetEnemy == boss && canvas.targetInSight);
         press('5');
-        assertEquals(0, boss.maxHealth);
-        assertFalse(boss.active);
-        boss.damage = 2;
+        assertEquals(0, boss.shield);
+        assertFalse(boss.dead);
+        boss.hitPoints = 2;
         int money = prefs.money;
         press('5');
-        assertTrue(boss.active);
+        assertTrue(boss.dead);
         waitUntil("the level won", () -> canvas.completeOpen);
         int bonus = canvas.bossBonus;
         assertEquals(money + BosPrefClass.killBonuses[2] + bonus, prefs.money);
