@@ -7,7 +7,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.MapTile;
 import unnamed.Sprite;
@@ -56,7 +55,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     // Image file names per group; entry 0 of group 0 is read from /images/, the others from /images/big/
     private String[][] labels = {
             {
-                    new StringBuffer().append("240x320").append(".png").toString(), "ex.png",
+                    "240x320" + ".png", "ex.png",
                     "kylo.png",
                     "m1.png", "m2.png", "m3.png"
             },
@@ -272,9 +271,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         finished = false;
         // The property EXL_MG_FIELD names a second application property. Only when that one is
         // non-empty is moreGames set and mainMenuItems switched to mainMenuWithLink.
-        String str = ((MIDlet) BetOnSoldier.instance).getAppProperty("EXL_MG_FIELD");
+        String str = BetOnSoldier.instance.getAppProperty("EXL_MG_FIELD");
         if (str != null && !str.equals("")) {
-            moreGamesUrl = ((MIDlet) BetOnSoldier.instance).getAppProperty(str);
+            moreGamesUrl = BetOnSoldier.instance.getAppProperty(str);
             if (moreGamesUrl != null && !moreGamesUrl.equals("")) {
                 moreGames = true;
                 mainMenuItems = mainMenuWithLink;
@@ -318,10 +317,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
             arrowImages = new Image[bigImageNames.length];
             for (i = 0; i < bigImageNames.length; i++) {
                 if (!bigImageNames[i].equals(""))
-                    arrowImages[i] = Image.createImage(new StringBuffer().append("/images/big/").append(bigImageNames[i]).toString());
+                    arrowImages[i] = Image.createImage("/images/big/" + bigImageNames[i]);
             }
         } catch (Exception _ex) {
-            System.out.println(new StringBuffer().append("Failure: /images/big/").append(bigImageNames[i]).toString());
+            System.out.println("Failure: /images/big/" + bigImageNames[i]);
         }
         // This needs entry 1 of bigImageNames ("sk.png") to be non-empty and loaded.
         softkeyHeight = arrowImages[1].getHeight();
@@ -344,11 +343,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
             // Names 1 to 3 of group 1 and skyColour change per level. They come from spawnGrid row
             // currentLevel - 1 (currentLevel is 1-based), using columns 1, 2 and 0. This writes
             // into the shared labels array, so the names stay until the next game load.
-            labels[i][1] = new StringBuffer().append(BosPrefClass.labelsSpecial[BosPrefClass.spawnGrid[prefs.currentLevel - 1][1]]).append(".png").toString();
-            System.out.println(new StringBuffer().append(BosPrefClass.labelsSpecial[BosPrefClass.spawnGrid[prefs.currentLevel - 1][1]]).append(".png OK").toString());
-            labels[i][2] = new StringBuffer().append(BosPrefClass.codesFd[BosPrefClass.spawnGrid[prefs.currentLevel - 1][2]]).append(".png").toString();
+            labels[i][1] = BosPrefClass.labelsSpecial[BosPrefClass.spawnGrid[prefs.currentLevel - 1][1]] + ".png";
+            System.out.println(BosPrefClass.labelsSpecial[BosPrefClass.spawnGrid[prefs.currentLevel - 1][1]] + ".png OK");
+            labels[i][2] = BosPrefClass.codesFd[BosPrefClass.spawnGrid[prefs.currentLevel - 1][2]] + ".png";
             skyColour = BosPrefClass.skyColours[BosPrefClass.spawnGrid[prefs.currentLevel - 1][0]];
-            labels[i][3] = new StringBuffer().append(BosPrefClass.labelsAlaska[BosPrefClass.spawnGrid[prefs.currentLevel - 1][0]]).append(".png").toString();
+            labels[i][3] = BosPrefClass.labelsAlaska[BosPrefClass.spawnGrid[prefs.currentLevel - 1][0]] + ".png";
         }
         try {
             loadProgress();
@@ -359,25 +358,22 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     // through Sprite.loadImage, while the entries just before them load the same
                     // files with Image.createImage.
                     if (i == 0 && i2 == 0) {
-                        images[i2] = Image.createImage(new StringBuffer().append("/images/").append(labels[i][i2]).toString());
-                        new StringBuffer().append("/images/").append(labels[i][i2]).toString();
+                        images[i2] = Image.createImage("/images/" + labels[i][i2]);
                     } else if (i == 1 && (i2 == 6 || i2 == 8)) {
-                        images[i2] = Sprite.loadImage(new StringBuffer().append("/images/big/").append(labels[i][i2]).toString());
-                        new StringBuffer().append("/images/big/").append(labels[i][i2]).toString();
+                        images[i2] = Sprite.loadImage("/images/big/" + labels[i][i2]);
                     } else {
-                        images[i2] = Image.createImage(new StringBuffer().append("/images/big/").append(labels[i][i2]).toString());
-                        new StringBuffer().append("/images/big/").append(labels[i][i2]).toString();
+                        images[i2] = Image.createImage("/images/big/" + labels[i][i2]);
                     }
                     loadProgress();
                 } else {
                     // An empty name leaves a null slot, so code indexing images must expect null
                     // there.
                     images[i2] = null;
-                    System.out.println(new StringBuffer().append("Not loaded PoolImageNames[").append(i).append("][").append(i2).append("] : ").append("/images/").append("big").append("/").append(labels[i][i2]).toString());
+                    System.out.println("Not loaded PoolImageNames[" + i + "][" + i2 + "] : " + "/images/" + "big" + "/" + labels[i][i2]);
                 }
             }
         } catch (Exception _ex) {
-            System.out.println(new StringBuffer().append("Failure: /images/big/").append(labels[i][i2]).toString());
+            System.out.println("Failure: /images/big/" + labels[i][i2]);
             _ex.printStackTrace();
         }
         // These are game-group steps, and each counts one progress tick. The game starts with
@@ -527,7 +523,6 @@ public class BosCanvas extends FullCanvas implements Runnable {
         while (running) {
             try {
                 Thread.sleep(30L);
-                Math.abs(endTime - lastShot);
                 lastUpdateMs = System.currentTimeMillis();
                 // a long gap or a clock jump shifts the time base, reopens the menu in game and restarts the music
                 if ((lastUpdateMs - endTime > 1500L || lastUpdateMs - endTime < 0L) && !briefingOpen) {
@@ -903,7 +898,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         // With moreGames set, row 4 hands moreGamesUrl to the platform. A
                         // ConnectionNotFoundException is ignored and the screen stays.
                         try {
-                            ((MIDlet) BetOnSoldier.instance).platformRequest(moreGamesUrl);
+                            BetOnSoldier.instance.platformRequest(moreGamesUrl);
                         } catch (ConnectionNotFoundException e) {
                         }
                     } else {
@@ -1187,7 +1182,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         textWidth = screenWidth - 2 - 6;
         // Reserves a 13-pixel heading row and a 1-pixel gap above the list. The heading is drawn
         // at listTop - 14.
-        listHeight = screenHeight - 44 - 2 * arrowHeight - (1 << 2) - 1 - 13;
+        listHeight = screenHeight - 44 - 2 * arrowHeight - 4 - 1 - 13;
         listTop = 44 + arrowHeight + 13 + 1;
         lineCount = detailMode
                 ? ImageFont.wrapLineCount(textWidth, font.texts[13])
@@ -1862,9 +1857,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     graphics.setColor(7956586);
     graphics.fillRect(0, j, screenWidth, 13);
     graphics.fillRect(0, (j + 13 + 12) + images[5].getHeight() * 2 / 3, screenWidth, 13);
-    font.drawStringCentered(graphics, screenWidth / 2, j, new StringBuffer()
-        .append(font.texts[20 + chapter]).append(" : ")
-        .append(font.texts[23]).append(" ").append(prefs.savedLevel).toString());
+    font.drawStringCentered(graphics, screenWidth / 2, j, font.texts[20 + chapter] + " : " + font.texts[23] + " " + prefs.savedLevel);
     font.drawStringCentered(graphics, screenWidth / 2, (j + 13 + 12) + images[5].getHeight() * 2 / 3, font.texts[30]);
     graphics.setClip((screenWidth - images[5].getWidth() / 3) / 2, j + 13 + 4, images[5].getWidth() / 3, images[5].getHeight() / 3);
     // Row 0 of the sheet, with the column chosen by chapter.
@@ -1883,12 +1876,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
     drawArrows(graphics);
  
     // money amount at the bottom, with its icon to the left
-    font.drawStringCentered(graphics, screenWidth / 2 + 9 + 1, screenHeight - 13, new StringBuffer().append("").append(prefs.money).toString());
+    font.drawStringCentered(graphics, screenWidth / 2 + 9 + 1, screenHeight - 13, "" + prefs.money);
     // Centres the icon, a 2 px gap and the amount as one group, and takes the group's
     // left end.
-    graphics.setClip((screenWidth - ImageFont.stringWidth(new StringBuffer().append("").append(prefs.money).toString()) - 18 - 2) / 2, screenHeight - 13, 18, 13);
+    graphics.setClip((screenWidth - ImageFont.stringWidth("" + prefs.money) - 18 - 2) / 2, screenHeight - 13, 18, 13);
     // The icon is the 18x13 area of images[3] at x 100, y 74.
-    graphics.drawImage(images[3], (screenWidth - ImageFont.stringWidth(new StringBuffer().append("").append(prefs.money).toString()) - 18 - 2) / 2 - 100, screenHeight - 13 - 30 - 44, 20);
+    graphics.drawImage(images[3], (screenWidth - ImageFont.stringWidth("" + prefs.money) - 18 - 2) / 2 - 100, screenHeight - 13 - 30 - 44, 20);
 
   }
   
@@ -1979,20 +1972,18 @@ public class BosCanvas extends FullCanvas implements Runnable {
     // scroll bar, only when the text does not fit
     if (scrollThumbY != -1)
     {
-      int i;
       // On the last scroll position the thumb is pinned to the track bottom, because the integer
       // step below can leave it short. With a track of 100 and 13 positions, the step is 7, so the
       // formula would stop 16 px early.
       if (firstLine == (lineCount - visibleLines) + 1)
       {
-        i = (listTop + listHeight) - 4 - ImageFont.lineHeight * 2;
+        scrollThumbY = (listTop + listHeight) - 4 - ImageFont.lineHeight * 2;
       } else
       {
         // Integer division runs before the multiply, so each step is the floored track share times
         // the zero-based line offset.
-        i = listTop + scrollTrack / (lineCount - visibleLines + 1) * (firstLine - 1) + 4;
+        scrollThumbY = listTop + scrollTrack / (lineCount - visibleLines + 1) * (firstLine - 1) + 4;
       }
-      scrollThumbY = i;
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setColor(16777215);
       graphics.drawLine((screenWidth - 10) - 3, listTop + 1, (screenWidth - 10) - 3, (listTop + listHeight) - 2);
@@ -2013,23 +2004,20 @@ public class BosCanvas extends FullCanvas implements Runnable {
     // Panel margins 20, scroll bar 6, icon 24, gap 2. A 176 px screen gives 124.
     listWidth = ((screenWidth - 20) - 6) - 24 - 2;
     listHeight = (screenHeight - 26 - 35) - 25;
-    int i = 43;
-    listTop = i;
+    listTop = 43;
     lineCount = ImageFont.wrapLineCount(listWidth, font.texts[31 + prefs.currentLevel]);
     // Floors, so a partly fitting last line is not counted.
     visibleLines = listHeight / ImageFont.lineHeight;
     scrollTrack = (listHeight - 8) - ImageFont.lineHeight;
-    int j;
     // -1 marks "fits without scrolling". drawBriefing tests this value to skip the scroll bar.
     if (lineCount <= visibleLines)
     {
-      j = -1;
+      scrollThumbY = -1;
     } else
     {
       // firstLine was just reset to 1, so this always yields listTop + 4.
-      j = listTop + scrollTrack / (lineCount - visibleLines + 1) * (firstLine - 1) + 4;
+      scrollThumbY = listTop + scrollTrack / (lineCount - visibleLines + 1) * (firstLine - 1) + 4;
     }
-    scrollThumbY = j;
 
   }
   
@@ -2103,10 +2091,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
     // The value after texts[15] is texts[1] when musicOn, otherwise texts[0].
     if (prefs.musicOn)
     {
-      font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 26 + 1, new StringBuffer().append(font.texts[15]).append(" : ").append(font.texts[1]).toString());
+      font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 26 + 1, font.texts[15] + " : " + font.texts[1]);
     } else
     {
-      font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 26 + 1, new StringBuffer().append(font.texts[15]).append(" : ").append(font.texts[0]).toString());
+      font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 26 + 1, font.texts[15] + " : " + font.texts[0]);
     }
     font.drawStringCentered(graphics, screenWidth / 2, (j + arrowHeight + 39) + 2, font.texts[18]);
     font.drawStringCentered(graphics, screenWidth / 2, (j + arrowHeight + 52) + 3, font.texts[6]);
@@ -2209,7 +2197,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
       font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, font.texts[52]);
     } else
     {
-      font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, new StringBuffer().append("$").append(25 * (12 - prefs.armour)).toString());
+      font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, "$" + 25 * (12 - prefs.armour));
     }
     graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, j + arrowHeight + 26 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
     graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 26 + 1, 20);
@@ -2670,7 +2658,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 g.drawImage(images[11],
                             prefs.flagXs[flag] * 25 - prefs.viewX +
                             (7 - prefs.flagYs[flag] - prefs.flagActive[flag] - 1) * 7 + 12 - 4 - 36 - 10 - frameIndex / 3 * 8, 
-                              topOffset + (prefs.flagYs[flag] + prefs.flagActive[flag] - 1) * 15 - 50, Graphics.TOP | Graphics.LEFT / 1);
+                              topOffset + (prefs.flagYs[flag] + prefs.flagActive[flag] - 1) * 15 - 50, Graphics.TOP | Graphics.LEFT);
             }
         }
 
