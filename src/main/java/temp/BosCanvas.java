@@ -626,10 +626,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // Key -10 is dropped entirely, before any music or state handling.
         if (key == -10)
             return;
-        // Any key restarts the music if the player is not in the STARTED state (400). Exceptions
+        // Any key restarts the music if the player is not in the STARTED state. Exceptions
         // are swallowed, including those raised before a player exists.
         try {
-            if (player.getState() != 400 && prefs.musicOn)
+            if (player.getState() != Player.STARTED && prefs.musicOn)
                 playMusic(screenState == 14 ? 0 : 1);
         } catch (Exception _ex) {
         }
@@ -754,8 +754,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
      * Leaves the second logo by pressing the right softkey, 5 or fire.
      */
     private void skipSecondLogo(int i) {
-        // Game action 8 is FIRE. Restamping lastTick gives the splash its full timeout.
-        if (i == -7 || i == '5' || keyCode == 8) {
+        // Restamping lastTick gives the splash its full timeout.
+        if (i == -7 || i == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
             screenState = 3;
             lastTick = System.currentTimeMillis();
         }
@@ -776,7 +776,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
      */
     private void skipFirstLogo(int i) {
         // Restamping lastTick gives the second logo its full timeout.
-        if (i == -7 || i == '5' || keyCode == 8) {
+        if (i == -7 || i == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
             screenState = 2;
             lastTick = System.currentTimeMillis();
         }
@@ -811,8 +811,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleTitleKey(int key) {
-        // -7 is the right soft key, 53 the 5 key and game action 8 fire. Any of them advances.
-        if (key == -7 || key == 53 || keyCode == 8) {
+        // -7 is the right soft key. It, the 5 key or fire advances.
+        if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
             advanceScreen();
         }
     }
@@ -864,7 +864,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             cursor = 0;
             return;
         }
-        if (key == -7 || key == 53 || keyCode == 8) {
+        if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
             switch (cursor) {
                 case 0:
                     // Any saved progress goes to state 12. Otherwise state 11 starts from the
@@ -911,13 +911,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
             }
             // The cursor resets after every fire choice, including row 4 when the request fails.
             cursor = 0;
-        } else if (key == 50 || keyCode == 1) {
+        } else if (key == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
             if (cursor == 0) {
                 cursor = moreGames ? 5 : 4;
             } else {
                 cursor--;
             }
-        } else if (key == 56 || keyCode == 6) {
+        } else if (key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
             if (cursor == mainMenuItems.length - 1) {
                 cursor = 0;
             } else {
@@ -1006,7 +1006,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleQuitKey(int key) {
-        boolean fire = key == -7 || key == 53 || keyCode == 8;
+        boolean fire = key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE;
         // Back, or fire on row 0, returns to state 6. Fire on row 1 quits. Up and down toggle
         // between the two rows.
         if (key == -6 || fire && cursor == 0) {
@@ -1015,7 +1015,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         } else if (fire) {
             running = false;
             BetOnSoldier.quitApp();
-        } else if (key == 50 || keyCode == 1 || key == 56 || keyCode == 6) {
+        } else if (key == Canvas.KEY_NUM2 || keyCode == Canvas.UP || key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
             cursor = cursor == 0 ? 1 : 0;
         }
     }
@@ -1056,7 +1056,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleEraseKey(int key) {
-        boolean fire = key == -7 || key == 53 || keyCode == 8;
+        boolean fire = key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE;
         // Back, or fire on row 0, goes to state 12. Fire on row 1 clears the saved settings and
         // starts state 11 from chapter 0.
         if (key == -6 || fire && cursor == 0) {
@@ -1067,7 +1067,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             cursor = 0;
             chapter = 0;
             screenState = 11;
-        } else if (key == 50 || keyCode == 1 || key == 56 || keyCode == 6) {
+        } else if (key == Canvas.KEY_NUM2 || keyCode == Canvas.UP || key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
             cursor = cursor == 0 ? 1 : 0;
         }
     }
@@ -1124,11 +1124,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
             screenState = 6;
             return;
         }
-        if (key == 50 || keyCode == 1) {
+        if (key == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
             if (firstLine > 1 && thumbY != -1) {
                 firstLine--;
             }
-        } else if (key == 56 || keyCode == 6) {
+        } else if (key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
             // The largest firstLine is lineCount - visibleLines + 1, where the last wrapped line
             // comes into view.
             if (firstLine <= lineCount - visibleLines && thumbY != -1) {
@@ -1213,11 +1213,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
             layoutHelp();
             return;
         }
-        if (key == 50 || keyCode == 1) {
+        if (key == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
             if (firstLine > 1 && thumbY != -1) {
                 firstLine--;
             }
-        } else if (key == 56 || keyCode == 6) {
+        } else if (key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
             if (firstLine <= lineCount - visibleLines && thumbY != -1) {
                 firstLine++;
             }
@@ -1262,7 +1262,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             screenState = 6;
             return;
         }
-        if (key == -7 || key == 53 || keyCode == 8) {
+        if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
             if (cursor == 0) {
                 screenState = 4;
                 // On entering state 4, cursor holds prefs.language rather than a row index.
@@ -1275,7 +1275,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             fromStartup = true;
             return;
         }
-        if (key == 50 || keyCode == 1 || key == 56 || keyCode == 6) {
+        if (key == Canvas.KEY_NUM2 || keyCode == Canvas.UP || key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
             cursor = cursor == 0 ? 1 : 0;
         }
     }
@@ -1318,19 +1318,19 @@ public class BosCanvas extends FullCanvas implements Runnable {
 		// 176-pixel screen and a 90-pixel-wide sheet, the icons start at 21, 73 and 124, leaving
 		// gaps of 21, 22 and 22.
 		g.drawImage(images[5], (screenWidth - images[5].getWidth()) * (1) / 4,
-				draw - 6 - images[5].getHeight() / 3, 20);
+				draw - 6 - images[5].getHeight() / 3, Graphics.TOP | Graphics.LEFT);
 		g.setClip((screenWidth - images[5].getWidth()) * (2) / 4
 				+ images[5].getWidth() * 1 / 3, draw - 6
 				- images[5].getHeight() / 3, images[5].getWidth() * 1 / 3,
 				images[5].getHeight() / 3);
 		g.drawImage(images[5], (screenWidth - images[5].getWidth()) * (2) / 4,
-				draw - 6 - images[5].getHeight() / 3, 20);
+				draw - 6 - images[5].getHeight() / 3, Graphics.TOP | Graphics.LEFT);
 		g.setClip((screenWidth - images[5].getWidth()) * (3) / 4
 				+ images[5].getWidth() * 2 / 3, draw - 6
 				- images[5].getHeight() / 3, images[5].getWidth() * 1 / 3,
 				images[5].getHeight() / 3);
 		g.drawImage(images[5], (screenWidth - images[5].getWidth()) * (3) / 4,
-				draw - 6 - images[5].getHeight() / 3, 20);
+				draw - 6 - images[5].getHeight() / 3, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, screenWidth, screenHeight);
 
 		// Draw yellow box with black rim
@@ -1360,11 +1360,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				for (int k = 0; screenWidth > k * 28; k++) {
 					g.setClip(k * 28, draw + i * off + i, 28, off);
 					g.drawImage(images[3], k * 28 - 72, draw + i * off + i - st
-							- 30, 20);
+							- 30, Graphics.TOP | Graphics.LEFT);
 				}
 				g.setClip(x, draw + i * off + i, 18, off);
-				g.drawImage(images[3], x, draw + i * off + i - st - 30,
-						20);
+				g.drawImage(images[3], x, draw + i * off + i - st - 30, Graphics.TOP | Graphics.LEFT);
 
 			} else {
 				g.setClip(0, 0, screenWidth, screenHeight);
@@ -1378,7 +1377,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 						|| chapter > prefs.savedChapter) { // Locked
 					g.setClip(x, draw + i * off + i, 18, off);
 					g.drawImage(images[3], x - 54, draw + i * off + i - st
-							- 30, 20);
+							- 30, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
@@ -1398,7 +1397,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				- 18 - 2) / 2, screenHeight - off, 18, off);
 		g.drawImage(images[3], (screenWidth
 				- ImageFont.stringWidth("" + this.prefs.money) - 18 - 2)
-				/ 2 - 100, screenHeight - off - 30 - st, 20);
+				/ 2 - 100, screenHeight - off - 30 - st, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** Handles keys on the level selection screen */
@@ -1407,7 +1406,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 			screenState = 6;
 			cursor = 0;
 		} // Left soft key
-		else if (key == -7 || key == 53 || keyCode == Canvas.FIRE) {
+		else if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
 			// Chapters before savedChapter are fully open. In chapter savedChapter only the first
 			// savedLevel rows are open, and later chapters are closed.
 			if (prefs.savedChapter > chapter
@@ -1427,9 +1426,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				}
 			}
 		} // Start the selected level if it is unlocked
-		else if (key != 52 && keyCode != Canvas.LEFT) {
+		else if (key != Canvas.KEY_NUM4 && keyCode != Canvas.LEFT) {
 			// Next chapter
-			if (key == 54 || keyCode == Canvas.RIGHT) {
+			if (key == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT) {
 				// Chapters wrap within 0..2.
 				chapter = chapter == 2 ? 0 : (chapter + 1);
 				if (chapter == prefs.savedChapter) {
@@ -1437,9 +1436,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				}
 				cursor = 0;
 			}
-			else if (key != 50 && keyCode != Canvas.UP) {
+			else if (key != Canvas.KEY_NUM2 && keyCode != Canvas.UP) {
 				// Moving down stops at the last open row and at the chapter's last row.
-				if ((key == 56 || keyCode == Canvas.DOWN)
+				if ((key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN)
 						&& (cursor < prefs.savedLevel - 1
 						&& chapter == prefs.savedChapter
 						|| chapter < prefs.savedChapter)
@@ -1530,19 +1529,19 @@ public class BosCanvas extends FullCanvas implements Runnable {
 		// row 1, and choice 4 sits in row 2, column 0.
 		g.drawImage(images[5],
 				left - images[5].getWidth() * ((prevChoice - 1) % 3) / 3,
-				iconY - images[5].getHeight() * (1 + prevChoice / 4) / 3, 20);
+				iconY - images[5].getHeight() * (1 + prevChoice / 4) / 3, Graphics.TOP | Graphics.LEFT);
 		// The overlay tests firstChoice in both modes, so it marks the first pick even while the
 		// second is shown.
 		if (firstChoice == prevChoice) {
 			g.drawImage(images[5], left - images[5].getWidth() * 2 / 3,
-					iconY - images[5].getHeight() * 2 / 3, 20);
+					iconY - images[5].getHeight() * 2 / 3, Graphics.TOP | Graphics.LEFT);
 			font.drawStringLeft(g, left + images[5].getWidth() / 3
 					- ImageFont.charWidth('1') * 2, 11 + iconY, "1");
 		}
 		g.setClip(1 + left + images[5].getWidth() / 3, iconY
 				+ (images[5].getHeight() / 3 - 13) / 2, 18, 13);
 		g.drawImage(images[3], 1 + left + images[5].getWidth() / 3 - 36,
-				iconY + (images[5].getHeight() / 3 - 13) / 2 - 44 - 30, 20);
+				iconY + (images[5].getHeight() / 3 - 13) / 2 - 44 - 30, Graphics.TOP | Graphics.LEFT);
 
 		g.setClip(left + images[5].getWidth() / 3 + 18 + 2, iconY,
 				images[5].getWidth() / 3, images[5].getHeight() / 3);
@@ -1551,11 +1550,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
 		int choice = choosingFirst ? firstChoice : secondChoice;
 		g.drawImage(images[5], left + images[5].getWidth() / 3 + 18 + 2
 				- images[5].getWidth() * ((choice - 1) % 3) / 3,
-				iconY - images[5].getHeight() * (1 + choice / 4) / 3, 20);
+				iconY - images[5].getHeight() * (1 + choice / 4) / 3, Graphics.TOP | Graphics.LEFT);
 		if (firstChoice == secondChoice) {
 			g.drawImage(images[5], left + images[5].getWidth() / 3 + 18 + 2
 					- images[5].getWidth() * 2 / 3,
-					iconY - images[5].getHeight() * 2 / 3, 20);
+					iconY - images[5].getHeight() * 2 / 3, Graphics.TOP | Graphics.LEFT);
 			font.drawStringLeft(g, left + images[5].getWidth() / 3 + 18 + 2
 					+ images[5].getWidth() / 3 - ImageFont.charWidth('1') * 2,
 					11 + iconY, "1");
@@ -1563,7 +1562,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 		g.setClip(3 + left + images[5].getWidth() * 2 / 3 + 18, iconY
 				+ (images[5].getHeight() / 3 - 13) / 2, 18, 13);
 		g.drawImage(images[3], 3 + left + images[5].getWidth() * 2 / 3,
-				iconY + (images[5].getHeight() / 3 - 13) / 2 - 44 - 30, 20);
+				iconY + (images[5].getHeight() / 3 - 13) / 2 - 44 - 30, Graphics.TOP | Graphics.LEFT);
 
 		// Next choice, wrapping around to 1
 		int nextChoice = (choosingFirst ? firstChoice : secondChoice) + 1;
@@ -1574,11 +1573,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				images[5].getWidth() / 3, images[5].getHeight() / 3);
 		g.drawImage(images[5], left + images[5].getWidth() * 2 / 3 + 36 + 4
 				- images[5].getWidth() * ((nextChoice - 1) % 3) / 3,
-				iconY - images[5].getHeight() * (1 + nextChoice / 4) / 3, 20);
+				iconY - images[5].getHeight() * (1 + nextChoice / 4) / 3, Graphics.TOP | Graphics.LEFT);
 		if (firstChoice == nextChoice) {
 			g.drawImage(images[5], left + images[5].getWidth() * 2 / 3 + 36 + 4
 					- images[5].getWidth() * 2 / 3,
-					iconY - images[5].getHeight() * 2 / 3, 20);
+					iconY - images[5].getHeight() * 2 / 3, Graphics.TOP | Graphics.LEFT);
 			font.drawStringLeft(g, left + images[5].getWidth() * 2 / 3 + 36 + 4
 					+ images[5].getWidth() / 3 - ImageFont.charWidth('1') * 2,
 					11 + iconY, "1");
@@ -1591,8 +1590,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 					draw + 1 + 26 + 8 + images[5].getHeight() / 3, 18, 13);
 			g.drawImage(images[3],
 					(screenWidth - ImageFont.stringWidth(s)) / 2 - 20 - 54,
-					draw + 1 + 26 + 8 + images[5].getHeight() / 3 - 30 - 44,
-					20);
+					draw + 1 + 26 + 8 + images[5].getHeight() / 3 - 30 - 44, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setClip(0, 0, screenWidth, screenHeight); // Reset
@@ -1614,7 +1612,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				- 18 - 2) / 2, screenHeight - 13, 18, 13);
 		g.drawImage(images[3], (screenWidth
 				- ImageFont.stringWidth("" + this.prefs.money) - 18 - 2)
-				/ 2 - 100, screenHeight - 13 - 30 - st, 20);
+				/ 2 - 100, screenHeight - 13 - 30 - st, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -1666,7 +1664,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         screenState = 11;
       }
     } else
-    if ((key == -7 || key == 53 || keyCode == 8))
+    if ((key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE))
     {
       if (choosingFirst == true)
       {
@@ -1717,7 +1715,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         screenState = 13;
       }
     } else
-    if (key == 52 || keyCode == 2)
+    if (key == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT)
     {
       if (choosingFirst == true)
       {
@@ -1738,7 +1736,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         secondChoice--;
       }
     } else
-    if (key == 54 || keyCode == 5)
+    if (key == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT)
     {
       if (choosingFirst == true)
       {
@@ -1791,12 +1789,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
         {
           // Rows are 13 high with a 1 px gap, so row n starts at rowY + 14n.
           graphics.setClip(col * 28, rowY + row * 13 + row, 28, 13);
-          graphics.drawImage(images[3], col * 28 - 72, rowY + row * 13 + row - 44 - 30, 20);
+          graphics.drawImage(images[3], col * 28 - 72, rowY + row * 13 + row - 44 - 30, Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setClip(markerX, rowY + row * 13 + row, 18, 13);
         // Same sheet row, taken from x 0, as an 18 px marker beside the text.
-        graphics.drawImage(images[3], markerX, rowY + row * 13 + row - 44 - 30, 20);
+        graphics.drawImage(images[3], markerX, rowY + row * 13 + row - 44 - 30, Graphics.TOP | Graphics.LEFT);
       } else
       {
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1819,7 +1817,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
       screenState = 6;
     } else
     
-    if (key == -7 || key == 53 || keyCode == 8)
+    if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE)
     {
       if (cursor == 0)
       {
@@ -1834,8 +1832,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
         cursor = 0;
       }
     } else
-    if (key == 50 || keyCode == 1 
-        || key == 56 || keyCode == 6)
+    if (key == Canvas.KEY_NUM2 || keyCode == Canvas.UP 
+        || key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN)
     {
       // A two-row toggle; any non-zero cursor returns to 0.
       cursor = (cursor != 0 ? 0 : 1);
@@ -1861,18 +1859,18 @@ public class BosCanvas extends FullCanvas implements Runnable {
     font.drawStringCentered(graphics, screenWidth / 2, (j + 13 + 12) + images[5].getHeight() * 2 / 3, font.texts[30]);
     graphics.setClip((screenWidth - images[5].getWidth() / 3) / 2, j + 13 + 4, images[5].getWidth() / 3, images[5].getHeight() / 3);
     // Row 0 of the sheet, with the column chosen by chapter.
-    graphics.drawImage(images[5], (screenWidth - images[5].getWidth() / 3) / 2 - chapter * images[5].getWidth() / 3, j + 13 + 4, 20);
+    graphics.drawImage(images[5], (screenWidth - images[5].getWidth() / 3) / 2 - chapter * images[5].getWidth() / 3, j + 13 + 4, Graphics.TOP | Graphics.LEFT);
     graphics.setClip((screenWidth - images[5].getWidth() - 20) / 2, images[5].getHeight() / 3 + (j + 13) + 8, images[5].getWidth() / 3, images[5].getHeight() / 3);
     // images[5] is cut into 3x3 cells. Value v picks column (v-1)%3 and row 1+v/4, so weapons 1..3
     // map to row 1 and weapon 4 maps to column 0, row 2.
-    graphics.drawImage(images[5], ((screenWidth - images[5].getWidth()) - 20) / 2 - images[5].getWidth() * ((prefs.firstWeapon - 1) % 3) / 3, images[5].getHeight() / 3 + (j + 13) + 8 - images[5].getHeight() * (1 + prefs.firstWeapon / 4) / 3, 20);
+    graphics.drawImage(images[5], ((screenWidth - images[5].getWidth()) - 20) / 2 - images[5].getWidth() * ((prefs.firstWeapon - 1) % 3) / 3, images[5].getHeight() / 3 + (j + 13) + 8 - images[5].getHeight() * (1 + prefs.firstWeapon / 4) / 3, Graphics.TOP | Graphics.LEFT);
     graphics.setClip((screenWidth - images[5].getWidth() - 20) / 2 + images[5].getWidth() / 3 + 10, images[5].getHeight() / 3 + (j + 13) + 8, images[5].getWidth() / 3, images[5].getHeight() / 3);
     // Same cell rule as the first weapon cell, applied to secondWeapon and shifted one cell plus a 10 px
     // gap to the right.
-    graphics.drawImage(images[5], ((screenWidth - images[5].getWidth()) - 20) / 2 + images[5].getWidth() / 3 + 10 - images[5].getWidth() * ((prefs.secondWeapon - 1) % 3) / 3, images[5].getHeight() / 3 + (j + 13) + 8 - images[5].getHeight() * (1 + prefs.secondWeapon / 4) / 3, 20);
+    graphics.drawImage(images[5], ((screenWidth - images[5].getWidth()) - 20) / 2 + images[5].getWidth() / 3 + 10 - images[5].getWidth() * ((prefs.secondWeapon - 1) % 3) / 3, images[5].getHeight() / 3 + (j + 13) + 8 - images[5].getHeight() * (1 + prefs.secondWeapon / 4) / 3, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(((screenWidth - images[5].getWidth()) - 20) / 2 + images[5].getWidth() * 2 / 3 + 20, images[5].getHeight() / 3 + (j + 13) + 8, images[5].getWidth() / 3, images[5].getHeight() / 3);
     // The image x is one cell left of the clip x, so this always shows column 1 of row 2.
-    graphics.drawImage(images[5], ((screenWidth - images[5].getWidth()) - 20) / 2 + images[5].getWidth() / 3 + 20, images[5].getHeight() / 3 + (j + 13) + 8 - images[5].getHeight() * 2 / 3, 20);
+    graphics.drawImage(images[5], ((screenWidth - images[5].getWidth()) - 20) / 2 + images[5].getWidth() / 3 + 20, images[5].getHeight() / 3 + (j + 13) + 8 - images[5].getHeight() * 2 / 3, Graphics.TOP | Graphics.LEFT);
     drawArrows(graphics);
  
     // money amount at the bottom, with its icon to the left
@@ -1881,7 +1879,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     // left end.
     graphics.setClip((screenWidth - ImageFont.stringWidth("" + prefs.money) - 18 - 2) / 2, screenHeight - 13, 18, 13);
     // The icon is the 18x13 area of images[3] at x 100, y 74.
-    graphics.drawImage(images[3], (screenWidth - ImageFont.stringWidth("" + prefs.money) - 18 - 2) / 2 - 100, screenHeight - 13 - 30 - 44, 20);
+    graphics.drawImage(images[3], (screenWidth - ImageFont.stringWidth("" + prefs.money) - 18 - 2) / 2 - 100, screenHeight - 13 - 30 - 44, Graphics.TOP | Graphics.LEFT);
 
   }
   
@@ -1893,7 +1891,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
       selectMode(2);
     } else
     
-    if ((key == -7 || key == 53 || keyCode == 8))
+    if ((key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE))
     {
       screenState = 15;
       loadImages(1, 0);
@@ -1967,8 +1965,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
     graphics.drawRect(10, 30, screenWidth - 20, screenHeight - 60);
     font.drawStringCentered(graphics, (screenWidth + 24) / 2, 30, font.texts[31]);
     graphics.setClip(12, 32, 24, 25);
-    // Anchor 36 is BOTTOM|LEFT, so the 24x25 clip shows the bottom-left corner of images[9].
-    graphics.drawImage(images[9], 12, 32 + 25, 36);
+    // Anchored at the bottom left, the 24x25 clip shows the bottom-left corner of images[9].
+    graphics.drawImage(images[9], 12, 32 + 25, Graphics.BOTTOM | Graphics.LEFT);
     // scroll bar, only when the text does not fit
     if (scrollThumbY != -1)
     {
@@ -1994,7 +1992,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     // Image x is a full strip width left of the clip and clip x is one frame left, so this shows
     // frame 4 of the five-frame strip.
     graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, screenHeight - 2 - arrowHeight - 30, arrowImages[1].getWidth() / 5, arrowHeight);
-    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, screenHeight - 2 - arrowHeight - 30, 20);
+    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, screenHeight - 2 - arrowHeight - 30, Graphics.TOP | Graphics.LEFT);
 
   }
   
@@ -2051,11 +2049,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
       font.drawStringCentered(graphics, screenWidth / 2, i + 39 + 1, font.texts[6]);
 
       graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5), screenHeight - 2 - arrowHeight, arrowImages[1].getWidth() / 5, arrowHeight);
-      graphics.drawImage(arrowImages[1], (screenWidth - 2) - arrowImages[1].getWidth(), screenHeight - 2 - arrowHeight, 20);
+      graphics.drawImage(arrowImages[1], (screenWidth - 2) - arrowImages[1].getWidth(), screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(2, screenHeight - 2 - arrowHeight, arrowImages[1].getWidth() / 5, arrowHeight);
 
       // This offset shows frame 2 of the strip for the left soft key.
-      graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5, screenHeight - 2 - arrowHeight, 20);
+      graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5, screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
 
     }
   }
@@ -2101,10 +2099,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
     
 
     graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, j + arrowHeight + 65 + 4, arrowImages[1].getWidth() / 5, arrowHeight);
-    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 65 + 4, 20);
+    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 65 + 4, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(12, j + arrowHeight + 65 + 4, arrowImages[1].getWidth() / 5, arrowHeight);
 
-    graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 65 + 4, 20);
+    graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 65 + 4, Graphics.TOP | Graphics.LEFT);
  
   }
   
@@ -2134,9 +2132,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
     font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, font.texts[1]);
     font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 26 + 1, font.texts[0]);
     graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, j + arrowHeight + 39 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
-    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 39 + 1, 20);
+    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 39 + 1, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(12, j + arrowHeight + 39 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
-    graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 39 + 1, 20);
+    graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 39 + 1, Graphics.TOP | Graphics.LEFT);
 
   }
   
@@ -2168,9 +2166,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, font.texts[1]);
         font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 26 + 1, font.texts[0]);
         graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, j + arrowHeight + 39 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
-        graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 39 + 1, 20);
+        graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 39 + 1, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(12, j + arrowHeight + 39 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
-        graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 39 + 1, 20);
+        graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 39 + 1, Graphics.TOP | Graphics.LEFT);
 
   }
   
@@ -2200,9 +2198,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
       font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, "$" + 25 * (12 - prefs.armour));
     }
     graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, j + arrowHeight + 26 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
-    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 26 + 1, 20);
+    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 26 + 1, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(12, j + arrowHeight + 26 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
-    graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 26 + 1, 20);
+    graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 26 + 1, Graphics.TOP | Graphics.LEFT);
  
   }
     public int extraWidth;
@@ -2220,7 +2218,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             // The 36x17 clip, with the image shifted left by 24 and up by 33, shows the part of
             // images[9] starting at that pixel, placed around the playerX/playerY point.
             graphics.setClip(this.prefs.playerX - 4, this.prefs.playerY - 10, 36, 17);
-            graphics.drawImage(this.images[9], this.prefs.playerX - 4 - 24, this.prefs.playerY - 10 - 33, 20);
+            graphics.drawImage(this.images[9], this.prefs.playerX - 4 - 24, this.prefs.playerY - 10 - 33, Graphics.TOP | Graphics.LEFT);
 
             this.drawIndicators(graphics);
         }
@@ -2248,11 +2246,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
             // arrowImages[1] holds five frames side by side. Drawing it at the right edge minus
             // its full width leaves the fifth frame inside the clip.
             graphics.setClip(this.screenWidth - 2 - this.arrowImages[1].getWidth() / 5, this.screenHeight - 2 - this.arrowHeight, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
-            graphics.drawImage(this.arrowImages[1], this.screenWidth - 2 - this.arrowImages[1].getWidth(), this.screenHeight - 2 - this.arrowHeight, 20);
+            graphics.drawImage(this.arrowImages[1], this.screenWidth - 2 - this.arrowImages[1].getWidth(), this.screenHeight - 2 - this.arrowHeight, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(2, this.screenHeight - 2 - this.arrowHeight, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
             // Shifting left by two frame widths puts the third frame under the left clip; e.g. a
             // 50-pixel strip shows its pixels 20 to 29.
-            graphics.drawImage(this.arrowImages[1], 2 - this.arrowImages[1].getWidth() * 2 / 5, this.screenHeight - 2 - this.arrowHeight, 20);
+            graphics.drawImage(this.arrowImages[1], 2 - this.arrowImages[1].getWidth() * 2 / 5, this.screenHeight - 2 - this.arrowHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2274,7 +2272,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             textY = 2 * top + this.images[12].getHeight();
         }
 
-        graphics.drawImage(this.images[12], this.screenWidth / 2, top, 17);
+        graphics.drawImage(this.images[12], this.screenWidth / 2, top, Graphics.TOP | Graphics.HCENTER);
         this.font.drawStringCentered(graphics, this.screenWidth / 2, textY, this.font.texts[59]);
         this.font.drawStringCentered(graphics, this.screenWidth / 2, textY + 13, this.font.texts[60]);
         this.font.drawStringCentered(graphics, this.screenWidth / 2, textY + 26, this.font.texts[61]);
@@ -2365,7 +2363,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // images[10] is a vertical strip of seven frames. Shifting it up by chargeLevel frame
         // heights under a one-frame clip shows frame chargeLevel, so chargeLevel has to stay from
         // 0 to 6.
-        graphics.drawImage(this.images[10], (this.screenWidth - this.images[10].getWidth()) / 2, 49 - this.chargeLevel * this.images[10].getHeight() / 7 + offset, 20);
+        graphics.drawImage(this.images[10], (this.screenWidth - this.images[10].getWidth()) / 2, 49 - this.chargeLevel * this.images[10].getHeight() / 7 + offset, Graphics.TOP | Graphics.LEFT);
         this.font.drawStringCentered(graphics, this.screenWidth / 2, 16, this.font.texts[53]);
         // The versus lines appear only when this opponent's levelsPerChapter entry equals expectedLevel.
         // The two copies move in opposite directions as animCounter changes.
@@ -2391,13 +2389,13 @@ public class BosCanvas extends FullCanvas implements Runnable {
         graphics.setClip(10 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4, top + 26, this.images[0].getWidth() / 3, this.images[0].getHeight() / 3);
         // images[0] is a sheet three frames wide and three high. Value n picks column (n-1)%3 and
         // row 1+n/4, so n=1 is column 0 row 1 and n=4 is column 0 row 2.
-        graphics.drawImage(this.images[0], 10 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4 - this.images[0].getWidth() * ((this.prefs.firstWeapon - 1) % 3) / 3, top + 26 - this.images[0].getHeight() * (1 + this.prefs.firstWeapon / 4) / 3, 20);
+        graphics.drawImage(this.images[0], 10 + (this.screenWidth - 20 - this.images[0].getWidth()) / 4 - this.images[0].getWidth() * ((this.prefs.firstWeapon - 1) % 3) / 3, top + 26 - this.images[0].getHeight() * (1 + this.prefs.firstWeapon / 4) / 3, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(10 + this.images[0].getWidth() / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4, top + 26, this.images[0].getWidth() / 3, this.images[0].getHeight() / 3);
-        graphics.drawImage(this.images[0], 10 + this.images[0].getWidth() / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4 - this.images[0].getWidth() * ((this.prefs.secondWeapon - 1) % 3) / 3, top + 26 - this.images[0].getHeight() * (1 + this.prefs.secondWeapon / 4) / 3, 20);
+        graphics.drawImage(this.images[0], 10 + this.images[0].getWidth() / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * 2 / 4 - this.images[0].getWidth() * ((this.prefs.secondWeapon - 1) % 3) / 3, top + 26 - this.images[0].getHeight() * (1 + this.prefs.secondWeapon / 4) / 3, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(10 + this.images[0].getWidth() * 2 / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4, top + 26, this.images[0].getWidth() / 3, this.images[0].getHeight() / 3);
         // This cell always shows column 1, row 2, the same frame the HUD uses when weapon
         // is 0.
-        graphics.drawImage(this.images[0], 10 + this.images[0].getWidth() * 2 / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4 - this.images[0].getWidth() / 3, top + 26 - this.images[0].getHeight() * 2 / 3, 20);
+        graphics.drawImage(this.images[0], 10 + this.images[0].getWidth() * 2 / 3 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4 - this.images[0].getWidth() / 3, top + 26 - this.images[0].getHeight() * 2 / 3, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         // Each highlight is three nested rectangles: white outside, red in the middle and white
         // inside.
@@ -2446,9 +2444,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         this.font.drawStringCentered(graphics, this.screenWidth / 2, top + 65 + this.images[0].getHeight() / 3, this.font.texts[51]);
         this.font.drawStringCentered(graphics, this.screenWidth / 2, top + 78 + this.images[0].getHeight() / 3 + 3, "$" + (firstCost + secondCost + grenadeCost));
         graphics.setClip(this.screenWidth - 2 - this.arrowImages[1].getWidth() / 5 - 10, top + 91 + this.images[0].getHeight() / 3 - 1, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
-        graphics.drawImage(this.arrowImages[1], this.screenWidth - 2 - this.arrowImages[1].getWidth() - 10, top + 91 + this.images[0].getHeight() / 3 - 1, 20);
+        graphics.drawImage(this.arrowImages[1], this.screenWidth - 2 - this.arrowImages[1].getWidth() - 10, top + 91 + this.images[0].getHeight() / 3 - 1, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(12, top + 91 + this.images[0].getHeight() / 3 - 1, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
-        graphics.drawImage(this.arrowImages[1], 2 - this.arrowImages[1].getWidth() * 2 / 5 + 10, top + 91 + this.images[0].getHeight() / 3 - 1, 20);
+        graphics.drawImage(this.arrowImages[1], 2 - this.arrowImages[1].getWidth() * 2 / 5 + 10, top + 91 + this.images[0].getHeight() / 3 - 1, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawHud(Graphics graphics) {
@@ -2513,15 +2511,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
 
         graphics.setClip(1, this.screenHeight - 1 - this.arrowHeight, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
-        graphics.drawImage(this.arrowImages[1], 1, this.screenHeight - 1 - this.arrowHeight, 20);
+        graphics.drawImage(this.arrowImages[1], 1, this.screenHeight - 1 - this.arrowHeight, Graphics.TOP | Graphics.LEFT);
         if(this.prefs.weapon == 0) {
             // Selection 0 uses the fixed frame at column 1, row 2. Other values use the same
             // column and row mapping as the stats panel.
             graphics.setClip(this.screenWidth - this.images[0].getWidth() / 3, this.screenHeight - this.images[0].getHeight() / 3, this.images[0].getWidth() / 3, this.images[0].getHeight() / 3);
-            graphics.drawImage(this.images[0], this.screenWidth - this.images[0].getWidth() / 3 - this.images[0].getWidth() / 3, this.screenHeight - this.images[0].getHeight(), 20);
+            graphics.drawImage(this.images[0], this.screenWidth - this.images[0].getWidth() / 3 - this.images[0].getWidth() / 3, this.screenHeight - this.images[0].getHeight(), Graphics.TOP | Graphics.LEFT);
         } else {
             graphics.setClip(this.screenWidth - this.images[0].getWidth() / 3, this.screenHeight - this.images[0].getHeight() / 3, this.images[0].getWidth() / 3, this.images[0].getHeight() / 3);
-            graphics.drawImage(this.images[0], this.screenWidth - this.images[0].getWidth() / 3 - this.images[0].getWidth() * ((this.prefs.weapon - 1) % 3) / 3, this.screenHeight - this.images[0].getHeight() / 3 - this.images[0].getHeight() * (1 + this.prefs.weapon / 4) / 3, 20);
+            graphics.drawImage(this.images[0], this.screenWidth - this.images[0].getWidth() / 3 - this.images[0].getWidth() * ((this.prefs.weapon - 1) % 3) / 3, this.screenHeight - this.images[0].getHeight() / 3 - this.images[0].getHeight() * (1 + this.prefs.weapon / 4) / 3, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -2530,15 +2528,14 @@ public class BosCanvas extends FullCanvas implements Runnable {
         graphics.setColor(this.skyColour);
         // Only the upper half is filled with the color held in skyColour.
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight / 2);
-        // Anchor 36 is BOTTOM|LEFT, so backdropY is the y of this image's bottom edge. The other
-        // draws use 20, which is TOP|LEFT.
-        graphics.drawImage(this.images[3], 0, this.backdropY, 36);
+        // Anchored at the bottom, backdropY is the y of this image's bottom edge.
+        graphics.drawImage(this.images[3], 0, this.backdropY, Graphics.BOTTOM | Graphics.LEFT);
         // The second copy starts one tile width after the first, so the strip stays unbroken while
         // the offset lies between minus one tile width and zero.
-        graphics.drawImage(this.images[2], this.backStripX, this.backStripY, 20);
-        graphics.drawImage(this.images[2], this.backStripX + this.frontStripWidth, this.backStripY, 20);
-        graphics.drawImage(this.images[1], this.frontStripX, this.frontStripY, 20);
-        graphics.drawImage(this.images[1], this.frontStripX + this.backStripWidth, this.frontStripY, 20);
+        graphics.drawImage(this.images[2], this.backStripX, this.backStripY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.images[2], this.backStripX + this.frontStripWidth, this.backStripY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.images[1], this.frontStripX, this.frontStripY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.images[1], this.frontStripX + this.backStripWidth, this.frontStripY, Graphics.TOP | Graphics.LEFT);
     }
     public int flipOffset;
     
@@ -2975,19 +2972,18 @@ public class BosCanvas extends FullCanvas implements Runnable {
             // Each kind takes a band of 2/5 of the sheet height; kind 1 uses the top band, so kind
             // must be at least 1.
             int sy = topOffset + e.posY - 50 - src.getHeight() * 2 / 5 * (e.kind - 1);
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT, as in every drawImage here.
-            g.drawImage(src, sx, sy, 20);
+            g.drawImage(src, sx, sy, Graphics.TOP | Graphics.LEFT);
             // The target mark shows only after the cursor has moved, with no confirm dialog open,
             // and when the cursor is on an enemy rather than a map cell.
             if (targetLocked && !failedOpen && targetInSight && (e == targetEnemy)) {
                 // рисуем метку цели
                 g.setClip(e.posX - prefs.viewX + 10, topOffset + e.posY - 25 - cursorRow - 10, 21, 21);
-                g.drawImage(images[9], e.posX - prefs.viewX + 10, topOffset + e.posY - 25 - cursorRow - 10, 20);
+                g.drawImage(images[9], e.posX - prefs.viewX + 10, topOffset + e.posY - 25 - cursorRow - 10, Graphics.TOP | Graphics.LEFT);
             }
             if (e.hurt && e.hurtFrame > -1) {
                 // отметка попадания
                 g.setClip(e.posX - prefs.viewX + 25 + e.hurtFrame * 2, topOffset + e.posY - 25 - 6 - cursorRow, 12, 12);
-                g.drawImage(images[11], e.posX - prefs.viewX + 25 - 12 * (e.hurtFrame / 2) + e.hurtFrame * 2, -50 + topOffset + e.posY - 25 - 6 - cursorRow, 20);
+                g.drawImage(images[11], e.posX - prefs.viewX + 25 - 12 * (e.hurtFrame / 2) + e.hurtFrame * 2, -50 + topOffset + e.posY - 25 - 6 - cursorRow, Graphics.TOP | Graphics.LEFT);
             }
             // The clip is reset to the full screen because the bars below are drawn outside the
             // sprite clip.
@@ -3014,7 +3010,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 g.setColor(6579302);
                 g.drawRect(e.posX - prefs.viewX + 2, topOffset + e.posY - 50 - 10, 51, 3);
                 g.setClip(e.posX - prefs.viewX, topOffset + e.posY - 25 - 18, 36, 36);
-                g.drawImage(images[11], e.posX - prefs.viewX - shieldFrame / 4 * 36, topOffset + e.posY - 25 - 18 - 50 - 17, 20);
+                g.drawImage(images[11], e.posX - prefs.viewX - shieldFrame / 4 * 36, topOffset + e.posY - 25 - 18 - 50 - 17, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             // Lane is 0 for deathCount 0 to 4, 1 for 5 to 9 and 2 for 10 and up; a negative
@@ -3025,10 +3021,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
             // кадры гибели врага
             if (e.facing == 0) {
                 g.setClip(e.posX - prefs.viewX - 25, topOffset + e.posY - 50, 50, 50);
-                g.drawImage(images[5], -images[5].getWidth() + e.posX - prefs.viewX + (enemyLane + 1) * 50 - 25, topOffset + e.posY - 100 - images[5].getHeight() * 2 / 5 * (e.kind - 1), 20);
+                g.drawImage(images[5], -images[5].getWidth() + e.posX - prefs.viewX + (enemyLane + 1) * 50 - 25, topOffset + e.posY - 100 - images[5].getHeight() * 2 / 5 * (e.kind - 1), Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setClip(e.posX - prefs.viewX + 25, topOffset + e.posY - 50, 50, 50);
-                g.drawImage(images[6], e.posX - prefs.viewX - enemyLane * 50 + 25, topOffset + e.posY - 100 - images[6].getHeight() * 2 / 5 * (e.kind - 1), 20);
+                g.drawImage(images[6], e.posX - prefs.viewX - enemyLane * 50 + 25, topOffset + e.posY - 100 - images[6].getHeight() * 2 / 5 * (e.kind - 1), Graphics.TOP | Graphics.LEFT);
             }
 
         }
@@ -3038,14 +3034,14 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // Only a 10x5 window of images[11] shows, taken 36 px in and 50 px down from the sheet
         // origin.
         g.setClip(p.x - prefs.viewX, topOffset + p.y, 10, 5);
-        g.drawImage(images[11], p.x - prefs.viewX - 36, topOffset + p.y - 50, 20);
+        g.drawImage(images[11], p.x - prefs.viewX - 36, topOffset + p.y - 50, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawHintIcon(Graphics g) {
         // A 30x33 window on the right edge, one third down the screen; the image is shifted 24 px
         // left so that part of images[9] falls inside it.
         g.setClip(this.screenWidth - 1 - 30, this.screenHeight / 3, 30, 33);
-        g.drawImage(this.images[9], this.screenWidth - 1 - 30 - 24, this.screenHeight / 3, 20);
+        g.drawImage(this.images[9], this.screenWidth - 1 - 30 - 24, this.screenHeight / 3, Graphics.TOP | Graphics.LEFT);
     }
 
     // обработка клавиш: сначала открытые окна и диалоги, затем игровое управление
@@ -3053,16 +3049,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // Only the first open dialog in this chain gets the key, so the order sets which dialog
         // has priority. Each branch accepts either the key argument or the keyCode field.
         if (briefingOpen) {
-            if (key == -7 || key == '5' || keyCode == 8) briefingOpen = false;
-            else if (key == '2' || keyCode == 1) {
+            if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) briefingOpen = false;
+            else if (key == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
                 if (firstLine > 1 && scrollThumbY != -1) firstLine--;
-            } else if ((key == '8' || keyCode == 6) && firstLine <= lineCount - visibleLines && scrollThumbY != -1)
+            } else if ((key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) && firstLine <= lineCount - visibleLines && scrollThumbY != -1)
                 firstLine++;
         } else if (pauseOpen) {
             if (key == -6) {
                 pauseOpen = false;
                 cursor = 0;
-            } else if (key == -7 || key == '5' || keyCode == 8) {
+            } else if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
                 if (cursor == 0) {
                     pauseOpen = false;
                 } else if (cursor == 1) {
@@ -3085,7 +3081,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     quitConfirmOpen = true;
                     cursor = 0;
                 }
-            } else if (key == '4' || keyCode == 2 || key == '6' || keyCode == 5) {
+            } else if (key == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT || key == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT) {
                 if (cursor == 1) {
                     if (prefs.musicOn) {
                         prefs.musicOn = false;
@@ -3096,11 +3092,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         playMusic(0);
                     }
                 }
-            } else if (key == '2' || keyCode == 1) {
+            } else if (key == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
                 // The menu cursor wraps over rows 0 to 3.
                 if (cursor == 0) cursor = 3;
                 else cursor--;
-            } else if (key == '8' || keyCode == 6) {
+            } else if (key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
                 if (cursor == 3) cursor = 0;
                 else cursor++;
             }
@@ -3109,7 +3105,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 restartConfirmOpen = false;
                 pauseOpen = true;
                 cursor = 0;
-            } else if (key == -7 || key == '5' || keyCode == 8) {
+            } else if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
                 if (cursor == 0) {
                     restartConfirmOpen = false;
                     // screenState must be set before loadImages, which reads the current screen.
@@ -3120,7 +3116,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     pauseOpen = true;
                     cursor = 0;
                 }
-            } else if (key == '8' || keyCode == 6 || key == '2' || keyCode == 1) {
+            } else if (key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN || key == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
                 if (cursor == 0) cursor = 1;
                 else cursor = 0;
             }
@@ -3129,7 +3125,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 quitConfirmOpen = false;
                 pauseOpen = true;
                 cursor = 0;
-            } else if (key == -7 || key == '5' || keyCode == 8) {
+            } else if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
                 if (cursor == 0) {
                     quitConfirmOpen = false;
                     screenState = 16;
@@ -3139,7 +3135,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     pauseOpen = true;
                     cursor = 0;
                 }
-            } else if (key == '8' || keyCode == 6 || key == '2' || keyCode == 1) {
+            } else if (key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN || key == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
                 if (cursor == 0) cursor = 1;
                 else cursor = 0;
             }
@@ -3150,7 +3146,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     failedOpen = false;
                     screenState = 16;
                     loadImages(0, 0);
-                } else if (key == -7 || key == '5' || keyCode == 8) {
+                } else if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
                     if (cursor == 0) {
                         failedOpen = false;
                         screenState = 16;
@@ -3165,7 +3161,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         screenState = 16;
                         loadImages(0, 0);
                     }
-                } else if (key == '8' || keyCode == 6 || key == '2' || keyCode == 1) {
+                } else if (key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN || key == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
                     if (cursor == 0) cursor = 1;
                     else cursor = 0;
                 }
@@ -3183,7 +3179,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     completeOpen = false;
                     screenState = 16;
                     loadImages(0, 0);
-                } else if (key == -7 || key == '5' || keyCode == 8) {
+                } else if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
                     if (chapter == 2 && BosPrefClass.levelsPerChapter[2] == expectedLevel) {
                         finishRound();
                         return;
@@ -3202,20 +3198,20 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         loadImages(0, 0);
                         advanceState();
                     }
-                } else if (key == '8' || keyCode == 6 || key == '2' || keyCode == 1) {
+                } else if (key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN || key == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
                     if (cursor == 0) cursor = 1;
                     else cursor = 0;
                 }
             }
         } else if (finished) {
-            if (key == -7 || key == '5' || keyCode == 8) {
+            if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
                 finished = false;
                 screenState = 16;
                 loadImages(0, 0);
             }
         } else if (armourOpen) {
             if (key == -6) armourOpen = false;
-            else if (key == -7 || key == '5' || keyCode == 8) {
+            else if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
                 // Filling rows up to 12 costs 25 per missing row; with armour 8 it costs 100 and
                 // needs money of at least 100.
                 if (25 * (12 - prefs.armour) <= prefs.money) {
@@ -3228,7 +3224,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             if (key == -6) {
                 suppliesOpen = false;
                 shopCursor = 0;
-            } else if (key == -7 || key == '5' || keyCode == 8) {
+            } else if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
                 // A row's full-refill price is the whole steps still missing times the unit price,
                 // plus one more unit when a partial step remains, as the panel shows it. With
                 // maxAmmo 10, firstAmmo 3 and packSizes 3 the missing amount is 7, so a is 2,
@@ -3277,15 +3273,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     prefs.secondAmmo = BosPrefClass.maxAmmo[prefs.secondWeapon];
                     prefs.grenades = BosPrefClass.maxAmmo[0];
                 }
-            } else if (key == '8' || keyCode == 6) {
+            } else if (key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
                 // Down jumps to the buy-all row 3; left and right move only among rows 0 to 2, and
                 // left from 3 lands on 2.
                 shopCursor = 3;
-            } else if (key == '2' || keyCode == 1) {
+            } else if (key == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
                 shopCursor = 0;
-            } else if (key == '4' || keyCode == 2) {
+            } else if (key == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT) {
                 if (shopCursor > 0) shopCursor--;
-            } else if (key == '6' || keyCode == 5) {
+            } else if (key == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT) {
                 if (shopCursor < 2) shopCursor++;
             }
         } else if (ambush) {
@@ -3297,7 +3293,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 return;
             } else if (key == -7) return;
             if (hasPenalty || dying) return;
-            if (key == '5' || keyCode == 8) {
+            if (key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
                 if (!fireBlocked) {
                     // When walkFrame reaches standFrame, the tick counter, walkFrame and direction flags
                     // are reset and the canvas is armed.
@@ -3389,17 +3385,17 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-            } else if (key == '6' || keyCode == 5) {
+            } else if (key == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT) {
                 prefs.movingRight = true;
                 prefs.facing = 0;
-            } else if (key == '4' || keyCode == 2) {
+            } else if (key == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT) {
                 prefs.movingLeft = true;
                 prefs.facing = 1;
-            } else if (key == '2' || keyCode == 1) {
+            } else if (key == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
                 prefs.movingUp = true;
-            } else if (key == '8' || keyCode == 6) {
+            } else if (key == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
                 prefs.movingDown = true;
-            } else if (key == '0') {
+            } else if (key == Canvas.KEY_NUM0) {
                 // '0' cycles firstWeapon, then secondWeapon, then 0 and back to firstWeapon;
                 // leaving secondWeapon stores it in lastWeapon, and any other selection is left
                 // unchanged.
@@ -3421,20 +3417,19 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
   // Clears the movement flags that belong to the released key.
   public final void releaseKey(int key) {
-    // Keys match as digit codes (48-57 are '0'-'9') or by this.keyCode against the MIDP game
-    // actions UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8. The digits 1, 3, 7 and 9 each clear two
-    // flags.
-    if (key == 54 || this.keyCode == 5) {
+    // Keys match as digit keys or by this.keyCode against the MIDP game actions. The digits
+    // 1, 3, 7 and 9 each clear two flags.
+    if (key == Canvas.KEY_NUM6 || this.keyCode == Canvas.RIGHT) {
       this.prefs.movingRight = false;
-    } else if (key == 52 || this.keyCode == 2) {
+    } else if (key == Canvas.KEY_NUM4 || this.keyCode == Canvas.LEFT) {
       this.prefs.movingLeft = false;
-    } else if (key == 50 || this.keyCode == 1) {
+    } else if (key == Canvas.KEY_NUM2 || this.keyCode == Canvas.UP) {
       this.prefs.movingUp = false;
       this.prefs.movingLeft = false;
-    } else if (key == 56 || this.keyCode == 6) {
+    } else if (key == Canvas.KEY_NUM8 || this.keyCode == Canvas.DOWN) {
       this.prefs.movingDown = false;
       this.prefs.movingLeft = false;
-    } else if (key == 53 || this.keyCode == 8) {
+    } else if (key == Canvas.KEY_NUM5 || this.keyCode == Canvas.FIRE) {
       if (this.firingMachineGun) {
         this.firingMachineGun = false;
         // Releasing fire while armed sets walkFrame to the standFrame stop marker, which updateMotion
@@ -3447,16 +3442,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
           this.armed = false;
         }
       }
-    } else if (key == 51) {
+    } else if (key == Canvas.KEY_NUM3) {
       this.prefs.movingRight = false;
       this.prefs.movingUp = false;
-    } else if (key == 57) {
+    } else if (key == Canvas.KEY_NUM9) {
       this.prefs.movingRight = false;
       this.prefs.movingDown = false;
-    } else if (key == 49) {
+    } else if (key == Canvas.KEY_NUM1) {
       this.prefs.movingLeft = false;
       this.prefs.movingUp = false;
-    } else if (key == 55) {
+    } else if (key == Canvas.KEY_NUM7) {
       this.prefs.movingLeft = false;
       this.prefs.movingDown = false;
     }
@@ -3488,15 +3483,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // The highlight bar is cut from a strip of the menu image.
         while (this.screenWidth > tileWidth * tile) {
           graphics.setClip(tileWidth * tile, listY + rowHeight * row + row, tileWidth, rowHeight);
-          // Anchor 20 is TOP|LEFT. The -72 and -74 offsets put the image region at (72, 74) under
+          // The -72 and -74 offsets put the image region at (72, 74) under
           // each 28 px tile, repeated across the screen.
-          graphics.drawImage(this.images[3], tile * tileWidth - 72, listY + rowHeight * row + row - 44 - 30, 20);
+          graphics.drawImage(this.images[3], tile * tileWidth - 72, listY + rowHeight * row + row - 44 - 30, Graphics.TOP | Graphics.LEFT);
           ++tile;
         }
 
         graphics.setClip(markerX, listY + rowHeight * row + row, markerWidth, rowHeight);
         // The marker is the 18x13 region at (0, 74) of the same image.
-        graphics.drawImage(this.images[3], markerX, listY + rowHeight * row + row - 44 - 30, 20);
+        graphics.drawImage(this.images[3], markerX, listY + rowHeight * row + row - 44 - 30, Graphics.TOP | Graphics.LEFT);
       } else {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         graphics.setColor(7956586);
@@ -3512,7 +3507,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
   private void handleLanguageKey(int key) {
     // Confirm is soft key -7, '5' or FIRE. The first run goes on to state 10 with the cursor
     // reset; later runs use advanceScreen.
-    if (key == -7 || key == 53 || this.keyCode == 8) {
+    if (key == -7 || key == Canvas.KEY_NUM5 || this.keyCode == Canvas.FIRE) {
       this.font.loadLanguage(this.prefs.language);
       if (this.fromStartup) {
         this.screenState = 10;
@@ -3527,7 +3522,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     boolean moved = false;
     // Up wraps from the first entry to the last.
-    if (key == 50 || this.keyCode == 1) {
+    if (key == Canvas.KEY_NUM2 || this.keyCode == Canvas.UP) {
       if (this.prefs.language == 0) {
         this.prefs.language = ImageFont.languageNames.length - 1;
       } else {
@@ -3543,7 +3538,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
 
     // Down wraps from the last entry to the first.
-    if (key == 56 || this.keyCode == 6) {
+    if (key == Canvas.KEY_NUM8 || this.keyCode == Canvas.DOWN) {
       if (this.prefs.language == ImageFont.languageNames.length - 1) {
         this.prefs.language = 0;
       } else {
@@ -3579,12 +3574,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
         while (this.screenWidth > tileWidth * tile) {
           graphics.setClip(tileWidth * tile, listY + rowHeight * row + row, tileWidth, rowHeight);
-          graphics.drawImage(this.images[3], tile * tileWidth - 72, listY + rowHeight * row + row - 44 - 30, 20);
+          graphics.drawImage(this.images[3], tile * tileWidth - 72, listY + rowHeight * row + row - 44 - 30, Graphics.TOP | Graphics.LEFT);
           ++tile;
         }
 
         graphics.setClip(markerX, listY + rowHeight * row + row, markerWidth, rowHeight);
-        graphics.drawImage(this.images[3], markerX, listY + rowHeight * row + row - 44 - 30, 20);
+        graphics.drawImage(this.images[3], markerX, listY + rowHeight * row + row - 44 - 30, Graphics.TOP | Graphics.LEFT);
       } else {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         graphics.setColor(7956586);
@@ -3601,7 +3596,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     // Option 1 turns music on through prefs.musicOn and starts track 1; option 0 turns it off.
     // playMusic reads BetOnSoldier.instance.pref.musicOn, so playback starts here only when that
     // object is this.prefs.
-    if (key == -7 || key == 53 || this.keyCode == 8) {
+    if (key == -7 || key == Canvas.KEY_NUM5 || this.keyCode == Canvas.FIRE) {
       if (this.cursor == 1) {
         this.prefs.musicOn = true;
         this.playMusic(1);
@@ -3622,7 +3617,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     }
 
     // With two entries, up and down both toggle.
-    if (key == 50 || this.keyCode == 1 || key == 56 || this.keyCode == 6) {
+    if (key == Canvas.KEY_NUM2 || this.keyCode == Canvas.UP || key == Canvas.KEY_NUM8 || this.keyCode == Canvas.DOWN) {
       this.cursor = this.cursor == 0 ? 1 : 0;
     }
 
