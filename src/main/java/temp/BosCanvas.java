@@ -53,7 +53,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public Image[] arrowImages;
 
     // Image file names per group; entry 0 of group 0 is read from /images/, the others from /images/big/
-    private String[][] labels = {
+    private String[][] imageNames = {
             {
                     "240x320" + ".png", "ex.png",
                     "kylo.png",
@@ -336,44 +336,44 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // One tick is counted for the loadProgress call before the loop, plus one per non-empty
         // name. The game group adds two ticks for initGameState and loadMap. Group 1 has 13 names,
         // so the total is 16, which matches 1 + 13 + 2 calls.
-        loadFrameTotal = labels[i].length + 1;
+        loadFrameTotal = imageNames[i].length + 1;
         if (i == 1)
             loadFrameTotal += 2;
         if (i == 1) {
-            // Names 1 to 3 of group 1 and skyColour change per level. They come from spawnGrid row
+            // Names 1 to 3 of group 1 and skyColour change per level. They come from levelScenery row
             // currentLevel - 1 (currentLevel is 1-based), using columns 1, 2 and 0. This writes
-            // into the shared labels array, so the names stay until the next game load.
-            labels[i][1] = BosPrefClass.labelsSpecial[BosPrefClass.spawnGrid[prefs.currentLevel - 1][1]] + ".png";
-            System.out.println(BosPrefClass.labelsSpecial[BosPrefClass.spawnGrid[prefs.currentLevel - 1][1]] + ".png OK");
-            labels[i][2] = BosPrefClass.codesFd[BosPrefClass.spawnGrid[prefs.currentLevel - 1][2]] + ".png";
-            skyColour = BosPrefClass.skyColours[BosPrefClass.spawnGrid[prefs.currentLevel - 1][0]];
-            labels[i][3] = BosPrefClass.labelsAlaska[BosPrefClass.spawnGrid[prefs.currentLevel - 1][0]] + ".png";
+            // into the shared imageNames array, so the names stay until the next game load.
+            imageNames[i][1] = BosPrefClass.frontStripImages[BosPrefClass.levelScenery[prefs.currentLevel - 1][1]] + ".png";
+            System.out.println(BosPrefClass.frontStripImages[BosPrefClass.levelScenery[prefs.currentLevel - 1][1]] + ".png OK");
+            imageNames[i][2] = BosPrefClass.backStripImages[BosPrefClass.levelScenery[prefs.currentLevel - 1][2]] + ".png";
+            skyColour = BosPrefClass.skyColours[BosPrefClass.levelScenery[prefs.currentLevel - 1][0]];
+            imageNames[i][3] = BosPrefClass.backdropImages[BosPrefClass.levelScenery[prefs.currentLevel - 1][0]] + ".png";
         }
         try {
             loadProgress();
-            images = new Image[labels[i].length];
-            for (i2 = 0; i2 < labels[i].length; i2++) {
-                if (!labels[i][i2].equals("")) {
+            images = new Image[imageNames[i].length];
+            for (i2 = 0; i2 < imageNames[i].length; i2++) {
+                if (!imageNames[i][i2].equals("")) {
                     // Entry 0 of group 0 is read from /images/. Entries 6 and 8 of group 1 go
                     // through Sprite.loadImage, while the entries just before them load the same
                     // files with Image.createImage.
                     if (i == 0 && i2 == 0) {
-                        images[i2] = Image.createImage("/images/" + labels[i][i2]);
+                        images[i2] = Image.createImage("/images/" + imageNames[i][i2]);
                     } else if (i == 1 && (i2 == 6 || i2 == 8)) {
-                        images[i2] = Sprite.loadImage("/images/big/" + labels[i][i2]);
+                        images[i2] = Sprite.loadImage("/images/big/" + imageNames[i][i2]);
                     } else {
-                        images[i2] = Image.createImage("/images/big/" + labels[i][i2]);
+                        images[i2] = Image.createImage("/images/big/" + imageNames[i][i2]);
                     }
                     loadProgress();
                 } else {
                     // An empty name leaves a null slot, so code indexing images must expect null
                     // there.
                     images[i2] = null;
-                    System.out.println("Not loaded PoolImageNames[" + i + "][" + i2 + "] : " + "/images/" + "big" + "/" + labels[i][i2]);
+                    System.out.println("Not loaded PoolImageNames[" + i + "][" + i2 + "] : " + "/images/" + "big" + "/" + imageNames[i][i2]);
                 }
             }
         } catch (Exception _ex) {
-            System.out.println("Failure: /images/big/" + labels[i][i2]);
+            System.out.println("Failure: /images/big/" + imageNames[i][i2]);
             _ex.printStackTrace();
         }
         // These are game-group steps, and each counts one progress tick. The game starts with
@@ -397,9 +397,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // Emptying the first three names of group 0 makes a later reload skip those files and
         // leave null slots.
         if (clearMenu == 1) {
-            labels[0][0] = "";
-            labels[0][1] = "";
-            labels[0][2] = "";
+            imageNames[0][0] = "";
+            imageNames[0][1] = "";
+            imageNames[0][2] = "";
         }
     }
 
@@ -1634,7 +1634,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 		choosingFirst = false;
 	}
   public final static int [] deathHeights = new int [] { 49, 40, 32, 32, 23 };
-  public static int [] levelOffsets = new int [] { 60, 68, 70, 0 };
+  public static int [] backdropOffsets = new int [] { 60, 68, 70, 0 };
   
   public int frontStripY,  backStripY,  barY;
   
@@ -1915,7 +1915,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     // Depends on frontStripY, so it must stay after it.
     backStripY = frontStripY - images[2].getHeight();
     // Needs currentLevel at least 1. Offset entry 3 is 0, which leaves backdropY equal to frontStripY.
-    backdropY = frontStripY - levelOffsets[BosPrefClass.spawnGrid[prefs.currentLevel - 1][2]];
+    backdropY = frontStripY - backdropOffsets[BosPrefClass.levelScenery[prefs.currentLevel - 1][2]];
     // Works out to screenHeight - 118, so 208 gives 90.
     topOffset = (bottomY - 70 - 35) + 2;
 
@@ -3951,8 +3951,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
   public final void refreshVisibleSprites() {
     this.enemies.removeAllElements();
 
-    for (int index = 0; index < this.prefs.mapSprites.size(); ++index) {
-      this.currentEnemy = (Tower) this.prefs.mapSprites.elementAt(index);
+    for (int index = 0; index < this.prefs.mapEnemies.size(); ++index) {
+      this.currentEnemy = (Tower) this.prefs.mapEnemies.elementAt(index);
       if (this.currentEnemy.posX > this.prefs.segmentStarts[this.prefs.leftSegment] * 25
           && this.currentEnemy.posX < this.prefs.segmentEnds[this.prefs.segment] * 25) {
         this.enemies.addElement(this.currentEnemy);
@@ -4591,7 +4591,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     currentEnemy.deathCount = -1;
                     prefs.money += BosPrefClass.killBonuses[currentEnemy.kind - 1];
                     enemies.removeElement(currentEnemy);
-                    prefs.mapSprites.removeElement(currentEnemy);
+                    prefs.mapEnemies.removeElement(currentEnemy);
                     // The i-- keeps the element that shifted into this slot from being skipped.
                     i--;
                     if (enemies.isEmpty()) {

@@ -25,17 +25,17 @@ public class BosPrefClass {
 
 	public static final int[] maxAmmo = {5, 60, 14, 150, 20};
 	public static int[] skyColours = {0x7A9DFF, 0xA8A7A7, 0xBD7326};
-	public static String[] labelsAlaska = {"CLalaska", "CLeuro", "CLcuba"
+	public static String[] backdropImages = {"CLalaska", "CLeuro", "CLcuba"
 	};
-	public static String[] labelsSpecial = {"SLalaska", "SLcuba"
+	public static String[] frontStripImages = {"SLalaska", "SLcuba"
 	};
-	public static String[] codesFd = {"FDtranch", "FDalaska", "FDcuba"
+	public static String[] backStripImages = {"FDtranch", "FDalaska", "FDcuba"
 	};
 	public static String[] bossNames = {"CARLOS FUEGO", "MIKA BORYENKA", "IGOR BORYENKA"
 	};
 	public static int[] levelsPerChapter = {4, 4, 4
 	};
-	public static int[][] spawnGrid = {
+	public static int[][] levelScenery = {
 		{1, 1, 0}, {1, 1, 0}, {1, 1, 0}, {1, 1, 0},
 		{0, 0, 1}, {0, 0, 1}, {0, 0, 1}, {0, 0, 1},
 		{2, 1, 2}, {2, 1, 2}, {2, 1, 2}, {2, 1, 2}
@@ -58,7 +58,7 @@ public class BosPrefClass {
 	public int currentLevel = 1;
 	public int viewX = 0;
 	public Vector[] tileLists = new Vector[7];
-	public Vector mapSprites = new Vector();
+	public Vector mapEnemies = new Vector();
 	public int[] segmentStarts = new int[20];
 	public int[] segmentEnds = new int[20];
 	public int leftSegment = 0;
@@ -219,7 +219,7 @@ public class BosPrefClass {
 			tileLists[i] = new Vector();
 		}
 
-		mapSprites = new Vector();
+		mapEnemies = new Vector();
 		for (int i = 0; i < segmentStarts.length; i++)
 		{
 			segmentStarts[i] = -1;
@@ -306,7 +306,7 @@ public class BosPrefClass {
 					index2++;
 					c = (char) reader.read();
 				}
-				mapSprites.addElement(new Tower(tileData[0], tileData[1], tileData[2], levelIndex));
+				mapEnemies.addElement(new Tower(tileData[0], tileData[1], tileData[2], levelIndex));
 				reader.skip(1);
 				c = (char) reader.read();
 			}

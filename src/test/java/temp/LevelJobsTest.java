@@ -222,7 +222,7 @@ public class LevelJobsTest extends GameTest {
         startLevel(1, 4);
         assertEquals(8, prefs.currentLevel);
         press(FIRE);
-        Tower boss = (Tower) prefs.mapSprites.lastElement();
+        Tower boss = (Tower) prefs.mapEnemies.lastElement();
         assertEquals(150, boss.shield);
         // The first segment cleared, the game opens the boss's.
         killEnemies();

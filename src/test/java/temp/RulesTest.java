@@ -47,8 +47,8 @@ public class RulesTest extends GameTest {
     @Test
     public void mapParserReadsTilesEnemiesSegmentsFireAndTank() {
         prefs.loadMap(1);
-        assertEquals(4, prefs.mapSprites.size());
-        Tower first = (Tower) prefs.mapSprites.elementAt(0);
+        assertEquals(4, prefs.mapEnemies.size());
+        Tower first = (Tower) prefs.mapEnemies.elementAt(0);
         assertEquals(6 * 25 + 5 * 7, first.posX);
         assertEquals(30, first.posY);
         assertEquals(1, prefs.segmentStarts[0]);
@@ -69,7 +69,7 @@ public class RulesTest extends GameTest {
         assertEquals(16 * 25 + 3 * 7, prefs.tankX);
         assertEquals(3, prefs.tankHits);
         prefs.loadMap(12);
-        assertEquals(3, ((Tower) prefs.mapSprites.lastElement()).kind);
+        assertEquals(3, ((Tower) prefs.mapEnemies.lastElement()).kind);
     }
 
     @Test
