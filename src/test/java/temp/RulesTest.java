@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the jobs rest on: text wrapping, the saved record, the map parser and the shop.
+ * The rules the game rests on: text wrapping, the saved record, the map parser and the shop.
  */
 public class RulesTest extends GameTest {
 

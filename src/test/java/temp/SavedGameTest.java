@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 18: what the player won survives a restart of the game, through the record store on disk.
+ * What the player won survives a restart of the game, through the record store on disk.
  */
 public class SavedGameTest extends GameTest {
 

@@ -11,9 +11,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 11 to 17 of the game: a level from its briefing to its end.
+ * A level of the game, from its briefing to its end.
  */
-public class LevelJobsTest extends GameTest {
+public class LevelTest extends GameTest {
 
     /** Puts a bullet on the player, where updateBullets looks for hits. */
     private void shootPlayer() {

@@ -9,9 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1 to 10 of the game: start, language, music, the menus, play, level list and weapons.
+ * The game's start, language, music, menus, level list and weapons.
  */
-public class MenuJobsTest extends GameTest {
+public class MenuTest extends GameTest {
 
     @Test
     public void startShowsTheLogosThenTheTitleAndTheFirstRunLanguageList() throws Exception {
