@@ -329,56 +329,56 @@ public class BosCanvas extends FullCanvas implements Runnable {
     /**
      * Loads all images of the selected group and, for the game group, also prepares the level.
      */
-    public final void loadImages(int i, int clearMenu) {
+    public final void loadImages(int group, int clearMenu) {
         prepareLoad();
-        int i2 = 0;
+        int index = 0;
         loadFrameCount = 0;
         // One tick is counted for the loadProgress call before the loop, plus one per non-empty
         // name. The game group adds two ticks for initGameState and loadMap. Group 1 has 13 names,
         // so the total is 16, which matches 1 + 13 + 2 calls.
-        loadFrameTotal = imageNames[i].length + 1;
-        if (i == 1)
+        loadFrameTotal = imageNames[group].length + 1;
+        if (group == 1)
             loadFrameTotal += 2;
-        if (i == 1) {
+        if (group == 1) {
             // Names 1 to 3 of group 1 and skyColour change per level. They come from levelScenery row
             // currentLevel - 1 (currentLevel is 1-based), using columns 1, 2 and 0. This writes
             // into the shared imageNames array, so the names stay until the next game load.
-            imageNames[i][1] = BosPrefClass.frontStripImages[BosPrefClass.levelScenery[prefs.currentLevel - 1][1]] + ".png";
+            imageNames[group][1] = BosPrefClass.frontStripImages[BosPrefClass.levelScenery[prefs.currentLevel - 1][1]] + ".png";
             System.out.println(BosPrefClass.frontStripImages[BosPrefClass.levelScenery[prefs.currentLevel - 1][1]] + ".png OK");
-            imageNames[i][2] = BosPrefClass.backStripImages[BosPrefClass.levelScenery[prefs.currentLevel - 1][2]] + ".png";
+            imageNames[group][2] = BosPrefClass.backStripImages[BosPrefClass.levelScenery[prefs.currentLevel - 1][2]] + ".png";
             skyColour = BosPrefClass.skyColours[BosPrefClass.levelScenery[prefs.currentLevel - 1][0]];
-            imageNames[i][3] = BosPrefClass.backdropImages[BosPrefClass.levelScenery[prefs.currentLevel - 1][0]] + ".png";
+            imageNames[group][3] = BosPrefClass.backdropImages[BosPrefClass.levelScenery[prefs.currentLevel - 1][0]] + ".png";
         }
         try {
             loadProgress();
-            images = new Image[imageNames[i].length];
-            for (i2 = 0; i2 < imageNames[i].length; i2++) {
-                if (!imageNames[i][i2].equals("")) {
+            images = new Image[imageNames[group].length];
+            for (index = 0; index < imageNames[group].length; index++) {
+                if (!imageNames[group][index].equals("")) {
                     // Entry 0 of group 0 is read from /images/. Entries 6 and 8 of group 1 go
                     // through Sprite.loadImage, while the entries just before them load the same
                     // files with Image.createImage.
-                    if (i == 0 && i2 == 0) {
-                        images[i2] = Image.createImage("/images/" + imageNames[i][i2]);
-                    } else if (i == 1 && (i2 == 6 || i2 == 8)) {
-                        images[i2] = Sprite.loadImage("/images/big/" + imageNames[i][i2]);
+                    if (group == 0 && index == 0) {
+                        images[index] = Image.createImage("/images/" + imageNames[group][index]);
+                    } else if (group == 1 && (index == 6 || index == 8)) {
+                        images[index] = Sprite.loadImage("/images/big/" + imageNames[group][index]);
                     } else {
-                        images[i2] = Image.createImage("/images/big/" + imageNames[i][i2]);
+                        images[index] = Image.createImage("/images/big/" + imageNames[group][index]);
                     }
                     loadProgress();
                 } else {
                     // An empty name leaves a null slot, so code indexing images must expect null
                     // there.
-                    images[i2] = null;
-                    System.out.println("Not loaded PoolImageNames[" + i + "][" + i2 + "] : " + "/images/" + "big" + "/" + imageNames[i][i2]);
+                    images[index] = null;
+                    System.out.println("Not loaded PoolImageNames[" + group + "][" + index + "] : " + "/images/" + "big" + "/" + imageNames[group][index]);
                 }
             }
         } catch (Exception _ex) {
-            System.out.println("Failure: /images/big/" + imageNames[i][i2]);
+            System.out.println("Failure: /images/big/" + imageNames[group][index]);
             _ex.printStackTrace();
         }
         // These are game-group steps, and each counts one progress tick. The game starts with
         // briefingOpen set, which holds both the game logic and the pause detection in run().
-        if (i == 1) {
+        if (group == 1) {
             initGameState();
             loadProgress();
             prefs.loadMap(prefs.currentLevel);
@@ -753,9 +753,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
     /**
      * Leaves the second logo by pressing the right softkey, 5 or fire.
      */
-    private void skipSecondLogo(int i) {
+    private void skipSecondLogo(int key) {
         // Restamping lastTick gives the splash its full timeout.
-        if (i == -7 || i == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
+        if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
             screenState = 3;
             lastTick = System.currentTimeMillis();
         }
@@ -774,9 +774,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
     /**
      * Leaves the first logo by pressing the right softkey, 5 or fire.
      */
-    private void skipFirstLogo(int i) {
+    private void skipFirstLogo(int key) {
         // Restamping lastTick gives the second logo its full timeout.
-        if (i == -7 || i == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
+        if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
             screenState = 2;
             lastTick = System.currentTimeMillis();
         }
@@ -1412,7 +1412,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 			if (prefs.savedChapter > chapter
 					|| (prefs.savedChapter == chapter && cursor + 1 <= prefs.savedLevel)) {
 				screenState = 18;
-				selectMode(1);
+				startWeaponPick(1);
 				// This turns the row into an overall level number by adding the row counts of
 				// earlier chapters. Row 2 of chapter 2 becomes 2 + levelsPerChapter[0] + levelsPerChapter[1].
 				// expectedLevel keeps the number within the chapter.
@@ -1616,12 +1616,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Mode 1 starts the first pick at the saved default and marks the second as unset with -1. Any
+	 * Mode 1 starts the first pick at the saved first weapon and marks the second as unset with -1. Any
 	 * other mode starts the second pick at 1, or at 2 when the first pick is 1, so the two start
 	 * out different.
 	 */
-	public final void selectMode(int i) {
-		if (i == 1) {
+	public final void startWeaponPick(int mode) {
+		if (mode == 1) {
 			choosingFirst = true;
 			firstChoice = prefs.firstWeapon;
 			secondChoice = -1;
@@ -1658,7 +1658,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     {
       if (choosingFirst == false)
       {
-        selectMode(1);
+        startWeaponPick(1);
       } else
       {
         screenState = 11;
@@ -1688,7 +1688,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
           }
         } else
         {
-          selectMode(2);
+          startWeaponPick(2);
         }
       } else
       if (secondChoice == 3 && prefs.weapon3Bought == false)
@@ -1888,7 +1888,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     if (key == -6)
     {
       screenState = 18;
-      selectMode(2);
+      startWeaponPick(2);
     } else
     
     if ((key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE))
