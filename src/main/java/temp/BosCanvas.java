@@ -50,7 +50,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             "", "sk.png", ""
     };
 
-    public Image[] arrowImages;
+    public Image[] bigImages;
 
     // Image file names per group; entry 0 of group 0 is read from /images/, the others from /images/big/
     private String[][] imageNames = {
@@ -125,7 +125,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public MapTile selectedCell;
     public MapTile lastSegment;
 
-    public boolean hasPenalty;
+    public boolean autoScrolling;
     public boolean firingShotgun;
     public boolean firingRocket;
     public boolean firingMachineGun;
@@ -168,12 +168,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int firstChoice;
     public int secondChoice;
     public long hitTime;
-    public boolean alert;
+    public boolean bonusCounting;
     public int chargeLevel;
     public int animCounter;
     public int bossBonus;
-    public int expectedLevel;
-    public int arrowStepWidth;
+    public int levelInChapter;
+    public int softKeyWidth;
     public Vector deathXs;
     public Vector deathYs;
     public Vector deathFrames;
@@ -214,7 +214,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         font = BetOnSoldier.instance.font;
         enemies = new Vector();
         bullets = new Vector();
-        hasPenalty = false;
+        autoScrolling = false;
         firingShotgun = false;
         firingRocket = false;
         firingMachineGun = false;
@@ -251,12 +251,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
         firstChoice = -1;
         secondChoice = -1;
         hitTime = -1L;
-        alert = false;
+        bonusCounting = false;
         chargeLevel = 0;
         animCounter = 0;
         bossBonus = 0;
-        expectedLevel = 1;
-        arrowStepWidth = 0;
+        levelInChapter = 1;
+        softKeyWidth = 0;
         deathXs = new Vector();
         deathYs = new Vector();
         deathFrames = new Vector();
@@ -314,16 +314,16 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // stops loading of the remaining images.
         int i = 0;
         try {
-            arrowImages = new Image[bigImageNames.length];
+            bigImages = new Image[bigImageNames.length];
             for (i = 0; i < bigImageNames.length; i++) {
                 if (!bigImageNames[i].equals(""))
-                    arrowImages[i] = Image.createImage("/images/big/" + bigImageNames[i]);
+                    bigImages[i] = Image.createImage("/images/big/" + bigImageNames[i]);
             }
         } catch (Exception _ex) {
             System.out.println("Failure: /images/big/" + bigImageNames[i]);
         }
         // This needs entry 1 of bigImageNames ("sk.png") to be non-empty and loaded.
-        softkeyHeight = arrowImages[1].getHeight();
+        softkeyHeight = bigImages[1].getHeight();
     }
 
     /**
@@ -562,9 +562,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             shieldFrame = shieldFrame != 16 ? shieldFrame + 1 : 0;
                         }
                         updateDeath();
-                        if (!hasPenalty) {
-                            if (alert && !ambush) {
-                                // While alert is set, bossBonus drops by one every 250 ms and is held
+                        if (!autoScrolling) {
+                            if (bonusCounting && !ambush) {
+                                // While bonusCounting is set, bossBonus drops by one every 250 ms and is held
                                 // at 0.
                                 if (System.currentTimeMillis() - hitTime > 250L) {
                                     bossBonus--;
@@ -584,9 +584,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
                             }
                         } else {
                             refreshVisibleSprites();
-                            hasPenalty = false;
+                            autoScrolling = false;
                             canAdvance = false;
-                            // A bonus follows only when the penalty ends with no enemies left.
+                            // The mission completes only when the scroll ends with no enemies left.
                             // deathTime marks its start.
                             if (enemies.isEmpty()) {
                                 completeOpen = true;
@@ -949,23 +949,23 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     private void drawArrows(Graphics g) {
         if (screenState == 1 || screenState == 2 || screenState == 3 || (screenState == 9 && !detailMode)) {
-            // arrowImages[1] holds five frames of equal width side by side. The clip is one frame
+            // bigImages[1] holds five frames of equal width side by side. The clip is one frame
             // wide and the draw offset picks the frame. Shifting the image left by four fifths
             // shows frame 3; the next branch shifts by the full width and shows frame 4.
-            g.setClip(screenWidth - 2 - arrowImages[1].getWidth() / 5, screenHeight - 2 - arrowHeight, arrowImages[1].getWidth() / 5, arrowHeight);
-            g.drawImage(arrowImages[1], screenWidth - 2 - arrowImages[1].getWidth() * 4 / 5, screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
+            g.setClip(screenWidth - 2 - bigImages[1].getWidth() / 5, screenHeight - 2 - arrowHeight, bigImages[1].getWidth() / 5, arrowHeight);
+            g.drawImage(bigImages[1], screenWidth - 2 - bigImages[1].getWidth() * 4 / 5, screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
         } else if (screenState == 4 || screenState == 5 || screenState == 6 || screenState == 7 || screenState == 10 || screenState == 12 || screenState == 17 || screenState == 11 || screenState == 18 || screenState == 13 || finished) {
-            g.setClip(screenWidth - 2 - arrowImages[1].getWidth() / 5, screenHeight - 2 - arrowHeight, arrowImages[1].getWidth() / 5, arrowHeight);
-            g.drawImage(arrowImages[1], screenWidth - 2 - arrowImages[1].getWidth(), screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
+            g.setClip(screenWidth - 2 - bigImages[1].getWidth() / 5, screenHeight - 2 - arrowHeight, bigImages[1].getWidth() / 5, arrowHeight);
+            g.drawImage(bigImages[1], screenWidth - 2 - bigImages[1].getWidth(), screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
         }
         if (screenState == 7 || screenState == 17 || screenState == 6) {
             // On the left, a shift of one fifth shows frame 1 and a shift of two fifths shows
             // frame 2. Frame 0 is never drawn here.
-            g.setClip(2, screenHeight - 2 - arrowHeight, arrowImages[1].getWidth() / 5, arrowHeight);
-            g.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() / 5, screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
+            g.setClip(2, screenHeight - 2 - arrowHeight, bigImages[1].getWidth() / 5, arrowHeight);
+            g.drawImage(bigImages[1], 2 - bigImages[1].getWidth() / 5, screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
         } else if (screenState == 8 || screenState == 9 || screenState == 10 || screenState == 12 || screenState == 11 || screenState == 18 || screenState == 13) {
-            g.setClip(2, screenHeight - 2 - arrowHeight, arrowImages[1].getWidth() / 5, arrowHeight);
-            g.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5, screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
+            g.setClip(2, screenHeight - 2 - arrowHeight, bigImages[1].getWidth() / 5, arrowHeight);
+            g.drawImage(bigImages[1], 2 - bigImages[1].getWidth() * 2 / 5, screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1415,9 +1415,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
 				startWeaponPick(1);
 				// This turns the row into an overall level number by adding the row counts of
 				// earlier chapters. Row 2 of chapter 2 becomes 2 + levelsPerChapter[0] + levelsPerChapter[1].
-				// expectedLevel keeps the number within the chapter.
+				// levelInChapter keeps the number within the chapter.
 				prefs.currentLevel = cursor + 1;
-				this.expectedLevel = prefs.currentLevel;
+				this.levelInChapter = prefs.currentLevel;
 				if (chapter > 0) {
 					prefs.currentLevel += BosPrefClass.levelsPerChapter[0];
 				}
@@ -1900,7 +1900,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
   
   public final void initGameState()
   {
-    // images 1, 2, 5 and 7 and arrowImages[1] must be loaded before this runs.
+    // images 1, 2, 5 and 7 and bigImages[1] must be loaded before this runs.
     barY = images[5].getWidth();
 
     flipOffset = images[7].getWidth();
@@ -1937,18 +1937,18 @@ public class BosCanvas extends FullCanvas implements Runnable {
     prefs.segment = 0;
     canAdvance = false;
     hitTime = -1;
-    alert = false;
+    bonusCounting = false;
     chargeLevel = 0;
     animCounter = 0;
     bossBonus = 0;
     armed = false;
-    hasPenalty = false;
+    autoScrolling = false;
     deathFrame = -1;
     dying = false;
     hurting = false;
     hurtFrame = -1;
-    // arrowImages[1] is read everywhere as five equal frames, and this is one frame's width.
-    arrowStepWidth = (arrowImages[1].getWidth()) / 5;
+    // bigImages[1] is read everywhere as five equal frames, and this is one frame's width.
+    softKeyWidth = (bigImages[1].getWidth()) / 5;
    
   }
   
@@ -1991,8 +1991,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
     font.drawWrappedText(graphics, 37, listTop, listWidth, firstLine, (firstLine + visibleLines) - 1, font.texts[31 + prefs.currentLevel]);
     // Image x is a full strip width left of the clip and clip x is one frame left, so this shows
     // frame 4 of the five-frame strip.
-    graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, screenHeight - 2 - arrowHeight - 30, arrowImages[1].getWidth() / 5, arrowHeight);
-    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, screenHeight - 2 - arrowHeight - 30, Graphics.TOP | Graphics.LEFT);
+    graphics.setClip((screenWidth - 2) - (bigImages[1].getWidth() / 5) - 10, screenHeight - 2 - arrowHeight - 30, bigImages[1].getWidth() / 5, arrowHeight);
+    graphics.drawImage(bigImages[1], ((screenWidth - 2) - bigImages[1].getWidth()) - 10, screenHeight - 2 - arrowHeight - 30, Graphics.TOP | Graphics.LEFT);
 
   }
   
@@ -2048,12 +2048,12 @@ public class BosCanvas extends FullCanvas implements Runnable {
       font.drawStringCentered(graphics, screenWidth / 2, i + 26, font.texts[17]);
       font.drawStringCentered(graphics, screenWidth / 2, i + 39 + 1, font.texts[6]);
 
-      graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5), screenHeight - 2 - arrowHeight, arrowImages[1].getWidth() / 5, arrowHeight);
-      graphics.drawImage(arrowImages[1], (screenWidth - 2) - arrowImages[1].getWidth(), screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
-      graphics.setClip(2, screenHeight - 2 - arrowHeight, arrowImages[1].getWidth() / 5, arrowHeight);
+      graphics.setClip((screenWidth - 2) - (bigImages[1].getWidth() / 5), screenHeight - 2 - arrowHeight, bigImages[1].getWidth() / 5, arrowHeight);
+      graphics.drawImage(bigImages[1], (screenWidth - 2) - bigImages[1].getWidth(), screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
+      graphics.setClip(2, screenHeight - 2 - arrowHeight, bigImages[1].getWidth() / 5, arrowHeight);
 
       // This offset shows frame 2 of the strip for the left soft key.
-      graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5, screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(bigImages[1], 2 - bigImages[1].getWidth() * 2 / 5, screenHeight - 2 - arrowHeight, Graphics.TOP | Graphics.LEFT);
 
     }
   }
@@ -2098,11 +2098,11 @@ public class BosCanvas extends FullCanvas implements Runnable {
     font.drawStringCentered(graphics, screenWidth / 2, (j + arrowHeight + 52) + 3, font.texts[6]);
     
 
-    graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, j + arrowHeight + 65 + 4, arrowImages[1].getWidth() / 5, arrowHeight);
-    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 65 + 4, Graphics.TOP | Graphics.LEFT);
-    graphics.setClip(12, j + arrowHeight + 65 + 4, arrowImages[1].getWidth() / 5, arrowHeight);
+    graphics.setClip((screenWidth - 2) - (bigImages[1].getWidth() / 5) - 10, j + arrowHeight + 65 + 4, bigImages[1].getWidth() / 5, arrowHeight);
+    graphics.drawImage(bigImages[1], ((screenWidth - 2) - bigImages[1].getWidth()) - 10, j + arrowHeight + 65 + 4, Graphics.TOP | Graphics.LEFT);
+    graphics.setClip(12, j + arrowHeight + 65 + 4, bigImages[1].getWidth() / 5, arrowHeight);
 
-    graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 65 + 4, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(bigImages[1], 2 - bigImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 65 + 4, Graphics.TOP | Graphics.LEFT);
  
   }
   
@@ -2131,10 +2131,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
     font.drawStringCentered(graphics, screenWidth / 2, j, font.texts[46]);
     font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, font.texts[1]);
     font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 26 + 1, font.texts[0]);
-    graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, j + arrowHeight + 39 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
-    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 39 + 1, Graphics.TOP | Graphics.LEFT);
-    graphics.setClip(12, j + arrowHeight + 39 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
-    graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 39 + 1, Graphics.TOP | Graphics.LEFT);
+    graphics.setClip((screenWidth - 2) - (bigImages[1].getWidth() / 5) - 10, j + arrowHeight + 39 + 1, bigImages[1].getWidth() / 5, arrowHeight);
+    graphics.drawImage(bigImages[1], ((screenWidth - 2) - bigImages[1].getWidth()) - 10, j + arrowHeight + 39 + 1, Graphics.TOP | Graphics.LEFT);
+    graphics.setClip(12, j + arrowHeight + 39 + 1, bigImages[1].getWidth() / 5, arrowHeight);
+    graphics.drawImage(bigImages[1], 2 - bigImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 39 + 1, Graphics.TOP | Graphics.LEFT);
 
   }
   
@@ -2165,10 +2165,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
         font.drawStringCentered(graphics, screenWidth / 2, j, font.texts[45]);
         font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, font.texts[1]);
         font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 26 + 1, font.texts[0]);
-        graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, j + arrowHeight + 39 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
-        graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 39 + 1, Graphics.TOP | Graphics.LEFT);
-        graphics.setClip(12, j + arrowHeight + 39 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
-        graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 39 + 1, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip((screenWidth - 2) - (bigImages[1].getWidth() / 5) - 10, j + arrowHeight + 39 + 1, bigImages[1].getWidth() / 5, arrowHeight);
+        graphics.drawImage(bigImages[1], ((screenWidth - 2) - bigImages[1].getWidth()) - 10, j + arrowHeight + 39 + 1, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(12, j + arrowHeight + 39 + 1, bigImages[1].getWidth() / 5, arrowHeight);
+        graphics.drawImage(bigImages[1], 2 - bigImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 39 + 1, Graphics.TOP | Graphics.LEFT);
 
   }
   
@@ -2197,10 +2197,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
     {
       font.drawStringCentered(graphics, screenWidth / 2, j + arrowHeight + 13, "$" + 25 * (12 - prefs.armour));
     }
-    graphics.setClip((screenWidth - 2) - (arrowImages[1].getWidth() / 5) - 10, j + arrowHeight + 26 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
-    graphics.drawImage(arrowImages[1], ((screenWidth - 2) - arrowImages[1].getWidth()) - 10, j + arrowHeight + 26 + 1, Graphics.TOP | Graphics.LEFT);
-    graphics.setClip(12, j + arrowHeight + 26 + 1, arrowImages[1].getWidth() / 5, arrowHeight);
-    graphics.drawImage(arrowImages[1], 2 - arrowImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 26 + 1, Graphics.TOP | Graphics.LEFT);
+    graphics.setClip((screenWidth - 2) - (bigImages[1].getWidth() / 5) - 10, j + arrowHeight + 26 + 1, bigImages[1].getWidth() / 5, arrowHeight);
+    graphics.drawImage(bigImages[1], ((screenWidth - 2) - bigImages[1].getWidth()) - 10, j + arrowHeight + 26 + 1, Graphics.TOP | Graphics.LEFT);
+    graphics.setClip(12, j + arrowHeight + 26 + 1, bigImages[1].getWidth() / 5, arrowHeight);
+    graphics.drawImage(bigImages[1], 2 - bigImages[1].getWidth() * 2 / 5 + 10, j + arrowHeight + 26 + 1, Graphics.TOP | Graphics.LEFT);
  
   }
     public int extraWidth;
@@ -2243,14 +2243,14 @@ public class BosCanvas extends FullCanvas implements Runnable {
             this.font.drawStringCentered(graphics, this.screenWidth / 2, top, this.font.texts[48]);
             this.font.drawStringCentered(graphics, this.screenWidth / 2, top + 26, this.font.texts[17]);
             this.font.drawStringCentered(graphics, this.screenWidth / 2, top + 39 + 1, this.font.texts[6]);
-            // arrowImages[1] holds five frames side by side. Drawing it at the right edge minus
+            // bigImages[1] holds five frames side by side. Drawing it at the right edge minus
             // its full width leaves the fifth frame inside the clip.
-            graphics.setClip(this.screenWidth - 2 - this.arrowImages[1].getWidth() / 5, this.screenHeight - 2 - this.arrowHeight, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
-            graphics.drawImage(this.arrowImages[1], this.screenWidth - 2 - this.arrowImages[1].getWidth(), this.screenHeight - 2 - this.arrowHeight, Graphics.TOP | Graphics.LEFT);
-            graphics.setClip(2, this.screenHeight - 2 - this.arrowHeight, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
+            graphics.setClip(this.screenWidth - 2 - this.bigImages[1].getWidth() / 5, this.screenHeight - 2 - this.arrowHeight, this.bigImages[1].getWidth() / 5, this.arrowHeight);
+            graphics.drawImage(this.bigImages[1], this.screenWidth - 2 - this.bigImages[1].getWidth(), this.screenHeight - 2 - this.arrowHeight, Graphics.TOP | Graphics.LEFT);
+            graphics.setClip(2, this.screenHeight - 2 - this.arrowHeight, this.bigImages[1].getWidth() / 5, this.arrowHeight);
             // Shifting left by two frame widths puts the third frame under the left clip; e.g. a
             // 50-pixel strip shows its pixels 20 to 29.
-            graphics.drawImage(this.arrowImages[1], 2 - this.arrowImages[1].getWidth() * 2 / 5, this.screenHeight - 2 - this.arrowHeight, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.bigImages[1], 2 - this.bigImages[1].getWidth() * 2 / 5, this.screenHeight - 2 - this.arrowHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2320,7 +2320,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
         // The money bar is drawn last so it sits above any overlay, but it is skipped while the
         // splash, the end stats or the confirm dialog are up.
-        if(this.alert && !this.completeOpen && !this.finished && !this.failedOpen) {
+        if(this.bonusCounting && !this.completeOpen && !this.finished && !this.failedOpen) {
             this.drawMoneyBar(graphics);
         }
     }
@@ -2365,9 +2365,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // 0 to 6.
         graphics.drawImage(this.images[10], (this.screenWidth - this.images[10].getWidth()) / 2, 49 - this.chargeLevel * this.images[10].getHeight() / 7 + offset, Graphics.TOP | Graphics.LEFT);
         this.font.drawStringCentered(graphics, this.screenWidth / 2, 16, this.font.texts[53]);
-        // The versus lines appear only when this opponent's levelsPerChapter entry equals expectedLevel.
+        // The versus lines appear only when this opponent's levelsPerChapter entry equals levelInChapter.
         // The two copies move in opposite directions as animCounter changes.
-        if(BosPrefClass.levelsPerChapter[this.chapter] == this.expectedLevel) {
+        if(BosPrefClass.levelsPerChapter[this.chapter] == this.levelInChapter) {
             this.font.drawStringCentered(graphics, this.screenWidth * 6 / 7 - this.animCounter, 19 + offset + 13, "NOLAN VS " + BosPrefClass.bossNames[this.chapter]);
             this.font.drawStringCentered(graphics, this.screenWidth / 7 + this.animCounter, 27 + offset + 26 + this.images[10].getHeight() / 7, "NOLAN VS " + BosPrefClass.bossNames[this.chapter]);
         }
@@ -2443,30 +2443,30 @@ public class BosCanvas extends FullCanvas implements Runnable {
         this.font.drawStringCentered(graphics, 10 + this.images[0].getWidth() * 5 / 6 + (this.screenWidth - 20 - this.images[0].getWidth()) * 3 / 4, -2 + top + 52 + this.images[0].getHeight() / 3, BosPrefClass.packSizes[0] + "~");
         this.font.drawStringCentered(graphics, this.screenWidth / 2, top + 65 + this.images[0].getHeight() / 3, this.font.texts[51]);
         this.font.drawStringCentered(graphics, this.screenWidth / 2, top + 78 + this.images[0].getHeight() / 3 + 3, "$" + (firstCost + secondCost + grenadeCost));
-        graphics.setClip(this.screenWidth - 2 - this.arrowImages[1].getWidth() / 5 - 10, top + 91 + this.images[0].getHeight() / 3 - 1, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
-        graphics.drawImage(this.arrowImages[1], this.screenWidth - 2 - this.arrowImages[1].getWidth() - 10, top + 91 + this.images[0].getHeight() / 3 - 1, Graphics.TOP | Graphics.LEFT);
-        graphics.setClip(12, top + 91 + this.images[0].getHeight() / 3 - 1, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
-        graphics.drawImage(this.arrowImages[1], 2 - this.arrowImages[1].getWidth() * 2 / 5 + 10, top + 91 + this.images[0].getHeight() / 3 - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(this.screenWidth - 2 - this.bigImages[1].getWidth() / 5 - 10, top + 91 + this.images[0].getHeight() / 3 - 1, this.bigImages[1].getWidth() / 5, this.arrowHeight);
+        graphics.drawImage(this.bigImages[1], this.screenWidth - 2 - this.bigImages[1].getWidth() - 10, top + 91 + this.images[0].getHeight() / 3 - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(12, top + 91 + this.images[0].getHeight() / 3 - 1, this.bigImages[1].getWidth() / 5, this.arrowHeight);
+        graphics.drawImage(this.bigImages[1], 2 - this.bigImages[1].getWidth() * 2 / 5 + 10, top + 91 + this.images[0].getHeight() / 3 - 1, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawHud(Graphics graphics) {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         graphics.setColor(4747199);
-        graphics.fillRect(3 + this.arrowStepWidth, this.screenHeight - 13, this.screenWidth, 13);
+        graphics.fillRect(3 + this.softKeyWidth, this.screenHeight - 13, this.screenWidth, 13);
         graphics.setColor(16578);
-        graphics.drawLine(3 + this.arrowStepWidth, this.screenHeight - 13 - 1, this.screenWidth, this.screenHeight - 13 - 1);
+        graphics.drawLine(3 + this.softKeyWidth, this.screenHeight - 13 - 1, this.screenWidth, this.screenHeight - 13 - 1);
         graphics.setColor(4747199);
-        graphics.fillRect(2 + this.arrowStepWidth, this.screenHeight - 15, 59, 15);
+        graphics.fillRect(2 + this.softKeyWidth, this.screenHeight - 15, 59, 15);
         graphics.setColor(16578);
-        graphics.drawRect(2 + this.arrowStepWidth, this.screenHeight - 15, 58, 15);
+        graphics.drawRect(2 + this.softKeyWidth, this.screenHeight - 15, 58, 15);
         graphics.setColor(0);
-        graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 15 + 2, 55, 6);
+        graphics.fillRect(4 + this.softKeyWidth, this.screenHeight - 15 + 2, 55, 6);
         graphics.setColor(12129264);
         // Both gauges are 55 pixels wide. The top one is full at armour 12 and the lower one at
         // health 6; e.g. health 3 fills 27 pixels.
-        graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 15 + 2, 55 * this.prefs.armour / 12, 6);
+        graphics.fillRect(4 + this.softKeyWidth, this.screenHeight - 15 + 2, 55 * this.prefs.armour / 12, 6);
         graphics.setColor(0);
-        graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 6, 55, 5);
+        graphics.fillRect(4 + this.softKeyWidth, this.screenHeight - 6, 55, 5);
         if(this.prefs.health < 2) {
             graphics.setColor(16711680);
         } else if(this.prefs.health < 3) {
@@ -2476,10 +2476,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
         }
 
         if(-4 + 55 * this.prefs.health / 6 == 0) {
-            graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 6, 1, 5);
+            graphics.fillRect(4 + this.softKeyWidth, this.screenHeight - 6, 1, 5);
         }
 
-        graphics.fillRect(4 + this.arrowStepWidth, this.screenHeight - 6, 55 * this.prefs.health / 6, 5);
+        graphics.fillRect(4 + this.softKeyWidth, this.screenHeight - 6, 55 * this.prefs.health / 6, 5);
         // A red strip goes behind the counter when the selected stat has reached zero.
         if(this.prefs.weapon == this.prefs.firstWeapon) {
             if(this.prefs.firstAmmo == 0) {
@@ -2498,8 +2498,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
         graphics.setColor(0);
         // This blacks out the left arrow area so the scene does not show behind the arrow.
-        graphics.fillRect(0, this.screenHeight - 2 - this.arrowHeight, this.arrowStepWidth + 2, this.arrowHeight + 2);
-        this.font.drawStringLeft(graphics, 7 + this.arrowStepWidth + 55, this.screenHeight - 13, "$" + this.prefs.money);
+        graphics.fillRect(0, this.screenHeight - 2 - this.arrowHeight, this.softKeyWidth + 2, this.arrowHeight + 2);
+        this.font.drawStringLeft(graphics, 7 + this.softKeyWidth + 55, this.screenHeight - 13, "$" + this.prefs.money);
         // weapon is checked against firstWeapon before secondWeapon, so if both match,
         // firstAmmo is shown. Any other selection shows grenades.
         if(this.prefs.weapon == this.prefs.firstWeapon) {
@@ -2510,8 +2510,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
             this.font.drawStringLeft(graphics, this.screenWidth - this.images[0].getWidth() / 3 - 1 - ImageFont.stringWidth(" ~ " + this.prefs.grenades), this.screenHeight - 13, " ~ " + this.prefs.grenades);
         }
 
-        graphics.setClip(1, this.screenHeight - 1 - this.arrowHeight, this.arrowImages[1].getWidth() / 5, this.arrowHeight);
-        graphics.drawImage(this.arrowImages[1], 1, this.screenHeight - 1 - this.arrowHeight, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(1, this.screenHeight - 1 - this.arrowHeight, this.bigImages[1].getWidth() / 5, this.arrowHeight);
+        graphics.drawImage(this.bigImages[1], 1, this.screenHeight - 1 - this.arrowHeight, Graphics.TOP | Graphics.LEFT);
         if(this.prefs.weapon == 0) {
             // Selection 0 uses the fixed frame at column 1, row 2. Other values use the same
             // column and row mapping as the stats panel.
@@ -3169,9 +3169,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
         } else if (completeOpen) {
             if (System.currentTimeMillis() - deathTime > 2000L) {
                 if (key == -6) {
-                    // On stage 2 with levelsPerChapter[2] equal to expectedLevel, the round ends here
+                    // On stage 2 with levelsPerChapter[2] equal to levelInChapter, the round ends here
                     // and returns before advanceState and before completeOpen is cleared.
-                    if (chapter == 2 && BosPrefClass.levelsPerChapter[2] == expectedLevel) {
+                    if (chapter == 2 && BosPrefClass.levelsPerChapter[2] == levelInChapter) {
                         finishRound();
                         return;
                     }
@@ -3180,7 +3180,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     screenState = 16;
                     loadImages(0, 0);
                 } else if (key == -7 || key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
-                    if (chapter == 2 && BosPrefClass.levelsPerChapter[2] == expectedLevel) {
+                    if (chapter == 2 && BosPrefClass.levelsPerChapter[2] == levelInChapter) {
                         finishRound();
                         return;
                     }
@@ -3292,7 +3292,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 pauseOpen = true;
                 return;
             } else if (key == -7) return;
-            if (hasPenalty || dying) return;
+            if (autoScrolling || dying) return;
             if (key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
                 if (!fireBlocked) {
                     // When walkFrame reaches standFrame, the tick counter, walkFrame and direction flags
@@ -3357,7 +3357,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                             deathXs.addElement(new Integer(currentEnemy.posX + 10));
                                             deathYs.addElement(new Integer(currentEnemy.posY + topOffset + 7));
                                             deathFrames.addElement(new Integer(0));
-                                            alert = false;
+                                            bonusCounting = false;
                                         }
                                         targetEnemy.dead = true;
                                     } else {
@@ -3806,7 +3806,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         } else if (this.canAdvance) {
           ++this.prefs.segment;
           this.prefs.movingRight = false;
-          this.hasPenalty = true;
+          this.autoScrolling = true;
         } else {
           this.finish = true;
         }
@@ -4276,7 +4276,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                     deathXs.addElement(new Integer(currentEnemy.posX + 10));
                                     deathYs.addElement(new Integer(currentEnemy.posY + topOffset + 7));
                                     deathFrames.addElement(new Integer(0));
-                                    alert = false;
+                                    bonusCounting = false;
                                 }
                                 currentEnemy.hitPoints = 0;
                                 currentEnemy.dead = true;
@@ -4441,7 +4441,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                 deathXs.addElement(new Integer(targetEnemy.posX + 10));
                                 deathYs.addElement(new Integer(targetEnemy.posY + topOffset + 7));
                                 deathFrames.addElement(new Integer(0));
-                                alert = false;
+                                bonusCounting = false;
                             }
                             targetEnemy.dead = true;
                         } else {
@@ -4668,7 +4668,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                                         deathXs.addElement(new Integer(currentEnemy.posX + 10));
                                         deathYs.addElement(new Integer(currentEnemy.posY + topOffset + 7));
                                         deathFrames.addElement(new Integer(0));
-                                        alert = false;
+                                        bonusCounting = false;
                                     }
                                     currentEnemy.dead = true;
                                 } else {
@@ -4763,7 +4763,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     animCounter = 0;
                     chargeLevel = 0;
                     prefs.ambushDone = true;
-                    alert = true;
+                    bonusCounting = true;
                     hitTime = System.currentTimeMillis();
                 }
                 // Rate limit per kind; lastShotTime is reset even when the shot is spent on
@@ -5072,8 +5072,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     public final void advanceState() {
         // Progress only when replaying the furthest unlocked stage: chapter must equal savedChapter
-        // and savedLevel must equal expectedLevel.
-        if (chapter == prefs.savedChapter && prefs.savedLevel == expectedLevel) {
+        // and savedLevel must equal levelInChapter.
+        if (chapter == prefs.savedChapter && prefs.savedLevel == levelInChapter) {
             // Last level of a group moves to the next group at level 1 and saves; group 2 is the
             // final one and switches to state 19.
             if (prefs.savedLevel == BosPrefClass.levelsPerChapter[prefs.savedChapter]) {

@@ -43,7 +43,7 @@ public class LevelTest extends GameTest {
             canvas.keyPressed('6');
             waitUntil("the next segment", () -> {
                 killEnemies();
-                return canvas.completeOpen || prefs.segment > segment && !canvas.hasPenalty;
+                return canvas.completeOpen || prefs.segment > segment && !canvas.autoScrolling;
             });
             canvas.keyReleased('6');
         }
@@ -126,7 +126,7 @@ public class LevelTest extends GameTest {
         killEnemies();
         waitUntil("the segment opened", () -> canvas.canAdvance);
         canvas.keyPressed('6');
-        waitUntil("the next segment", () -> prefs.segment == 1 && !canvas.hasPenalty);
+        waitUntil("the next segment", () -> prefs.segment == 1 && !canvas.autoScrolling);
         canvas.keyReleased('6');
         // Level 3's tank stands at x 421 of lane 3; a grenade lands 154 px ahead.
         canvas.keyPressed('6');
@@ -228,7 +228,7 @@ public class LevelTest extends GameTest {
         killEnemies();
         waitUntil("the segment opened", () -> canvas.canAdvance);
         hold('6', 2500);
-        waitUntil("the next segment", () -> prefs.segment == 1 && !canvas.hasPenalty);
+        waitUntil("the next segment", () -> prefs.segment == 1 && !canvas.autoScrolling);
         canvas.keyPressed('6');
         waitUntil("the ambush", () -> canvas.ambush);
         canvas.keyReleased('6');

@@ -16,7 +16,7 @@ public class MenuTest extends GameTest {
     @Test
     public void startShowsTheLogosThenTheTitleAndTheFirstRunLanguageList() throws Exception {
         assertEquals(1, state());
-        assertNotNull(canvas.arrowImages[1]);
+        assertNotNull(canvas.bigImages[1]);
         assertNotNull(canvas.images[3]);
         assertEquals("LOADING", canvas.font.texts[65]);
         paint();
