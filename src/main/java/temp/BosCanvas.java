@@ -2708,20 +2708,20 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 g.drawImage(images[7], prefs.playerX - prefs.walkFrame / prefs.ticksPerFrame * 27, prefs.playerY - 30, 
                 				Graphics.TOP | Graphics.LEFT);
 
-                // Each elapsedTicks step moves every upper part 11 px down while the 30 px lower
+                // Crouching moves every upper part 11 px down while the 30 px lower
                 // part stays put.
-                g.setClip(prefs.playerX, prefs.playerY - 30 - 24 + 11 * prefs.elapsedTicks, 27, 24);
-                g.drawImage(images[7], prefs.playerX, prefs.playerY - 60 + 4 - 24 - 23 + 11 * prefs.elapsedTicks, 
+                g.setClip(prefs.playerX, prefs.playerY - 30 - 24 + 11 * prefs.crouched, 27, 24);
+                g.drawImage(images[7], prefs.playerX, prefs.playerY - 60 + 4 - 24 - 23 + 11 * prefs.crouched, 
                 				Graphics.TOP | Graphics.LEFT);
 
                 // weapon 1 and up picks arm frame weapon - 1, 35 px wide. Only one
                 // of firingRifle, firingShotgun, firingMachineGun or firingRocket adds its overlay, in that priority.
                 if (prefs.weapon > 0)
                 {
-                    g.setClip(prefs.playerX + extraWidth / 2 + 1, prefs.playerY - 30 - 23 + 4 + 11 * prefs.elapsedTicks,
+                    g.setClip(prefs.playerX + extraWidth / 2 + 1, prefs.playerY - 30 - 23 + 4 + 11 * prefs.crouched,
                     						35, 23);
                     g.drawImage(images[7], prefs.playerX + 1 - 35 * (prefs.weapon - 1) + extraWidth / 2, 
-                    						prefs.playerY - 60 - 23 + 11 * prefs.elapsedTicks + 4, Graphics.TOP | Graphics.LEFT);
+                    						prefs.playerY - 60 - 23 + 11 * prefs.crouched + 4, Graphics.TOP | Graphics.LEFT);
 
                     if (firingRifle)
                     {
@@ -2729,29 +2729,29 @@ public class BosCanvas extends FullCanvas implements Runnable {
                         // sheet.
                         if (rifleFrame > -1)
                         {
-                            g.setClip(prefs.playerX + 34, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 2, 17, 17);
+                            g.setClip(prefs.playerX + 34, prefs.playerY - 30 - 23 + 11 * prefs.crouched + 2, 17, 17);
                             g.drawImage(images[7], prefs.playerX + 34 - 48 - rifleFrame * 17, 
-                            		prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 4, Graphics.TOP | Graphics.LEFT);
+                            		prefs.playerY - 60 - 46 - 17 + 11 * prefs.crouched - 4, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (firingShotgun)
                     {
                         if (shotgunFrame > -1)
                         {
-                            g.setClip(prefs.playerX + 35, prefs.playerY - 30 - 23 + 2 + 11 * prefs.elapsedTicks + 4, 17, 17);
+                            g.setClip(prefs.playerX + 35, prefs.playerY - 30 - 23 + 2 + 11 * prefs.crouched + 4, 17, 17);
                             // Shotgun frames follow the rifle frames, three 17 px cells further
                             // on.
                             g.drawImage(images[7], 
-                                    prefs.playerX + 35 - 48 - (shotgunFrame + 3) * 17, prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 1, Graphics.TOP | Graphics.LEFT);
+                                    prefs.playerX + 35 - 48 - (shotgunFrame + 3) * 17, prefs.playerY - 60 - 46 - 17 + 11 * prefs.crouched - 1, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (firingMachineGun)
                     {
                         if (machineGunFrame > -1)
                         {
-                            g.setClip(prefs.playerX + 32, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 9, 17, 17);
+                            g.setClip(prefs.playerX + 32, prefs.playerY - 30 - 23 + 11 * prefs.crouched + 9, 17, 17);
                             g.drawImage(images[7], prefs.playerX + 32 - 48 - machineGunFrame * 17, 
-                            				prefs.playerY - 60 - 46 - 34 + 11 * prefs.elapsedTicks + 2, Graphics.TOP | Graphics.LEFT);
+                            				prefs.playerY - 60 - 46 - 34 + 11 * prefs.crouched + 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (firingRocket)
@@ -2795,15 +2795,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     // Stage 2 is clipped at prefs.playerX rather than 7 px to its left.
                     if (fireStage == 2)
                     {
-                        g.setClip(prefs.playerX, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.setClip(prefs.playerX, prefs.playerY - 30 - 23 + 11 * prefs.crouched, 35, 23);
                         g.drawImage(images[7], prefs.playerX + 1 - 35 * (1 + fireStage), 
-                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.crouched, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
-                        g.setClip(prefs.playerX - 7, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.setClip(prefs.playerX - 7, prefs.playerY - 30 - 23 + 11 * prefs.crouched, 35, 23);
                         g.drawImage(images[7], prefs.playerX + 1 - 35 * (1 + fireStage) - 6, 
-                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.crouched, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -2813,41 +2813,41 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 g.drawImage(images[8], prefs.playerX + (prefs.walkFrame / prefs.ticksPerFrame + 1) * 27 - flipOffset, 
                 		prefs.playerY - 30, Graphics.TOP | Graphics.LEFT);
 
-                g.setClip(prefs.playerX, prefs.playerY - 30 - 24 + 2 + 11 * prefs.elapsedTicks, 27, 24);
-                g.drawImage(images[8], -flipOffset + prefs.playerX + 27 - 1, prefs.playerY - 60 - 24 - 23 + 4 + 11 * prefs.elapsedTicks, 
+                g.setClip(prefs.playerX, prefs.playerY - 30 - 24 + 2 + 11 * prefs.crouched, 27, 24);
+                g.drawImage(images[8], -flipOffset + prefs.playerX + 27 - 1, prefs.playerY - 60 - 24 - 23 + 4 + 11 * prefs.crouched, 
                 		Graphics.TOP | Graphics.LEFT);
 
                 if (prefs.weapon > 0)
                 {
-                    g.setClip(prefs.playerX - 9 - extraWidth / 2, prefs.playerY - 30 - 23 + 4 + 11 * prefs.elapsedTicks, 35, 23);
+                    g.setClip(prefs.playerX - 9 - extraWidth / 2, prefs.playerY - 30 - 23 + 4 + 11 * prefs.crouched, 35, 23);
                     g.drawImage(images[8], -flipOffset + prefs.playerX + 35 * prefs.weapon - 9 - extraWidth / 2, 
-                    		prefs.playerY - 60 - 23 + 11 * prefs.elapsedTicks + 4, Graphics.TOP | Graphics.LEFT);
+                    		prefs.playerY - 60 - 23 + 11 * prefs.crouched + 4, Graphics.TOP | Graphics.LEFT);
 
                     if (firingRifle)
                     {
                         if (rifleFrame > -1)
                         {
-                            g.setClip(prefs.playerX - 26, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 2, 17, 17);
+                            g.setClip(prefs.playerX - 26, prefs.playerY - 30 - 23 + 11 * prefs.crouched + 2, 17, 17);
                             g.drawImage(images[8], -flipOffset - 26 + prefs.playerX + 48 + (rifleFrame + 1) * 17, 
-                            		prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 4, Graphics.TOP | Graphics.LEFT);
+                            		prefs.playerY - 60 - 46 - 17 + 11 * prefs.crouched - 4, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (firingShotgun)
                     {
                         if (shotgunFrame > -1)
                         {
-                            g.setClip(prefs.playerX - 25, prefs.playerY - 30 - 23 + 2 + 11 * prefs.elapsedTicks + 4, 17, 17);
+                            g.setClip(prefs.playerX - 25, prefs.playerY - 30 - 23 + 2 + 11 * prefs.crouched + 4, 17, 17);
                             g.drawImage(images[8], -flipOffset - 25 + prefs.playerX + 48 + (shotgunFrame + 4) * 17, 
-                            		prefs.playerY - 60 - 46 - 17 + 11 * prefs.elapsedTicks - 1, Graphics.TOP | Graphics.LEFT);
+                            		prefs.playerY - 60 - 46 - 17 + 11 * prefs.crouched - 1, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (firingMachineGun)
                     {
                         if (machineGunFrame > -1)
                         {
-                            g.setClip(prefs.playerX - 20, prefs.playerY - 30 - 23 + 11 * prefs.elapsedTicks + 9, 17, 17);
+                            g.setClip(prefs.playerX - 20, prefs.playerY - 30 - 23 + 11 * prefs.crouched + 9, 17, 17);
                             g.drawImage(images[8], -flipOffset + prefs.playerX - 20 + 48 + (machineGunFrame + 1) * 17, 
-                            		prefs.playerY - 60 - 46 - 34 + 11 * prefs.elapsedTicks + 2, Graphics.TOP | Graphics.LEFT);
+                            		prefs.playerY - 60 - 46 - 34 + 11 * prefs.crouched + 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (firingRocket)
@@ -2890,15 +2890,15 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 {
                     if (fireStage == 2)
                     {
-                        g.setClip(prefs.playerX - 10, prefs.playerY - 30 - 23 + 1 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.setClip(prefs.playerX - 10, prefs.playerY - 30 - 23 + 1 + 11 * prefs.crouched, 35, 23);
                         g.drawImage(images[8], -flipOffset + prefs.playerX + 1 + 35 * (2 + fireStage) - 12, 
-                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.crouched, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
-                        g.setClip(prefs.playerX - 2, prefs.playerY - 30 - 23 + 1 + 11 * prefs.elapsedTicks, 35, 23);
+                        g.setClip(prefs.playerX - 2, prefs.playerY - 30 - 23 + 1 + 11 * prefs.crouched, 35, 23);
                         g.drawImage(images[8], -flipOffset + prefs.playerX + 1 + 35 * (2 + fireStage) - 5, 
-                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.elapsedTicks, Graphics.TOP | Graphics.LEFT);
+                        		prefs.playerY - 30 - 72 - 4 + 11 * prefs.crouched, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -3295,10 +3295,10 @@ public class BosCanvas extends FullCanvas implements Runnable {
             if (autoScrolling || dying) return;
             if (key == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
                 if (!fireBlocked) {
-                    // When walkFrame reaches standFrame, the tick counter, walkFrame and direction flags
+                    // When walkFrame reaches standFrame, crouched, walkFrame and the direction flags
                     // are reset and the canvas is armed.
                     if (prefs.walkFrame == prefs.standFrame) {
-                        prefs.elapsedTicks = 0;
+                        prefs.crouched = 0;
                         prefs.walkFrame = 0;
                         prefs.movingRight = false;
                         prefs.movingLeft = false;
@@ -3435,7 +3435,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // Releasing fire while armed sets walkFrame to the standFrame stop marker, which updateMotion
         // resets on the next move.
         if (this.armed) {
-          this.prefs.elapsedTicks = 1;
+          this.prefs.crouched = 1;
           this.prefs.walkFrame = this.prefs.standFrame;
           this.prefs.movingRight = false;
           this.prefs.movingLeft = false;
@@ -3721,7 +3721,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         if (this.firingMachineGun) {
           this.firingMachineGun = false;
           if (this.armed) {
-            this.prefs.elapsedTicks = 1;
+            this.prefs.crouched = 1;
             this.prefs.walkFrame = this.prefs.standFrame;
             this.prefs.movingRight = false;
             this.prefs.movingLeft = false;
@@ -3772,7 +3772,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         // walkFrame equal to standFrame marks a stop, so moving again restarts the frame count.
         if (this.prefs.walkFrame == this.prefs.standFrame) {
           this.prefs.walkFrame = 0;
-          this.prefs.elapsedTicks = 0;
+          this.prefs.crouched = 0;
           this.armed = false;
         }
 
@@ -3826,7 +3826,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
       } else {
         if (this.prefs.walkFrame == this.prefs.standFrame) {
           this.prefs.walkFrame = 0;
-          this.prefs.elapsedTicks = 0;
+          this.prefs.crouched = 0;
           this.armed = false;
         }
 
@@ -3870,7 +3870,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         this.prefs.movingLeft = false;
         if (this.prefs.walkFrame == this.prefs.standFrame) {
           this.prefs.walkFrame = 0;
-          this.prefs.elapsedTicks = 0;
+          this.prefs.crouched = 0;
           this.armed = false;
         }
 
@@ -3902,7 +3902,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         this.prefs.movingLeft = false;
         if (this.prefs.walkFrame == this.prefs.standFrame) {
           this.prefs.walkFrame = 0;
-          this.prefs.elapsedTicks = 0;
+          this.prefs.crouched = 0;
           this.armed = false;
         }
 
@@ -3984,7 +3984,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         } else if (tileClasses[this.currentBlock.type - 1] == 0) {
           if (this.currentBlock.state == 0 || this.currentBlock.state == -3 || this.currentBlock.state == -5) {
             this.prefs.walkFrame = this.prefs.standFrame;
-            this.prefs.elapsedTicks = 1;
+            this.prefs.crouched = 1;
           }
         }
 
@@ -4059,7 +4059,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
         } else if (tileClasses[this.currentBlock.type - 1] == 0) {
           if (this.currentBlock.state == 0 || this.currentBlock.state == -3 || this.currentBlock.state == -5) {
             this.prefs.walkFrame = this.prefs.standFrame;
-            this.prefs.elapsedTicks = 1;
+            this.prefs.crouched = 1;
           }
         }
 
@@ -4231,7 +4231,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 // armed is cleared together with the reset, so each finished action applies the
                 // reset at most once.
                 if (armed) {
-                    prefs.elapsedTicks = 1;
+                    prefs.crouched = 1;
                     prefs.walkFrame = prefs.standFrame;
                     prefs.movingRight = false;
                     prefs.movingLeft = false;
@@ -4353,7 +4353,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                     fireStage = 0;
                     prefs.weapon = prefs.lastWeapon;
                     if (armed) {
-                        prefs.elapsedTicks = 1;
+                        prefs.crouched = 1;
                         prefs.walkFrame = prefs.standFrame;
                         prefs.movingRight = false;
                         prefs.movingLeft = false;
@@ -4372,7 +4372,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 rifleFrame = -1;
                 extraWidth = 0;
                 if (armed) {
-                    prefs.elapsedTicks = 1;
+                    prefs.crouched = 1;
                     prefs.walkFrame = prefs.standFrame;
                     prefs.movingRight = false;
                     prefs.movingLeft = false;
@@ -4388,7 +4388,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 shotgunFrame = -1;
                 extraWidth = 0;
                 if (armed) {
-                    prefs.elapsedTicks = 1;
+                    prefs.crouched = 1;
                     prefs.walkFrame = prefs.standFrame;
                     prefs.movingRight = false;
                     prefs.movingLeft = false;
@@ -4473,7 +4473,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
                 firingRocket = false;
                 rocketFrame = -1;
                 if (armed) {
-                    prefs.elapsedTicks = 1;
+                    prefs.crouched = 1;
                     prefs.walkFrame = prefs.standFrame;
                     prefs.movingRight = false;
                     prefs.movingLeft = false;
@@ -5016,8 +5016,8 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
             if (!bulletHit) {
                 // Player hit box: bullet centre within 10 of (playerWorldX+13, playerWorldY-38), and
-                // only while elapsedTicks is zero.
-                if (Math.abs(currentBullet.x + 5 - (prefs.playerWorldX + 13)) < 10 && Math.abs(currentBullet.y + 5 - (prefs.playerWorldY - 30 - 8)) < 10 && prefs.elapsedTicks == 0) {
+                // only while crouched is zero.
+                if (Math.abs(currentBullet.x + 5 - (prefs.playerWorldX + 13)) < 10 && Math.abs(currentBullet.y + 5 - (prefs.playerWorldY - 30 - 8)) < 10 && prefs.crouched == 0) {
                     bullets.removeElement(currentBullet);
                     --i;
                     if (prefs.armour == 0) {

@@ -104,7 +104,7 @@ public class BosPrefClass {
 	 * change.
 	 */
 	public int standFrame = walkFrameCount * ticksPerFrame;
-	public int elapsedTicks = 0;
+	public int crouched = 0;
 	public int scrollBackLimit;
 	public boolean weapon3Bought = false;
 	public boolean weapon4Bought = false;
@@ -367,7 +367,7 @@ public class BosPrefClass {
 		facing = 0;
 		walkFrame = 0;
 
-		elapsedTicks = 0;
+		crouched = 0;
 		BetOnSoldier.instance.MainCanvas.finished = false;
 	}
 

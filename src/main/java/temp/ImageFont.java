@@ -142,7 +142,7 @@ public class ImageFont {
         // Returns 0 for an empty string, otherwise the number of breaks plus one.
         int lineCount = 0, currentPixelWidth = 0;
         int lastSeparatorIndex = 0;
-        char separatorChar;
+        char ch;
         int pixelWidth;
 
         if (str.length() == 0) {
@@ -150,13 +150,13 @@ public class ImageFont {
         }
 
         for (int i = 0; i < str.length(); i++) {
-            separatorChar = str.charAt(i);
-            pixelWidth = charWidth(separatorChar);
-            if (separatorChar == ' ') {
+            ch = str.charAt(i);
+            pixelWidth = charWidth(ch);
+            if (ch == ' ') {
                 lastSeparatorIndex = i;
             }
             // Breaks where drawWrappedText does: once the next character would exceed maxPixelWidth.
-            if ((currentPixelWidth + pixelWidth > maxPixelWidth) || (separatorChar == breakChar)) {
+            if ((currentPixelWidth + pixelWidth > maxPixelWidth) || (ch == breakChar)) {
                 lineCount++;
                 currentPixelWidth = 0;
                 for (int j = lastSeparatorIndex + 1; j <= i; j++) {
@@ -175,7 +175,7 @@ public class ImageFont {
     public final void drawWrappedText(Graphics g, int x, int y, int maxPixelWidth, int startLine, int endLine, String str) {
 
         int currentPixelWidth, pixelWidth, yPos, currentLine, i, j;
-        char separatorChar;
+        char ch;
         int lastSeparatorIndex, lastDrawnIndex;
 
         currentPixelWidth = 0;
@@ -187,14 +187,14 @@ public class ImageFont {
         lastDrawnIndex = 0;
 
         for (i = 0; i < str.length(); i++) {
-            separatorChar = str.charAt(i);
-            pixelWidth = charWidth(separatorChar);
-            if (separatorChar == ' ') {
+            ch = str.charAt(i);
+            pixelWidth = charWidth(ch);
+            if (ch == ' ') {
                 lastSeparatorIndex = i;
             }
             // Breaks when the next character would exceed maxPixelWidth or on breakChar; the line
             // is drawn up to, but not including, the last space.
-            if ((currentPixelWidth + pixelWidth > maxPixelWidth) || (separatorChar == breakChar)) {
+            if ((currentPixelWidth + pixelWidth > maxPixelWidth) || (ch == breakChar)) {
                 // Lines are numbered from 1; only lines startLine to endLine are drawn, and yPos
                 // moves only for drawn lines, so the first drawn line sits at y.
                 if (currentLine >= startLine && currentLine <= endLine) {

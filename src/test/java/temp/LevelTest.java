@@ -112,7 +112,7 @@ public class LevelTest extends GameTest {
         prefs.playerWorldY = 19;
         prefs.playerWorldX = 345;
         hold('4', 200);
-        assertEquals(1, prefs.elapsedTicks);
+        assertEquals(1, prefs.crouched);
         assertEquals(prefs.standFrame, prefs.walkFrame);
     }
 
