@@ -2553,7 +2553,6 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public static final int[] tileSheetX = new int[] {112, 144, 118, 0, 142, 82, 135, 0, 104, 0, 73, 0, 200,
     		0, 182, 0, 164, 0, 108, 0, 164, 212, 0, 255, 0, 28, 0, 0, 182, 164, 0, 175, 0, 43, 200, 0, 53, 104, 0};
     
-    private int[] locked;
     public boolean firingRifle;
     public int deathFrame;
     public int deathStage;
@@ -4728,9 +4727,6 @@ public class BosCanvas extends FullCanvas implements Runnable {
             }
         }
     }
-    public int lineHeight;
-    public int textX;
-    public int textY;
     public static final int[] bulletSpeeds = new int[]{5, 5, 6, 5, 6};
     public static final int[] reachAbove = new int[]{2, 2, 3};
 
