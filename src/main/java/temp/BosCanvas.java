@@ -55,7 +55,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     // Image file names per group; entry 0 of group 0 is read from /images/, the others from /images/big/
     private String[][] imageNames = {
             {
-                    "240x320" + ".png", "ex.png",
+                    "240x320.png", "ex.png",
                     "kylo.png",
                     "m1.png", "m2.png", "m3.png"
             },
@@ -149,7 +149,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
     public int nextRow;
     public int rowIndex;
     public int activeRow;
-    public int column;
+    public int enemyRow;
     public int minDistance;
     public int rifleFrame;
     public int shotgunFrame;
@@ -3999,14 +3999,14 @@ public class BosCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * The same check for currentEnemy in row column, so currentEnemy must be set.
+   * The same check for currentEnemy in row enemyRow, so currentEnemy must be set.
    */
   public final boolean isBlockedAtShot() {
     this.blockDistance = 0;
 
-    for (int index = 0; index < this.prefs.tileLists[this.column].size(); ++index) {
-      this.currentBlock = (MapTile) this.prefs.tileLists[this.column].elementAt(index);
-      this.blockDistance = this.currentBlock.column * 25 + (7 - this.column - 1) * 7 - this.currentEnemy.posX;
+    for (int index = 0; index < this.prefs.tileLists[this.enemyRow].size(); ++index) {
+      this.currentBlock = (MapTile) this.prefs.tileLists[this.enemyRow].elementAt(index);
+      this.blockDistance = this.currentBlock.column * 25 + (7 - this.enemyRow - 1) * 7 - this.currentEnemy.posX;
       if (this.blockDistance < 27 && this.blockDistance > 0) {
         return true;
       }
@@ -4072,9 +4072,9 @@ public class BosCanvas extends FullCanvas implements Runnable {
   public final boolean isShotBlockedBehind() {
     this.blockDistance = 0;
 
-    for (int index = 0; index < this.prefs.tileLists[this.column].size(); ++index) {
-      this.currentBlock = (MapTile) this.prefs.tileLists[this.column].elementAt(index);
-      this.blockDistance = this.currentEnemy.posX - (this.currentBlock.column * 25 + (7 - this.column - 1) * 7);
+    for (int index = 0; index < this.prefs.tileLists[this.enemyRow].size(); ++index) {
+      this.currentBlock = (MapTile) this.prefs.tileLists[this.enemyRow].elementAt(index);
+      this.blockDistance = this.currentEnemy.posX - (this.currentBlock.column * 25 + (7 - this.enemyRow - 1) * 7);
       if (this.blockDistance < this.attackRange && this.blockDistance > 0) {
         return true;
       }
@@ -4118,20 +4118,20 @@ public class BosCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * The same check for currentEnemy, using posY, tier and column, with a 50 px backward window.
+   * The same check for currentEnemy, using posY, tier and enemyRow, with a 50 px backward window.
    */
   public final boolean canShotMoveLeft() {
-    if (this.column == 0) {
+    if (this.enemyRow == 0) {
       return false;
     } else {
       this.rowIndex = (this.currentEnemy.posY - 4 - this.currentEnemy.tier) / 15;
-      if (this.rowIndex == this.column) {
+      if (this.rowIndex == this.enemyRow) {
         return false;
       } else {
         this.blockDistance = 0;
 
-        for (int index = 0; index < this.prefs.tileLists[this.column - 1].size(); ++index) {
-          this.blockDistance = this.currentEnemy.posX - (((MapTile) this.prefs.tileLists[this.column - 1].elementAt(index)).column * 25 + (7 - this.column) * 7);
+        for (int index = 0; index < this.prefs.tileLists[this.enemyRow - 1].size(); ++index) {
+          this.blockDistance = this.currentEnemy.posX - (((MapTile) this.prefs.tileLists[this.enemyRow - 1].elementAt(index)).column * 25 + (7 - this.enemyRow) * 7);
           if (this.blockDistance > -50 && this.blockDistance < this.attackRange) {
             return true;
           }
@@ -4196,21 +4196,21 @@ public class BosCanvas extends FullCanvas implements Runnable {
 
     public int explosionStep;
 
-    // True when the current enemy is off row column and stands close to a block of the following row.
+    // True when the current enemy is off row enemyRow and stands close to a block of the following row.
     public final boolean canDropToNextRow() {
-        if (column == prefs.tileLists.length - 1) {
+        if (enemyRow == prefs.tileLists.length - 1) {
             return false;
         }
         // Rows are 15 px tall. posY 34 with tier 0 gives (34 - 4) / 15 = row 2.
         rowIndex = (currentEnemy.posY - 4 + currentEnemy.tier) / 15;
-        if (rowIndex == column) {
+        if (rowIndex == enemyRow) {
             return false;
         }
         blockDistance = 0;
-        for (int i = 0; i < prefs.tileLists[column + 1].size(); i++) {
-            // Blocks on row r sit at column * 25 + (6 - r) * 7, here with r = column + 1.
-            // Block column 3 with row column 1 gives 75 + 28 = 103.
-            blockDistance = currentEnemy.posX - (((MapTile) prefs.tileLists[column + 1].elementAt(i)).column * 25 + (7 - column - 2) * 7);
+        for (int i = 0; i < prefs.tileLists[enemyRow + 1].size(); i++) {
+            // Blocks on row r sit at column * 25 + (6 - r) * 7, here with r = enemyRow + 1.
+            // Block column 3 with enemyRow 1 gives 75 + 28 = 103.
+            blockDistance = currentEnemy.posX - (((MapTile) prefs.tileLists[enemyRow + 1].elementAt(i)).column * 25 + (7 - enemyRow - 2) * 7);
             // The enemy counts as close from 50 px left of the block up to attackRange past it.
             if (blockDistance > -50 && blockDistance < attackRange) {
                 return true;
@@ -4810,7 +4810,7 @@ public class BosCanvas extends FullCanvas implements Runnable {
             } else if (currentEnemy.hitPoints > 0 && distance < BosPrefClass.enemyRanges[currentEnemy.kind - 1] * 25) {
                 blocked = false;
                 // Set for the row checks called below; each row is 15 high, starting 4 down.
-                column = (currentEnemy.posY - 4) / 15;
+                enemyRow = (currentEnemy.posY - 4) / 15;
                 // Player is below the window, so step down by tier unless the check reports the
                 // way blocked.
                 if (prefs.playerWorldY - reachAbove[currentEnemy.kind - 1] > currentEnemy.posY) {
